@@ -1,0 +1,30 @@
+package app.bridge;
+
+import android.content.DialogInterface;
+import android.webkit.WebView;
+
+import com.dorvotra.powerapp.activity.WindowActivity;
+import com.dorvotra.powerapp.service.PowerWindow;
+
+/**
+ * Reports confirm button 2 to the page by queueing PowerWindow.cbConfirm(2) on webView through the
+ * activity.
+ */
+public class ConfirmButton2Listener implements DialogInterface.OnClickListener {
+
+    public final PowerWindow window;
+    public final WindowActivity activity;
+    public final WebView webView;
+
+    public ConfirmButton2Listener(PowerWindow pw, WindowActivity wa, WebView wv) {
+        super();
+        this.window = pw;
+        this.activity = wa;
+        this.webView = wv;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        activity.enqueueExecScriptOnView(webView, "javascript:PowerWindow.cbConfirm(2);");
+    }
+}

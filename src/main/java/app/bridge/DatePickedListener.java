@@ -1,0 +1,48 @@
+package app.bridge;
+
+import android.app.DatePickerDialog;
+import android.webkit.WebView;
+import android.widget.DatePicker;
+
+import com.dorvotra.powerapp.activity.WindowActivity;
+import com.dorvotra.powerapp.service.PowerWindow;
+
+public class DatePickedListener implements DatePickerDialog.OnDateSetListener {
+
+    public final PowerWindow window;
+    public final WindowActivity activity;
+    public final WebView webView;
+
+    public DatePickedListener(PowerWindow pw, WindowActivity wa, WebView wv) {
+        super();
+        this.window = pw;
+        this.activity = wa;
+        this.webView = wv;
+    }
+
+    @Override
+    public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
+        String dateString = "";
+        String ysd = Integer.toString(year);
+
+        // monthOfYear is zero based, hence the +1.
+        String smd = Integer.toString(monthOfYear + 1);
+        // 月份小于10则前面补0
+        if (smd.length() == 1) {
+            smd = "0" + smd;
+        }
+        dateString += ysd + "-" + smd;
+
+        String sdd = Integer.toString(dayOfMonth);
+        // 日期小于10则前面补0
+        if (sdd.length() == 1) {
+            sdd = "0" + sdd;
+        }
+        // For example, month index 0 and day 5 give "-01-05". The year is not padded, so years
+        // below 1000 come out shorter.
+        dateString += "-" + sdd;
+
+        activity.enqueueExecScriptOnView(webView,
+                "javascript:PowerWindow.cbOpenDatePicker('" + dateString + "');");
+    }
+}

@@ -1,0 +1,23 @@
+package app.bridge;
+
+import android.content.DialogInterface;
+
+import com.dorvotra.powerapp.service.PowerDownloaderMgr;
+
+public class DownloadCancelListener implements DialogInterface.OnClickListener {
+
+    public final PowerDownloaderMgr downloader;
+    public final PowerDownloaderMgr.DownloadTask download;
+
+    public DownloadCancelListener(PowerDownloaderMgr mgr, PowerDownloaderMgr.DownloadTask down) {
+        super();
+        this.downloader = mgr;
+        this.download = down;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        // Only sets the flag; DownloadProgressClient.isCancelled reads it to report cancellation.
+        download.cancelled = true;
+    }
+}

@@ -1,0 +1,27 @@
+package app.bridge;
+
+import com.dorvotra.powerapp.service.PowerDownloaderMgr;
+import com.dorvotra.powerapp.service.utils.NetClient;
+
+public class DownloadProgressClient extends NetClient.ProgressListener {
+    public final PowerDownloaderMgr.DownloadRunnable downloadRunnable;
+
+    public DownloadProgressClient(PowerDownloaderMgr.DownloadRunnable download) {
+        super();
+        this.downloadRunnable = download;
+    }
+
+    @Override
+    public void onProgress(int progress) {
+        // The progress dialog is optional; without one, progress updates are dropped.
+        if (PowerDownloaderMgr.DownloadRunnable.getTask(downloadRunnable).progressDialog != null) {
+            PowerDownloaderMgr.DownloadRunnable.getTask(downloadRunnable).progressDialog.setProgress(progress);
+        }
+    }
+
+    @Override
+    public boolean isCancelled() {
+        // Reports the cancelled flag set by DownloadCancelListener.
+        return PowerDownloaderMgr.DownloadRunnable.getTask(downloadRunnable).cancelled;
+    }
+}

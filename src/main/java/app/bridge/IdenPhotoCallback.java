@@ -1,0 +1,76 @@
+package app.bridge;
+
+import android.content.Intent;
+
+import com.dorvotra.powerapp.activity.IdenPhotoActivity;
+import com.dorvotra.powerapp.service.PowerCamera;
+
+import app.permission.callback.PermissionCallback;
+import app.permission.callback.PermissionUtils;
+import compat.annotation.nullness.NotNull;
+
+import java.io.File;
+import java.util.List;
+
+/**
+ * Opens IdenPhotoActivity with SAVEPATH, using the values passed in rather than the camera's
+ * params map.
+ */
+public class IdenPhotoCallback implements PermissionCallback {
+    public final PowerCamera camera;
+    public final String savePath;
+    public final int sid;
+    public final boolean keepOriginal;
+    public final int quality;
+    public final float scale;
+    public IdenPhotoCallback(
+            PowerCamera pc,
+            String sp,
+            int s,
+            boolean org,
+            int q,
+            float sc
+    ) {
+        super();
+        this.camera = pc;
+        this.savePath = sp;
+        this.sid = s;
+        this.keepOriginal = org;
+        this.quality = q;
+        this.scale = sc;
+    }
+
+    @Override
+    public void onGranted(List<String> permissions, boolean all) {
+        if (all) {
+            int i = savePath.indexOf(File.separator);
+            // Create every parent directory of the save path
+            while (i >= 0) {
+                // Each prefix keeps its trailing separator and is created if it is missing.
+                i++;
+                String s = savePath.substring(0, i);
+                File file = new File(s);
+                if (!file.isDirectory()) {
+                    file.mkdir();
+                }
+                i = savePath.indexOf(File.separator, i);
+            }
+
+            // Both activity lookups take sid.
+            Intent intent = new Intent(PowerCamera.getActivityFor(this.camera, this.sid), IdenPhotoActivity.class);
+            intent.putExtra("SAVEPATH", savePath);
+            // Stored for PhotoProcessRunnable, which rotates, resizes and reports the saved image.
+            PowerCamera.setCallbackId(this.camera, sid);
+            PowerCamera.setImagePath(this.camera, savePath);
+            PowerCamera.setOrgImg(this.camera, keepOriginal);
+            PowerCamera.setQuality(this.camera, quality);
+            PowerCamera.setScale(this.camera, scale);
+            PowerCamera.getActivityForId(this.camera, sid).startActivityForResult(intent, 1);
+        }
+    }
+
+    @Override
+    public void onDenied(@NotNull List<String> permissions, boolean all) {
+        PermissionUtils.handleDenied(this, permissions, all);
+    }
+}

@@ -1,0 +1,42 @@
+package app.bridge;
+
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.widget.EditText;
+
+import com.dorvotra.powerapp.activity.WindowActivity;
+import com.dorvotra.powerapp.service.PowerWidgetOne;
+
+public class JsTextWatcher implements TextWatcher {
+    public final PowerWidgetOne widget;
+    public final EditText editText;
+    public final WindowActivity activity;
+    public final String callbackName;
+
+    public JsTextWatcher(PowerWidgetOne widget, EditText editText, WindowActivity activity, String callbackName) {
+        this.widget = widget;
+        this.editText = editText;
+        this.activity = activity;
+        this.callbackName = callbackName;
+    }
+
+    @Override
+    public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+    }
+
+    @Override
+    public void onTextChanged(CharSequence s, int start, int before, int count) {
+    }
+
+    @Override
+    public void afterTextChanged(Editable s) {
+        String input = this.editText.getText().toString();
+        if (input.contains("\"") || input.contains("\\")) {
+            //escape: backslash and quote.
+            input = input.replaceAll("\\\\", "\\\\\\\\").replace("\"", "\\\"");
+        }
+
+        String cbName = this.callbackName;
+        activity.runJavascript(cbName + "(\"" + input + "\");");
+    }
+}

@@ -1,0 +1,36 @@
+package app.bridge;
+
+import android.content.Intent;
+
+import com.dravelin.ivs.easy.app.LiveDetectActivity;
+import com.dorvotra.powerapp.activity.WindowActivity;
+import com.dorvotra.powerapp.service.PowerRealName;
+import permission.PermissionCallback;
+
+import java.util.List;
+
+public class LiveDetectPermissionCallback implements PermissionCallback {
+
+    public final PowerRealName realName;
+    public final WindowActivity activity;
+
+    public LiveDetectPermissionCallback(PowerRealName realName, WindowActivity activity) {
+        this.realName = realName;
+        this.activity = activity;
+    }
+
+    @Override
+    public void onGranted(List<String> shouldRequest, boolean oneByOne) {
+        if (oneByOne) {
+            Intent intent = new Intent(activity, LiveDetectActivity.class);
+            int minStepCount = 2;
+
+            PowerRealName powerRealName = realName;
+
+            String actionList = PowerRealName.shuffleActions(powerRealName, "2345", minStepCount).append("1").toString();
+            intent.putExtra("actionList", actionList);
+
+            activity.startActivityForResult(intent, 11);
+        }
+    }
+}

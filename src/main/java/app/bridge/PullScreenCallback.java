@@ -1,0 +1,42 @@
+package app.bridge;
+
+import android.webkit.WebView;
+
+import app.download.MainApplication;
+import app.refresh.widget.base.PullRefreshView;
+import com.dorvotra.powerapp.activity.WindowActivity;
+import com.dorvotra.powerapp.service.PowerWindow;
+
+/**
+ * Tells the page at getPosition() when pull-to-refresh turns on, sending '1', or off, sending '2'.
+ */
+public class PullScreenCallback extends PageHolder {
+
+    public final PowerWindow window;
+
+    public PullScreenCallback(PowerWindow pw) {
+        super();
+        this.window = pw;
+    }
+
+    @Override
+    public void onPullScreenOn(PullRefreshView<WebView> exported) {
+        // Returns quietly if no activity is found for the position.
+        WindowActivity activity = (WindowActivity) PowerWindow.findActivity(this.window, getPosition());
+        if (activity == null)
+            return;
+        activity.enqueueExecScriptOnView(MainApplication.getInstance().getServiceManager().getWebView(getPosition()),
+                "javascript:window._PowerWindow.onPullScreen('1')");
+    }
+
+    @Override
+    public void onPullScreenOff(PullRefreshView<WebView> exported) {
+        // This looks the activity up with findActivityForId, while onPullScreenOn uses
+        // findActivity.
+        WindowActivity activity = (WindowActivity) PowerWindow.findActivityForId(this.window, getPosition());
+        if (activity == null)
+            return;
+        activity.enqueueExecScriptOnView(MainApplication.getInstance().getServiceManager().getWebView(getPosition()),
+                "javascript:window._PowerWindow.onPullScreen('2')");
+    }
+}

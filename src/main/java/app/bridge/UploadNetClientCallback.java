@@ -1,0 +1,24 @@
+package app.bridge;
+
+import com.dorvotra.powerapp.service.PowerUploaderMgr;
+import com.dorvotra.powerapp.service.utils.NetClient;
+
+public class UploadNetClientCallback extends NetClient.ProgressListener {
+    public final PowerUploaderMgr.UploadTask uploadTask;
+
+    public UploadNetClientCallback(PowerUploaderMgr.UploadTask uploadTask) {
+        this.uploadTask = uploadTask;
+    }
+
+    @Override
+    public boolean isCancelled() {
+        return PowerUploaderMgr.UploadTask.getTask(uploadTask).pending;
+    }
+
+    @Override
+    public void onProgress(int percent) {
+        if (PowerUploaderMgr.UploadTask.getTask(uploadTask).progressDialog != null) {
+            PowerUploaderMgr.UploadTask.getTask(uploadTask).progressDialog.setProgress(percent);
+        }
+    }
+}

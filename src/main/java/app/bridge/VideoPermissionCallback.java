@@ -1,0 +1,40 @@
+package app.bridge;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.dorvotra.powerapp.activity.RecordVideoActivity;
+import com.dorvotra.powerapp.service.PowerVideo;
+import permission.PermissionCallback;
+
+import java.util.List;
+
+public class VideoPermissionCallback implements PermissionCallback {
+    public final PowerVideo video;
+    public final int index;
+    public final int quality;
+    public final int timeLimit;
+
+    public VideoPermissionCallback(PowerVideo video, int index, int quality, int timeLimit) {
+        this.video = video;
+        this.index = index;
+        this.quality = quality;
+        this.timeLimit = timeLimit;
+    }
+
+    @Override
+    public void onGranted(List<String> shouldRequest, boolean oneByOne) {
+        if (oneByOne) {
+            PowerVideo.setActivityId(video, index);
+
+            Activity activity = PowerVideo.findActivity(video, index);
+            Intent intent = new Intent(activity, RecordVideoActivity.class);
+
+            intent.putExtra("quality", quality);
+            intent.putExtra("timeLimit", timeLimit);
+
+            Activity windowActivity = PowerVideo.lookupActivity(video, index);
+            windowActivity.startActivityForResult(intent, 2);
+        }
+    }
+}

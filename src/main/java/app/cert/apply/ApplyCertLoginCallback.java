@@ -1,0 +1,40 @@
+package app.cert.apply;
+
+import com.alibaba.fastjson.JSON;
+import com.byzk.cloudsignsdk.common.ResultEnum;
+import com.byzk.cloudsignsdk.vo.ResultVO;
+
+import app.cert.core.support.Logger2;
+import cloud.sign.api.callback.ResultCallback;
+import cloud.sign.api.model.response.CertInfoResponse;
+
+/**
+ * 申请证书登陆回调
+ */
+public class ApplyCertLoginCallback implements ResultCallback {
+
+    public final ApplyCertThread2 thread;
+
+    public ApplyCertLoginCallback(ApplyCertThread2 thread) {
+        this.thread = thread;
+    }
+
+    @Override
+    public void onComplete(ResultVO completeResultVO) {
+        CertInfoResponse x = JSON.parseObject(completeResultVO.getData(), CertInfoResponse.class);
+        // Only an errCode exactly equal to this string continues to onLoginResult. Any other value
+        // fails, with errCode appended to the login error code.
+        if (!x.errCode.equals("0X01000000")) {
+            Logger2.log("[ApplyCertThread2]", ResultEnum.APPLY_CERT_SERVICE_API_LOGIN_ERROR1.getMsg() + ":" + x.msg);
+            this.thread.callback.onFailure(ResultEnum.APPLY_CERT_SERVICE_API_LOGIN_ERROR1.getCode() + x.errCode);
+            return;
+        }
+        this.thread.onLoginResult(x, this.thread.callback);
+    }
+
+    @Override
+    public void onFailure(String code) {
+        // Transport failures pass the code through unchanged, with no logging.
+        this.thread.callback.onFailure(code);
+    }
+}

@@ -1,0 +1,107 @@
+package app.cert.apply;
+
+import com.byzk.cloudsignsdk.common.ResultEnum;
+
+import isc.auth.client.AuthException;
+
+import app.callback.ResultCallback;
+import app.jalnevel.service.AuthClient;
+import app.jalnevel.service.JalneVelService;
+import app.util.Logger2;
+
+/**
+ * 签名SM2线程
+ */
+public class AutographSM2Thread extends Thread {
+    /**
+     * 证件类型
+     */
+    public String certType;
+
+    /**
+     * 人员证件号
+     */
+    public String userNumber;
+
+    /**
+     * 待签名数据（多条以逗号分隔）
+     */
+    public String signData;
+
+    /**
+     * 证书Id
+     */
+    public String certKey;
+
+    /**
+     * key类型
+     */
+    public String keyType;
+
+    /**
+     * 签名的Pin码
+     */
+    public String pin;
+
+    /**
+     * 用户唯一标识
+     */
+    public String deviceId;
+
+    /**
+     * 扫码回调
+     */
+    public ResultCallback callback;
+
+    public AutographSM2Thread(String certType, String userNumber,
+                              String signData, String certKey, String keyType,
+                              String pin, String deviceId, ResultCallback callback) {
+        this.certType = certType;
+        this.userNumber = userNumber;
+        this.signData = signData;
+        this.certKey = certKey;
+        this.keyType = keyType;
+        this.pin = pin;
+        this.deviceId = deviceId;
+        this.callback = callback;
+    }
+
+    @Override
+    public void run() {
+        try {
+            // 签名
+            StringBuilder signStr = new StringBuilder();
+            // split drops trailing empty strings, so "abcd," yields one element and signData is
+            // signed whole, comma included. Empty input yields [""] and signs "" with length 0.
+            String[] result = signData.split(",");
+            if (result.length == 1) {
+                // The second argument is half the character count; for example, 64 characters give
+                // 32.
+                signStr.append(AuthClient.getInstance().signData(signData, (signData.length() / 2),
+                        "GBECSM3", 24));
+            } else {
+                // Each signature is followed by a comma, so "a,b" sends "sa,sb," with a trailing
+                // comma. A single record sends no comma.
+                for (String record : result) {
+                    signStr.append(AuthClient.getInstance().signData(record, (record.length() / 2),
+                            "GBECSM3", 24));
+                    signStr.append(",");
+                }
+            }
+            // 发起
+            new JalneVelService().sendAutograph(certType, userNumber,
+                    signStr.toString(), certKey, keyType, pin, deviceId,
+                    callback);
+        } catch (AuthException ex) {
+            // SM2签名失败
+            Logger2.log("[AutographSM2Thread]", ResultEnum.RESOLVING_SCAN_CRYPT_API_SM2_SIGN_ERROR_V1.getMsg() +
+                    ":" + ex.getMessage());
+            // The failure code is the enum code with the exception's own code appended.
+            callback.onFailure(ResultEnum.RESOLVING_SCAN_CRYPT_API_SM2_SIGN_ERROR_V1.getCode() +
+                    ex.getCode());
+        } finally {
+            // 关闭设备
+            AuthClient.getInstance().closeDevice();
+        }
+    }
+}

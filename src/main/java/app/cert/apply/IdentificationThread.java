@@ -1,0 +1,74 @@
+package app.cert.apply;
+
+import com.byzk.cloudsignsdk.common.ResultEnum;
+
+import app.jalnevel.sdk.common.Logger2;
+import app.jalnevel.service.AuthClient;
+import app.jalnevel.service.JalneVelService;
+import app.network.SdkUtils;
+import isc.auth.client.AuthException;
+import net.certsign.client.callback.ResultCallback;
+
+/**
+ *  线程 组装clientHello,发起getServerHello请求
+ *         IdentificationAuthCallback(this，downloader)：处理serverHello返回，生成clientAuth 后再次发起getServerAuth请求
+ */
+public class IdentificationThread extends Thread {
+    public String certType;
+    public String userNumber;
+    public String cryptoKey;
+    public String userPin;
+    public String loginPassword;
+    public String encryptedPin;
+    public ResultCallback resultCallback;
+
+    /**
+     *
+     * @param certType      证书类型
+     * @param userNumber    手机号码
+     * @param cryptoKey     密钥密码
+     * @param userPin       普通pin
+     * @param loginPassword 登陆密码
+     * @param encryptedPin  加密pin
+     * @param resultCallback 回调
+     */
+    public IdentificationThread(String certType, String userNumber,String cryptoKey, String userPin, String loginPassword, String encryptedPin, ResultCallback resultCallback) {
+        this.certType = certType;
+        this.userNumber = userNumber;
+        this.cryptoKey = cryptoKey;
+        this.userPin = userPin;
+        this.loginPassword = loginPassword;
+        this.encryptedPin = encryptedPin;
+        this.resultCallback = resultCallback;
+    }
+
+    @Override
+    public void run() {
+        // An AuthException from clientHello stops the flow before any request is sent.
+        try {
+            //生成clientHello
+            String clientHello = AuthClient.getInstance().clientHello();
+            // encryptedPin is overwritten below with its digest under cryptoKey.
+            // IdentificationAuthCallback later reads this same field, so getServerAuth also
+            // receives the digested value. Do not run this twice on one object, or the value would
+            // be digested twice.
+            JalneVelService jalneVelService = new JalneVelService();
+            //加密PIN
+            encryptedPin = SdkUtils.digestAndEncode(encryptedPin, cryptoKey);
+            //调用CloudSignService的 getServerHello
+            jalneVelService.getServerHello(
+                    certType,   //证书类型
+                    clientHello,//调用crypto的 clientHello
+                    userNumber, //电话号码
+                    userPin,
+                    loginPassword,//登陆密码
+                    encryptedPin,
+                    new IdentificationAuthCallback(this, jalneVelService));
+        } catch (AuthException e) {
+            Logger2.log("[IdentificationThread]", ResultEnum.RESOLVING_SCAN_CRYPT_API_CLIENT_HELLO_ERROR_V1.getMsg() + ":" + e.getMessage());
+            // The AuthException code is appended to the enum code, which keeps crypto errors
+            // distinct from server errors.
+            resultCallback.onFailure(ResultEnum.RESOLVING_SCAN_CRYPT_API_CLIENT_HELLO_ERROR_V1.getCode() + e.getCode());
+        }
+    }
+}

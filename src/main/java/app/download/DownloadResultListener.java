@@ -1,0 +1,48 @@
+package app.download;
+
+import common.annotation.NonNullArg;
+
+import com.dorvotra.powerapp.PowerDownloader;
+
+import app.permission.PermissionCallback;
+import app.permission.PermissionCallbackDefaults;
+
+import java.util.List;
+
+/**
+ * 权限申请结果处理
+ */
+public class DownloadResultListener implements PermissionCallback {
+    /**
+     * Resumes a pending PowerDownloader download once permissions are granted.
+     */
+    private final PowerDownloader downloader;
+
+    public DownloadResultListener(PowerDownloader downloader) {
+        this.downloader = downloader;
+    }
+
+
+    @Override
+    public void onGranted(List<String> list, boolean b) {
+        // Only a true b starts the download; false leaves it unstarted.
+        if (b) {
+            //权限申请成功，开始下载
+            int nId = (Integer) (PowerDownloader.getParams(downloader).get("sid"));
+            final int nOperID = (Integer) (PowerDownloader.getParams(downloader).get("operID"));
+            String sUrl = (String) (PowerDownloader.getParams(downloader).get("url"));
+            final String sSavePath = (String) (PowerDownloader.getParams(downloader).get("savePath"));
+            String sTip = (String) (PowerDownloader.getParams(downloader).get("sTip"));
+            final boolean boolShowProgress = (Boolean) (PowerDownloader.getParams(downloader).get("bShowProgress"));
+
+            PowerDownloader.startDownload(downloader, nId, nOperID, sUrl, sSavePath, sTip, boolShowProgress);
+
+
+        }
+    }
+
+    @Override
+    public void onDenied(@NonNullArg List<String> list, boolean b) {
+        PermissionCallbackDefaults.onDenied(this, list, b);
+    }
+}

@@ -1,0 +1,116 @@
+package app.jalnevel.service;
+
+import com.byzk.cloudsignsdk.common.ResultEnum;
+import com.byzk.cloudsignsdk.vo.ResultVO;
+import com.google.gson.Gson;
+
+import org.jetbrains.annotations.NotNull;
+
+import app.common.Logger2;
+import app.network.SdkUtils;
+import isc.auth.client.AuthException;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+import sdk.callback.ResultCallback;
+import sdk.model.CertRequestWrapper;
+
+// 签发证书回调接口
+public class ApplyCertRetryCallback implements Callback<Object> {
+  /**
+   * This follows the same flow as ApplyCertCallback but also keeps certAlias. Its retry goes
+   * through applyCertWithKind.
+   */
+  public final JalneVelService api;
+  public final ResultCallback listener;
+  public final String userId;
+  public final String appId;
+  public final String certNo;
+  public final String devId;
+  public final String pin;
+  public final String keyIndex;
+  public final String certAlias;
+
+  public ApplyCertRetryCallback(
+      JalneVelService api,
+      String appId,
+      String userId,
+      String certNo,
+      String pin,
+      String devId,
+      String keyIndex,
+      String certAlias,
+      ResultCallback listener) {
+    this.api = api;
+    this.appId = appId;
+    this.userId = userId;
+    this.certNo = certNo;
+    this.pin = pin;
+    this.devId = devId;
+    this.keyIndex = keyIndex;
+    this.certAlias = certAlias;
+    this.listener = listener;
+  }
+
+  @Override
+  public void onFailure(@NotNull Call<Object> call, @NotNull Throwable t) {
+    Logger2.error(
+        "[JalneVelService.applyCert2Http]",
+        ResultEnum.APPLY_CERT_NETWORK_ERROR_APPLY_CERT.getMsg() + ":" + t.getMessage());
+    listener.onFailure(ResultEnum.APPLY_CERT_NETWORK_ERROR_APPLY_CERT.getCode());
+  }
+
+  @Override
+  public void onResponse(@NotNull Call<Object> call, @NotNull Response<Object> response) {
+    if (response.isSuccessful()) {
+      Gson gson = new Gson();
+      String json = gson.toJson(response.body());
+      CertRequestWrapper wrapper = gson.fromJson(json, CertRequestWrapper.class);
+      // Data and Data.result must not be null, or this throws before any branch runs.
+      String code = wrapper.Data.result;
+      if (code.equals("20018") || code.equals("20020") || code.equals("20021")) {
+        // The pin is digested together with devId for the token request. If that succeeds,
+        // ApplyCertRetryListener sends the request again.
+        api.getToken(
+            appId, userId, certNo, SdkUtils.digestAndEncode(pin, devId), new ApplyCertRetryListener(this));
+      } else if (code.equals("0X01000000")) {
+        // The static instance is cleared, then init gets devId, keyIndex and certAlias. The pin is
+        // not passed to init here.
+        AuthClient.instance = null;
+        AuthClient authClient = AuthClient.init(devId, keyIndex, certAlias);
+        int ret = authClient.openDevice();
+        // A nonzero openDevice result is appended to the open-device error code, and nothing is
+        // written.
+        if (ret == 0) {
+          try {
+            // writeCert receives the full serialized response.
+            AuthClient.getInstance().writeCert(2, json);
+          } catch (AuthException e) {
+            Logger2.error(
+                "[JalneVelService.applyCert2Http]",
+                ResultEnum.APPLY_CERT_CRYPT_API_WRITE_CERT_ERROR.getMsg()
+                    + ":"
+                    + e.getMessage());
+            listener.onFailure(ResultEnum.APPLY_CERT_CRYPT_API_WRITE_CERT_ERROR.getCode() + e.getCode());
+            // Returning here keeps onComplete from also firing after a failed write.
+            return;
+          }
+          // Data.certInfo must not be null on this path.
+          listener.onComplete(new ResultVO("0", wrapper.Data.certInfo.cert));
+        } else {
+          listener.onFailure(ResultEnum.APPLY_CERT_CRYPT_API_OPEN_DEVICE_ERROR.getCode() + ret);
+        }
+      } else {
+        Logger2.error(
+            "[JalneVelService.applyCert2Http]",
+            ResultEnum.APPLY_CERT_SERVICE_API_APPLY_CERT_ERROR.getMsg() + ":" + wrapper.Data.msg);
+        listener.onFailure(ResultEnum.APPLY_CERT_SERVICE_API_APPLY_CERT_ERROR.getCode() + wrapper.Data.result);
+      }
+    } else {
+      Logger2.error(
+          "[JalneVelService.applyCert2Http]",
+          ResultEnum.APPLY_CERT_BAD_GATEWAY_APPLY_CERT.getMsg() + ":" + response.raw().toString());
+      listener.onFailure(ResultEnum.APPLY_CERT_BAD_GATEWAY_APPLY_CERT.getCode());
+    }
+  }
+}

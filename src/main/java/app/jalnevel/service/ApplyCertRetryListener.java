@@ -1,0 +1,34 @@
+package app.jalnevel.service;
+
+import com.byzk.cloudsignsdk.vo.ResultVO;
+
+import sdk.callback.ResultCallback;
+
+// 签发证书回调接口
+public class ApplyCertRetryListener implements ResultCallback {
+  public final ApplyCertRetryCallback owner;
+
+  public ApplyCertRetryListener(ApplyCertRetryCallback that) {
+    this.owner = that;
+  }
+
+  @Override
+  public void onComplete(ResultVO result) {
+    // This sends the request again through applyCertWithKind, which carries certAlias, using the
+    // owner's stored arguments and original listener. The token reply is ignored.
+    owner.api.applyCertWithKind(
+        owner.devId,
+        owner.appId,
+        owner.userId,
+        owner.certNo,
+        owner.keyIndex,
+        owner.pin,
+        owner.certAlias,
+        owner.listener);
+  }
+
+  @Override
+  public void onFailure(String code) {
+    owner.listener.onFailure(code);
+  }
+}

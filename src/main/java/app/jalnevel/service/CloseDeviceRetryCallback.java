@@ -1,0 +1,30 @@
+package app.jalnevel.service;
+
+import com.byzk.cloudsignsdk.vo.ResultVO;
+
+import remote.cloudsign.api.callback.ResultCallback;
+
+/**
+ * Closes the shared AuthClient device before forwarding either outcome, so it is closed on success
+ * and on failure.
+ */
+public class CloseDeviceRetryCallback implements ResultCallback {
+
+    public final ResultCallback callback;
+
+    public CloseDeviceRetryCallback(DirectoryScanner scanner, ResultCallback callback) {
+        this.callback = callback;
+    }
+
+    @Override
+    public void onComplete(ResultVO resultVO) {
+        AuthClient.getInstance().closeDevice();
+        this.callback.onComplete(resultVO);
+    }
+
+    @Override
+    public void onFailure(String msg) {
+        AuthClient.getInstance().closeDevice();
+        this.callback.onFailure(msg);
+    }
+}

@@ -1,0 +1,88 @@
+package app.jalnevel.service;
+
+import com.byzk.cloudsignsdk.common.ResultEnum;
+import com.byzk.cloudsignsdk.vo.ResultVO;
+import com.google.gson.Gson;
+
+import app.jalnevel.sdk.common.Logger2;
+import net.certsign.client.callback.ResultCallback;
+import net.certsign.client.model.response.CertCheckResponse;
+import r.F;
+
+/**
+ *  获取serverHello 网络请求回调
+ */
+public class GetServerHelloCallback implements r.d_2<CertCheckResponse> {
+
+    public final JalneVelService certService;
+    public final String certType;
+    public final String userNumber;
+    public final String userPin;
+    public final String loginPassword;
+    public final String appId;
+    public final String certSn;
+    public final ResultCallback resultCallback;
+
+    /**
+     * The keyemii argument is stored as appId and hello as certSn. ServerHelloStepCallback reads
+     * both back under those names for the retry.
+     */
+    public GetServerHelloCallback(JalneVelService jalneVelService, String certType, String userNumber, String userPin,
+                                  String loginPassword, String keyemii, String hello, ResultCallback resultCallback) {
+        this.certService = jalneVelService;
+        this.certType = certType;
+        this.userNumber = userNumber;
+        this.userPin = userPin;
+        this.loginPassword = loginPassword;
+        this.appId = keyemii;
+        this.certSn = hello;
+        this.resultCallback = resultCallback;
+    }
+
+    //网络请求失败回调
+    @Override
+    public void a(@p.e.a.d_2 r.b_2<CertCheckResponse> call, @p.e.a.d_2 Throwable t) {
+        // On a transport failure the caller gets only the fixed network-error code. The exception
+        // text is only logged.
+        Logger2.log("[JalneVelService.getServerHello]", ResultEnum.RESOLVING_SCAN_SERVER_HELLO_NETWORK_ERROR_V1.getMsg() + ":" + t.getMessage());
+        resultCallback.onFailure(ResultEnum.RESOLVING_SCAN_SERVER_HELLO_NETWORK_ERROR_V1.getCode());
+    }
+
+    //结果处理
+    @Override
+    public void a(@p.e.a.d_2 r.b_2<CertCheckResponse> call, @p.e.a.d_2 F<CertCheckResponse> response) {
+        //网络请求成功
+        if (response.isSuccessful()) {
+            //序列化
+            CertCheckResponse certCheckResponse = new Gson().fromJson(new Gson().toJson(response.body()), CertCheckResponse.class);
+            //结果
+            int code = certCheckResponse.getCode();
+            //判断token是否过期
+            if (code == 20018 || code == 20020 || code == 20021) {
+                //token过期重新获取
+                certService.getToken(certType, userNumber, userPin, loginPassword, new ServerHelloStepCallback(this));
+                // Stop here. Once a new token arrives, ServerHelloStepCallback re-issues the
+                // request and delivers the result to resultCallback.
+                return;
+            }
+
+
+            // Numeric code 0 is the only success. Data goes to the caller unchanged under the
+            // SUCCESS code.
+            if (code == 0) {
+                //业务处理成功
+                resultCallback.onComplete(new ResultVO(ResultEnum.SUCCESS.getCode(), certCheckResponse.getData()));
+            } else {
+                Logger2.log("[JalneVelService.getServerHello]", ResultEnum.RESOLVING_SCAN_SERVER_API_SERVER_HELLO_ERROR.getMsg() + ":" + certCheckResponse.getMessage());
+                // The int code is appended after the enum code as text, e.g. a code of 500 adds
+                // the suffix "500".
+                resultCallback.onFailure(ResultEnum.RESOLVING_SCAN_SERVER_API_SERVER_HELLO_ERROR.getCode() + certCheckResponse.getCode());
+            }
+        } else {
+            // When isSuccessful() is false the body is never read, so the token-expiry retry
+            // cannot start from this path.
+            Logger2.log("[JalneVelService.getServerHello]", ResultEnum.RESOLVING_SCAN_SERVER_HELLO_BAD_GATEWAY_V1.getMsg() + ":" + response.bDa().toString());
+            resultCallback.onFailure(ResultEnum.RESOLVING_SCAN_SERVER_HELLO_BAD_GATEWAY_V1.getCode());
+        }
+    }
+}

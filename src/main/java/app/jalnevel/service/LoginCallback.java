@@ -1,0 +1,76 @@
+package app.jalnevel.service;
+
+import com.alibaba.fastjson.JSON;
+import com.byzk.cloudsignsdk.common.ResultEnum;
+import com.byzk.cloudsignsdk.vo.ResultVO;
+import com.google.gson.Gson;
+
+import app.jalnevel.sdk.log.Logger2;
+import remote.cloudsign.api.bean.response.CertInfoResponse;
+import remote.cloudsign.api.callback.ResultCallback;
+import r.F;
+import r.b_2;
+import r.d_2;
+
+/**
+ * Handles the login reply. Network errors and non-success HTTP status map to fixed login failure
+ * codes. errCode 20018, 20020 or 20021 triggers getToken followed by a retry through
+ * LoginRetryCallback.
+ */
+public class LoginCallback implements d_2<CertInfoResponse> {
+
+    public final JalneVelService client;
+    public final String account;
+    public final String appId;
+    public final String secret;
+    public final String deviceCode;
+    public final String sessionToken;
+    public final ResultCallback callback;
+
+    public LoginCallback(JalneVelService client,
+                         String account,
+                         String appId,
+                         String secret,
+                         String deviceCode,
+                         String sessionToken,
+                         ResultCallback callback) {
+        this.client = client;
+        this.account = account;
+        this.appId = appId;
+        this.secret = secret;
+        this.deviceCode = deviceCode;
+        this.sessionToken = sessionToken;
+        this.callback = callback;
+    }
+
+    @Override
+    public void a(@p.e.a.d_2 b_2<CertInfoResponse> call, @p.e.a.d_2 Throwable t) {
+        Logger2.log("[JalneVelService.loginApp2Net]", ResultEnum.APPLY_CERT_NETWORK_ERROR_LOGIN.getMsg() + ":" + t.getMessage());
+        this.callback.onFailure(ResultEnum.APPLY_CERT_NETWORK_ERROR_LOGIN.getCode());
+    }
+
+    @Override
+    public void a(@p.e.a.d_2 b_2<CertInfoResponse> call, @p.e.a.d_2 F<CertInfoResponse> response) {
+        if (response.isSuccessful()) {
+            Gson gson = new Gson();
+            // The body goes through Gson to JSON and back through fastjson, which requires a
+            // non-null errCode in the parsed result.
+            CertInfoResponse result = JSON.parseObject(
+                gson.toJson(response.body()), CertInfoResponse.class);
+            // 遇到以下错误码时先获取令牌再重新登录
+            String errCode = result.errCode;
+            // Each of these codes starts a refresh, and a retry that gets one of them again
+            // refreshes again.
+            if (errCode.equals("20018") || errCode.equals("20020") || errCode.equals("20021")) {
+                this.client.getToken(this.account, this.appId, this.secret, this.deviceCode, new LoginRetryCallback(this));
+                return;
+            }
+            // Every other errCode is passed on as SUCCESS with the body's JSON, so callers must
+            // inspect errCode themselves.
+            this.callback.onComplete(new ResultVO(ResultEnum.SUCCESS.getCode(), gson.toJson(response.body())));
+        } else {
+            Logger2.log("[JalneVelService.loginApp2Net]", ResultEnum.APPLY_CERT_BAD_GATEWAY_LOGIN.getMsg() + ":" + response.bDa().toString());
+            this.callback.onFailure(ResultEnum.APPLY_CERT_BAD_GATEWAY_LOGIN.getCode());
+        }
+    }
+}

@@ -1,0 +1,34 @@
+package app.jalnevel.service;
+
+import com.byzk.cloudsignsdk.vo.ResultVO;
+
+import remote.cloudsign.api.callback.ResultCallback;
+
+/**
+ * Runs after a token refresh. On success it repeats login with the saved arguments and the
+ * original callback. A refresh failure goes straight to that callback.
+ */
+public class LoginRetryCallback implements ResultCallback {
+    public final LoginCallback owner;
+
+    public LoginRetryCallback(LoginCallback callback) {
+        this.owner = callback;
+    }
+
+    @Override
+    public void onComplete(ResultVO resultVO) {
+        // 重新登录
+        this.owner.client.login(
+            this.owner.sessionToken,
+            this.owner.account,
+            this.owner.appId,
+            this.owner.secret,
+            this.owner.deviceCode,
+            this.owner.callback);
+    }
+
+    @Override
+    public void onFailure(String msg) {
+        this.owner.callback.onFailure(msg);
+    }
+}

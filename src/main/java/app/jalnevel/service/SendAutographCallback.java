@@ -1,0 +1,111 @@
+package app.jalnevel.service;
+
+import com.byzk.cloudsignsdk.common.ResultEnum;
+import com.byzk.cloudsignsdk.vo.ResultVO;
+import com.google.gson.Gson;
+
+import org.jetbrains.annotations.NotNull;
+
+import app.common.Logger2;
+import app.network.SdkUtils;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+import sdk.callback.ResultCallback;
+import sdk.model.CertCheckResponse;
+
+// 签名回调接口
+public class SendAutographCallback implements Callback<CertCheckResponse> {
+  /**
+   * The fields keep the original request so that SignRetryCallback can send it again after a token
+   * refresh.
+   */
+  public final String certNo;
+  public final String certAlias;
+  public final String devId;
+  public final String userId;
+  public final String appId;
+  public final String pin;
+  public final String data;
+  public final ResultCallback listener;
+  public final JalneVelService api;
+
+  public SendAutographCallback(
+      JalneVelService api,
+      String appId,
+      String userId,
+      String certNo,
+      String pin,
+      String devId,
+      String data,
+      String certAlias,
+      ResultCallback listener) {
+    this.api = api;
+    this.appId = appId;
+    this.userId = userId;
+    this.certNo = certNo;
+    this.pin = pin;
+    this.devId = devId;
+    this.data = data;
+    this.certAlias = certAlias;
+    this.listener = listener;
+  }
+
+  @Override
+  public void onFailure(@NotNull Call<CertCheckResponse> call, @NotNull Throwable t) {
+    Logger2.error(
+        "[JalneVelService.sendAutograph]",
+        ResultEnum.RESOLVING_SCAN_SET_VALUE_NETWORK_ERROR_V1.getMsg() + ":" + t.getMessage());
+    listener.onFailure(ResultEnum.RESOLVING_SCAN_SET_VALUE_NETWORK_ERROR_V1.getCode());
+  }
+
+  @Override
+  public void onResponse(
+      @NotNull Call<CertCheckResponse> call, @NotNull Response<CertCheckResponse> response) {
+    if (response.isSuccessful()) {
+      Gson gson = new Gson();
+      String json = gson.toJson(response.body());
+      // The body is serialized with Gson and parsed back into a new CertCheckResponse. getCode()
+      // must not be null, or intValue() throws.
+      CertCheckResponse result = gson.fromJson(json, CertCheckResponse.class);
+      int code = result.getCode().intValue();
+      switch (code) {
+        // These three codes request a new token, with the pin digested together with devId. If
+        // that succeeds, SignRetryCallback sends the signature again.
+        case 20020:
+        case 20021:
+        case 20018:
+          api.getToken(
+              appId,
+              userId,
+              certNo,
+              SdkUtils.digestAndEncode(pin, devId),
+              new SignRetryCallback(this));
+          break;
+        case 20000:
+          // The payload is the data given at construction, not anything read from the response.
+          listener.onComplete(new ResultVO(ResultEnum.SUCCESS.getCode(), 1, data));
+          break;
+        default:
+          Logger2.error(
+              "[JalneVelService.sendAutograph]",
+              ResultEnum.RESOLVING_SCAN_SERVER_API_SEND_AUTOGRAPH_ERROR.getMsg()
+                  + ":"
+                  + result.getMessage());
+          // The server code is appended as text to the enum code, so the caller gets both in one
+          // string.
+          listener.onFailure(
+              ResultEnum.RESOLVING_SCAN_SERVER_API_SEND_AUTOGRAPH_ERROR.getCode()
+                  + result.getCode());
+          break;
+      }
+    } else {
+      Logger2.error(
+          "[JalneVelService.sendAutograph]",
+          ResultEnum.RESOLVING_SCAN_SET_VALUE_BAD_GATEWAY_V1.getMsg()
+              + ":"
+              + response.raw().toString());
+      listener.onFailure(ResultEnum.RESOLVING_SCAN_SET_VALUE_BAD_GATEWAY_V1.getCode());
+    }
+  }
+}

@@ -1,0 +1,6 @@
+package app.liveness.camera;
+
+/**
+ * Empty type with no fields or methods.
+ */
+public class ConstructorToken {}

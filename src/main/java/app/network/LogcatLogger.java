@@ -1,0 +1,15 @@
+package app.network;
+
+import android.util.Log;
+
+import okhttp3.logging.HttpLoggingInterceptor;
+
+/**
+ * LogcatLogger.java
+ */
+public final class LogcatLogger implements HttpLoggingInterceptor.Logger {
+    @Override
+    public void log(@p.e.a.d_2 String message) {
+        Log.w("----","log: " + message);
+    }
+}

@@ -1,0 +1,28 @@
+package app.sign.player;
+
+/**
+ * 工具方法
+ */
+public class ValueUtils {
+
+    public static boolean isNotEmpty(String value) {
+        // Null and zero-length both count as empty.
+        if (value != null && value.length() > 0) {
+            return true;
+        }
+        return false;
+    }
+
+    /**
+     * 是否包含
+     */
+    public static boolean contains(int[] value, int num) {
+        // Linear scan; a null array throws.
+        for (int _tmp : value) {
+            if (num == _tmp) {
+                return true;
+            }
+        }
+        return false;
+    }
+}

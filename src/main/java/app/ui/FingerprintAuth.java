@@ -1,0 +1,152 @@
+package app.ui;
+
+import android.app.KeyguardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.hardware.biometrics.BiometricPrompt;
+import android.os.Build;
+import android.os.CancellationSignal;
+
+import c.b.a.K;
+
+/**
+ * 指纹认证
+ */
+public class FingerprintAuth {
+
+    public interface ResultCallback {
+        void onResult(int i, String str);
+    }
+    private ResultCallback result;
+    private CancellationSignal cancelSignal;
+    private c.b.l.f.b.b_2 fingerprintManager;
+    /**
+     * Status values that checkFingerprintStatus produces, although that method returns the same
+     * literals rather than reading these fields.
+     */
+    private final int STATUS_HARDWARE_UNSUPPORTED = -1;
+    private final int STATUS_NO_SCREEN_LOCK = 1;
+    private final int STATUS_NO_FINGERPRINTS = 2;
+    private final int STATUS_OK = 0;
+    /**
+     * onCancel sets this to null, and the next authenticate2 creates a new one through init.
+     */
+    public  c.b.l.j.b_2 compatCancelSignal;
+
+    @K(api = 28)
+    private void showBiometricPrompt(Context paramContext) {
+        new BiometricPrompt.Builder(paramContext).setTitle("指纹验证").setDescription("描述").setNegativeButton("取消", paramContext.getMainExecutor(), new CancelOnClickListener(this)).build().authenticate(null, this.cancelSignal, paramContext.getMainExecutor(), new BiometricAuthCallback(this));
+    }
+
+    @K(api = 23)
+    private int checkFingerprintStatus(Context paramContext) {
+        if (!this.fingerprintManager.isHardwareDetected()) {
+            return -1;
+        }
+        if (!paramContext.getSystemService(KeyguardManager.class).isKeyguardSecure()) {
+            return 1;
+        }
+        if (this.fingerprintManager.hasEnrolledFingerprints()) {
+            return 0;
+        }
+        return 2;
+    }
+
+    /**
+     * Does nothing when no ResultCallback is set, so setResult must be called before
+     * authenticate2. Status 0 starts listening without reporting through the callback.
+     */
+    private void dispatchAuthentication(Context paramContext) {
+        if (this.result == null)
+            return;
+        if (Build.VERSION.SDK_INT >= 23) {
+            switch (checkFingerprintStatus(paramContext)) {
+                default:
+                    return;
+                case 2:
+                    this.result.onResult(4, "当前设备支持指纹，但是没有指纹记录，请前去设置");
+                    return;
+                case 1:
+                    this.result.onResult(2, "你的设配必须是使用了屏幕锁，屏幕锁，pin或图案锁等才能进行指纹操作");
+                    return;
+                case 0:
+                    if (Build.VERSION.SDK_INT >= 23) {
+                        startListening();
+                        return;
+                    } else if (Build.VERSION.SDK_INT >= 28) {
+                        showBiometricPrompt(paramContext);
+                        return;
+                    } else {
+                        return;
+                    }
+                case -1:
+                    break;
+            }
+            this.result.onResult(1, "设备不支持指纹");
+            return;
+        }
+        this.result.onResult(1, "设备不支持指纹");
+    }
+
+    /**
+     * Each object is created only when it is null, so repeated calls reuse the same manager and
+     * cancel signals.
+     */
+    private void init(Context paramContext) {
+        if (this.fingerprintManager == null)
+            this.fingerprintManager = c.b.l.f.b.b_2.from(paramContext);
+        if (this.compatCancelSignal == null)
+            this.compatCancelSignal = new  c.b.l.j.b_2();
+            if (this.cancelSignal == null)
+                this.cancelSignal = new CancellationSignal();
+    }
+
+    public void startListening() {
+        // Requires init to have run first, because fingerprintManager is null until then.
+        this.fingerprintManager.a(null, 0,  this.compatCancelSignal, new CompatAuthCallback(this), null);
+    }
+
+    public void openFingerprintSettings(Context paramContext) {
+        // Opens fingerprint enrollment on API 28 and above, and the general settings screen below
+        // that.
+        if (Build.VERSION.SDK_INT >= 28) {
+            Intent intent = new Intent("android.settings.FINGERPRINT_ENROLL");
+            paramContext.startActivity(intent);
+        } else {
+            Intent intent = new Intent("android.settings.SETTINGS");
+            paramContext.startActivity(intent);
+        }
+    }
+
+    /**
+     * init must run before dispatch, because the status checks use fingerprintManager.
+     */
+    public void authenticate2(Context paramContext) {
+        init(paramContext);
+        dispatchAuthentication(paramContext);
+    }
+
+    public void onCancel() {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            if (this.compatCancelSignal != null) {
+                this.compatCancelSignal.cancel();
+            }
+            this.compatCancelSignal = null;
+        } else if (Build.VERSION.SDK_INT >= 28 && this.cancelSignal != null) {
+            this.cancelSignal.cancel();
+            this.cancelSignal = null;
+        }
+    }
+
+    public void setResult(ResultCallback result) {
+        this.result = result;
+    }
+
+    public static ResultCallback getResult(FingerprintAuth auth) {
+        return auth.result;
+    }
+
+    public static c.b.l.j.b_2 getCompatCancelSignal(FingerprintAuth auth) {
+        return auth.compatCancelSignal;
+    }
+}

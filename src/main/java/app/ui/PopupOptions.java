@@ -1,0 +1,8 @@
+package app.ui;
+
+/**
+ * Empty options type accepted by one PopupDialog constructor.
+ */
+public class PopupOptions {
+
+}

@@ -1,0 +1,41 @@
+package app.ui.handlers;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Matrix;
+import android.hardware.Camera;
+import android.view.View;
+
+import app.ui.Logger2;
+
+import com.dorvotra.powerapp.activity.IdenPhotoActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+public class PhotoSaveCallback implements Camera.PictureCallback {
+    public final IdenPhotoActivity activity;
+    public PhotoSaveCallback(IdenPhotoActivity activity) { this.activity = activity; }
+    @Override public void onPictureTaken(byte[] data, Camera camera) {
+        try {
+            Bitmap b = BitmapFactory.decodeByteArray(data, 0, data.length);
+            Matrix matrix = new Matrix();
+            matrix.postRotate((float)(IdenPhotoActivity.getCameraId(activity) == 0 ? 90 : 270));
+            Bitmap newBitmap = Bitmap.createBitmap(b, 0, 0, b.getWidth(), b.getHeight(), matrix, true);
+            b.recycle();
+            File savePhoto = new File(IdenPhotoActivity.getSavePath(activity));
+            FileOutputStream fos = new FileOutputStream(savePhoto);
+            newBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+            fos.flush();
+            fos.close();
+            Bitmap takePhoto = BitmapFactory.decodeFile(IdenPhotoActivity.getSavePath(activity));
+            IdenPhotoActivity.getShowPhotoView(activity).setImageBitmap(takePhoto);
+            IdenPhotoActivity.getShowPhotoView(activity).setVisibility(View.VISIBLE);
+            IdenPhotoActivity.getStartButton(activity).setVisibility(View.INVISIBLE);
+            IdenPhotoActivity.getUsePhotoButton(activity).setVisibility(View.VISIBLE);
+            IdenPhotoActivity.getReTryButton(activity).setVisibility(View.VISIBLE);
+        } catch (Exception e) {
+            Logger2.logException(e);
+        }
+    }
+}

@@ -1,0 +1,817 @@
+package app.vpn.auth2;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.ConditionVariable;
+import android.os.Handler;
+import android.os.Message;
+
+import app.vpn.sdk.core.auth.HardIdAuthentication;
+import app.config2.RemoteConfig;
+import app.config2.ResourceConfig;
+import app.config2.SettingsStore;
+import portal.api.PortalApi;
+import app.vpn.protocol.TimeQuery;
+import vpn.log.FileLogger;
+import com.sangfor.ssl.l3vpn.service.SvpnServiceManager;
+import com.sangfor.ssl.service.auth.Authentication;
+import com.sangfor.ssl.service.utils.network.HttpConnect;
+
+/**
+ * Singleton that runs login, logout and cancel tasks and reports to the attached UI handler. All
+ * UI messages are dropped while no handler is attached.
+ */
+public class AuthManager
+{
+  public static final int MODE_ALT = 1;
+  public static final int MODE_DEFAULT = 0;
+  public static final String TAG = "f";
+  public static AuthManager instance;
+  public static final String LOGOUT_URL = "/por/logout.csp?rnd=0.123456";
+  public Authentication authentication;
+  public Activity mActivity = null;
+  public AsyncTask<Bundle, Void, Authentication> authTask = null;
+  public final int retryLimit = 3;
+  public ConditionVariable lock = null;
+  public TimeQuery timeQuery = null;
+  public Handler timeQueryHandler = new AuthHandler(this);
+  public Handler uiHandler = null;
+  public boolean loggedIn = false;
+  public boolean logoutPending = false;
+  /**
+   * The value -1 means no earlier auth step is recorded. While it holds, startAuthByType ignores
+   * types 0 and 1.
+   */
+  public int lastAuthType = -1;
+  
+  public AuthManager()
+  {
+    // The lock starts open so the first auth or cancel task can proceed. Each task waits for it,
+    // closes it while working and reopens it when done.
+    this.lock = new ConditionVariable(true);
+    this.lastAuthType = -1;
+  }
+  
+  private void handleAuthFailure(String paramString, boolean paramBoolean)
+  {
+    // On a first login the message is stored and state -1 is posted. During a relogin the message
+    // is not stored, and status 1 with detail 0 is posted instead.
+    if (!paramBoolean)
+    {
+      VpnManager.getInstance().setLastError(paramString);
+      sendState(-1, -1);
+      return;
+    }
+    postStatus(1, 0);
+  }
+  
+  private void handleAuthStep(int paramInt, boolean paramBoolean)
+  {
+    // Step 17 means the login finished, and configuration must load before any state is posted. On
+    // a first login a load failure shows an error. On a relogin it logs out with mode 1.
+    if (paramInt == 17) {
+      if (!paramBoolean)
+      {
+        if (!loadConfig())
+        {
+          showError("Down load config failed.");
+          return;
+        }
+      }
+      else
+      {
+        if (!loadConfig())
+        {
+          logoutService(1);
+          return;
+        }
+        // The TWFID and the time-query logout flag are refreshed only on a relogin.
+        switchTwfid();
+        startTimeQuery();
+      }
+    }
+    // Outside a relogin, loggedIn stays false and the UI gets state 2 with the step number, 17
+    // included.
+    if (!paramBoolean)
+    {
+      this.loggedIn = false;
+      sendState(2, paramInt);
+      return;
+    }
+    this.loggedIn = true;
+    // The L3 VPN is started only on API 14 and above. Status 1 with -1 is posted on every
+    // successful relogin.
+    if (Build.VERSION.SDK_INT >= 14)
+    {
+      SvpnServiceManager localSvpnServiceManager = SvpnServiceManager.getInstance();
+      if (localSvpnServiceManager.xV()) {
+        localSvpnServiceManager.pc(this.mActivity.getApplicationContext());
+      }
+      L3vpnManager.getInstance().startL3vpn();
+    }
+    postStatus(1, -1);
+  }
+  
+  /**
+   * Type 2 always proceeds, and type 3 does nothing. Type 4 starts hard-ID auth as a first
+   * attempt. Unknown types only report an error.
+   */
+  private void startAuthByType(int paramInt)
+  {
+    switch (paramInt)
+    {
+    case 0: 
+      if (this.lastAuthType != -1) {
+        handleAuthStep(0, false);
+      }
+      return;
+    case 1: 
+      if (this.lastAuthType != -1) {
+        handleAuthStep(1, false);
+      }
+      return;
+    case 2: 
+      handleAuthStep(2, false);
+      return;
+    case 3: 
+      return;
+    case 4: 
+      startHardIdAuth(false);
+      return;
+    default: 
+      showError("No support auth type. type: " + paramInt);
+    }
+  }
+  
+  /**
+   * With logoutPending set, a successful cancel posts the relogin state. retryPreAuth runs the
+   * same task without setting it.
+   */
+  public void startCancelTask()
+  {
+    this.logoutPending = true;
+    new CancelTask().execute(new Void[0]);
+  }
+  
+  /**
+   * Only auth type 4 is retried, as hard-ID auth with the retry flag. False tells the caller to
+   * report the failure.
+   */
+  private boolean handleHardIdAuth(Authentication paramAuthentication)
+  {
+    if (4 == paramAuthentication.getAuthType())
+    {
+      startHardIdAuth(true);
+      return true;
+    }
+    return false;
+  }
+  
+  private void postHardId(byte[] paramArrayOfByte)
+  {
+    if (this.uiHandler == null) {
+      return;
+    }
+    Message localMessage = Message.obtain();
+    localMessage.what = 3;
+    localMessage.obj = paramArrayOfByte;
+    this.uiHandler.sendMessage(localMessage);
+  }
+  
+  private void postLogoutMessage()
+  {
+    sendState(3, 17);
+  }
+  
+  private void postReloginMessage()
+  {
+    sendState(4, 17);
+  }
+  
+  private void postStatus(int paramInt1, int paramInt2)
+  {
+    if (this.uiHandler == null) {
+      return;
+    }
+    Message localMessage = Message.obtain();
+    localMessage.what = 4;
+    localMessage.arg1 = paramInt1;
+    localMessage.arg2 = paramInt2;
+    this.uiHandler.sendMessage(localMessage);
+  }
+  
+  /**
+   * Hard-ID results in stage 1 skip the generic codes. Otherwise -1 is a network error, 0 a
+   * failure, 1 success leading to step 17, and 2 a further step.
+   */
+  private void processAuthResult(Authentication paramAuthentication, boolean paramBoolean)
+  {
+    if (paramAuthentication.getAuthType() == 4)
+    {
+      HardIdAuthentication localHardIdAuthentication = (HardIdAuthentication)paramAuthentication;
+      if (localHardIdAuthentication.getStage() == 1)
+      {
+        processHardIdResult(localHardIdAuthentication);
+        return;
+      }
+    }
+    switch (paramAuthentication.getResult())
+    {
+    case -1: 
+      showError("Auth getResult Network error (timeout). authType: " + paramAuthentication.getAuthType());
+      return;
+    case 0: 
+      if (!handleHardIdAuth(paramAuthentication)) {
+        handleAuthFailure("Auth getResult failed. authType: " + paramAuthentication.getAuthType() + " msg: " + paramAuthentication.getMessage(), paramBoolean);
+      }
+      return;
+    case 1: 
+      handleAuthStep(17, paramBoolean);
+      return;
+    case 2: 
+      // The type is recorded first so that startAuthByType then accepts types 0 and 1.
+      this.lastAuthType = paramAuthentication.getAuthType();
+      paramAuthentication.BV();
+      startAuthByType(paramAuthentication.BV());
+      return;
+    default: 
+      VpnManager.getInstance().setLastError("have no result." + paramAuthentication.getResult());
+      // An unknown code starts a cancel task. That also sets logoutPending, so a successful cancel
+      // asks the UI to log in again.
+      startCancelTask();
+    }
+  }
+  
+  private void reportRegetFailed()
+  {
+    VpnManager.getInstance().setLastError("Reget Sms Code failed.");
+    sendState(-1, 3);
+  }
+  
+  /**
+   * State messages use what 1, with the state in arg1 and its detail in arg2. Status messages use
+   * what 4, and hard-ID bytes use what 3.
+   */
+  private void sendState(int paramInt1, int paramInt2)
+  {
+    if (this.uiHandler == null) {
+      return;
+    }
+    Message localMessage = Message.obtain();
+    localMessage.what = 1;
+    localMessage.arg1 = paramInt1;
+    localMessage.arg2 = paramInt2;
+    this.uiHandler.sendMessage(localMessage);
+  }
+  
+  /**
+   * Stores the message as the last error and posts state -1 with detail -1.
+   */
+  private void showError(String paramString)
+  {
+    VpnManager.getInstance().setLastError(paramString);
+    sendState(-1, -1);
+  }
+  
+  /**
+   * These static accessors let the task and handler classes reach private members.
+   */
+  public static void setAuthentication(AuthManager paramAuthManager, Authentication paramAuthentication)
+  {
+    paramAuthManager.authentication = paramAuthentication;
+  }
+
+  public static void onRegetSmsFailed(AuthManager paramAuthManager)
+  {
+    paramAuthManager.reportRegetFailed();
+  }
+
+  public static Activity getActivity(AuthManager paramAuthManager)
+  {
+    return paramAuthManager.mActivity;
+  }
+
+  public static void performLogout(AuthManager paramAuthManager)
+  {
+    paramAuthManager.doLogout();
+  }
+
+  public static String getTag()
+  {
+    return TAG;
+  }
+
+  public static void triggerLogout(AuthManager paramAuthManager)
+  {
+    paramAuthManager.postLogoutMessage();
+  }
+
+  public static Handler getUiHandler(AuthManager paramAuthManager)
+  {
+    return paramAuthManager.uiHandler;
+  }
+
+  public static ConditionVariable getLock(AuthManager paramAuthManager)
+  {
+    return paramAuthManager.lock;
+  }
+
+  public static void quit()
+  {
+    instance = null;
+  }
+  
+  /**
+   * Marks the TWFID as logged out and turns off the enabled flags of the three config stores.
+   */
+  private void doLogout()
+  {
+    FileLogger.touch();
+    if (1 >= FileLogger.logLevel) {
+      FileLogger.debug(TAG, "call logout method.");
+    }
+    SettingsStore.getInstance().setSetting("twfid.logout", true);
+    RemoteConfig.enabled = false;
+    ResourceConfig.enabled = false;
+    SettingsStore.enabled = false;
+  }
+
+  /**
+   * Each call replaces authTask. An earlier task is not cancelled here, and the new one waits on
+   * the lock until that task finishes.
+   */
+  private void runAuth(Authentication paramAuthentication, Bundle paramBundle)
+  {
+    this.authTask = new AuthTask(paramAuthentication);
+    this.authTask.execute(new Bundle[] { paramBundle });
+  }
+
+  public static void handleAuthResult(AuthManager paramAuthManager, Authentication paramAuthentication, boolean paramBoolean)
+  {
+    paramAuthManager.processAuthResult(paramAuthentication, paramBoolean);
+  }
+
+  public static void processAuthStep(AuthManager paramAuthManager, int paramInt, boolean paramBoolean)
+  {
+    paramAuthManager.handleAuthStep(paramInt, paramBoolean);
+  }
+  
+  /**
+   * After quit() the next call builds a fresh instance, with the lock open and lastAuthType at -1.
+   */
+  public static synchronized AuthManager getInstance()
+  {
+    if (instance == null) {
+      instance = new AuthManager();
+    }
+    return instance;
+  }
+
+  public static Authentication getAuthentication(AuthManager paramAuthManager)
+  {
+    return paramAuthManager.authentication;
+  }
+
+  public static void setLogoutPending(AuthManager paramAuthManager, boolean paramBoolean)
+  {
+    paramAuthManager.logoutPending = paramBoolean;
+  }
+
+  public static boolean isLogoutPending(AuthManager paramAuthManager)
+  {
+    return paramAuthManager.logoutPending;
+  }
+
+  public static void setLastAuthType(AuthManager paramAuthManager, int paramInt)
+  {
+    paramAuthManager.lastAuthType = paramInt;
+  }
+
+  public static void triggerRelogin(AuthManager paramAuthManager)
+  {
+    paramAuthManager.postReloginMessage();
+  }
+
+  public static void postHardIdBytes(AuthManager paramAuthManager, byte[] paramArrayOfByte)
+  {
+    paramAuthManager.postHardId(paramArrayOfByte);
+  }
+
+  public static void postState(AuthManager paramAuthManager, int paramInt1, int paramInt2)
+  {
+    paramAuthManager.sendState(paramInt1, paramInt2);
+  }
+
+  public static void reportError(AuthManager paramAuthManager, String paramString)
+  {
+    paramAuthManager.showError(paramString);
+  }
+  
+  /**
+   * In retry mode only status 9 goes on, and statuses -1 to 8 cancel. On a first attempt, 9 and 0
+   * to 3 go on, while -1, 4 and 5 cancel. Other statuses are only logged, and nothing is posted.
+   */
+  private void processHardIdResult(HardIdAuthentication paramHardIdAuthentication)
+  {
+    FileLogger.info(TAG, "Collect Hard ID.");
+    int i;
+    if (paramHardIdAuthentication.isRetry())
+    {
+      i = paramHardIdAuthentication.getResult();
+      switch (i)
+      {
+      case -1: 
+      case 0: 
+      case 1: 
+      case 2: 
+      case 3: 
+      case 4: 
+      case 5: 
+      case 6: 
+      case 7: 
+      case 8: 
+        showError("processHardIdCollectResult cancel. status:" + i);
+        return;
+      case 9: 
+        handleAuthStep(17, false);
+        return;
+      default: 
+        FileLogger.warn(TAG, "processHardIdCollectResult unknown status.");
+        return;
+      }
+    }
+    i = paramHardIdAuthentication.getResult();
+    if (i != 9) {
+      switch (i)
+      {
+      case -1: 
+      case 4: 
+      case 5: 
+        showError("processHardIdCollectResult cancel. status:" + i);
+        return;
+      case 0: 
+      case 1: 
+      case 2: 
+      case 3: 
+        break;
+      default: 
+        FileLogger.warn(TAG, "processHardIdCollectResult unknown status.");
+        return;
+      }
+    }
+    // Hard-ID results always continue as a first login, never a relogin.
+    handleAuthStep(17, false);
+  }
+
+  /**
+   * The handler receives every state message. logoutService uses mActivity without a null check,
+   * so attach must come first.
+   */
+  public void attach(Activity paramActivity, Handler paramHandler)
+  {
+    this.mActivity = paramActivity;
+    this.uiHandler = paramHandler;
+  }
+
+  public void bindTimeQuery()
+  {
+    FileLogger.touch();
+    if (1 >= FileLogger.logLevel) {
+      FileLogger.debug(TAG, "bindTimeQueryService.");
+    }
+    this.timeQuery = TimeQuery.getInstance();
+    this.timeQuery.start(this.timeQueryHandler);
+  }
+
+  public boolean isLoggedIn()
+  {
+    return this.loggedIn;
+  }
+
+  public void loginWithCert(String paramString1, String paramString2)
+  {
+    Bundle localBundle = new Bundle();
+    localBundle.putString("fileName", paramString1);
+    localBundle.putString("certPasswd", paramString2);
+    Authentication localAuthentication = Authentication.create(0);
+    runAuth(localAuthentication, localBundle);
+  }
+
+  public void loginWithChallenge(String paramString)
+  {
+    Bundle localBundle = new Bundle();
+    localBundle.putString("challenge", paramString);
+    Authentication localAuthentication = Authentication.create(6);
+    runAuth(localAuthentication, localBundle);
+  }
+
+  public void loginWithPassword(String paramString1, String paramString2, String paramString3)
+  {
+    Bundle localBundle = new Bundle();
+    localBundle.putString("userName", paramString1);
+    localBundle.putString("password", paramString2);
+    localBundle.putString("graphicChecksum", paramString3);
+    Authentication localAuthentication = Authentication.create(1);
+    runAuth(localAuthentication, localBundle);
+  }
+
+  /**
+   * The empty check runs first to give its own message. Only six ASCII digits pass: "123456" is
+   * accepted, while "12345" and "12a456" are rejected.
+   */
+  public void loginWithSms(String paramString)
+  {
+    if (paramString.length() == 0)
+    {
+      showError("SmsCode is empty.");
+      return;
+    }
+    if (!paramString.matches("\\d{6}"))
+    {
+      showError("SmsCode is invalid.");
+      return;
+    }
+    Bundle localBundle = new Bundle();
+    localBundle.putString("smsCode", paramString);
+    Authentication localAuthentication = Authentication.create(2);
+    runAuth(localAuthentication, localBundle);
+  }
+
+  public void loginWithToken(String paramString)
+  {
+    Bundle localBundle = new Bundle();
+    localBundle.putString("token", paramString);
+    Authentication localAuthentication = Authentication.create(7);
+    runAuth(localAuthentication, localBundle);
+  }
+  
+  /**
+   * The time-query service is stopped before the logout task starts. The unbind goes through
+   * getInstance(), which is a new object if quit() ran.
+   */
+  public void logoutService(int paramInt)
+  {
+    FileLogger.touch();
+    if (1 >= FileLogger.logLevel) {
+      FileLogger.debug(TAG, "svpn logout, isActive " + paramInt);
+    }
+    Intent localIntent = new Intent("com.sangfor.ssl.service.timeqry.TimeQryService");
+    this.mActivity.getApplicationContext().stopService(localIntent);
+    new LogoutTask(this, paramInt).execute(new Void[0]);
+    getInstance().unBindTimeQueryService();
+  }
+
+  /**
+   * Status 0 is posted before the task starts. The "relogin" flag sends the result through the
+   * relogin branches.
+   */
+  public void reloginWithPassword(String paramString1, String paramString2, String paramString3)
+  {
+    postStatus(0, -1);
+    Bundle localBundle = new Bundle();
+    localBundle.putString("userName", paramString1);
+    localBundle.putString("password", paramString2);
+    localBundle.putString("graphicChecksum", paramString3);
+    localBundle.putBoolean("relogin", true);
+    Authentication localAuthentication = Authentication.create(1);
+    runAuth(localAuthentication, localBundle);
+  }
+
+  public void resetSessionFlags()
+  {
+    RemoteConfig.reset();
+    SettingsStore.reset();
+    ResourceConfig.reset();
+    RemoteConfig.enabled = true;
+    SettingsStore.enabled = true;
+    RemoteConfig.enabled = true;
+  }
+
+  /**
+   * Runs the cancel task without setting logoutPending, so a success posts no relogin state.
+   */
+  public void retryPreAuth()
+  {
+    FileLogger.debug(TAG, "Pre-authentication result missing, requesting for a new one.");
+    new CancelTask().execute(new Void[0]);
+  }
+
+  /**
+   * Collection runs on a new thread, and its bytes come back as what 3. The return value is always
+   * 1.
+   */
+  public int runHardIdCollect()
+  {
+    new Thread(new HardIdTask(this)).start();
+    return 1;
+  }
+
+  /**
+   * True comes from a failed type 4 result and false from startAuthByType.
+   */
+  public void startHardIdAuth(boolean paramBoolean)
+  {
+    runAuth(new HardIdAuthentication(this.mActivity, paramBoolean), new Bundle());
+  }
+
+  public void startPreAuth()
+  {
+    new PreAuthTask(this).execute(new Void[0]);
+  }
+  
+  public void startTimeQuery()
+  {
+    this.timeQuery = TimeQuery.getInstance();
+    this.timeQuery.resetLogoutFlag();
+  }
+
+  /**
+   * Returns true even when no TWFID was read.
+   */
+  public boolean switchTwfid()
+  {
+    SettingsStore localSettingsStore = SettingsStore.getInstance();
+    String str1 = (String)localSettingsStore.getGlobal("global_host");
+    localSettingsStore.setSetting("twfid.realLine", str1);
+    String str2 = new HttpConnect().ac(str1, "TWFID");
+    localSettingsStore.setSetting("twfid.twfid", str2);
+    // the session id itself is not written to the log
+    FileLogger.error(TAG, "switch twfid is " + (str2 == null ? "null" : "[hidden]"));
+    return true;
+  }
+  
+  public void unBindTimeQueryService()
+  {
+    FileLogger.touch();
+    if (1 >= FileLogger.logLevel) {
+      FileLogger.debug(TAG, "unBindTimeQueryService.");
+    }
+    TimeQuery localTimeQuery = this.timeQuery;
+    if (localTimeQuery != null) {
+      localTimeQuery.stop();
+    }
+  }
+  
+  /**
+   * The resource list is parsed only after the remote config parses, and true means both
+   * succeeded. The TWFID settings are rewritten either way.
+   */
+  public boolean loadConfig()
+  {
+    Object localConf = PortalApi.getInstance().getConf();
+    boolean bool1 = false;
+    boolean bool2;
+    if (localConf != null) {
+      bool2 = RemoteConfig.getInstance().parse(3, (String)localConf);
+    } else {
+      bool2 = false;
+    }
+    if (bool2)
+    {
+      Object localRecordList = PortalApi.getInstance().getRecordList();
+      if (localRecordList != null) {
+        bool1 = ResourceConfig.getInstance().parse((String)localRecordList);
+      }
+    }
+    else
+    {
+      FileLogger.warn(TAG, "Down load conf.csp fail.");
+      bool1 = bool2;
+    }
+    SettingsStore localSettingsStore = SettingsStore.getInstance();
+    String str = (String)localSettingsStore.getGlobal("global_host");
+    localSettingsStore.setSetting("twfid.realLine", str);
+    localSettingsStore.setSetting("twfid.twfid", new HttpConnect().ac(str, "TWFID"));
+    return bool1;
+  }
+  
+  /**
+   * Installs a type -1 authentication, cancels it and returns the bundle from FV(). A null bundle
+   * counts as a pre-auth error.
+   */
+  private class CancelTask
+    extends AsyncTask<Void, Void, Bundle>
+  {
+    public CancelTask() {}
+    
+    @Override
+    public Bundle doInBackground(Void... paramVarArgs)
+    {
+      FileLogger.info(AuthManager.getTag(), "Cancel/Logout task executed.");
+      AuthManager.getLock(AuthManager.this).block();
+      AuthManager.getLock(AuthManager.this).close();
+      FileLogger.info(AuthManager.getTag(), "Cancel/Logout task started.");
+      AuthManager.setAuthentication(AuthManager.this, Authentication.create(-1));
+      AuthManager.getAuthentication(AuthManager.this).cancel();
+      Bundle localBundle = AuthManager.getAuthentication(AuthManager.this).FV();
+      FileLogger.info(AuthManager.getTag(), "Cancel/Logout done.");
+      AuthManager.setAuthentication(AuthManager.this, null);
+      AuthManager.getLock(AuthManager.this).open();
+      return localBundle;
+    }
+    
+    @Override
+    public void onPostExecute(Bundle paramBundle)
+    {
+      if (paramBundle == null)
+      {
+        AuthManager.reportError(AuthManager.this, "preAuth error.");
+        AuthManager.setLogoutPending(AuthManager.this, false);
+        return;
+      }
+      FileLogger.debug(AuthManager.getTag(), "Cancel/Logout task succeed.");
+      // The relogin state is posted only when startCancelTask asked for it. The flag is cleared in
+      // every case.
+      if (AuthManager.isLogoutPending(AuthManager.this)) {
+        AuthManager.triggerRelogin(AuthManager.this);
+      }
+      AuthManager.setLogoutPending(AuthManager.this, false);
+    }
+    
+    @Override
+    public void onPreExecute()
+    {
+      // Clearing the type makes startAuthByType skip types 0 and 1 until a new step is recorded.
+      AuthManager.setLastAuthType(AuthManager.this, -1);
+    }
+  }
+  
+  /**
+   * Runs one authentication on a worker thread while holding the lock. The authentication is
+   * visible through the manager for the duration.
+   */
+  class AuthTask
+    extends AsyncTask<Bundle, Void, Authentication>
+  {
+    public boolean relogin = false;
+    public Authentication authentication;
+    
+    public AuthTask(Authentication paramAuthentication)
+    {
+      this.authentication = paramAuthentication;
+    }
+    
+    public static Authentication getAuthentication(AuthTask paramAuthTask)
+    {
+      return paramAuthTask.authentication;
+    }
+    
+    @Override
+    public void onCancelled()
+    {
+      AuthManager.this.startCancelTask();
+    }
+    
+    @Override
+    public Authentication doInBackground(Bundle... paramVarArgs)
+    {
+      FileLogger.info(AuthManager.getTag(), "Authentication task executed.");
+      AuthManager.getLock(AuthManager.this).block();
+      AuthManager.getLock(AuthManager.this).close();
+      FileLogger.debug(AuthManager.getTag(), String.format("Authentication task started. (type: %d)", Integer.valueOf(this.authentication.getAuthType())));
+      AuthManager.setAuthentication(AuthManager.this, this.authentication);
+      // getBoolean gives false for a missing key, so only reloginWithPassword sets relogin.
+      this.relogin = paramVarArgs[0].getBoolean("relogin");
+      Thread localThread = new AuthRunThread(this, paramVarArgs);
+      localThread.start();
+      // poll the worker so a cancel request is noticed while it runs
+      while (localThread.isAlive() && !isCancelled())
+      {
+        try
+        {
+          // A cancel is seen within about 50 ms. Interrupts are ignored and the loop keeps going.
+          localThread.join(50L);
+        }
+        catch (InterruptedException localInterruptedException) {}
+      }
+      Authentication localAuthentication;
+      // A cancelled task returns null. The result is still cleared and the lock reopened on both
+      // paths.
+      if (isCancelled())
+      {
+        FileLogger.info(AuthManager.getTag(), "Authentication cancelled.");
+        localAuthentication = null;
+      }
+      else
+      {
+        FileLogger.info(AuthManager.getTag(), "Authentication done.");
+        localAuthentication = this.authentication;
+      }
+      AuthManager.setAuthentication(AuthManager.this, null);
+      AuthManager.getLock(AuthManager.this).open();
+      return localAuthentication;
+    }
+    
+    @Override
+    public void onPostExecute(Authentication paramAuthentication)
+    {
+      AuthManager.handleAuthResult(AuthManager.this, paramAuthentication, this.relogin);
+    }
+    
+    @Override
+    public void onPreExecute() {}
+  }
+}

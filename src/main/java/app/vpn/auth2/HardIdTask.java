@@ -1,0 +1,25 @@
+package app.vpn.auth2;
+
+import com.sangfor.ssl.service.auth.Authentication;
+
+import app.vpn.sdk.core.auth.CollectAuthentication;
+
+public class HardIdTask
+  implements Runnable
+{
+  public final AuthManager manager;
+  
+  public HardIdTask(AuthManager paramAuthManager)
+  {
+    this.manager = paramAuthManager;
+  }
+  
+  @Override
+  public void run()
+  {
+    // The cast fails if create(1) returns another type. The collected bytes reach the UI as what
+    // 3.
+    byte[] arrayOfByte = ((CollectAuthentication)Authentication.create(1)).collect();
+    AuthManager.postHardIdBytes(this.manager, arrayOfByte);
+  }
+}

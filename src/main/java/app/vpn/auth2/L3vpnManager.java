@@ -1,0 +1,127 @@
+package app.vpn.auth2;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Handler;
+import android.os.Message;
+
+import vpn.log.FileLogger;
+import com.sangfor.ssl.l3vpn.service.SvpnServiceManager;
+
+/**
+ * Singleton linking SvpnServiceManager to the UI. mHandler is static, so the last attach applies
+ * to every instance, even after quit().
+ */
+public class L3vpnManager
+{
+  public static final String TAG = "i";
+  public static L3vpnManager instance;
+  public Activity mActivity = null;
+  public Handler handler = new ServiceHandler(this);
+  public static Handler mHandler;
+  
+  @SuppressLint({"HandlerLeak"})
+  private void sendError(String paramString)
+  {
+    // Errors go out as what 2 with arg1 -3 after being stored as the last error. mHandler has no
+    // null check here.
+    Message localMessage = new Message();
+    localMessage.what = 2;
+    localMessage.arg1 = -3;
+    VpnManager.getInstance().setLastError(paramString);
+    FileLogger.error(TAG, paramString);
+    mHandler.sendMessage(localMessage);
+  }
+  
+  @SuppressLint({"HandlerLeak"})
+  private void sendResult(int paramInt)
+  {
+    // Normal results also use what 2, with the result code in arg1.
+    Message localMessage = new Message();
+    localMessage.what = 2;
+    localMessage.arg1 = paramInt;
+    FileLogger.info(TAG, "L3vpn send normal message. result: " + paramInt);
+    mHandler.sendMessage(localMessage);
+  }
+  
+  private void startServiceThread()
+  {
+    new ServiceStartThread(this).start();
+  }
+  
+  public void attach(Activity paramActivity, Handler paramHandler)
+  {
+    this.mActivity = paramActivity;
+    mHandler = paramHandler;
+  }
+  
+  public static Activity getActivity(L3vpnManager paramL3vpnManager)
+  {
+    return paramL3vpnManager.mActivity;
+  }
+
+  public static L3vpnManager getInstance()
+  {
+    if (instance == null) {
+      instance = new L3vpnManager();
+    }
+    return instance;
+  }
+
+  public static String getTag()
+  {
+    return TAG;
+  }
+
+  public static void quit()
+  {
+    instance = null;
+  }
+  
+  public void startL3vpn()
+  {
+    SvpnServiceManager localSvpnServiceManager = SvpnServiceManager.getInstance();
+    // The service handler is registered before any start attempt so failures reach ServiceHandler.
+    localSvpnServiceManager.d(this.handler);
+    if (localSvpnServiceManager.vV())
+    {
+      // A null intent starts the service at once. Otherwise the intent is launched for result with
+      // request code 1, and the service is not started here.
+      Intent localIntent = localSvpnServiceManager.prepare(this.mActivity);
+      if (localIntent == null) {
+        startService();
+      } else {
+        this.mActivity.startActivityForResult(localIntent, 1);
+      }
+    }
+    else
+    {
+      sendError("onL3vpn, can't support l3vpn");
+    }
+  }
+  
+  public void startService()
+  {
+    SvpnServiceManager localSvpnServiceManager = SvpnServiceManager.getInstance();
+    if (localSvpnServiceManager.xV()) {
+      localSvpnServiceManager.pc(this.mActivity.getApplicationContext());
+    }
+    localSvpnServiceManager.oc(this.mActivity.getApplicationContext());
+  }
+
+  public static void launchServiceThread(L3vpnManager paramL3vpnManager)
+  {
+    paramL3vpnManager.startServiceThread();
+  }
+
+  public static void postError(L3vpnManager paramL3vpnManager, String paramString)
+  {
+    paramL3vpnManager.sendError(paramString);
+  }
+
+  public static void postResult(L3vpnManager paramL3vpnManager, int paramInt)
+  {
+    paramL3vpnManager.sendResult(paramInt);
+  }
+}

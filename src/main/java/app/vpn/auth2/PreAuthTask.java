@@ -1,0 +1,35 @@
+package app.vpn.auth2;
+
+import android.os.AsyncTask;
+
+import app.vpn.sdk.core.auth.PreAuthentication;
+
+public class PreAuthTask
+  extends AsyncTask<Void, Void, Integer>
+{
+  public PreAuthentication checker = new PreAuthentication();
+  public final AuthManager manager;
+  
+  public PreAuthTask(AuthManager paramAuthManager)
+  {
+    this.manager = paramAuthManager;
+  }
+  
+  @Override
+  public Integer doInBackground(Void... paramVarArgs)
+  {
+    return this.checker.check();
+  }
+  
+  @Override
+  public void onPostExecute(Integer paramInteger)
+  {
+    // A zero result moves on to auth step 2 as a first login. Any other value reports a failed SMS
+    // code re-request.
+    if (paramInteger.intValue() == 0) {
+      AuthManager.processAuthStep(this.manager, 2, false);
+    } else {
+      AuthManager.onRegetSmsFailed(this.manager);
+    }
+  }
+}

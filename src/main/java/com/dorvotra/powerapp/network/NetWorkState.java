@@ -1,0 +1,5 @@
+package com.dorvotra.powerapp.network;
+
+public enum NetWorkState {
+	WIFI, GPRS, NONE
+}

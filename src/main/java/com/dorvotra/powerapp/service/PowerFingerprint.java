@@ -1,0 +1,36 @@
+package com.dorvotra.powerapp.service;
+
+import android.Manifest;
+import android.webkit.JavascriptInterface;
+
+import com.dorvotra.powerapp.activity.WindowActivity;
+import com.dorvotra.yygljar.R;
+
+import g.i.a.Q;
+import g.i.a.n_2;
+
+import app.shell.ActivityProvider;
+import app.bridge.FingerprintPermissionCallback;
+import app.ui.Logger2;
+import app.ui.PermissionRequester;
+
+public class PowerFingerprint extends ActivityProvider {
+	
+	public WindowActivity mActivity;
+	@JavascriptInterface
+	public void login(int sid) {
+	    final WindowActivity activity = (WindowActivity) this.getActivity(sid);
+		if(activity == null) return;
+		mActivity = activity;
+		Logger2.error("Fingerprint", "Fingerprint");
+		String[] permissions = new String[]{Manifest.permission.USE_FINGERPRINT};
+
+		Q.with(mActivity)
+		    .V(permissions)
+		    .V(n_2.a_2.STORAGE)
+		    .b(new PermissionRequester().setDescriptionResId(R.string.permissionFingerprintExplain))
+
+			.b(new FingerprintPermissionCallback(this));
+	}
+
+}

@@ -1,0 +1,71 @@
+package com.dorvotra.powerapp.service;
+
+import android.Manifest;
+import android.annotation.SuppressLint;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.webkit.JavascriptInterface;
+import android.webkit.WebView;
+
+import com.dorvotra.powerapp.activity.WindowActivity;
+import com.dorvotra.yygljar.R;
+
+import g.i.a.Q;
+import g.i.a.n_2;
+import app.shell.ActivityProvider;
+import app.bridge.VideoPermissionCallback;
+import app.ui.PermissionRequester;
+import app.download.MainApplication;
+
+import java.io.File;
+
+public class PowerVideo extends ActivityProvider {
+
+	// 录制视频的回调
+	public int activityId = -1;
+	
+	@JavascriptInterface
+	public void open(int activityId, int duration, int quality) {
+
+		// Asks for camera, microphone and storage permissions; recording continues in
+		// VideoPermissionCallback with duration and quality.
+		Q.with(getActivity(activityId))
+				.V(Manifest.permission.CAMERA)
+				.V(Manifest.permission.RECORD_AUDIO)
+				.V(n_2.a_2.STORAGE)
+				.b(new PermissionRequester().setDescriptionResId(R.string.permissionCameraExplain))
+				.b(new VideoPermissionCallback( this,activityId, duration, quality));
+	}
+
+	/**
+	 * Expects the result extras to hold "videopath" and sends that path to PowerVideo.onGetVideo
+	 * on the page stored in activityId.
+	 */
+	public void onVideoResult(Intent data) {
+		
+		Bundle b = data.getExtras();
+		
+		String file = b.getString("videopath");
+		WindowActivity activity = (WindowActivity)getActivity(activityId);
+		WebView webView = MainApplication.getInstance().getServiceManager().getWebView(activityId);
+
+		String js = "javascript:PowerVideo.onGetVideo(\"" + file + "\");";
+		activity.enqueueExecScriptOnView(webView, js);
+	}
+	
+	@SuppressLint("NewApi")
+	@JavascriptInterface
+	public void play(int activityId, String file) {
+
+		Intent big = new Intent( Intent.ACTION_VIEW );
+		File cur = new File(file);
+		cur.getTotalSpace();
+		
+		Uri url = Uri.fromFile(cur);
+		// The MIME type is always video/mp4, whatever the file's extension.
+		big.setDataAndType(url, "video/mp4");
+		getActivity(activityId).startActivity(big);
+	}
+	
+}

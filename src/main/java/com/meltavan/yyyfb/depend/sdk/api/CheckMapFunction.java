@@ -1,0 +1,35 @@
+package com.meltavan.yyyfb.depend.sdk.api;
+
+import com.meltavan.yyyfb.depend.sdk.api.base.DependResponse;
+import com.meltavan.yyyfb.depend.sdk.enumeration.DependMessage;
+import com.meltavan.yyyfb.depend.sdk.retrofit2.exception.ApiFailedException;
+import com.meltavan.yyyfb.depend.sdk.util.ResponseUtil;
+
+import i.a.f.o_2;
+
+/**
+ * Checks each response body: it is returned unchanged on a success code, otherwise
+ * ApiFailedException is thrown.
+ */
+public class CheckMapFunction implements o_2<String, String> {
+
+    @Override
+    public String apply(String baseModel) {
+        DependResponse dependRequestCommon = ResponseUtil.getDependResponse(baseModel);
+        // A null result keeps the raw body as the message, under HTTP_RESPONSE_EXCEPTION's code.
+        if (dependRequestCommon == null) {
+            throw new ApiFailedException(DependMessage.HTTP_RESPONSE_EXCEPTION.getCode(), baseModel);
+        }
+        if (isSuccessCode(dependRequestCommon.code)) {
+            return baseModel;
+        } else {
+            throw new ApiFailedException(dependRequestCommon.code, dependRequestCommon.msg);
+        }
+
+    }
+
+    private boolean isSuccessCode(int code) {
+        // Only these three codes pass.
+        return 1000 == code || 4993 == code || 4994 == code;
+    }
+}
