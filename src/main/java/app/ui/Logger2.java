@@ -66,4 +66,24 @@ public class Logger2 {
             Log.e("Exception-error", stacktrace);
         }
     }
+
+    public static void debug(String tag, String str) {
+        d(tag, str);
+    }
+
+    public static void info(String tag, String str) {
+        i(tag, str);
+    }
+
+    public static void warning(String tag, String str) {
+        w(tag, str);
+    }
+
+    public static void error(String tag, String str) {
+        e(tag, str);
+    }
+
+    public static void errorWithThrowable(String tag, String str, Throwable t) {
+        e(tag, str, t);
+    }
 }
