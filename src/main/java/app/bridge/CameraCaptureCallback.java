@@ -7,9 +7,8 @@ import android.provider.MediaStore;
 
 import com.dorvotra.powerapp.service.PowerCamera;
 
-import app.permission.callback.PermissionCallback;
-import app.permission.callback.PermissionUtils;
-import compat.annotation.nullness.NotNull;
+import permissions.PermissionCallback;
+import org.jetbrains.annotations.NotNull;
 
 import java.io.File;
 import java.util.List;
@@ -34,12 +33,12 @@ public class CameraCaptureCallback implements PermissionCallback {
         if (all) {
             // The params map must hold each key with exactly this boxed type, or the cast or
             // unboxing throws.
-            int sid = (int) PowerCamera.getParams(this.camera).get("sid");
-            Activity activity = (Activity) PowerCamera.getParams(this.camera).get("activity");
-            String savePath = (String) PowerCamera.getParams(this.camera).get("savePath");
-            boolean bOrgImg = (boolean) PowerCamera.getParams(this.camera).get("bOrgImg");
-            int quality = (int) PowerCamera.getParams(this.camera).get("quality");
-            float scale = (float) PowerCamera.getParams(this.camera).get("scale");
+            int sid = (int) this.camera.params.get("sid");
+            Activity activity = (Activity) this.camera.params.get("activity");
+            String savePath = (String) this.camera.params.get("savePath");
+            boolean bOrgImg = (boolean) this.camera.params.get("bOrgImg");
+            int quality = (int) this.camera.params.get("quality");
+            float scale = (float) this.camera.params.get("scale");
             int i = savePath.indexOf(File.separator);
 
             // Create every parent directory of the save path
@@ -60,17 +59,17 @@ public class CameraCaptureCallback implements PermissionCallback {
             intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
             // These values are stored on the camera for PhotoProcessRunnable, which reads them
             // after the capture.
-            PowerCamera.setCallbackId(this.camera, sid);
-            PowerCamera.setImagePath(this.camera, savePath);
-            PowerCamera.setOrgImg(this.camera, bOrgImg);
-            PowerCamera.setQuality(this.camera, quality);
-            PowerCamera.setScale(this.camera, scale);
+            this.camera.callbackId = sid;
+            this.camera.imagePath = savePath;
+            this.camera.orgImg = bOrgImg;
+            this.camera.quality = quality;
+            this.camera.scale = scale;
             activity.startActivityForResult(intent, 1);
         }
     }
 
     @Override
     public void onDenied(@NotNull List<String> permissions, boolean all) {
-        PermissionUtils.handleDenied(this, permissions, all);
+        PermissionCallback.super.onDenied(permissions, all);
     }
 }

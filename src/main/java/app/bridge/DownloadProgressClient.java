@@ -14,14 +14,14 @@ public class DownloadProgressClient extends NetClient.ProgressListener {
     @Override
     public void onProgress(int progress) {
         // The progress dialog is optional; without one, progress updates are dropped.
-        if (PowerDownloaderMgr.DownloadRunnable.getTask(downloadRunnable).progressDialog != null) {
-            PowerDownloaderMgr.DownloadRunnable.getTask(downloadRunnable).progressDialog.setProgress(progress);
+        if (downloadRunnable.task.progressDialog != null) {
+            downloadRunnable.task.progressDialog.setProgress(progress);
         }
     }
 
     @Override
     public boolean isCancelled() {
         // Reports the cancelled flag set by DownloadCancelListener.
-        return PowerDownloaderMgr.DownloadRunnable.getTask(downloadRunnable).cancelled;
+        return downloadRunnable.task.cancelled;
     }
 }

@@ -9,7 +9,7 @@ import android.support.v4.hardware.fingerprint.FingerprintManagerCompat;
 import app.ui.Logger2;
 import com.dorvotra.powerapp.activity.WindowActivity;
 import com.dorvotra.powerapp.service.PowerFingerprint;
-import permission.PermissionCallback;
+import permissions.PermissionCallback;
 
 import java.util.List;
 

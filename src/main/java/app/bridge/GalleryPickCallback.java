@@ -6,9 +6,8 @@ import android.provider.MediaStore;
 
 import com.dorvotra.powerapp.service.PowerCamera;
 
-import app.permission.callback.PermissionCallback;
-import app.permission.callback.PermissionUtils;
-import compat.annotation.nullness.NotNull;
+import permissions.PermissionCallback;
+import org.jetbrains.annotations.NotNull;
 
 import java.util.List;
 
@@ -31,7 +30,7 @@ public class GalleryPickCallback implements PermissionCallback {
     ) {
         if (all) {
             // The activity comes from the camera's params map and must be present there.
-            Activity activity = (Activity) PowerCamera.getParams(this.camera).get("activity");
+            Activity activity = (Activity) this.camera.params.get("activity");
             Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
             activity.startActivityForResult(intent, 4);
         }
@@ -39,6 +38,6 @@ public class GalleryPickCallback implements PermissionCallback {
 
     @Override
     public void onDenied(@NotNull List<String> permissions, boolean all) {
-        PermissionUtils.handleDenied(this, permissions, all);
+        PermissionCallback.super.onDenied(permissions, all);
     }
 }

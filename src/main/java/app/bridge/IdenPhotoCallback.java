@@ -5,9 +5,8 @@ import android.content.Intent;
 import com.dorvotra.powerapp.activity.IdenPhotoActivity;
 import com.dorvotra.powerapp.service.PowerCamera;
 
-import app.permission.callback.PermissionCallback;
-import app.permission.callback.PermissionUtils;
-import compat.annotation.nullness.NotNull;
+import permissions.PermissionCallback;
+import org.jetbrains.annotations.NotNull;
 
 import java.io.File;
 import java.util.List;
@@ -57,20 +56,20 @@ public class IdenPhotoCallback implements PermissionCallback {
             }
 
             // Both activity lookups take sid.
-            Intent intent = new Intent(PowerCamera.getActivityFor(this.camera, this.sid), IdenPhotoActivity.class);
+            Intent intent = new Intent(this.camera.getActivity(this.sid), IdenPhotoActivity.class);
             intent.putExtra("SAVEPATH", savePath);
             // Stored for PhotoProcessRunnable, which rotates, resizes and reports the saved image.
-            PowerCamera.setCallbackId(this.camera, sid);
-            PowerCamera.setImagePath(this.camera, savePath);
-            PowerCamera.setOrgImg(this.camera, keepOriginal);
-            PowerCamera.setQuality(this.camera, quality);
-            PowerCamera.setScale(this.camera, scale);
-            PowerCamera.getActivityForId(this.camera, sid).startActivityForResult(intent, 1);
+            this.camera.callbackId = sid;
+            this.camera.imagePath = savePath;
+            this.camera.orgImg = keepOriginal;
+            this.camera.quality = quality;
+            this.camera.scale = scale;
+            this.camera.getActivity(sid).startActivityForResult(intent, 1);
         }
     }
 
     @Override
     public void onDenied(@NotNull List<String> permissions, boolean all) {
-        PermissionUtils.handleDenied(this, permissions, all);
+        PermissionCallback.super.onDenied(permissions, all);
     }
 }

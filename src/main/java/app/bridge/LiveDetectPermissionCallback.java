@@ -5,7 +5,7 @@ import android.content.Intent;
 import com.dravelin.ivs.easy.app.LiveDetectActivity;
 import com.dorvotra.powerapp.activity.WindowActivity;
 import com.dorvotra.powerapp.service.PowerRealName;
-import permission.PermissionCallback;
+import permissions.PermissionCallback;
 
 import java.util.List;
 
@@ -27,7 +27,7 @@ public class LiveDetectPermissionCallback implements PermissionCallback {
 
             PowerRealName powerRealName = realName;
 
-            String actionList = PowerRealName.shuffleActions(powerRealName, "2345", minStepCount).append("1").toString();
+            String actionList = powerRealName.randomActions("2345", minStepCount).append("1").toString();
             intent.putExtra("actionList", actionList);
 
             activity.startActivityForResult(intent, 11);

@@ -2,9 +2,9 @@ package app.bridge;
 
 import android.webkit.WebView;
 
-import webview.WebViewHolder;
+import platform.pull.refresh.library.RefreshableView;
 
-public abstract class PageHolder implements WebViewHolder.Callback<WebView> {
+public abstract class PageHolder implements RefreshableView.Callback<WebView> {
 
     public int position;
 

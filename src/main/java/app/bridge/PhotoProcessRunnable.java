@@ -26,22 +26,22 @@ public class PhotoProcessRunnable implements Runnable {
 
     @Override
     public void run() {
-        int callbackId = PowerCamera.getCallbackId(this.camera);
-        WindowActivity activity = (WindowActivity) PowerCamera.getActivityForSid(this.camera, callbackId);
+        int callbackId = this.camera.callbackId;
+        WindowActivity activity = (WindowActivity) this.camera.getActivity(callbackId);
         // With no activity for the callback id, nothing is reported to the page.
         if (activity == null) {
             return;
         } else {
-            if (!PowerCamera.isOrgImg(this.camera)) {
+            if (!this.camera.orgImg) {
 
-                String imgPath = PowerCamera.getImagePath(this.camera);
+                String imgPath = this.camera.imagePath;
                 Bitmap decodeFile = BitmapFactory.decodeFile(imgPath, null);
                 // A missing or undecodable file reports an empty path, so the page still gets an
                 // answer.
                 if (decodeFile == null) {
-                    PowerCamera.getLogger(this.camera).error("拍照错误，未得到图片, path:" + imgPath);
+                    this.camera.logger.error("拍照错误，未得到图片, path:" + imgPath);
                     try {
-                        activity.enqueueExecScriptOnView(MainApplication.getInstance().getServiceManager().getWebView(PowerCamera.getCallbackId(this.camera)),
+                        activity.enqueueExecScriptOnView(MainApplication.getInstance().getServiceManager().getWebView(this.camera.callbackId),
                                 "javascript:PowerCamera.onPhoto(\"\");");
                     } catch (Exception ignored) {
 
@@ -51,7 +51,7 @@ public class PhotoProcessRunnable implements Runnable {
 
                 ExifInterface exifInterface = null;
                 try {
-                    exifInterface = new ExifInterface(PowerCamera.getImagePath(this.camera));
+                    exifInterface = new ExifInterface(this.camera.imagePath);
                 } catch (IOException e) {
                     Logger2.logException(e);
                 }
@@ -85,33 +85,33 @@ public class PhotoProcessRunnable implements Runnable {
                 }
 
                 // A scale above 1 is a target size in pixels for the longer side
-                float scale = PowerCamera.getScale(this.camera);
+                float scale = this.camera.scale;
                 if (scale > 1.0f) {
                     if (decodeFile.getWidth() > decodeFile.getHeight()) {
                         // For example, a scale of 1080 on a 4000x3000 image becomes 0.27. This
                         // overwrites the camera's scale, so a later run sees the factor, not the
                         // size.
-                        PowerCamera.setScale(this.camera,
-                                PowerCamera.getScale(this.camera) / decodeFile.getWidth());
+                        this.camera.scale =
+                                this.camera.scale / decodeFile.getWidth();
                     } else {
-                        PowerCamera.setScale(this.camera,
-                                PowerCamera.getScale(this.camera) / decodeFile.getHeight());
+                        this.camera.scale =
+                                this.camera.scale / decodeFile.getHeight();
                     }
                 }
 
                 // Rotation goes into the matrix before scaling; a scale of 1 or below is used
                 // directly as a factor.
-                matrix.postScale(PowerCamera.getScale(this.camera), PowerCamera.getScale(this.camera));
+                matrix.postScale(this.camera.scale, this.camera.scale);
                 Bitmap bitmap = Bitmap.createBitmap(decodeFile, 0, 0,
                         decodeFile.getWidth(), decodeFile.getHeight(), matrix, true);
-                if (!PowerCamera.saveBitmap(this.camera, bitmap, PowerCamera.getImagePath(this.camera),
-                        PowerCamera.getQuality(this.camera))) {
+                if (!this.camera.saveBitmap(bitmap, this.camera.imagePath,
+                        this.camera.quality)) {
                     // If saving fails, nothing is reported to the page.
                     return;
                 }
             }
-            activity.enqueueExecScriptOnView(MainApplication.getInstance().getServiceManager().getWebView(PowerCamera.getCallbackId(this.camera)),
-                    "javascript:PowerCamera.onPhoto(\"" + PowerCamera.getImagePath(this.camera) + "\");");
+            activity.enqueueExecScriptOnView(MainApplication.getInstance().getServiceManager().getWebView(this.camera.callbackId),
+                    "javascript:PowerCamera.onPhoto(\"" + this.camera.imagePath + "\");");
         }
     }
 }

@@ -3,7 +3,7 @@ package app.bridge;
 import android.webkit.WebView;
 
 import app.download.MainApplication;
-import app.refresh.widget.base.PullRefreshView;
+import platform.pull.refresh.library.RefreshableView;
 import com.dorvotra.powerapp.activity.WindowActivity;
 import com.dorvotra.powerapp.service.PowerWindow;
 
@@ -20,9 +20,9 @@ public class PullScreenCallback extends PageHolder {
     }
 
     @Override
-    public void onPullScreenOn(PullRefreshView<WebView> exported) {
+    public void onPullScreenOn(RefreshableView<WebView> exported) {
         // Returns quietly if no activity is found for the position.
-        WindowActivity activity = (WindowActivity) PowerWindow.findActivity(this.window, getPosition());
+        WindowActivity activity = (WindowActivity) this.window.getActivity(getPosition());
         if (activity == null)
             return;
         activity.enqueueExecScriptOnView(MainApplication.getInstance().getServiceManager().getWebView(getPosition()),
@@ -30,10 +30,10 @@ public class PullScreenCallback extends PageHolder {
     }
 
     @Override
-    public void onPullScreenOff(PullRefreshView<WebView> exported) {
+    public void onPullScreenOff(RefreshableView<WebView> exported) {
         // This looks the activity up with findActivityForId, while onPullScreenOn uses
         // findActivity.
-        WindowActivity activity = (WindowActivity) PowerWindow.findActivityForId(this.window, getPosition());
+        WindowActivity activity = (WindowActivity) this.window.getActivity(getPosition());
         if (activity == null)
             return;
         activity.enqueueExecScriptOnView(MainApplication.getInstance().getServiceManager().getWebView(getPosition()),

@@ -24,7 +24,7 @@ public class RealNameResultCallback implements Callback<RealPersonCertificationR
 
     @Override
     public void onResponse(DependResult<RealPersonCertificationResult> result) {
-        Logger2.debug(PowerRealName.getTag(realName) + " onResponse", new Gson().toJson(result));
+        Logger2.debug(realName.TAG + " onResponse", new Gson().toJson(result));
         if (result.data == null) {
             return;
         }

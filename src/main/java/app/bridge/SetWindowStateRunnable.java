@@ -21,6 +21,6 @@ public class SetWindowStateRunnable implements Runnable {
 
     @Override
     public void run() {
-        activity.setLightStatusBar(visible);
+        activity.manipulateStatusBar(visible);
     }
 }

@@ -12,13 +12,13 @@ public class UploadNetClientCallback extends NetClient.ProgressListener {
 
     @Override
     public boolean isCancelled() {
-        return PowerUploaderMgr.UploadTask.getTask(uploadTask).pending;
+        return uploadTask.params.pending;
     }
 
     @Override
     public void onProgress(int percent) {
-        if (PowerUploaderMgr.UploadTask.getTask(uploadTask).progressDialog != null) {
-            PowerUploaderMgr.UploadTask.getTask(uploadTask).progressDialog.setProgress(percent);
+        if (uploadTask.params.progressDialog != null) {
+            uploadTask.params.progressDialog.setProgress(percent);
         }
     }
 }

@@ -5,7 +5,7 @@ import android.content.Intent;
 
 import com.dorvotra.powerapp.activity.RecordVideoActivity;
 import com.dorvotra.powerapp.service.PowerVideo;
-import permission.PermissionCallback;
+import permissions.PermissionCallback;
 
 import java.util.List;
 
@@ -25,15 +25,15 @@ public class VideoPermissionCallback implements PermissionCallback {
     @Override
     public void onGranted(List<String> shouldRequest, boolean oneByOne) {
         if (oneByOne) {
-            PowerVideo.setActivityId(video, index);
+            video.activityId = index;
 
-            Activity activity = PowerVideo.findActivity(video, index);
+            Activity activity = video.getActivity(index);
             Intent intent = new Intent(activity, RecordVideoActivity.class);
 
             intent.putExtra("quality", quality);
             intent.putExtra("timeLimit", timeLimit);
 
-            Activity windowActivity = PowerVideo.lookupActivity(video, index);
+            Activity windowActivity = video.getActivity(index);
             windowActivity.startActivityForResult(intent, 2);
         }
     }

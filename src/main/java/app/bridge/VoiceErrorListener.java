@@ -18,13 +18,13 @@ public class VoiceErrorListener implements MediaRecorder.OnErrorListener {
     public void onError(MediaRecorder mr, int what, int extra) {
         mr.stop();
 
-        PowerVoice.setRecorder(voice, null);
+        voice.recorder = null;
 
-        WindowActivity activity = (WindowActivity) PowerVoice.lookupActivity(voice, PowerVoice.getActivityId(voice));
+        WindowActivity activity = (WindowActivity) voice.getActivity(voice.activityId);
 
         if (activity == null) return;
 
-        WebView webView = MainApplication.getInstance().getServiceManager().getWebView(PowerVoice.getActivityId(voice));
+        WebView webView = MainApplication.getInstance().getServiceManager().getWebView(voice.activityId);
         String script = "javascript:PowerVoice.onGetVoice(\"\");";
 
         activity.enqueueExecScriptOnView(webView, script);

@@ -16,9 +16,9 @@ public class VoicePlayCompletionListener implements MediaPlayer.OnCompletionList
 
     @Override
     public void onCompletion(MediaPlayer player) {
-        WindowActivity activity = (WindowActivity) PowerVoice.findActivity(voice, PowerVoice.getActivityId(voice));
+        WindowActivity activity = (WindowActivity) voice.getActivity(voice.activityId);
 
-        WebView webView = MainApplication.getInstance().getServiceManager().getWebView(PowerVoice.getActivityId(voice));
+        WebView webView = MainApplication.getInstance().getServiceManager().getWebView(voice.activityId);
         String script = "javascript:PowerVoice.onPlayEnd();";
 
         activity.enqueueExecScriptOnView(webView, script);

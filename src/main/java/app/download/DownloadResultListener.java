@@ -1,11 +1,10 @@
 package app.download;
 
-import common.annotation.NonNullArg;
+import org.jetbrains.annotations.NotNull;
 
 import com.dorvotra.powerapp.PowerDownloader;
 
-import app.permission.PermissionCallback;
-import app.permission.PermissionCallbackDefaults;
+import permissions.PermissionCallback;
 
 import java.util.List;
 
@@ -42,7 +41,7 @@ public class DownloadResultListener implements PermissionCallback {
     }
 
     @Override
-    public void onDenied(@NonNullArg List<String> list, boolean b) {
-        PermissionCallbackDefaults.onDenied(this, list, b);
+    public void onDenied(@NotNull List<String> list, boolean b) {
+        PermissionCallback.super.onDenied(list, b);
     }
 }

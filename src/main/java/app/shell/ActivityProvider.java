@@ -2,13 +2,13 @@ package app.shell;
 
 import app.download.MainApplication;
 
-import extension.activity.ActivityEntry;
+import n.a.a.a.a.a_2;
 
 public abstract class ActivityProvider {
     /**
      * Looks up the activity entry registered under this request code in the service manager.
      */
-    public ActivityEntry getActivity(int RequestCode) {
+    public a_2 getActivity(int RequestCode) {
         return MainApplication.getInstance().getServiceManager().getActivity(RequestCode);
     }
 }

@@ -24,7 +24,7 @@ public class LoadingDialog2 extends ProgressDialog implements View.OnClickListen
     private String message;
     private int animationResId;
     private int windowToastId;
-    private WindowActivity mActivity;
+    public WindowActivity mActivity;
     private TextView loadingText;
     private ImageView loadingImage;
     private AnimationDrawable mAnimation;
@@ -85,11 +85,12 @@ public class LoadingDialog2 extends ProgressDialog implements View.OnClickListen
     }
 
     /**
-     * Works only after onCreate, since loadingText is null before then. A String argument selects
-     * this overload over ProgressDialog's CharSequence version.
+     * Before onCreate the text is kept for initData. A String argument selects this overload over
+     * ProgressDialog's CharSequence version.
      */
     public void setMessage(String content) {
-        loadingText.setText(content);
+        message = content;
+        if (loadingText != null) loadingText.setText(content);
     }
 
     public static AnimationDrawable getAnimation(LoadingDialog2 dialog) {

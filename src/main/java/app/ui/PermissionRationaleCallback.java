@@ -2,16 +2,16 @@ package app.ui;
 
 import android.app.Activity;
 
-import g.i.a.Q;
-import g.i.a.k_2;
-import g.i.a.m_2;
+import permissions.PermissionRequest;
+import permissions.PermissionCallback;
+import permissions.PermissionPageCallback;
 
 import java.util.List;
 
 /**
  * Passed to Q.a by PermissionRationaleListener, and reads all of its state from that listener.
  */
-public class PermissionRationaleCallback implements m_2
+public class PermissionRationaleCallback implements PermissionPageCallback
 {
 
     private final PermissionRationaleListener listener;
@@ -22,7 +22,7 @@ public class PermissionRationaleCallback implements m_2
     }
 
     @Override
-    public void M()
+    public void onGranted()
     {
         // With no callback this does nothing. Otherwise it reports the full permission list to c
         // with true.
@@ -30,19 +30,19 @@ public class PermissionRationaleCallback implements m_2
         {
             return;
         }
-        this.listener.callback.c(this.listener.permissions, true);
+        this.listener.callback.onGranted(this.listener.permissions, true);
     }
 
     @Override
-    public void yc()
+    public void onDenied()
     {
         PermissionRequester requester = this.listener.requester;
         Activity activity = this.listener.activity;
         List<String> permissions = this.listener.permissions;
         // The denied subset is recomputed from the full list before the rationale popup is shown
         // again.
-        List<String> deniedPermissions = Q.h(this.listener.activity, this.listener.permissions);
-        k_2 callback = this.listener.callback;
+        List<String> deniedPermissions = PermissionRequest.getDenied(this.listener.activity, this.listener.permissions);
+        PermissionCallback callback = this.listener.callback;
         PermissionRequester.delegateRationale(requester, activity, permissions, deniedPermissions, callback);
     }
 }

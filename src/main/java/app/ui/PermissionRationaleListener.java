@@ -3,8 +3,8 @@ package app.ui;
 import android.app.Activity;
 
 import app.popup.FailTipPopup;
-import g.i.a.Q;
-import g.i.a.k_2;
+import permissions.PermissionRequest;
+import permissions.PermissionCallback;
 
 import java.util.List;
 
@@ -15,7 +15,7 @@ import java.util.List;
 public class PermissionRationaleListener implements FailTipPopup.ClickCallback
 {
 
-    final k_2 callback;
+    final PermissionCallback callback;
 
     final PermissionRequester requester;
 
@@ -25,7 +25,7 @@ public class PermissionRationaleListener implements FailTipPopup.ClickCallback
 
     final List permissions;
 
-    public PermissionRationaleListener(PermissionRequester requester, Activity activity, List rationalePermissions, k_2 callback, List permissions)
+    public PermissionRationaleListener(PermissionRequester requester, Activity activity, List rationalePermissions, PermissionCallback callback, List permissions)
     {
         this.requester = requester;
         this.activity = activity;
@@ -39,6 +39,6 @@ public class PermissionRationaleListener implements FailTipPopup.ClickCallback
     {
         // Only rationalePermissions are requested again, while the callback still receives the
         // full permissions list.
-        Q.a(activity, rationalePermissions, new PermissionRationaleCallback(this));
+        PermissionRequest.startPermissionActivity(activity, rationalePermissions, new PermissionRationaleCallback(this));
     }
 }

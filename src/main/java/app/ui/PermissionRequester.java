@@ -5,12 +5,12 @@ import android.content.Context;
 import android.os.Build;
 import android.widget.Toast;
 
-import c.b.a.F;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
-import g.i.a.G;
-import g.i.a.f_2;
-import g.i.a.g_2;
-import g.i.a.k_2;
+import permissions.PermissionCallback;
+import permissions.PermissionFragment;
+import permissions.PermissionInterceptor;
 
 import app.popup.FailTipPopup;
 import app.popup.TipPopup;
@@ -22,13 +22,13 @@ import java.util.List;
  * descriptionResId must be set before requestPermissions, because both the pending TipPopup and
  * the denial message read it.
  */
-public class PermissionRequester implements g_2 {
+public class PermissionRequester implements PermissionInterceptor {
 
     private g.m.c.b.l_2 loadingDialog;
 
     private int descriptionResId;
 
-    public static void delegateRationale(PermissionRequester paramPermissionRequester, Activity paramActivity, List<String> paramList1, List<String> paramList2, k_2 paramPermissionCallback) {
+    public static void delegateRationale(PermissionRequester paramPermissionRequester, Activity paramActivity, List<String> paramList1, List<String> paramList2, PermissionCallback paramPermissionCallback) {
         paramPermissionRequester.showRationaleDialog(paramActivity, paramList1, paramList2, paramPermissionCallback);
     }
 
@@ -40,11 +40,11 @@ public class PermissionRequester implements g_2 {
         return "获取权限失败，请手动授予权限。\n权限说明：" + paramContext.getString(this.descriptionResId);
     }
 
-    public void onPermissionsResult(Activity paramActivity, List<String> paramList1, List<String> paramList2, boolean paramBoolean1, k_2 paramPermissionCallback) {
+    public void onPermissionsResult(Activity paramActivity, List<String> paramList1, List<String> paramList2, boolean paramBoolean1, PermissionCallback paramPermissionCallback) {
         // The callback is told first, before the loading popup is dismissed or anything else is
         // shown.
         if (paramPermissionCallback != null)
-            paramPermissionCallback.b(paramList2, paramBoolean1);
+            paramPermissionCallback.onDenied(paramList2, paramBoolean1);
         if (this.loadingDialog != null)
             this.loadingDialog.dismiss();
         if (paramBoolean1) {
@@ -63,14 +63,14 @@ public class PermissionRequester implements g_2 {
             Toast.makeText(paramActivity, "获取后台定位权限失败，\n请您选择《始终允许》", Toast.LENGTH_LONG).show();
     }
 
-    public void onPermissionsGrantedCallback(Activity paramActivity, List<String> paramList1, List<String> paramList2, boolean paramBoolean, k_2 paramPermissionCallback) {
+    public void onPermissionsGrantedCallback(Activity paramActivity, List<String> paramList1, List<String> paramList2, boolean paramBoolean, PermissionCallback paramPermissionCallback) {
         // With a null callback this returns before dismissing the loading popup.
         if (paramPermissionCallback == null)
             return;
         Logger2.d("grantedPermissions", "true");
         if (this.loadingDialog != null)
             this.loadingDialog.dismiss();
-        paramPermissionCallback.c(paramList2, paramBoolean);
+        paramPermissionCallback.onGranted(paramList2, paramBoolean);
     }
 
     public PermissionRequester setDescriptionResId(int descriptionResId) {
@@ -78,15 +78,15 @@ public class PermissionRequester implements g_2 {
         return this;
     }
 
-    public void requestPermissions(Activity paramActivity, k_2 paramPermissionCallback, List<String> paramList) {
+    public void requestPermissions(Activity paramActivity, PermissionCallback paramPermissionCallback, List<String> paramList) {
         // The list is copied, so later changes by the caller do not reach the request.
-        G.a(paramActivity, new ArrayList<String>(paramList), this, paramPermissionCallback);
+        PermissionFragment.launch(paramActivity, new ArrayList<String>(paramList), this, paramPermissionCallback);
         // The reference is kept so both result methods can dismiss the popup; a second request
         // replaces it.
         this.loadingDialog = (new g.m.c.c_2.a_2(paramActivity)).j(false).i(false).c(new TipPopup(paramActivity, paramActivity.getResources().getString(descriptionResId))).show();
     }
 
-    private void showRationaleDialog(Activity activity, List<String> permissions, List<String> rationalePermissions, k_2 callback) {
+    private void showRationaleDialog(Activity activity, List<String> permissions, List<String> rationalePermissions, PermissionCallback callback) {
         // Shows nothing once the activity is finishing or destroyed. isDestroyed exists only from
         // API 17.
         if (activity == null || activity.isFinishing() || (Build.VERSION.SDK_INT >= 17 && activity.isDestroyed()))
@@ -103,26 +103,22 @@ public class PermissionRequester implements g_2 {
     }
 
     /**
-     * The interface methods all forward to f_2 with this instance.
+     * The interface methods run this requester's own steps: the tip popup while asking, the
+     * rationale popup on a denial.
      */
     @Override
-    public void a(@F Activity paramActivity, @F List<String> paramList, @c.b.a.G k_2 paramPermissionCallback) {
-        f_2.a(this, paramActivity, paramList, paramPermissionCallback);
+    public void launchPermissionRequest(@NotNull Activity paramActivity, @NotNull List<String> paramList, @Nullable PermissionCallback paramPermissionCallback) {
+        requestPermissions(paramActivity, paramPermissionCallback, paramList);
     }
 
     @Override
-    public void a(@F Activity paramActivity, @F List<String> paramList1, @F List<String> paramList2, boolean paramBoolean, @c.b.a.G k_2 paramPermissionCallback) {
-        f_2.b(this, paramActivity, paramList1, paramList2, paramBoolean, paramPermissionCallback);
+    public void grantedPermissionRequest(@NotNull Activity paramActivity, @NotNull List<String> paramList1, @NotNull List<String> paramList2, boolean paramBoolean, @Nullable PermissionCallback paramPermissionCallback) {
+        onPermissionsGrantedCallback(paramActivity, paramList1, paramList2, paramBoolean, paramPermissionCallback);
     }
 
     @Override
-    public void a(@F Activity paramActivity, @F List<String> paramList, boolean paramBoolean, @c.b.a.G k_2 paramPermissionCallback) {
-        f_2.a(this, paramActivity, paramList, paramBoolean, paramPermissionCallback);
-    }
-
-    @Override
-    public void b(@F Activity paramActivity, @F List<String> paramList1, @F List<String> paramList2, boolean paramBoolean, @c.b.a.G k_2 paramPermissionCallback) {
-        f_2.a(this, paramActivity, paramList1, paramList2, paramBoolean, paramPermissionCallback);
+    public void deniedPermissionRequest(@NotNull Activity paramActivity, @NotNull List<String> paramList1, @NotNull List<String> paramList2, boolean paramBoolean, @Nullable PermissionCallback paramPermissionCallback) {
+        onPermissionsResult(paramActivity, paramList1, paramList2, paramBoolean, paramPermissionCallback);
     }
 
 }

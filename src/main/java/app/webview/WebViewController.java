@@ -56,7 +56,7 @@ public class WebViewController {
         // Throws ClassCastException unless the activity is a WindowActivity.
         mActivity = (WindowActivity) activity;
         setHardwareAcceleration(false);
-        this.mWebView.setWebViewClient(new AppWebViewClient(activity, webView));
+        this.mWebView.setWebViewClient(new PowerWebViewClient(activity, webView));
         this.mWebView.getSettings().setJavaScriptEnabled(true);
         this.mWebView.getSettings().setSupportZoom(true);
         this.mWebView.getSettings().setBuiltInZoomControls(true);
@@ -100,7 +100,7 @@ public class WebViewController {
         // mWebView must be set before initWebView, which configures the field rather than its
         // webView argument.
         this.mWebView = webView;
-        this.mWebView.setWebChromeClient(new AppWebChromeClient(activity, webView));
+        this.mWebView.setWebChromeClient(new PowerWebChromeClient(activity, webView));
         return initWebView(activity, webView);
     }
 
@@ -109,7 +109,7 @@ public class WebViewController {
      */
     public int attachWithExtra(Activity activity, WebView webView, String extra) {
         this.mWebView = webView;
-        this.mWebView.setWebChromeClient(new AppWebChromeClient(activity, webView, extra));
+        this.mWebView.setWebChromeClient(new PowerWebChromeClient(activity, webView, extra));
         return initWebView(activity, webView);
     }
 }

@@ -23,12 +23,12 @@ public class PhotoSaveCallback implements Camera.PictureCallback {
             matrix.postRotate((float)(IdenPhotoActivity.getCameraId(activity) == 0 ? 90 : 270));
             Bitmap newBitmap = Bitmap.createBitmap(b, 0, 0, b.getWidth(), b.getHeight(), matrix, true);
             b.recycle();
-            File savePhoto = new File(IdenPhotoActivity.getSavePath(activity));
+            File savePhoto = new File(IdenPhotoActivity.getPath(activity));
             FileOutputStream fos = new FileOutputStream(savePhoto);
             newBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
             fos.flush();
             fos.close();
-            Bitmap takePhoto = BitmapFactory.decodeFile(IdenPhotoActivity.getSavePath(activity));
+            Bitmap takePhoto = BitmapFactory.decodeFile(IdenPhotoActivity.getPath(activity));
             IdenPhotoActivity.getShowPhotoView(activity).setImageBitmap(takePhoto);
             IdenPhotoActivity.getShowPhotoView(activity).setVisibility(View.VISIBLE);
             IdenPhotoActivity.getStartButton(activity).setVisibility(View.INVISIBLE);

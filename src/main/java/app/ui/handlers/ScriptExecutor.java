@@ -8,5 +8,5 @@ public class ScriptExecutor implements Runnable {
     public final WindowActivity activity;
     public final String script;
     public ScriptExecutor(WindowActivity activity, String script) { this.activity = activity; this.script = script; }
-    @Override public void run() { Logger2.error("execScript", script); WindowActivity.getRootWebView(activity).loadUrl("javascript:" + script); }
+    @Override public void run() { Logger2.error("execScript", script); WindowActivity.accessWebView(activity).loadUrl("javascript:" + script); }
 }

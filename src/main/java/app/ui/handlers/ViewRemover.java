@@ -6,6 +6,6 @@ public class ViewRemover implements Runnable {
     public final WindowActivity activity;
     public ViewRemover(WindowActivity activity) { this.activity = activity; }
     @Override public void run() {
-        WindowActivity.getRootLayout(activity).removeView(WindowActivity.getSplashImage(activity));
+        WindowActivity.accessLayout(activity).removeView(WindowActivity.accessSplashImage(activity));
     }
 }

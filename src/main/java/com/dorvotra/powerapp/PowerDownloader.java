@@ -8,8 +8,8 @@ import android.webkit.WebView;
 import com.dorvotra.powerapp.activity.WindowActivity;
 import com.dorvotra.zhsw.R;
 
-import app.permission.runtime.Permission;
-import app.permission.runtime.PermissionRequest;
+import permissions.Permission;
+import permissions.PermissionRequest;
 import app.download.DownloadResultListener;
 import app.download.FileDownloader;
 import app.download.MainApplication;
@@ -44,7 +44,7 @@ public class PowerDownloader extends ActivityProvider {
 
             PermissionRequest.with(getActivity(sid))//
                     .permission(Permission.Group.STORAGE)//
-                    .rationale(new PermissionRequester().setDescriptionResId(R.string.permissionFileExplain))//
+                    .interceptor(new PermissionRequester().setDescriptionResId(R.string.permissionFileExplain))//
                     .request(new DownloadResultListener(this));
         } else {
             prepareAndDownload(sid, operID, url, savePath, sTip, bShowProgress);

@@ -32,7 +32,7 @@ import app.guard.SecurityChecker;
 import app.popup.PrivacyPopup;
 import app.splash.net.SplashLoader;
 import app.download.MainApplication;
-import app.platform.core.ui.ImageCache;
+import app.platform.core.ui.PrefsUtils;
 import app.ui.Logger2;
 
 import java.util.Random;
@@ -124,7 +124,7 @@ public class SplashActivity extends Activity {
         timeView=findViewById(R.id.tv_time);
 
         // A cached splash image takes priority; only without one is a bundled image picked.
-        final String cachedImage = ImageCache.getCachedImage(SplashActivity.this, "_splash_img");
+        final String cachedImage = PrefsUtils.getString(SplashActivity.this, "_splash_img");
         if(!TextUtils.isEmpty(cachedImage)){
             Glide.with(SplashActivity.this).load(cachedImage).into(backgroundImage);
         }else{

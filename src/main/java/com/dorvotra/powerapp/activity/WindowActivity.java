@@ -38,12 +38,10 @@ import app.download.WebConfig;
 import app.guard.SecurityChecker;
 import app.shell.ActivityRegistry;
 import app.ui.handlers.ExitDialogListener;
-import app.ui.handlers.LoadUrlTask;
 import app.ui.handlers.MarginUpdateTask;
 import app.ui.handlers.MessageHandler;
 import app.ui.handlers.ScriptExecutor;
-import app.ui.handlers.StatusBarUtil3;
-import app.ui.handlers.SystemBarTintManager;
+import app.ui.handlers.StatusBarUtil2;
 import app.ui.handlers.UrlLoader;
 import app.ui.handlers.ViewRemover;
 import app.callback.ResultCallback;
@@ -106,7 +104,7 @@ public class WindowActivity extends BaseActivity{
 	public Map<String, WebView> webViewsById = new HashMap<String, WebView>();
 	public Map<WebView, RelativeLayout.LayoutParams> layoutParamsByView = new HashMap<WebView, RelativeLayout.LayoutParams>();
 	public Map<WebView, RefreshWebView> mPullRefreshViews = new HashMap<WebView, RefreshWebView>();
-	public Handler handler = new Handler();
+	public Handler handler = new MessageHandler(this);
 	public SwipeBackLayout swipeBackLayout;
 	public RelativeLayout.LayoutParams rootLayoutParams;
 	
@@ -783,9 +781,9 @@ public class WindowActivity extends BaseActivity{
 		
 		// 1 means a light status bar; any other value clears it.
 		if(status == 1){
-			StatusBarUtil3.setLightStatusBar(this, true);
+			manipulateStatusBar(true);
 		}else{
-			StatusBarUtil3.setLightStatusBar(this, false);
+			manipulateStatusBar(false);
 		}
 	}
 	
@@ -905,14 +903,14 @@ public class WindowActivity extends BaseActivity{
 		
 		// The first load waits 200 ms. The margin task gets the same layoutParams object the root
 		// view was added with and runs after 2000 ms.
-		LoadUrlTask runnable = new LoadUrlTask(this, _url);
+		if(!"http".equalsIgnoreCase(_url.substring(0,4))){
+			_url = WebConfig.baseUrl + _url;
+		}
+		UrlLoader runnable = new UrlLoader(mWebView, _url);
 		new Handler().postDelayed(runnable, 200);
 
 		MarginUpdateTask marginUpdateRunnable = new MarginUpdateTask(this, layoutParams);
 		new Handler().postDelayed(marginUpdateRunnable, 2000);
-		// Replaces the plain Handler the field was created with; messages sent after this point go
-		// to MessageHandler.
-		handler = new MessageHandler(this);
 
 		
 		try {
@@ -951,9 +949,7 @@ public class WindowActivity extends BaseActivity{
 				// skips manipulateStatusBar.
 				window.setStatusBarColor(Color.parseColor(hexColor));
 			}else if(Build.VERSION.SDK_INT >= 19){
-				SystemBarTintManager mTintManager = new SystemBarTintManager(this);
-				mTintManager.setStatusBarTintEnabled(true);
-				mTintManager.setStatusBarTintResource(Color.parseColor(hexColor));
+				StatusBarUtil2.setStatusBarColor2(this, Color.parseColor(hexColor));
 	       	}
 			
 			manipulateStatusBar(light);
@@ -1166,7 +1162,7 @@ public class WindowActivity extends BaseActivity{
         } else if(requestCode == REQUEST_VIDEO){
 			if(resultCode == RESULT_OK){
 				PowerVideo powerVideo = (PowerVideo)MainApplication.getInstance().getServiceManager().getService("pexVideo");
-				powerVideo.handleVideoResult(data);
+				powerVideo.onVideoResult(data);
 			}
 		} else if(requestCode == 3){
 			PowerCamera powerCamera = (PowerCamera)MainApplication.getInstance().getServiceManager().getService("pexCamera");

@@ -24,8 +24,8 @@ import app.ui.Logger2;
 import app.ui.PermissionRequester;
 import app.shell.ActivityProvider;
 
-import g.i.a.Q;
-import g.i.a.n_2;
+import permissions.PermissionRequest;
+import permissions.Permission;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -205,12 +205,12 @@ public class PowerCamera extends ActivityProvider {
         this.params.put("bOrgImg", bOrgImg);
         this.params.put("quality", quality);
         this.params.put("scale", scale);
-        Q.with(this.getActivity(sId))
-                .V("android.permission.CAMERA")
-                .V(n_2.a_2.STORAGE)
-                .b(new PermissionRequester()
+        PermissionRequest.with(this.getActivity(sId))
+                .permission("android.permission.CAMERA")
+                .permission(Permission.Group.STORAGE)
+                .interceptor(new PermissionRequester()
                         .setDescriptionResId(R.string.permissionCameraExplain))
-                .b(new CameraCaptureCallback(this));
+                .request(new CameraCaptureCallback(this));
     }
     
 
@@ -224,11 +224,11 @@ public class PowerCamera extends ActivityProvider {
         this.params.put("sid", callbackId);
         this.params.put("activity", this.getActivity(callbackId));
         
-        Q.with(this.getActivity(callbackId)).V("android.permission.CAMERA")
-            .V(n_2.a_2.STORAGE)
-            .b(new PermissionRequester()
+        PermissionRequest.with(this.getActivity(callbackId)).permission("android.permission.CAMERA")
+            .permission(Permission.Group.STORAGE)
+            .interceptor(new PermissionRequester()
                 .setDescriptionResId(R.string.permissionCameraExplain)
-                    ).b(new GalleryPickCallback(this));
+                    ).request(new GalleryPickCallback(this));
         
     }
 
@@ -238,12 +238,12 @@ public class PowerCamera extends ActivityProvider {
     @JavascriptInterface
     public void openIdenPhoto(int sid, String imagePath, boolean bOrgImg, int quality, float scale) {
 
-        Q.with(this.getActivity(sid))
-            .V("android.permission.CAMERA")
-            .V(n_2.a_2.STORAGE)
-            .b(new PermissionRequester()
+        PermissionRequest.with(this.getActivity(sid))
+            .permission("android.permission.CAMERA")
+            .permission(Permission.Group.STORAGE)
+            .interceptor(new PermissionRequester()
                 .setDescriptionResId(R.string.permissionCameraExplain))
-            .b(
+            .request(
                     new IdenPhotoCallback(this, imagePath, sid,
                             bOrgImg, quality, scale));
     }
@@ -273,7 +273,7 @@ public class PowerCamera extends ActivityProvider {
         t.start();
     }
     
-    private boolean saveBitmap(Bitmap bm, String savePath, int quality)
+    public boolean saveBitmap(Bitmap bm, String savePath, int quality)
     {
         FileOutputStream fos;
         File file = new File(savePath);

@@ -6,8 +6,8 @@ import android.webkit.JavascriptInterface;
 import com.dorvotra.powerapp.activity.WindowActivity;
 import com.dorvotra.yygljar.R;
 
-import g.i.a.Q;
-import g.i.a.n_2;
+import permissions.PermissionRequest;
+import permissions.Permission;
 
 import app.shell.ActivityProvider;
 import app.bridge.FingerprintPermissionCallback;
@@ -25,12 +25,12 @@ public class PowerFingerprint extends ActivityProvider {
 		Logger2.error("Fingerprint", "Fingerprint");
 		String[] permissions = new String[]{Manifest.permission.USE_FINGERPRINT};
 
-		Q.with(mActivity)
-		    .V(permissions)
-		    .V(n_2.a_2.STORAGE)
-		    .b(new PermissionRequester().setDescriptionResId(R.string.permissionFingerprintExplain))
+		PermissionRequest.with(mActivity)
+		    .permission(permissions)
+		    .permission(Permission.Group.STORAGE)
+		    .interceptor(new PermissionRequester().setDescriptionResId(R.string.permissionFingerprintExplain))
 
-			.b(new FingerprintPermissionCallback(this));
+			.request(new FingerprintPermissionCallback(this));
 	}
 
 }

@@ -11,8 +11,8 @@ import com.dorvotra.powerapp.activity.WindowActivity;
 import com.dorvotra.yygljar.R;
 
 import app.liveness.camera.m_2;
-import g.i.a.Q;
-import g.i.a.n_2;
+import permissions.PermissionRequest;
+import permissions.Permission;
 import app.shell.ActivityProvider;
 import app.bridge.RealNameResultCallback;
 import app.bridge.RealNameSimpleResultCallback;
@@ -123,9 +123,9 @@ public class PowerRealName extends ActivityProvider {
 			return;
 		}
 
-		Q.with(activity).V(Manifest.permission.CAMERA) .V(n_2.a_2.STORAGE)
-				.V(Manifest.permission.RECORD_AUDIO)
-				.b(new PermissionRequester().setDescriptionResId(R.string.permissionCameraExplain)).b(new LiveDetectPermissionCallback(
+		PermissionRequest.with(activity).permission(Manifest.permission.CAMERA) .permission(Permission.Group.STORAGE)
+				.permission(Manifest.permission.RECORD_AUDIO)
+				.interceptor(new PermissionRequester().setDescriptionResId(R.string.permissionCameraExplain)).request(new LiveDetectPermissionCallback(
 						this, activity));
 
 	}
@@ -135,7 +135,7 @@ public class PowerRealName extends ActivityProvider {
 	 * 2 might give "31". The string must hold at least selectedActionsNum digits, otherwise the
 	 * copy throws.
 	 */
-	private StringBuilder randomActions( String selectedActions, int selectedActionsNum ){
+	public StringBuilder randomActions( String selectedActions, int selectedActionsNum ){
 
 		int[] selectedActionsArr = stringToInts( selectedActions );
 

@@ -125,7 +125,7 @@ public class PowerUploaderMgr extends ActivityProvider {
 				// The cancel listener receives this same params object, which gives it access to
 				// the thread and the dialog.
 				uploadTask.progressDialog.setButton(DialogInterface.BUTTON_POSITIVE, "取消",
-						new UploadCancelClickListener( uploadTask ));
+						new UploadCancelClickListener(this, uploadTask));
 				uploadTask.progressDialog.show();
 			}
 

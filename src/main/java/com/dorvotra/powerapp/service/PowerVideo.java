@@ -11,8 +11,8 @@ import android.webkit.WebView;
 import com.dorvotra.powerapp.activity.WindowActivity;
 import com.dorvotra.yygljar.R;
 
-import g.i.a.Q;
-import g.i.a.n_2;
+import permissions.PermissionRequest;
+import permissions.Permission;
 import app.shell.ActivityProvider;
 import app.bridge.VideoPermissionCallback;
 import app.ui.PermissionRequester;
@@ -30,12 +30,12 @@ public class PowerVideo extends ActivityProvider {
 
 		// Asks for camera, microphone and storage permissions; recording continues in
 		// VideoPermissionCallback with duration and quality.
-		Q.with(getActivity(activityId))
-				.V(Manifest.permission.CAMERA)
-				.V(Manifest.permission.RECORD_AUDIO)
-				.V(n_2.a_2.STORAGE)
-				.b(new PermissionRequester().setDescriptionResId(R.string.permissionCameraExplain))
-				.b(new VideoPermissionCallback( this,activityId, duration, quality));
+		PermissionRequest.with(getActivity(activityId))
+				.permission(Manifest.permission.CAMERA)
+				.permission(Manifest.permission.RECORD_AUDIO)
+				.permission(Permission.Group.STORAGE)
+				.interceptor(new PermissionRequester().setDescriptionResId(R.string.permissionCameraExplain))
+				.request(new VideoPermissionCallback( this,activityId, duration, quality));
 	}
 
 	/**

@@ -13,7 +13,7 @@ import android.widget.Toast;
 
 import com.dorvotra.powerapp.activity.WindowActivity;
 
-import app.widget.pull.refresh.PullRefreshScrollView;
+import platform.pull.refresh.library.RefreshWebView;
 import app.shell.ActivityProvider;
 import app.shell.ActivityRegistry;
 import app.callback.ResultCallback;
@@ -30,8 +30,8 @@ import app.bridge.PullScreenCallback;
 import app.bridge.TimePickerCallback;
 import app.core.ui.ReloadCallback;
 import app.download.MainApplication;
-import app.platform.core.ui.Logger;
-import app.platform.core.ui.LoadingDialog;
+import app.ui.Logger2;
+import app.ui.LoadingDialog2;
 import app.ui.SilentDatePickerDialog;
 import app.ui.SilentTimePickerDialog;
 
@@ -43,7 +43,7 @@ import java.util.concurrent.ConcurrentHashMap;
 public class PowerWindow extends ActivityProvider implements ResultCallback {
 
     /** 显示toast的dialog，和activityID相对应 */
-    public ConcurrentHashMap<Integer, LoadingDialog> popupDialogs = new ConcurrentHashMap<Integer, LoadingDialog>();
+    public ConcurrentHashMap<Integer, LoadingDialog2> popupDialogs = new ConcurrentHashMap<Integer, LoadingDialog2>();
     /** 用来做订时器的变量、在检测到toast出现的时候，直接锁定。 */
     public Object dialogLock = new Object();
     
@@ -59,7 +59,7 @@ public class PowerWindow extends ActivityProvider implements ResultCallback {
             return;
         }
         WebView view = MainApplication.getInstance().getServiceManager().getWebView(position);
-        PullRefreshScrollView pullRefreshScrollView = activity
+        RefreshWebView pullRefreshScrollView = activity
                 .getPullRefreshViews().get(view);
         if ("1".equals(_type)) {
             pullRefreshScrollView.setPullRefreshEnabled(true);
@@ -129,7 +129,7 @@ public class PowerWindow extends ActivityProvider implements ResultCallback {
     public void open(int activityId, String windowId, String url, int durationMs, int modal, String progressColor, String titleColor) {
 
         int currentId = activityId;
-        Logger.e("open", currentId + "/" + progressColor + "/" + titleColor + "/");
+        Logger2.e("open", currentId + "/" + progressColor + "/" + titleColor + "/");
         WindowActivity cactivity = (WindowActivity) getActivity(currentId);
         if (cactivity == null) {
                 return;
@@ -150,7 +150,7 @@ public class PowerWindow extends ActivityProvider implements ResultCallback {
     public void open(int activityId, String windowId, String url, int durationMs, int modal) {
 
         int currentId = activityId;
-        Logger.e("open", currentId + "/" + windowId + "/" + url + "/" + durationMs);
+        Logger2.e("open", currentId + "/" + windowId + "/" + url + "/" + durationMs);
         WindowActivity cactivity = (WindowActivity) getActivity(currentId);
         if (cactivity == null) {
             return;
@@ -211,7 +211,7 @@ public class PowerWindow extends ActivityProvider implements ResultCallback {
         final int activityId = _activityId;
         final Activity activity = activity2;
         if (type == 1) {
-            LoadingDialog dialog = new LoadingDialog(activity, message,
+            LoadingDialog2 dialog = new LoadingDialog2(activity, message,
                     MainApplication.getInstance().getRService().getRID("R.anim.frame"),
                     activityId, reloadCallback);
             dialog.mActivity = (WindowActivity) activity;
@@ -224,7 +224,7 @@ public class PowerWindow extends ActivityProvider implements ResultCallback {
             if (!isImmediate) {
                 synchronized (dialogLock) {
                     if (popupDialogs.containsKey(activityId)) {
-                        final LoadingDialog _dialog = popupDialogs
+                        final LoadingDialog2 _dialog = popupDialogs
                                 .get(activityId);
                         final WindowActivity _activity = (WindowActivity) activity;
                         synchronized (_activity.stateLock) {
@@ -264,7 +264,7 @@ public class PowerWindow extends ActivityProvider implements ResultCallback {
             if (!popupDialogs.containsKey(activityId)) {
                 return;
             }
-            LoadingDialog dialog = popupDialogs.get(activityId);
+            LoadingDialog2 dialog = popupDialogs.get(activityId);
             WindowActivity activity = (WindowActivity) dialog.mActivity;
             if (dialog != null) {
                 dialog.cancel();
@@ -291,7 +291,7 @@ public class PowerWindow extends ActivityProvider implements ResultCallback {
 
         WindowActivity.Position p = activity.getPosition(MainApplication.getInstance().getServiceManager()
                 .getWebView(position));
-        Logger.d(
+        Logger2.d(
                 "debug",
                 "sizeerr: create popwnd, name: " + name + ",width:"
                 + dpToPx(activity.getApplicationContext(), (float) width)
@@ -335,7 +335,7 @@ public class PowerWindow extends ActivityProvider implements ResultCallback {
 
             WindowActivity.Position p = activity.getPosition(MainApplication.getInstance()
                     .getServiceManager().getWebView(activityId));
-            Logger.d(
+            Logger2.d(
                     "debug",
                     "sizeerr: resize popwnd, name:" + name
                     + ",width:"
@@ -363,7 +363,7 @@ public class PowerWindow extends ActivityProvider implements ResultCallback {
         return powerWindow.dialogLock;
     }
 
-    public static ConcurrentHashMap getPopupDialogs(PowerWindow powerWindow) {
+    public static ConcurrentHashMap<Integer, LoadingDialog2> getPopupDialogs(PowerWindow powerWindow) {
         return powerWindow.popupDialogs;
     }
 
@@ -523,7 +523,7 @@ public class PowerWindow extends ActivityProvider implements ResultCallback {
             try {
                 dummy.wait();
             } catch (InterruptedException e) {
-                Logger.e("PowerWindow",
+                Logger2.e("PowerWindow",
                         "wait for activity check webview can go back Exception:" + e.getMessage());
                 return "";
             }
@@ -553,7 +553,7 @@ public class PowerWindow extends ActivityProvider implements ResultCallback {
             try {
                 dummy.wait();
             } catch (InterruptedException e) {
-                Logger.e("PowerWindow",
+                Logger2.e("PowerWindow",
                         "wait for activity check webview can go back Exception:" + e.getMessage());
                 return false;
             }
@@ -628,9 +628,9 @@ public class PowerWindow extends ActivityProvider implements ResultCallback {
         this.canGoBack = _result;
         Object _m = monitor;
         synchronized(_m){
-            Logger.i("","debug 20150618: try notify" + _m);
+            Logger2.i("","debug 20150618: try notify" + _m);
             _m.notify();
-            Logger.i("","debug 20150618: try notify ok" + _m);
+            Logger2.i("","debug 20150618: try notify ok" + _m);
         }
         
     }

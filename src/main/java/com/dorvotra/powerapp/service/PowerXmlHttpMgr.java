@@ -8,7 +8,7 @@ import com.dorvotra.powerapp.service.utils.NetClient;
 
 import app.shell.ActivityProvider;
 import app.download.MainApplication;
-import app.platform.core.ui.Logger;
+import app.ui.Logger2;
 import app.bridge.HttpRequestConfig;
 
 import java.util.HashMap;
@@ -111,7 +111,7 @@ public class PowerXmlHttpMgr extends ActivityProvider implements Runnable {
 
         HttpRequestConfig config = requests.get(respId);
         if (config == null) {
-            Logger.e("error", "错误，PowerXmlHttpMgr getData找不到数据，id:" + respId);
+            Logger2.e("error", "错误，PowerXmlHttpMgr getData找不到数据，id:" + respId);
             return "";
         }
         return config.responseBuffer.toString();
