@@ -17,7 +17,7 @@ public class VpnResolveTask implements Runnable {
         try {
             PowerVpn.setServerAddress(vpn, InetAddress.getByName(PowerVpn.getToken(vpn)));
         } catch (UnknownHostException e) {
-            PowerVpn.sendResult(vpn, false, "转换vpn地址失败，ip: " + PowerVpn.getToken(vpn));
+            PowerVpn.postResult(vpn, false, "转换vpn地址失败，ip: " + PowerVpn.getToken(vpn));
         }
     }
 }

@@ -4,9 +4,9 @@ import android.annotation.SuppressLint;
 
 import com.sangfor.ssl.service.utils.Common;
 
-import app.vpn.client.core.util.json.JsonParser;
+import app.parser.JsonParser;
 import vpn.log.FileLogger;
-import app.vpn.client.crypto.codec.hex.HexCodec;
+import app.crypto.util.HexUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -275,7 +275,7 @@ public class RemoteConfig {
         if (sslctx == null || sslctx.trim().length() == 0) {
             return null;
         } else {
-            byte[] sslContext = HexCodec.decode(sslctx);
+            byte[] sslContext = HexUtils.hexStringToByteArray(sslctx);
             byte[] bytesKey = new byte[16];
             // the key is the last 16 bytes of the decoded context
             System.arraycopy(sslContext, sslContext.length - bytesKey.length, bytesKey, bytesKey.length - 16, 16);

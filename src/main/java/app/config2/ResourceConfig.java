@@ -265,7 +265,7 @@ public class ResourceConfig {
 			return false;
 		} else {
 			resource = (Map<String, Object>) resource.get("Resource");
-			userName = TeeResponse.getInstance().getString("settings.userName", null);
+			userName = SettingsStore.getInstance().getString("settings.userName", null);
 		}
 
 		// Rcs first, since group activity depends on rcsByGroup.

@@ -323,11 +323,11 @@ public class SettingsStore {
                     break;
                 }
             }
-            sortedUrl.add(index, new TimedUrl(this, key, lastLoginTime));
+            sortedUrl.add(index, new TimedUrl(key, lastLoginTime));
             ++pos;
         }
 
-        Collections.sort(sortedUrl, new TimedUrlComparator(this));
+        Collections.sort(sortedUrl, new TimedUrlComparator());
         for (int i = 0; i < pos; ++i) {
             ret.add(sortedUrl.get(i).url);
         }

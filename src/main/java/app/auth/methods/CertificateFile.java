@@ -2,7 +2,7 @@ package app.auth.methods;
 
 import java.io.File;
 
-import app.security.crypto.Base64Codec;
+import android.util.Base64;
 import vpn.log.FileLogger;
 
 public class CertificateFile {
@@ -28,7 +28,7 @@ public class CertificateFile {
             if (parts.length > 1) {
                 try {
                     return String.format("%s (%s)",
-                            new String(Base64Codec.decode(parts[0], 10)), parts[1]);
+                            new String(Base64.decode(parts[0], 10)), parts[1]);
                 } catch (IllegalArgumentException e) {
                     FileLogger.warn(TAG, String.format(
                             "Illegal base64 encoded name, uses plain file name: %s",
@@ -38,7 +38,7 @@ public class CertificateFile {
             }
 
             try {
-                return new String(Base64Codec.decode(fileName, 10));
+                return new String(Base64.decode(fileName, 10));
             } catch (IllegalArgumentException e) {
                 FileLogger.warn(TAG, String.format(
                         "Illegal base64 encoded name, uses plain file name: %s",

@@ -7,7 +7,7 @@ import android.os.Bundle;
 import android.telephony.TelephonyManager;
 
 import app.config2.RemoteConfig;
-import app.security.crypto.Base64Codec;
+import android.util.Base64;
 import com.sangfor.ssl.service.auth.Authentication;
 import com.sangfor.ssl.service.utils.network.HttpConnect;
 import vpn.log.FileLogger;
@@ -165,7 +165,7 @@ public class HardIdAuthentication extends Authentication {
     }
 
     public static String getModelEncoded(Context context) {
-        return Base64Codec.encodeToString(Build.MODEL.getBytes(), 0);
+        return Base64.encodeToString(Build.MODEL.getBytes(), 0);
     }
 
     public int getHidStage() {

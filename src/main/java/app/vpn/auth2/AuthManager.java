@@ -9,7 +9,7 @@ import android.os.ConditionVariable;
 import android.os.Handler;
 import android.os.Message;
 
-import app.vpn.sdk.core.auth.HardIdAuthentication;
+import app.auth.methods.HardIdAuthentication;
 import app.config2.RemoteConfig;
 import app.config2.ResourceConfig;
 import app.config2.SettingsStore;
@@ -212,7 +212,7 @@ public class AuthManager
     if (paramAuthentication.getAuthType() == 4)
     {
       HardIdAuthentication localHardIdAuthentication = (HardIdAuthentication)paramAuthentication;
-      if (localHardIdAuthentication.getStage() == 1)
+      if (localHardIdAuthentication.getHidStage() == 1)
       {
         processHardIdResult(localHardIdAuthentication);
         return;
@@ -418,7 +418,7 @@ public class AuthManager
   {
     FileLogger.info(TAG, "Collect Hard ID.");
     int i;
-    if (paramHardIdAuthentication.isRetry())
+    if (paramHardIdAuthentication.isSkipStageQuery())
     {
       i = paramHardIdAuthentication.getResult();
       switch (i)
@@ -483,7 +483,7 @@ public class AuthManager
       FileLogger.debug(TAG, "bindTimeQueryService.");
     }
     this.timeQuery = TimeQuery.getInstance();
-    this.timeQuery.start(this.timeQueryHandler);
+    this.timeQuery.start2(this.timeQueryHandler);
   }
 
   public boolean isLoggedIn()
@@ -558,7 +558,7 @@ public class AuthManager
     if (1 >= FileLogger.logLevel) {
       FileLogger.debug(TAG, "svpn logout, isActive " + paramInt);
     }
-    Intent localIntent = new Intent("com.sangfor.ssl.service.timeqry.TimeQryService");
+    Intent localIntent = new Intent("com.sangfor.ssl.service.timeqry.TimeQryService").setPackage(this.mActivity.getPackageName());
     this.mActivity.getApplicationContext().stopService(localIntent);
     new LogoutTask(this, paramInt).execute(new Void[0]);
     getInstance().unBindTimeQueryService();
@@ -587,7 +587,7 @@ public class AuthManager
     ResourceConfig.reset();
     RemoteConfig.enabled = true;
     SettingsStore.enabled = true;
-    RemoteConfig.enabled = true;
+    ResourceConfig.enabled = true;
   }
 
   /**
@@ -665,7 +665,7 @@ public class AuthManager
     boolean bool1 = false;
     boolean bool2;
     if (localConf != null) {
-      bool2 = RemoteConfig.getInstance().parse(3, (String)localConf);
+      bool2 = RemoteConfig.getInstance().loadSection(3, (String)localConf);
     } else {
       bool2 = false;
     }
@@ -673,7 +673,7 @@ public class AuthManager
     {
       Object localRecordList = PortalApi.getInstance().getRecordList();
       if (localRecordList != null) {
-        bool1 = ResourceConfig.getInstance().parse((String)localRecordList);
+        bool1 = ResourceConfig.getInstance().load((String)localRecordList);
       }
     }
     else

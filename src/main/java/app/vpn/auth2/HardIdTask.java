@@ -2,7 +2,7 @@ package app.vpn.auth2;
 
 import com.sangfor.ssl.service.auth.Authentication;
 
-import app.vpn.sdk.core.auth.CollectAuthentication;
+import app.auth.methods.CollectAuthentication;
 
 public class HardIdTask
   implements Runnable
@@ -19,7 +19,7 @@ public class HardIdTask
   {
     // The cast fails if create(1) returns another type. The collected bytes reach the UI as what
     // 3.
-    byte[] arrayOfByte = ((CollectAuthentication)Authentication.create(1)).collect();
+    byte[] arrayOfByte = ((CollectAuthentication)Authentication.create(1)).fetchRandCode();
     AuthManager.postHardIdBytes(this.manager, arrayOfByte);
   }
 }

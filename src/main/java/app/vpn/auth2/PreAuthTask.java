@@ -2,7 +2,7 @@ package app.vpn.auth2;
 
 import android.os.AsyncTask;
 
-import app.vpn.sdk.core.auth.PreAuthentication;
+import app.auth.methods.PreAuthentication;
 
 public class PreAuthTask
   extends AsyncTask<Void, Void, Integer>
@@ -18,7 +18,7 @@ public class PreAuthTask
   @Override
   public Integer doInBackground(Void... paramVarArgs)
   {
-    return this.checker.check();
+    return this.checker.postSms();
   }
   
   @Override

@@ -216,7 +216,7 @@ public class VpnManager implements VpnAuth {
     }
 
     private void stopL3vpnService() {
-        Intent intent = new Intent("com.sangfor.ssl.l3vpn.service.SvpnService");
+        Intent intent = new Intent("com.sangfor.ssl.l3vpn.service.SvpnService").setPackage(this.mActivity.getPackageName());
         this.mActivity.getApplicationContext().stopService(intent);
     }
 

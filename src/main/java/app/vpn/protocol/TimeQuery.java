@@ -135,7 +135,7 @@ public class TimeQuery {
             FileLogger.info("TimeQry", "onCreate TimeQuery service");
 
             // 准备参数
-            RemoteConfig.AddressPair ap = RemoteConfig.getInstance().parseRealLine();
+            RemoteConfig.HostAddress ap = RemoteConfig.getInstance().parseRealLine();
             if (ap == null) {
                 FileLogger.warn("TimeQry", "can out find service ip and port.");
                 notifyActivity(MSG_LOGOUT, null);
@@ -562,10 +562,10 @@ public class TimeQuery {
      * </p>
      */
     private void updateState(ResponsePacket rp) {
-        state.seqNo = rp.getEndTime();
-        state.ackNo = rp.getStartTime();
-        state.startTime = rp.getSeqNumber();
-        state.lastTime = rp.getAckNumber();
+        state.seqNo = rp.getSeqNumber();
+        state.ackNo = rp.getAckNumber();
+        state.startTime = rp.getStartTime();
+        state.lastTime = rp.getEndTime();
     }
 
     /**

@@ -95,8 +95,7 @@ public class PowerVpn extends ActivityProvider implements AuthConstants
 			case 2:
 				if ( flag == 17 )
 				{
-					if ( VpnAuthManager.getInstance().getAuthModule() == 1 )
-						callJsReturn( true, "VPN登录成功");
+					callJsReturn( true, "VPN登录成功");
 				}
 				else if ( flag != 2 )
 				{
@@ -143,6 +142,14 @@ public class PowerVpn extends ActivityProvider implements AuthConstants
 		if (!loginPending)
 			return;
 		loginPending=false;
+		VpnAuthManager.getInstance().logout();
+	}
+
+	public void disconnect()
+	{
+		if (!initialized)
+			return;
+		loginPending = false;
 		VpnAuthManager.getInstance().logout();
 	}
 
