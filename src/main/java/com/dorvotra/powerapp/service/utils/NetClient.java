@@ -391,7 +391,7 @@ public class NetClient {
 
         public TrustingSSLSocketFactory(KeyStore truststore, SSLContext ctx)
                 throws KeyManagementException, KeyStoreException,
-                NoSuchAlgorithmException {
+                NoSuchAlgorithmException, java.security.UnrecoverableKeyException {
             super(truststore);
             sslContext = ctx;
         }
