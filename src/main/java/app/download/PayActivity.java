@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.widget.Button;
 
-import common.annotation.NullableArg;
+import android.annotation.Nullable;
 
 import com.dorvotra.zhsw.R;
 
@@ -39,7 +39,7 @@ public class PayActivity extends Activity {
     }
 
     @Override
-    public void onCreate(@NullableArg Bundle savedInstanceState) {
+    public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_test);
         initViews();

@@ -21,6 +21,7 @@ public class ABCPayEntryActivity extends Activity {
 	public void onNewIntent(Intent intent)
 	{
 		super.onNewIntent(intent);
+		setIntent(intent);
 		try{
 		String ABCPayResponse = getIntent().getStringExtra("from_bankabc_param");
 

@@ -11,6 +11,9 @@ import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+
 import app.download.MainApplication;
 import app.shell.ActivityProvider;
 import app.image.BitmapLoader;
@@ -43,6 +46,9 @@ public class PowerWXShare extends ActivityProvider {
         WXMediaMessage msg = new WXMediaMessage(webpage);
         msg.title = title;
         msg.description = description;
+        if (!ImageLoader.getInstance().isInited()) { // BitmapLoader needs the image loader initialised
+            ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(MainApplication.getInstance()));
+        }
         Bitmap thumb = BitmapLoader.getBitmap(pic);
         Bitmap resizedBitmap = Bitmap.createScaledBitmap(thumb, 200, 200, true); // 缩放缩略图
         msg.setThumbImage(resizedBitmap);

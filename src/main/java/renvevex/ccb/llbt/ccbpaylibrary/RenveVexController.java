@@ -95,6 +95,7 @@ public class RenveVexController {
         // url is forwarded without a check, and versionflag values other than 2 and 3 reach this
         // point with no field checks.
         intent.putExtra("url", showURL);
+        intent.putExtra("Back_Url", (String) params.get("Back_Url"));
         intent.putExtra("versionflag", versionFlag);
         // A missing showBtn is sent as false.
         intent.putExtra("showBtn", null != showBtn ? showBtn.booleanValue() : false);

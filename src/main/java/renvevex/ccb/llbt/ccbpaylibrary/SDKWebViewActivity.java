@@ -14,10 +14,8 @@ import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.annotation.ColorRes;
-import android.support.annotation.NonNull;
-import android.support.v4.app.ActivityCompat;
-import android.support.v4.content.ContextCompat;
+import android.annotation.ColorRes;
+import android.annotation.NonNull;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -186,7 +184,7 @@ public class SDKWebViewActivity extends Activity {
                 }
 
                 if (map.size() != 0) {
-                    if ("01".endsWith(selectpay)) {
+                    if ("01".equals(selectpay)) {
 
                         boolean iscontentbill = map.containsKey("ERRMSG");
                         boolean iscontentbillE = map.containsKey("ERRORMSG");
@@ -211,7 +209,7 @@ public class SDKWebViewActivity extends Activity {
                             getResult("U");
                         }
 
-                    } else if ("02".endsWith(selectpay)) {  //支付宝
+                    } else if ("02".equals(selectpay)) {  //支付宝
 
                         boolean iscontentbill = map.containsKey("ERRMSG");
                         boolean iscontentbillE = map.containsKey("ERRORMSG");
@@ -537,19 +535,19 @@ public class SDKWebViewActivity extends Activity {
     }
 
     private void pay() {
-        if ("03".endsWith(selectpay)) {  //建行App或H5
+        if ("03".equals(selectpay)) {  //建行App或H5
             payAppOrH5();
-        } else if ("04".endsWith(selectpay)) { //银联
+        } else if ("04".equals(selectpay)) { //银联
             payUnion();
-        } else if ("02".endsWith(selectpay)) { //支付宝
+        } else if ("02".equals(selectpay)) { //支付宝
             payAli();
-        } else if ("01".endsWith(selectpay)) //微信
+        } else if ("01".equals(selectpay)) //微信
         {
             payWeChat();
-        } else if ("05".endsWith(selectpay)) //钱包
+        } else if ("05".equals(selectpay)) //钱包
         {
             payMoneyBag();
-        } else if ("07".endsWith(selectpay)) //微信小程序
+        } else if ("07".equals(selectpay)) //微信小程序
         {
             payWeChatApplets();
         }
@@ -678,10 +676,9 @@ public class SDKWebViewActivity extends Activity {
         @JavascriptInterface
         public void goCustomerServiceTelephone(String telePhone) {       //客服电话
             TelPhones = telePhone;
-            if (ContextCompat.checkSelfPermission(SDKWebViewActivity.this, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) { //判断是否有这个权限
+            if (checkSelfPermission(Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) { //判断是否有这个权限
 
-                ActivityCompat.requestPermissions(  //没有这个权限,弹出对话框向用户请求这个权限
-                        SDKWebViewActivity.this,
+                requestPermissions(  //没有这个权限,弹出对话框向用户请求这个权限
                         new String[]{Manifest.permission.CALL_PHONE},
                         1
                 );

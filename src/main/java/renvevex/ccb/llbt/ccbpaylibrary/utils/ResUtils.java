@@ -3,11 +3,10 @@ package renvevex.ccb.llbt.ccbpaylibrary.utils;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
-import android.support.annotation.ColorRes;
-import android.support.annotation.DrawableRes;
-import android.support.annotation.IntegerRes;
-import android.support.annotation.StringRes;
-import android.support.v7.content.res.AppCompatResources;
+import android.annotation.ColorRes;
+import android.annotation.DrawableRes;
+import android.annotation.IntegerRes;
+import android.annotation.StringRes;
 
 /**
  * Static helpers that read app resources through a Context.
@@ -44,7 +43,7 @@ public class ResUtils {
      */
     public static Drawable getDrawable(Context context, @DrawableRes int id) {
         try {
-            return AppCompatResources.getDrawable(context, id);
+            return context.getDrawable(id);
         } catch (Exception e) {
             e.printStackTrace();
         }

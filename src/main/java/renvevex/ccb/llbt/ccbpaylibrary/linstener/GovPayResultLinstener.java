@@ -1,0 +1,5 @@
+package renvevex.ccb.llbt.ccbpaylibrary.linstener;
+
+public interface GovPayResultLinstener {
+    void payResultCallBack(String msg);
+}
