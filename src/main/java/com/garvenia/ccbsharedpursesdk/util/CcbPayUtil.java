@@ -32,10 +32,6 @@ public class CcbPayUtil {
         sdkCache.put(key, value);
     }
 
-    public Object getSdkCache(String key) {
-        return sdkCache.get(key);
-    }
-
     public void showUILoadingDialog() {
         Activity activity = (Activity) sdkCache.get("activity");
         if (activity == null || activity.isFinishing()) {
@@ -52,10 +48,6 @@ public class CcbPayUtil {
             loadingDialog.dismiss();
             loadingDialog = null;
         }
-    }
-
-    public boolean isLoadingDialogShowing() {
-        return loadingDialog != null && loadingDialog.isShowing();
     }
 
     /** 交易成功标志 SUCCESS=true */
