@@ -38,7 +38,7 @@ public class ResUtils {
     }
 
     /**
-     * AppCompatResources also loads vector drawables on older versions; any failure is printed and
+     * Context.getDrawable stands in for AppCompatResources.getDrawable; any failure is printed and
      * null is returned, so callers must handle null.
      */
     public static Drawable getDrawable(Context context, @DrawableRes int id) {
