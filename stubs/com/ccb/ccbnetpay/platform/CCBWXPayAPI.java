@@ -1,13 +1,12 @@
-// Stand-in for the CCB net-pay SDK's WeChat-pay registry (vendor payment SDK, not served here): keeps the app id it is given.
+// Stand-in for the CCB netpay SDK (com.ccb.ccbnetpay): keeps the WeChat app id and registers it with WeChat.
 package com.ccb.ccbnetpay.platform;
 
 import android.content.Context;
 
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
+
 public class CCBWXPayAPI {
-
     private static final CCBWXPayAPI instance = new CCBWXPayAPI();
-
-    private Context context;
     private String appId;
 
     public static CCBWXPayAPI getInstance() {
@@ -15,7 +14,11 @@ public class CCBWXPayAPI {
     }
 
     public void init(Context context, String appId) {
-        this.context = context.getApplicationContext();
         this.appId = appId;
+        WXAPIFactory.createWXAPI(context, appId).registerApp(appId);
+    }
+
+    public String getAppId() {
+        return appId;
     }
 }
