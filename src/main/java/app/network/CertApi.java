@@ -1,11 +1,11 @@
 package app.network;
 
-import sdk.client.core.model.response.CertCheckResponse;
-import sdk.client.core.model.response.CertInfoResponse;
+import sdk.model.CertCheckResponse;
+import sdk.model.CertInfoResponse;
 
 import okhttp3.RequestBody;
 
-import r.c.o_2;
+import retrofit2.http.POST;
 
 /**
  * CertApi.java
@@ -15,57 +15,57 @@ public interface CertApi {
     /**
      * 设置值
      * @param requestBody RequestBody
-     * @return r.b_2<CertCheckResponse>
+     * @return retrofit2.Call<CertCheckResponse>
      */
-    @o_2("/setValue")
-    r.b_2<CertCheckResponse> setValue(@r.c.a_2 RequestBody requestBody);
+    @POST("/setValue")
+    retrofit2.Call<CertCheckResponse> setValue(@retrofit2.http.Body RequestBody requestBody);
 
     /**
      * 判断证书是否存在
      * @param requestBody RequestBody
-     * @return r.b_2<CertCheckResponse>
+     * @return retrofit2.Call<CertCheckResponse>
      */
-    @o_2("/isExistCert")
-    r.b_2<CertCheckResponse> isExistCert(@r.c.a_2 RequestBody requestBody);
+    @POST("/isExistCert")
+    retrofit2.Call<CertCheckResponse> isExistCert(@retrofit2.http.Body RequestBody requestBody);
 
     /**
      * Hello握手
      * @param requestBody RequestBody
-     * @return r.b_2<CertCheckResponse>
+     * @return retrofit2.Call<CertCheckResponse>
      */
-    @o_2("/serverHello")
-    r.b_2<CertCheckResponse> serverHello(@r.c.a_2 RequestBody requestBody);
+    @POST("/serverHello")
+    retrofit2.Call<CertCheckResponse> serverHello(@retrofit2.http.Body RequestBody requestBody);
 
     /**
      * 认证
      * @param requestBody RequestBody
-     * @return r.b_2<CertCheckResponse>
+     * @return retrofit2.Call<CertCheckResponse>
      */
-    @o_2("/authenticate")
-    r.b_2<CertCheckResponse> authenticate(@r.c.a_2 RequestBody requestBody);
+    @POST("/authenticate")
+    retrofit2.Call<CertCheckResponse> authenticate(@retrofit2.http.Body RequestBody requestBody);
 
     /**
      * 服务端认证
      * @param requestBody RequestBody
-     * @return r.b_2<CertCheckResponse>
+     * @return retrofit2.Call<CertCheckResponse>
      */
-    @o_2("/serverAuth")
-    r.b_2<CertCheckResponse> serverAuth(@r.c.a_2 RequestBody requestBody);
+    @POST("/serverAuth")
+    retrofit2.Call<CertCheckResponse> serverAuth(@retrofit2.http.Body RequestBody requestBody);
 
     /**
      * 证书服务接口
      * @param requestBody RequestBody
-     * @return r.b_2<Object>
+     * @return retrofit2.Call<Object>
      */
-    @o_2("/certServiceApi")
-    r.b_2<Object> certService(@r.c.a_2 RequestBody requestBody);
+    @POST("/certServiceApi")
+    retrofit2.Call<Object> certService(@retrofit2.http.Body RequestBody requestBody);
 
 
     /**
      * 移动盾接口
      * @param requestBody RequestBody
-     * @return r.b_2<CertInfoResponse>
+     * @return retrofit2.Call<CertInfoResponse>
      */
-    @o_2("/mobileShieldApi")
-    r.b_2<CertInfoResponse> mobileShield(@r.c.a_2 RequestBody requestBody);
+    @POST("/mobileShieldApi")
+    retrofit2.Call<CertInfoResponse> mobileShield(@retrofit2.http.Body RequestBody requestBody);
 }

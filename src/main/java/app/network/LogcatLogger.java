@@ -9,7 +9,7 @@ import okhttp3.logging.HttpLoggingInterceptor;
  */
 public final class LogcatLogger implements HttpLoggingInterceptor.Logger {
     @Override
-    public void log(@p.e.a.d_2 String message) {
+    public void log(@org.jetbrains.annotations.NotNull String message) {
         Log.w("----","log: " + message);
     }
 }

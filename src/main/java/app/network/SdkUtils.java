@@ -7,8 +7,8 @@ import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.util.Log;
 
-import f.b.e.l.h_2;
-import f.b.g.g_2;
+import cn.hutool.core.io.FileUtil;
+import cn.hutool.crypto.SmUtil;
 
 import java.io.File;
 import java.io.IOException;
@@ -37,7 +37,7 @@ import org.apache.commons.configuration.HierarchicalINIConfiguration;
 import org.apache.commons.configuration.SubnodeConfiguration;
 
 import app.jalnevel.service.DirectoryScanner;
-import r.H;
+import retrofit2.Retrofit;
 
 /**
  * SdkUtils.java
@@ -45,10 +45,10 @@ import r.H;
 public class SdkUtils {
 
     public static CertApi createApi(String serverAddress){
-        H retrofit = new H.a_2()
-                .Mt(serverAddress)
-                .a(r.b.a.a_2.create())
-                .a(SslClientHolder.client)
+        Retrofit retrofit = new Retrofit.Builder()
+                .baseUrl(serverAddress)
+                .addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create())
+                .client(SslClientHolder.client)
                 .build();
         return retrofit.create(CertApi.class);
     }
@@ -77,7 +77,7 @@ public class SdkUtils {
 
     public static boolean isFileValid(String filePath,String fileName){
         File file = new File(filePath + File.separator + fileName);
-        return file.exists() && h_2.J(file);
+        return file.exists() && FileUtil.isNotEmpty(file);
     }
 
     public static boolean fileExists(String filePath,String fileName){
@@ -87,7 +87,7 @@ public class SdkUtils {
 
     public static void saveDeviceId(String filePath,String fileName){
         File file = new File(filePath + File.separator + fileName);
-        h_2.b(getDeviceId(),file,"utf8");
+        FileUtil.writeString(getDeviceId(),file,"utf8");
     }
 
     /**
@@ -143,7 +143,7 @@ public class SdkUtils {
                     .readTimeout(60, TimeUnit.SECONDS)
                     .writeTimeout(60, TimeUnit.SECONDS);
             HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor(new LogcatLogger());
-            loggingInterceptor.level(HttpLoggingInterceptor.Level.BODY);
+            loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
             return builder.addInterceptor(loggingInterceptor)
                     .addInterceptor(new HeaderInterceptor())
                     .build();
@@ -178,7 +178,7 @@ public class SdkUtils {
      */
     public static void copyAssetToFile(String filePath,String fileName) throws IOException {
         File root = new File(filePath + File.separator + fileName);
-        h_2.b(DirectoryScanner.appContext.getAssets().open(fileName),root);
+        FileUtil.writeFromStream(DirectoryScanner.appContext.getAssets().open(fileName),root);
     }
 
     /**
@@ -188,8 +188,8 @@ public class SdkUtils {
      * @return 编码后的摘要
      */
     public static String digestAndEncode(String originString,String randomCode){
-        String digestAndEncodeFront = f.b.e.d.f_2.encode(g_2.yC().Ng(originString)) + ";" + randomCode;
-        return f.b.e.d.f_2.encode(g_2.yC().Ng(digestAndEncodeFront));
+        String digestAndEncodeFront = cn.hutool.core.codec.Base64.encode(SmUtil.sm3().digest(originString)) + ";" + randomCode;
+        return cn.hutool.core.codec.Base64.encode(SmUtil.sm3().digest(digestAndEncodeFront));
     }
 
     /**
@@ -220,7 +220,7 @@ public class SdkUtils {
      */
     @SuppressWarnings("unchecked")
     public static Object invokeMethod(Object object, final String methodName, Object[] args) throws IllegalAccessException, NoSuchMethodException, InvocationTargetException {
-        Object[] emptyArgs = p.a.a.b.a_2.v_c;
+        Object[] emptyArgs = org.apache.commons.lang.ArrayUtils.EMPTY_OBJECT_ARRAY;
         int length = emptyArgs.length;
         Class[] parameterTypes = new Class[length];
         for (int i = 0; i < length; i++) {
@@ -235,7 +235,7 @@ public class SdkUtils {
             Method[] methods = cls.getMethods();
             Method bestMatch = null;
             for (Method method1 : methods) {
-                if (method1.getName().equals(methodName) && p.a.a.b.h_2.a(parameterTypes, method1.getParameterTypes(), true)) {
+                if (method1.getName().equals(methodName) && org.apache.commons.lang.ClassUtils.isAssignable(parameterTypes, method1.getParameterTypes(), true)) {
                     // 查找可访问的同名方法
                     Method accessible = null;
                     if (e.a.a.b.d.a_2.a((Member) method1)) {
@@ -327,22 +327,22 @@ public class SdkUtils {
         return method;
     }
 
-    public static void printXmlElement(PrintStream out,String indent, e.a.a.a.g.a_2 element){
+    public static void printXmlElement(PrintStream out,String indent, org.apache.commons.configuration.tree.ConfigurationNode element){
         StringBuffer buf = new StringBuffer(indent);
         buf.append("<").append(element.getName());
-        for (e.a.a.a.g.a_2 attr : element.getAttributes()) {
+        for (org.apache.commons.configuration.tree.ConfigurationNode attr : element.getAttributes()) {
             buf.append(" ").append(attr.getName()).append("='").append(attr.getValue()).append("'");
         }
         buf.append(">");
         out.print(buf.toString());
         if (null != element.getValue())
             out.print(element.getValue());
-        int childrenSize = element.S();
+        int childrenSize = element.getChildrenCount();
         if (childrenSize > 0) {
             out.print("\n");
             Iterator children = element.getChildren().iterator();
             while (children.hasNext()) {
-                printXmlElement(out,indent + "  ", (e.a.a.a.g.a_2) children.next());
+                printXmlElement(out,indent + "  ", (org.apache.commons.configuration.tree.ConfigurationNode) children.next());
             }
         }
         if (childrenSize > 0) {

@@ -4,9 +4,9 @@ import com.alibaba.fastjson.JSON;
 import com.byzk.cloudsignsdk.common.ResultEnum;
 import com.byzk.cloudsignsdk.vo.ResultVO;
 
-import app.jalnevel.config.Logger2;
+import app.ui.Logger2;
 import sdk.callback.ResultCallback;
-import sdk.model.response.CertInfoResponse;
+import sdk.model.CertInfoResponse;
 
 /**
  * Handles the login response for ApplyCertThread. On success it hands the parsed response back to
@@ -30,7 +30,7 @@ public class ApplyCertCallback implements ResultCallback {
 
             applyThread.onLoginResult(certInfoResponse, applyThread.callback);
         }else{
-            Logger2.log("[ApplyCertThread]", ResultEnum.APPLY_CERT_SERVICE_API_LOGIN_ERROR.getMsg() + ":" + certInfoResponse.msg);
+            Logger2.info("[ApplyCertThread]", ResultEnum.APPLY_CERT_SERVICE_API_LOGIN_ERROR.getMsg() + ":" + certInfoResponse.msg);
             applyThread.callback.onFailure(ResultEnum.APPLY_CERT_SERVICE_API_LOGIN_ERROR.getCode() + certInfoResponse.errCode);
         }
     }

@@ -3,7 +3,7 @@ package app.cert.apply;
 import com.byzk.cloudsignsdk.vo.ResultVO;
 
 import app.jalnevel.service.AuthClient;
-import cloud.sign.api.callback.ResultCallback;
+import sdk.callback.ResultCallback;
 
 /**
  * Closes the device before passing either outcome to the wrapped callback; the ApplyCertThread

@@ -3,7 +3,7 @@ package app.cert.apply;
 import com.byzk.cloudsignsdk.vo.ResultVO;
 
 import app.jalnevel.service.AuthClient;
-import cloud.sign.api.callback.ResultCallback;
+import sdk.callback.ResultCallback;
 
 /**
  * Used after keys are regenerated for operation "2". Closes the device before forwarding either

@@ -4,9 +4,9 @@ import com.alibaba.fastjson.JSON;
 import com.byzk.cloudsignsdk.common.ResultEnum;
 import com.byzk.cloudsignsdk.vo.ResultVO;
 
-import app.cert.core.support.Logger2;
-import cloud.sign.api.callback.ResultCallback;
-import cloud.sign.api.model.response.CertInfoResponse;
+import app.ui.Logger2;
+import sdk.callback.ResultCallback;
+import sdk.model.CertInfoResponse;
 
 /**
  * 申请证书登陆回调
@@ -25,11 +25,11 @@ public class ApplyCertLoginCallback implements ResultCallback {
         // Only an errCode exactly equal to this string continues to onLoginResult. Any other value
         // fails, with errCode appended to the login error code.
         if (!x.errCode.equals("0X01000000")) {
-            Logger2.log("[ApplyCertThread2]", ResultEnum.APPLY_CERT_SERVICE_API_LOGIN_ERROR1.getMsg() + ":" + x.msg);
+            Logger2.info("[ApplyCertThread2]", ResultEnum.APPLY_CERT_SERVICE_API_LOGIN_ERROR1.getMsg() + ":" + x.msg);
             this.thread.callback.onFailure(ResultEnum.APPLY_CERT_SERVICE_API_LOGIN_ERROR1.getCode() + x.errCode);
             return;
         }
-        this.thread.onLoginResult(x, this.thread.callback);
+        this.thread.processLoginResult(x, this.thread.callback);
     }
 
     @Override

@@ -18,13 +18,13 @@ public class ApplyCertReleaseCallback2 implements ResultCallback {
 
     @Override
     public void onComplete(ResultVO data) {
-        AuthClient.getInstance().release();
+        AuthClient.getInstance().closeDevice();
         callback.onComplete(data);
     }
 
     @Override
     public void onFailure(String errorCode) {
-        AuthClient.getInstance().release();
+        AuthClient.getInstance().closeDevice();
         callback.onFailure(errorCode);
     }
 }

@@ -9,18 +9,18 @@ import java.io.IOException;
 
 import org.apache.commons.configuration.ConfigurationException;
 
-import app.cert.core.common.AppPaths;
+import app.common.AppPaths;
 import app.jalnevel.service.AuthClient;
 import app.jalnevel.service.JalneVelService;
-import app.cert.core.support.AppConfig;
-import app.cert.core.support.Logger2;
+import app.common.AppConfig;
+import app.ui.Logger2;
 import app.network.SdkUtils;
-import cloud.sign.api.callback.ResultCallback;
-import cloud.sign.api.model.response.CertInfoResponse;
-import f.b.e.l.h_2;
-import f.b.e.t.G;
-import f.b.e.t.L;
-import f.b.e.t.p_2;
+import sdk.callback.ResultCallback;
+import sdk.model.CertInfoResponse;
+import cn.hutool.core.io.FileUtil;
+import cn.hutool.core.util.ReUtil;
+import cn.hutool.core.util.StrUtil;
+import cn.hutool.core.util.ArrayUtil;
 
 /**
  * 申请证书和 1.激活证书 2.更新证书
@@ -67,8 +67,8 @@ public class ApplyCertThread extends Thread {
     public void run() {
 
         // 用户证件类型
-        if (L.isEmpty(this.type)) {
-            Logger2.log("[ApplyCertThread]", ResultEnum.APPLY_CERT_RY_TYPE_EMPTY.getMsg());
+        if (StrUtil.isEmpty(this.type)) {
+            Logger2.info("[ApplyCertThread]", ResultEnum.APPLY_CERT_RY_TYPE_EMPTY.getMsg());
             callback.onFailure(ResultEnum.APPLY_CERT_RY_TYPE_EMPTY.getCode());
             return;
         }
@@ -77,36 +77,36 @@ public class ApplyCertThread extends Thread {
         if (!"1".equals(this.type) && !"4".equals(this.type)) {
             // Only the values "1" and "4" get past this point, and every later type branch assumes
             // one of the two.
-            Logger2.log("[ApplyCertThread]", ResultEnum.APPLY_CERT_RY_TYPE_ERROR.getMsg());
+            Logger2.info("[ApplyCertThread]", ResultEnum.APPLY_CERT_RY_TYPE_ERROR.getMsg());
             callback.onFailure(ResultEnum.APPLY_CERT_RY_TYPE_ERROR.getCode());
             return;
         }
 
         // 用户手机号
-        if (L.isEmpty(this.phone)) {
-            Logger2.log("[ApplyCertThread]", ResultEnum.APPLY_CERT_USER_NUMBER_EMPTY.getMsg());
+        if (StrUtil.isEmpty(this.phone)) {
+            Logger2.info("[ApplyCertThread]", ResultEnum.APPLY_CERT_USER_NUMBER_EMPTY.getMsg());
             callback.onFailure(ResultEnum.APPLY_CERT_USER_NUMBER_EMPTY.getCode());
             return;
         }
 
         // 用户手机号
-        if (!G.l("^1(3[0-9]|4[01456879]|5[0-35-9]|6[2567]|7[0-8]|8[0-9]|9[0-35-9])\\d{8}$", this.phone)) {
+        if (!ReUtil.isMatch("^1(3[0-9]|4[01456879]|5[0-35-9]|6[2567]|7[0-8]|8[0-9]|9[0-35-9])\\d{8}$", this.phone)) {
             // The pattern accepts exactly 11 digits starting with 1, with the second and third
             // digits limited to the listed ranges, e.g. "13800000000".
-            Logger2.log("[ApplyCertThread]", ResultEnum.APPLY_CERT_USER_NUMBER_ERROR.getMsg());
+            Logger2.info("[ApplyCertThread]", ResultEnum.APPLY_CERT_USER_NUMBER_ERROR.getMsg());
             callback.onFailure(ResultEnum.APPLY_CERT_USER_NUMBER_ERROR.getCode());
             return;
         }
 
         // 用户证件
-        if (L.isEmpty(this.idNumber)) {
+        if (StrUtil.isEmpty(this.idNumber)) {
             // With an empty id number the failure code depends on the type, which is already known
             // to be "1" or "4".
             if ("1".equals(this.type)) {
-                Logger2.log("[ApplyCertThread]", ResultEnum.APPLY_CERT_USER_SBH_EMPTY1.getMsg());
+                Logger2.info("[ApplyCertThread]", ResultEnum.APPLY_CERT_USER_SBH_EMPTY1.getMsg());
                 callback.onFailure(ResultEnum.APPLY_CERT_USER_SBH_EMPTY1.getCode());
             } else if ("4".equals(this.type)) {
-                Logger2.log("[ApplyCertThread]", ResultEnum.APPLY_CERT_USER_SBH_EMPTY2.getMsg());
+                Logger2.info("[ApplyCertThread]", ResultEnum.APPLY_CERT_USER_SBH_EMPTY2.getMsg());
                 callback.onFailure(ResultEnum.APPLY_CERT_USER_SBH_EMPTY2.getCode());
             }
             return;
@@ -115,8 +115,8 @@ public class ApplyCertThread extends Thread {
         // 用户证件
         if ("1".equals(this.type)) {
             // Type "1" accepts any 15 to 20 characters, with no rule on which characters.
-            if (!G.l("^.{15,20}$", this.idNumber)) {
-                Logger2.log("[ApplyCertThread]", ResultEnum.APPLY_CERT_USER_SBH_ERROR1.getMsg());
+            if (!ReUtil.isMatch("^.{15,20}$", this.idNumber)) {
+                Logger2.info("[ApplyCertThread]", ResultEnum.APPLY_CERT_USER_SBH_ERROR1.getMsg());
                 callback.onFailure(ResultEnum.APPLY_CERT_USER_SBH_ERROR1.getCode());
                 return;
             }
@@ -124,27 +124,27 @@ public class ApplyCertThread extends Thread {
             // Type "4" requires 18 characters: six digits not starting with 0, a year starting 18,
             // 19, 20 or 3 and a digit, month 01 to 12, a day, three digits, and a final digit or
             // X/x.
-            if (!G.l("^[1-9]\\d{5}(18|19|20|(3\\d))\\d{2}((0[1-9])|(1[0-2]))(([0-2][1-9])|10|20|30|31)\\d{3}[0-9Xx]$", this.idNumber)) {
-                Logger2.log("[ApplyCertThread]", ResultEnum.APPLY_CERT_USER_SBH_ERROR2.getMsg());
+            if (!ReUtil.isMatch("^[1-9]\\d{5}(18|19|20|(3\\d))\\d{2}((0[1-9])|(1[0-2]))(([0-2][1-9])|10|20|30|31)\\d{3}[0-9Xx]$", this.idNumber)) {
+                Logger2.info("[ApplyCertThread]", ResultEnum.APPLY_CERT_USER_SBH_ERROR2.getMsg());
                 callback.onFailure(ResultEnum.APPLY_CERT_USER_SBH_ERROR2.getCode());
                 return;
             }
         }
 
         // 用户pin
-        if (L.isEmpty(this.pin)) {
+        if (StrUtil.isEmpty(this.pin)) {
             // Only emptiness is checked; the pin has no length or character rule here.
-            Logger2.log("[ApplyCertThread]", ResultEnum.APPLY_CERT_USER_PIN_EMPTY.getMsg());
+            Logger2.info("[ApplyCertThread]", ResultEnum.APPLY_CERT_USER_PIN_EMPTY.getMsg());
             callback.onFailure(ResultEnum.APPLY_CERT_USER_PIN_EMPTY.getCode());
             return;
         }
 
         // appId
-        String appId = AppConfig.getString("appId");
+        String appId = AppConfig.get("appId");
         // appId is read again in onLoginResult to build the section name, so both reads must see
         // the same config value.
-        if (L.isEmpty(appId)) {
-            Logger2.log("[ApplyCertThread]", ResultEnum.APPLY_CERT_APP_ID_EMPTY.getMsg());
+        if (StrUtil.isEmpty(appId)) {
+            Logger2.info("[ApplyCertThread]", ResultEnum.APPLY_CERT_APP_ID_EMPTY.getMsg());
             callback.onFailure(ResultEnum.APPLY_CERT_APP_ID_EMPTY.getCode());
             return;
         }
@@ -172,7 +172,7 @@ public class ApplyCertThread extends Thread {
         // 获取ini [section] 中文件夹值：证件号第三位到第六位
         String sectionStr = "1" + this.idNumber.substring(2, 6);
         // 不在列表中时取前三位并补00
-        if (!p_2.a(AppPaths.sectionCodes, (Object) sectionStr)) {
+        if (!ArrayUtil.contains(AppPaths.sectionCodes, (Object) sectionStr)) {
             // The fallback keeps the first three characters and appends "00". For example, id
             // "110105..." gives "10105", which becomes "10100" if it is not listed. run()
             // guarantees at least 15 characters, so substring(2, 6) stays in range.
@@ -180,10 +180,10 @@ public class ApplyCertThread extends Thread {
         }
 
         // section = appId + 手机标识
-        String section = AppConfig.getString("appId") + sectionStr;
+        String section = AppConfig.get("appId") + sectionStr;
 
         // IP地址和端口号
-        String address = AppConfig.getString("address");
+        String address = AppConfig.get("address");
 
         // The section is appId followed by the five-character code, e.g. "A1" and "10100" give
         // "A110100". It names both the ini section and the container directory under basePath.
@@ -211,7 +211,7 @@ public class ApplyCertThread extends Thread {
                             // 拷贝assets目录下的ini文件
                             SdkUtils.copyAssetToFile(AppPaths.basePath, "msskf.ini");
                         } catch (IOException e) {
-                            Logger2.log("[ApplyCertThread]", ResultEnum.APPLY_CERT_CREATE_MSSKF_INI_ERROR.getMsg() + ":" + e.getMessage());
+                            Logger2.info("[ApplyCertThread]", ResultEnum.APPLY_CERT_CREATE_MSSKF_INI_ERROR.getMsg() + ":" + e.getMessage());
                             callback.onFailure(ResultEnum.APPLY_CERT_CREATE_MSSKF_INI_ERROR.getCode());
                             return;
                         }
@@ -224,7 +224,7 @@ public class ApplyCertThread extends Thread {
                             SdkUtils.writeIniValue(iniFile, section, "port", "");
                             SdkUtils.writeIniValue(iniFile, section, "ssl", "2");
                         } catch (ConfigurationException e) {
-                            Logger2.log("[ApplyCertThread]", ResultEnum.APPLY_CERT_WRITE_MSSKF_INI_ERROR.getMsg() + ":" + e.getMessage());
+                            Logger2.info("[ApplyCertThread]", ResultEnum.APPLY_CERT_WRITE_MSSKF_INI_ERROR.getMsg() + ":" + e.getMessage());
                             callback.onFailure(ResultEnum.APPLY_CERT_WRITE_MSSKF_INI_ERROR.getCode());
                             return;
                         }
@@ -245,7 +245,7 @@ public class ApplyCertThread extends Thread {
                                 }
                             }
                         } catch (ConfigurationException e) {
-                            Logger2.log("[ApplyCertThread]", ResultEnum.APPLY_CERT_GET_MSSKF_INI_ERROR.getMsg() + ":" + e.getMessage());
+                            Logger2.info("[ApplyCertThread]", ResultEnum.APPLY_CERT_GET_MSSKF_INI_ERROR.getMsg() + ":" + e.getMessage());
                             callback.onFailure(ResultEnum.APPLY_CERT_GET_MSSKF_INI_ERROR.getCode());
                             return;
                         }
@@ -271,7 +271,7 @@ public class ApplyCertThread extends Thread {
                                 SdkUtils.writeIniValue(iniFile, section, "ssl", "2");
                             }
                         } catch (ConfigurationException e) {
-                            Logger2.log("[ApplyCertThread]", ResultEnum.APPLY_CERT_WRITE_MSSKF_INI_ERROR.getMsg() + ":" + e.getMessage());
+                            Logger2.info("[ApplyCertThread]", ResultEnum.APPLY_CERT_WRITE_MSSKF_INI_ERROR.getMsg() + ":" + e.getMessage());
                             callback.onFailure(ResultEnum.APPLY_CERT_WRITE_MSSKF_INI_ERROR.getCode());
                             return;
                         }
@@ -287,7 +287,7 @@ public class ApplyCertThread extends Thread {
                     try {
                         SdkUtils.copyAssetToFile(AppPaths.basePath, "msskf.ini");
                     } catch (IOException e) {
-                        Logger2.log("[ApplyCertThread]", ResultEnum.APPLY_CERT_CREATE_MSSKF_INI_ERROR.getMsg() + ":" + e.getMessage());
+                        Logger2.info("[ApplyCertThread]", ResultEnum.APPLY_CERT_CREATE_MSSKF_INI_ERROR.getMsg() + ":" + e.getMessage());
                         callback.onFailure(ResultEnum.APPLY_CERT_CREATE_MSSKF_INI_ERROR.getCode());
                         return;
                     }
@@ -300,7 +300,7 @@ public class ApplyCertThread extends Thread {
                         SdkUtils.writeIniValue(iniFile, section, "port", "");
                         SdkUtils.writeIniValue(iniFile, section, "ssl", "2");
                     } catch (ConfigurationException e) {
-                        Logger2.log("[ApplyCertThread]", ResultEnum.APPLY_CERT_WRITE_MSSKF_INI_ERROR.getMsg() + ":" + e.getMessage());
+                        Logger2.info("[ApplyCertThread]", ResultEnum.APPLY_CERT_WRITE_MSSKF_INI_ERROR.getMsg() + ":" + e.getMessage());
                         callback.onFailure(ResultEnum.APPLY_CERT_WRITE_MSSKF_INI_ERROR.getCode());
                         return;
                     }
@@ -308,7 +308,7 @@ public class ApplyCertThread extends Thread {
 
                 // A setup failure here ends the flow before any operation handling.
                 case 2:
-                    Logger2.log("[ApplyCertThread]", ResultEnum.APPLY_CERT_WRITE_FILE_ERROR.getMsg());
+                    Logger2.info("[ApplyCertThread]", ResultEnum.APPLY_CERT_WRITE_FILE_ERROR.getMsg());
                     callback.onFailure(ResultEnum.APPLY_CERT_WRITE_FILE_ERROR.getCode());
                     return;
             }
@@ -333,7 +333,7 @@ public class ApplyCertThread extends Thread {
                 if (size >= AppConfig.getInteger("keySize")) {
                     // Reaching keySize entries in the section directory rejects the request before
                     // any container is created.
-                    Logger2.log("[ApplyCertThread]", ResultEnum.APPLY_CERT_KEY_SIZE_ERROR.getMsg());
+                    Logger2.info("[ApplyCertThread]", ResultEnum.APPLY_CERT_KEY_SIZE_ERROR.getMsg());
                     callback.onFailure(ResultEnum.APPLY_CERT_KEY_SIZE_ERROR.getCode());
                     return;
                 }
@@ -378,12 +378,12 @@ public class ApplyCertThread extends Thread {
             } else {
                 // 申请证书和 1.激活证书 2.更新证书
                 // 判断是否是同一台手机进行申请操作(服务端设备号和ANID.Data文件对比)
-                String setMobile = h_2.Rd(AppPaths.basePath + File.separator + "ANID.Data");
+                String setMobile = FileUtil.readUtf8String(AppPaths.basePath + File.separator + "ANID.Data");
                 // 判断是否为空
-                if (L.isEmpty(setMobile)) {
+                if (StrUtil.isEmpty(setMobile)) {
                     // With no stored device id there is nothing to compare, so the flow stops
                     // before the comparison.
-                    Logger2.log("[ApplyCertThread]", ResultEnum.APPLY_CERT_GET_DEVICE_ID_ERROR.getMsg());
+                    Logger2.info("[ApplyCertThread]", ResultEnum.APPLY_CERT_GET_DEVICE_ID_ERROR.getMsg());
                     callback.onFailure(ResultEnum.APPLY_CERT_GET_DEVICE_ID_ERROR.getCode());
                     return;
                 }
@@ -394,7 +394,7 @@ public class ApplyCertThread extends Thread {
                 if (!realDeviceId.equals(setMobile)) {
                     // A missing server deviceId becomes "", which never equals the non-empty
                     // stored value, so the request is rejected as a different phone.
-                    Logger2.log("[ApplyCertThread]", ResultEnum.APPLY_CERT_NOT_ZHE_SAME_PHONE.getMsg());
+                    Logger2.info("[ApplyCertThread]", ResultEnum.APPLY_CERT_NOT_ZHE_SAME_PHONE.getMsg());
                     callback.onFailure(ResultEnum.APPLY_CERT_NOT_ZHE_SAME_PHONE.getCode());
                     return;
                 }
@@ -408,7 +408,7 @@ public class ApplyCertThread extends Thread {
                         case "2":
                         case "4":
                         case "5":
-                            Logger2.log("[ApplyCertThread]", ResultEnum.APPLY_CERT_NOT_CONTAINER.getMsg());
+                            Logger2.info("[ApplyCertThread]", ResultEnum.APPLY_CERT_NOT_CONTAINER.getMsg());
                             callback.onFailure(ResultEnum.APPLY_CERT_NOT_CONTAINER.getCode());
                             return;
                     }
@@ -426,7 +426,7 @@ public class ApplyCertThread extends Thread {
                             case "2":
                             case "4":
                             case "5":
-                                Logger2.log("[ApplyCertThread]", ResultEnum.APPLY_CERT_NOT_SECRET_KEY.getMsg());
+                                Logger2.info("[ApplyCertThread]", ResultEnum.APPLY_CERT_NOT_SECRET_KEY.getMsg());
                                 callback.onFailure(ResultEnum.APPLY_CERT_NOT_SECRET_KEY.getCode());
                                 return;
                         }
@@ -438,11 +438,11 @@ public class ApplyCertThread extends Thread {
                                 // 判断是否已经下载推送的证书(CERT.Data)
                                 if (SdkUtils.isFileValid(containerFile, "SM2256" + File.separator + "CERT.Data")) {
                                     // 提示证书已经下载
-                                    Logger2.log("[ApplyCertThread]", ResultEnum.APPLY_CERT_CERT_EXIST.getMsg());
+                                    Logger2.info("[ApplyCertThread]", ResultEnum.APPLY_CERT_CERT_EXIST.getMsg());
                                     callback.onFailure(ResultEnum.APPLY_CERT_CERT_EXIST.getCode());
                                 } else {
                                     // 下载证书
-                                    Logger2.log("[ApplyCertThread]", ResultEnum.APPLY_CERT_DOWNLOAD_CERT.getMsg());
+                                    Logger2.info("[ApplyCertThread]", ResultEnum.APPLY_CERT_DOWNLOAD_CERT.getMsg());
                                     callback.onFailure(ResultEnum.APPLY_CERT_DOWNLOAD_CERT.getCode());
                                 }
                                 break;
@@ -494,11 +494,11 @@ public class ApplyCertThread extends Thread {
                             // Operations "4" and "5" only report the same update code and change
                             // nothing on disk.
                             case "4":
-                                Logger2.log("[ApplyCertThread]", ResultEnum.APPLY_CERT_UPDATE_CERT.getMsg());
+                                Logger2.info("[ApplyCertThread]", ResultEnum.APPLY_CERT_UPDATE_CERT.getMsg());
                                 callback.onFailure(ResultEnum.APPLY_CERT_UPDATE_CERT.getCode());
                                 break;
                             case "5":
-                                Logger2.log("[ApplyCertThread]", ResultEnum.APPLY_CERT_UPDATE_CERT.getMsg());
+                                Logger2.info("[ApplyCertThread]", ResultEnum.APPLY_CERT_UPDATE_CERT.getMsg());
                                 callback.onFailure(ResultEnum.APPLY_CERT_UPDATE_CERT.getCode());
                                 break;
                         }
@@ -508,7 +508,7 @@ public class ApplyCertThread extends Thread {
         } else {
             // The server's errCode is appended to the login error code; login.msg goes only to the
             // log.
-            Logger2.log("[ApplyCertThread]", ResultEnum.APPLY_CERT_SERVICE_API_LOGIN_ERROR.getMsg() + ":" + login.msg);
+            Logger2.info("[ApplyCertThread]", ResultEnum.APPLY_CERT_SERVICE_API_LOGIN_ERROR.getMsg() + ":" + login.msg);
             callback.onFailure(ResultEnum.APPLY_CERT_SERVICE_API_LOGIN_ERROR.getCode() + login.errCode);
         }
     }

@@ -12,14 +12,14 @@ import org.apache.commons.configuration.ConfigurationException;
 import app.jalnevel.service.AuthClient;
 import app.jalnevel.service.JalneVelService;
 import app.common.AppConfig;
-import app.common.Logger2;
+import app.ui.Logger2;
 import app.network.SdkUtils;
-import app.storage.AppPaths;
+import app.common.AppPaths;
 import sdk.callback.ResultCallback;
-import sdk.model.response.CertInfoResponse;
-import util.io.FileUtils;
-import util.text.RegexUtils;
-import util.text.StringUtils;
+import sdk.model.CertInfoResponse;
+import cn.hutool.core.io.FileUtil;
+import cn.hutool.core.util.ReUtil;
+import cn.hutool.core.util.StrUtil;
 
 /**
  * Runs the certificate application off the calling thread. run() validates the input and starts
@@ -51,19 +51,19 @@ public class ApplyCertThread2 extends Thread {
 	 */
 	public final synchronized void processLoginResult(CertInfoResponse value, ResultCallback callback) {
 
-		String digitalCertStatus = value.certStatus;
-		String sqrlx = value.applyType;
+		String digitalCertStatus = value.operation;
+		String sqrlx = value.userAction;
 		String macAddress = value.deviceId;
 		// This needs userNumber to have at least 6 chars, and run() requires 11. For example,
 		// "13812345678" gives substring(2,6) = "8123" and suffix "18123", so the container is
 		// appId + "18123".
 		String containerSuffix = "1" + (userNumber.substring(2, 6));
-		String containerName = AppConfig.getString("appId") + containerSuffix;
-		String address = AppConfig.getString("address");
+		String containerName = AppConfig.get("appId") + containerSuffix;
+		String address = AppConfig.get("address");
 
 		if(value.result.equals("success")){
 
-			int iniFileStatus = SdkUtils.initDirectory(AppPaths.basePath);
+			int iniFileStatus = SdkUtils.ensureDirectory(AppPaths.basePath);
 
 			// In msskf.ini, section "Total" holds num (the entry count) and keys "1".."num", each
 			// naming a container. Each container has its own section with ip, port and ssl.
@@ -90,28 +90,28 @@ public class ApplyCertThread2 extends Thread {
 				case 0: {
 					boolean isExistFile = SdkUtils.fileExists(AppPaths.basePath, "ANID.Data");
 					if (!isExistFile) {
-						SdkUtils.createDeviceIdFile(AppPaths.basePath, "ANID.Data");
+						SdkUtils.saveDeviceId(AppPaths.basePath, "ANID.Data");
 					}
 
 					boolean isExistMssKfFile = SdkUtils.fileExists(AppPaths.basePath, "msskf.ini");
 					if (!isExistMssKfFile) {
 						try {
-							SdkUtils.createFile(AppPaths.basePath, "msskf.ini");
+							SdkUtils.copyAssetToFile(AppPaths.basePath, "msskf.ini");
 						} catch (IOException e) {
-							Logger2.log("[ApplyCertThread2]", ResultEnum.APPLY_CERT_CREATE_MSSKF_INI_ERROR1.getMsg() + ":" + e.getMessage());
+							Logger2.info("[ApplyCertThread2]", ResultEnum.APPLY_CERT_CREATE_MSSKF_INI_ERROR1.getMsg() + ":" + e.getMessage());
 							callback.onFailure(ResultEnum.APPLY_CERT_CREATE_MSSKF_INI_ERROR1.getCode());
 							return;
 						}
 
 						try {
-							SdkUtils.writeIni(mssKfName, sectionName, keyName, keyValue);
+							SdkUtils.writeIniValue(mssKfName, sectionName, keyName, keyValue);
 							// A fresh file lists this container as entry 1 of 1.
-							SdkUtils.writeIni(mssKfName, sectionName, "1", itemName);
-							SdkUtils.writeIni(mssKfName, containerName, keyName2, keyValue2);
-							SdkUtils.writeIni(mssKfName, containerName, keyName3, keyValue3);
-							SdkUtils.writeIni(mssKfName, containerName, keyName4, keyValue4);
+							SdkUtils.writeIniValue(mssKfName, sectionName, "1", itemName);
+							SdkUtils.writeIniValue(mssKfName, containerName, keyName2, keyValue2);
+							SdkUtils.writeIniValue(mssKfName, containerName, keyName3, keyValue3);
+							SdkUtils.writeIniValue(mssKfName, containerName, keyName4, keyValue4);
 						} catch (ConfigurationException e) {
-							Logger2.log("[ApplyCertThread2]", ResultEnum.APPLY_CERT_WRITE_MSSKF_INI_ERROR1.getMsg() + ":" + e.getMessage());
+							Logger2.info("[ApplyCertThread2]", ResultEnum.APPLY_CERT_WRITE_MSSKF_INI_ERROR1.getMsg() + ":" + e.getMessage());
 							callback.onFailure(ResultEnum.APPLY_CERT_WRITE_MSSKF_INI_ERROR1.getCode());
 							return;
 						}
@@ -120,17 +120,17 @@ public class ApplyCertThread2 extends Thread {
 						// stays true while the container is not yet listed in the "Total" section
 						boolean isSame = true;
 						try {
-							n = Integer.parseInt(SdkUtils.readIni(mssKfName, sectionName, keyName));
+							n = Integer.parseInt(SdkUtils.readIniValue(mssKfName, sectionName, keyName));
 
 							// Entries are numbered from 1, so key i+1 is read.
 							for (int i = 0; i < n; i++) {
-								String value2 = SdkUtils.readIni(mssKfName, sectionName, String.valueOf(i + 1));
+								String value2 = SdkUtils.readIniValue(mssKfName, sectionName, String.valueOf(i + 1));
 								if (value2.equals(itemName)) {
 									isSame = false;
 								}
 							}
 						} catch (ConfigurationException e) {
-							Logger2.log("[ApplyCertThread2]", ResultEnum.APPLY_CERT_GET_MSSKF_INI_ERROR1.getMsg() + ":" + e.getMessage());
+							Logger2.info("[ApplyCertThread2]", ResultEnum.APPLY_CERT_GET_MSSKF_INI_ERROR1.getMsg() + ":" + e.getMessage());
 							callback.onFailure(ResultEnum.APPLY_CERT_GET_MSSKF_INI_ERROR1.getCode());
 							return;
 						}
@@ -141,18 +141,18 @@ public class ApplyCertThread2 extends Thread {
 							// rewritten, so names are never duplicated.
 							if (isSame) {
 								n = n + 1;
-								SdkUtils.writeIni(mssKfName, sectionName, keyName, String.valueOf(n));
-								SdkUtils.writeIni(mssKfName, sectionName, String.valueOf(n), itemName);
-								SdkUtils.writeIni(mssKfName, sectionName2, keyName2, keyValue2);
-								SdkUtils.writeIni(mssKfName, sectionName2, keyName3, keyValue3);
-								SdkUtils.writeIni(mssKfName, sectionName2, keyName4, keyValue4);
+								SdkUtils.writeIniValue(mssKfName, sectionName, keyName, String.valueOf(n));
+								SdkUtils.writeIniValue(mssKfName, sectionName, String.valueOf(n), itemName);
+								SdkUtils.writeIniValue(mssKfName, sectionName2, keyName2, keyValue2);
+								SdkUtils.writeIniValue(mssKfName, sectionName2, keyName3, keyValue3);
+								SdkUtils.writeIniValue(mssKfName, sectionName2, keyName4, keyValue4);
 							} else {
-								SdkUtils.writeIni(mssKfName, sectionName2, keyName2, keyValue2);
-								SdkUtils.writeIni(mssKfName, sectionName2, keyName3, keyValue3);
-								SdkUtils.writeIni(mssKfName, sectionName2, keyName4, keyValue4);
+								SdkUtils.writeIniValue(mssKfName, sectionName2, keyName2, keyValue2);
+								SdkUtils.writeIniValue(mssKfName, sectionName2, keyName3, keyValue3);
+								SdkUtils.writeIniValue(mssKfName, sectionName2, keyName4, keyValue4);
 							}
 						} catch (ConfigurationException e) {
-							Logger2.log("[ApplyCertThread2]", ResultEnum.APPLY_CERT_WRITE_MSSKF_INI_ERROR1.getMsg() + ":" + e.getMessage());
+							Logger2.info("[ApplyCertThread2]", ResultEnum.APPLY_CERT_WRITE_MSSKF_INI_ERROR1.getMsg() + ":" + e.getMessage());
 							callback.onFailure(ResultEnum.APPLY_CERT_WRITE_MSSKF_INI_ERROR1.getCode());
 							return;
 						}
@@ -160,31 +160,31 @@ public class ApplyCertThread2 extends Thread {
 					break;
 				}
 				case 1: {
-					SdkUtils.createDeviceIdFile(AppPaths.basePath, "ANID.Data");
+					SdkUtils.saveDeviceId(AppPaths.basePath, "ANID.Data");
 
 					try {
-						SdkUtils.createFile(AppPaths.basePath, "msskf.ini");
+						SdkUtils.copyAssetToFile(AppPaths.basePath, "msskf.ini");
 					} catch (IOException e) {
-						Logger2.log("[ApplyCertThread2]", ResultEnum.APPLY_CERT_CREATE_MSSKF_INI_ERROR1.getMsg() + ":" + e.getMessage());
+						Logger2.info("[ApplyCertThread2]", ResultEnum.APPLY_CERT_CREATE_MSSKF_INI_ERROR1.getMsg() + ":" + e.getMessage());
 						callback.onFailure(ResultEnum.APPLY_CERT_CREATE_MSSKF_INI_ERROR1.getCode());
 						return;
 					}
 
 					try {
-						SdkUtils.writeIni(mssKfName, sectionName, keyName, keyValue);
-						SdkUtils.writeIni(mssKfName, sectionName, "1", itemName);
-						SdkUtils.writeIni(mssKfName, sectionName2, keyName2, keyValue2);
-						SdkUtils.writeIni(mssKfName, sectionName2, keyName3, keyValue3);
-						SdkUtils.writeIni(mssKfName, sectionName2, keyName4, keyValue4);
+						SdkUtils.writeIniValue(mssKfName, sectionName, keyName, keyValue);
+						SdkUtils.writeIniValue(mssKfName, sectionName, "1", itemName);
+						SdkUtils.writeIniValue(mssKfName, sectionName2, keyName2, keyValue2);
+						SdkUtils.writeIniValue(mssKfName, sectionName2, keyName3, keyValue3);
+						SdkUtils.writeIniValue(mssKfName, sectionName2, keyName4, keyValue4);
 					} catch (ConfigurationException e) {
-						Logger2.log("[ApplyCertThread2]", ResultEnum.APPLY_CERT_WRITE_MSSKF_INI_ERROR1.getMsg() + ":" + e.getMessage());
+						Logger2.info("[ApplyCertThread2]", ResultEnum.APPLY_CERT_WRITE_MSSKF_INI_ERROR1.getMsg() + ":" + e.getMessage());
 						callback.onFailure(ResultEnum.APPLY_CERT_WRITE_MSSKF_INI_ERROR1.getCode());
 						return;
 					}
 					break;
 				}
 				case 2:
-					Logger2.log("[ApplyCertThread2]", ResultEnum.APPLY_CERT_WRITE_FILE_ERROR1.getMsg());
+					Logger2.info("[ApplyCertThread2]", ResultEnum.APPLY_CERT_WRITE_FILE_ERROR1.getMsg());
 					callback.onFailure(ResultEnum.APPLY_CERT_WRITE_FILE_ERROR1.getCode());
 					return;
 			}
@@ -202,7 +202,7 @@ public class ApplyCertThread2 extends Thread {
 				// A missing directory gives null and the request proceeds. A directory already
 				// holding keySize entries is refused.
 				if((fileNames != null) && (fileNames.length == AppConfig.getInteger("keySize").intValue())){
-					Logger2.log("[ApplyCertThread2]", ResultEnum.APPLY_CERT_KEY_SIZE_ERROR1.getMsg());
+					Logger2.info("[ApplyCertThread2]", ResultEnum.APPLY_CERT_KEY_SIZE_ERROR1.getMsg());
 					callback.onFailure(ResultEnum.APPLY_CERT_KEY_SIZE_ERROR1.getCode());
 					return ;
 				}
@@ -214,19 +214,19 @@ public class ApplyCertThread2 extends Thread {
 				int resultCode = AuthClient.createContainer(aurkey, 0x10, containerName);
 				if(resultCode == 0){
 					AuthClient.instance = null;
-					resultCode = AuthClient.getInstance(aurkey, "111111", containerName).openDevice();
+					resultCode = AuthClient.init(aurkey, "111111", containerName).openDevice();
 					if(resultCode == 0){
 						resultCode = AuthClient.getInstance().changePin("111111", userPin);
 						if(resultCode == 0){
-							int resultCode2 = AuthClient.getInstance().generateKeyPair();
+							int resultCode2 = AuthClient.getInstance().genKeyPair();
 							if(resultCode2 == 0){
 								//释放资源
-								AuthClient.getInstance().release();
+								AuthClient.getInstance().closeDevice();
 								//申请服务器端证书
 								JalneVelService api = new JalneVelService();
 								// The client is released here, and again by the callback when the
 								// request finishes.
-								api.selfSubUidCert8(aurkey, certType, userNumber, "", userPin, containerName, new ApplyCertReleaseCallback1(ApplyCertThread2.this, callback));
+								api.applyCert(aurkey, certType, userNumber, "", userPin, containerName, new ApplyCertReleaseCallback1(ApplyCertThread2.this, callback));
 							}else{
 								callback.onFailure(ResultEnum.APPLY_CERT_CRYPT_API_GEN_KEY_ERROR1.getCode() + resultCode2);
 							}
@@ -242,10 +242,10 @@ public class ApplyCertThread2 extends Thread {
 
 			}else{
 				String deviceInfoPath = AppPaths.basePath + File.separator + "ANID.Data";
-				String anId = FileUtils.readString(deviceInfoPath);
+				String anId = FileUtil.readUtf8String(deviceInfoPath);
 				// The stored device ID must be non-empty to compare against the response.
-				if(StringUtils.isEmpty(anId)){
-					Logger2.log("[ApplyCertThread2]", ResultEnum.APPLY_CERT_GET_DEVICE_ID_ERROR1.getMsg());
+				if(StrUtil.isEmpty(anId)){
+					Logger2.info("[ApplyCertThread2]", ResultEnum.APPLY_CERT_GET_DEVICE_ID_ERROR1.getMsg());
 					callback.onFailure(ResultEnum.APPLY_CERT_GET_DEVICE_ID_ERROR1.getCode());
 					return;
 				}
@@ -262,7 +262,7 @@ public class ApplyCertThread2 extends Thread {
 
 					String aurkey = userKey;
 
-					if (SdkUtils.directoryExists(AppPaths.basePath, containerName)) {
+					if (SdkUtils.fileExists(AppPaths.basePath, containerName)) {
 						String keyContainerFilePath = AppPaths.basePath + File.separator + containerName;
 
 						// Denrandom.Data under container/userKey/SM2256 marks existing key
@@ -277,10 +277,10 @@ public class ApplyCertThread2 extends Thread {
 								case "0": {
 									boolean isExist = SdkUtils.fileExists(keyContainerFilePath + File.separator + aurkey, "SM2256" + File.separator + "CERT.Data");
 									if (isExist) {
-										Logger2.log("[ApplyCertThread2]", ResultEnum.APPLY_CERT_CERT_EXIST1.getMsg());
+										Logger2.info("[ApplyCertThread2]", ResultEnum.APPLY_CERT_CERT_EXIST1.getMsg());
 										callback.onFailure(ResultEnum.APPLY_CERT_CERT_EXIST1.getCode());
 									} else {
-										Logger2.log("[ApplyCertThread2]", ResultEnum.APPLY_CERT_DOWNLOAD_CERT1.getMsg());
+										Logger2.info("[ApplyCertThread2]", ResultEnum.APPLY_CERT_DOWNLOAD_CERT1.getMsg());
 										callback.onFailure(ResultEnum.APPLY_CERT_DOWNLOAD_CERT1.getCode());
 									}
 									break;
@@ -292,24 +292,24 @@ public class ApplyCertThread2 extends Thread {
 									boolean isExist = SdkUtils.fileExists(AppPaths.basePath + File.separator + containerName + File.separator + aurkey, "SM2256" + File.separator + "Denrandom.Data");
 									if (isExist) {
 										JalneVelService api = new JalneVelService();
-										api.selfSubUidCert8(aurkey, certType, userNumber, "", userPin, containerName, new ApplyCertReleaseCallback2(ApplyCertThread2.this, callback));
+										api.applyCert(aurkey, certType, userNumber, "", userPin, containerName, new ApplyCertReleaseCallback2(ApplyCertThread2.this, callback));
 									} else {
 
 										int resultCode = AuthClient.createContainer(aurkey, 0x10, containerName);
 										if(resultCode == 0){
 											AuthClient.instance = null;
-											resultCode = AuthClient.getInstance(aurkey, "111111", containerName).openDevice();
+											resultCode = AuthClient.init(aurkey, "111111", containerName).openDevice();
 											if(resultCode == 0){
 												resultCode = AuthClient.getInstance().changePin("111111", userPin);
 												if(resultCode == 0){
-													int resultCode2 = AuthClient.getInstance().generateKeyPair();
+													int resultCode2 = AuthClient.getInstance().genKeyPair();
 													if(resultCode2 == 0){
 
 														//释放资源
-														AuthClient.getInstance().release();
+														AuthClient.getInstance().closeDevice();
 														//申请服务器端证书
 														JalneVelService api = new JalneVelService();
-														api.selfSubUidCert8(aurkey, certType, userNumber, "", userPin, containerName, new ApplyCertReleaseCallback3(ApplyCertThread2.this, callback));
+														api.applyCert(aurkey, certType, userNumber, "", userPin, containerName, new ApplyCertReleaseCallback3(ApplyCertThread2.this, callback));
 
 													}else{
 														callback.onFailure(ResultEnum.APPLY_CERT_CRYPT_API_GEN_KEY_ERROR1.getCode() + resultCode2);
@@ -328,7 +328,7 @@ public class ApplyCertThread2 extends Thread {
 								}
 								case "4":
 								case "5":
-									Logger2.log("[ApplyCertThread2]", ResultEnum.APPLY_CERT_UPDATE_CERT1.getMsg());
+									Logger2.info("[ApplyCertThread2]", ResultEnum.APPLY_CERT_UPDATE_CERT1.getMsg());
 									callback.onFailure(ResultEnum.APPLY_CERT_UPDATE_CERT1.getCode());
 									break;
 							}
@@ -338,7 +338,7 @@ public class ApplyCertThread2 extends Thread {
 								case "2":
 								case "4":
 								case "5":
-									Logger2.log("[ApplyCertThread2]", ResultEnum.APPLY_CERT_NOT_SECRET_KEY1.getMsg());
+									Logger2.info("[ApplyCertThread2]", ResultEnum.APPLY_CERT_NOT_SECRET_KEY1.getMsg());
 									callback.onFailure(ResultEnum.APPLY_CERT_NOT_SECRET_KEY1.getCode());
 									break;
 							}
@@ -349,29 +349,29 @@ public class ApplyCertThread2 extends Thread {
 							case "2":
 							case "4":
 							case "5":
-								Logger2.log("[ApplyCertThread2]", ResultEnum.APPLY_CERT_NOT_CONTAINER1.getMsg());
+								Logger2.info("[ApplyCertThread2]", ResultEnum.APPLY_CERT_NOT_CONTAINER1.getMsg());
 								callback.onFailure(ResultEnum.APPLY_CERT_NOT_CONTAINER1.getCode());
 								break;
 						}
 					}
 				}else{
-					Logger2.log("[ApplyCertThread2]", ResultEnum.APPLY_CERT_NOT_ZHE_SAME_PHONE1.getMsg());
+					Logger2.info("[ApplyCertThread2]", ResultEnum.APPLY_CERT_NOT_ZHE_SAME_PHONE1.getMsg());
 					callback.onFailure(ResultEnum.APPLY_CERT_NOT_ZHE_SAME_PHONE1.getCode());
 					return;
 				}
 			}
 
 		}else{
-			Logger2.log("[ApplyCertThread2]", ResultEnum.APPLY_CERT_SERVICE_API_LOGIN_ERROR1.getMsg() + ":" + value.msg);
+			Logger2.info("[ApplyCertThread2]", ResultEnum.APPLY_CERT_SERVICE_API_LOGIN_ERROR1.getMsg() + ":" + value.msg);
 			callback.onFailure(ResultEnum.APPLY_CERT_SERVICE_API_LOGIN_ERROR1.getCode() + value.errCode);
 		}
 	}
 
     @Override
 	public void run() {
-		if(StringUtils.isEmpty(certType))
+		if(StrUtil.isEmpty(certType))
 		{
-			Logger2.log("[ApplyCertThread2]", ResultEnum.APPLY_CERT_RY_TYPE_EMPTY1.getMsg());
+			Logger2.info("[ApplyCertThread2]", ResultEnum.APPLY_CERT_RY_TYPE_EMPTY1.getMsg());
 			callback.onFailure(ResultEnum.APPLY_CERT_RY_TYPE_EMPTY1.getCode());
 			return;
 		}
@@ -379,53 +379,53 @@ public class ApplyCertThread2 extends Thread {
 		// Only types "2" and "3" pass, and the checks below rely on that.
 		if((!"2".equals(certType)) && (!"3".equals(certType)))
 		{
-			Logger2.log("[ApplyCertThread2]", ResultEnum.APPLY_CERT_RY_TYPE_ERROR1.getMsg());
+			Logger2.info("[ApplyCertThread2]", ResultEnum.APPLY_CERT_RY_TYPE_ERROR1.getMsg());
 			callback.onFailure(ResultEnum.APPLY_CERT_RY_TYPE_ERROR1.getCode());
 			return;
 		}
 
 		// Since certType is "2" or "3" here, an empty userNumber always returns.
-		if(StringUtils.isEmpty(userNumber))
+		if(StrUtil.isEmpty(userNumber))
 		{
 			if("2".equals(certType)){
-				Logger2.log("[ApplyCertThread2]", ResultEnum.APPLY_CERT_USER_NUMBER_EMPTY1.getMsg());
+				Logger2.info("[ApplyCertThread2]", ResultEnum.APPLY_CERT_USER_NUMBER_EMPTY1.getMsg());
 				callback.onFailure(ResultEnum.APPLY_CERT_USER_NUMBER_EMPTY1.getCode());
 				return;
 			}else if("3".equals(certType)){
-				Logger2.log("[ApplyCertThread2]", ResultEnum.APPLY_CERT_USER_NUMBER_EMPTY2.getMsg());
+				Logger2.info("[ApplyCertThread2]", ResultEnum.APPLY_CERT_USER_NUMBER_EMPTY2.getMsg());
 				callback.onFailure(ResultEnum.APPLY_CERT_USER_NUMBER_EMPTY2.getCode());
 				return;
 			}
 		}else{
 			if("2".equals(certType)){
 				if(userNumber.length() != 11){
-					Logger2.log("[ApplyCertThread2]", ResultEnum.APPLY_CERT_USER_NUMBER_ERROR1.getMsg());
+					Logger2.info("[ApplyCertThread2]", ResultEnum.APPLY_CERT_USER_NUMBER_ERROR1.getMsg());
 					callback.onFailure(ResultEnum.APPLY_CERT_USER_NUMBER_ERROR1.getCode());
 					return;
 				}
 			}else if("3".equals(certType)){
 				// The number must be 11 digits: "1", then a two-digit prefix from the listed set,
 				// then 8 more digits.
-				boolean result = RegexUtils.isMatch("^1(3[0-9]|4[01456879]|5[0-35-9]|6[2567]|7[0-8]|8[0-9]|9[0-35-9])\\d{8}$", userNumber);
+				boolean result = ReUtil.isMatch("^1(3[0-9]|4[01456879]|5[0-35-9]|6[2567]|7[0-8]|8[0-9]|9[0-35-9])\\d{8}$", userNumber);
 				if(!result){
-					Logger2.log("[ApplyCertThread2]", ResultEnum.APPLY_CERT_USER_NUMBER_ERROR2.getMsg());
+					Logger2.info("[ApplyCertThread2]", ResultEnum.APPLY_CERT_USER_NUMBER_ERROR2.getMsg());
 					callback.onFailure(ResultEnum.APPLY_CERT_USER_NUMBER_ERROR2.getCode());
 					return;
 				}
 			}
 		}
 
-		if(StringUtils.isEmpty(userPin))
+		if(StrUtil.isEmpty(userPin))
 		{
-			Logger2.log("[ApplyCertThread2]", ResultEnum.APPLY_CERT_USER_PIN_EMPTY1.getMsg());
+			Logger2.info("[ApplyCertThread2]", ResultEnum.APPLY_CERT_USER_PIN_EMPTY1.getMsg());
 			callback.onFailure(ResultEnum.APPLY_CERT_USER_PIN_EMPTY1.getCode());
 			return;
 		}
 
-		String appId = AppConfig.getString("appId");
+		String appId = AppConfig.get("appId");
 
-		if(StringUtils.isEmpty(appId)){
-			Logger2.log("[ApplyCertThread2]", ResultEnum.APPLY_CERT_APP_ID_EMPTY1.getMsg());
+		if(StrUtil.isEmpty(appId)){
+			Logger2.info("[ApplyCertThread2]", ResultEnum.APPLY_CERT_APP_ID_EMPTY1.getMsg());
 			callback.onFailure(ResultEnum.APPLY_CERT_APP_ID_EMPTY1.getCode());
 			return;
 		}
@@ -437,6 +437,6 @@ public class ApplyCertThread2 extends Thread {
 
 		// Login gets the PIN encrypted with userKey. The plain userPin stays in the field for
 		// changePin after login.
-		api.login(userKey, certType, userNumber, "", SdkUtils.encryptPin(userPin, userKey), new ApplyCertLoginCallback(ApplyCertThread2.this));
+		api.login(userKey, certType, userNumber, "", SdkUtils.digestAndEncode(userPin, userKey), new ApplyCertLoginCallback(ApplyCertThread2.this));
 	}
 }

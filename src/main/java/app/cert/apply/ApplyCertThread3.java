@@ -9,16 +9,16 @@ import java.io.IOException;
 
 import org.apache.commons.configuration.ConfigurationException;
 
-import app.callback.ResultCallback;
+import sdk.callback.ResultCallback;
 import app.jalnevel.service.AuthClient;
 import app.jalnevel.service.JalneVelService;
 import app.common.AppPaths;
 import app.network.SdkUtils;
-import app.util.AppConfig;
-import app.util.Logger2;
-import f.b.e.l.h_2;
-import f.b.e.t.G;
-import f.b.e.t.L;
+import app.common.AppConfig;
+import app.ui.Logger2;
+import cn.hutool.core.io.FileUtil;
+import cn.hutool.core.util.ReUtil;
+import cn.hutool.core.util.StrUtil;
 
 /**
  * 申请证书线程
@@ -112,7 +112,7 @@ public class ApplyCertThread3 extends Thread {
         String certKey = "1" + userNumber.substring(2, 6);
 
         // 0.获取客户标识
-        String appId = AppConfig.getString("appId");
+        String appId = AppConfig.get("appId");
 
         // 1.初始化APP路径、APP配置文件
         String number = appId + certKey;
@@ -120,20 +120,20 @@ public class ApplyCertThread3 extends Thread {
         // example, appId "A" and "13812345678" give "A18123". It names the ini section, the
         // container directory and the container. userNumber must have at least 6 characters or
         // substring(2, 6) throws.
-        String address = AppConfig.getString("address");
+        String address = AppConfig.get("address");
         // Status 1 gets fresh files and status 0 gets only the missing ones. Status 2 fails. Any
         // other value skips setup and goes on to step 2.
-        int dirStatus = SdkUtils.ensureDirectory(AppPaths.dir);
-        String msskfFileUrl = AppPaths.dir + "/msskf.ini";
+        int dirStatus = SdkUtils.ensureDirectory(AppPaths.basePath);
+        String msskfFileUrl = AppPaths.basePath + "/msskf.ini";
         switch (dirStatus) {
             case 1:
                 // 生成ANID.data
-                SdkUtils.saveDeviceId(AppPaths.dir, "ANID.Data");
+                SdkUtils.saveDeviceId(AppPaths.basePath, "ANID.Data");
                 try {
                     // 生成msskf.ini
-                    SdkUtils.copyAssetToFile(AppPaths.dir, "msskf.ini");
+                    SdkUtils.copyAssetToFile(AppPaths.basePath, "msskf.ini");
                 } catch (IOException ex) {
-                    Logger2.log("[ApplyCertThread3]",
+                    Logger2.info("[ApplyCertThread3]",
                             ResultEnum.APPLY_CERT_CREATE_MSSKF_INI_ERROR3.getMsg() + ":" +
                                     ex.getMessage());
                     callback.onFailure(ResultEnum.APPLY_CERT_CREATE_MSSKF_INI_ERROR3.getCode());
@@ -150,7 +150,7 @@ public class ApplyCertThread3 extends Thread {
                     SdkUtils.writeIniValue(msskfFileUrl, number, "port", "");
                     SdkUtils.writeIniValue(msskfFileUrl, number, "ssl", "2");
                 } catch (ConfigurationException ex) {
-                    Logger2.log("[ApplyCertThread3]",
+                    Logger2.info("[ApplyCertThread3]",
                             ResultEnum.APPLY_CERT_WRITE_MSSKF_INI_ERROR3.getMsg() + ":" +
                                     ex.getMessage());
                     callback.onFailure(ResultEnum.APPLY_CERT_WRITE_MSSKF_INI_ERROR3.getCode());
@@ -159,22 +159,22 @@ public class ApplyCertThread3 extends Thread {
                 break;
             case 2:
                 // 申请证书创建目录错误
-                Logger2.log("[ApplyCertThread3]", ResultEnum.APPLY_CERT_WRITE_FILE_ERROR3.getMsg());
+                Logger2.info("[ApplyCertThread3]", ResultEnum.APPLY_CERT_WRITE_FILE_ERROR3.getMsg());
                 callback.onFailure(ResultEnum.APPLY_CERT_WRITE_FILE_ERROR3.getCode());
                 return;
             case 0:
                 // The directory already exists, so ANID.Data and msskf.ini are recreated only when
                 // they are not valid. An existing ini is appended to rather than overwritten.
-                if (!SdkUtils.isFileValid(AppPaths.dir, "ANID.Data")) {
+                if (!SdkUtils.isFileValid(AppPaths.basePath, "ANID.Data")) {
                     // 生成ANID.data
-                    SdkUtils.saveDeviceId(AppPaths.dir, "ANID.Data");
+                    SdkUtils.saveDeviceId(AppPaths.basePath, "ANID.Data");
                 }
-                if (!SdkUtils.isFileValid(AppPaths.dir, "msskf.ini")) {
+                if (!SdkUtils.isFileValid(AppPaths.basePath, "msskf.ini")) {
                     try {
                         // 生成msskf.ini
-                        SdkUtils.copyAssetToFile(AppPaths.dir, "msskf.ini");
+                        SdkUtils.copyAssetToFile(AppPaths.basePath, "msskf.ini");
                     } catch (IOException ex) {
-                        Logger2.log("[ApplyCertThread3]",
+                        Logger2.info("[ApplyCertThread3]",
                                 ResultEnum.APPLY_CERT_CREATE_MSSKF_INI_ERROR3.getMsg() + ":" +
                                         ex.getMessage());
                         callback.onFailure(ResultEnum.APPLY_CERT_CREATE_MSSKF_INI_ERROR3.getCode());
@@ -189,7 +189,7 @@ public class ApplyCertThread3 extends Thread {
                         SdkUtils.writeIniValue(msskfFileUrl, number, "port", "");
                         SdkUtils.writeIniValue(msskfFileUrl, number, "ssl", "2");
                     } catch (ConfigurationException ex) {
-                        Logger2.log("[ApplyCertThread3]",
+                        Logger2.info("[ApplyCertThread3]",
                                 ResultEnum.APPLY_CERT_WRITE_MSSKF_INI_ERROR3.getMsg() + ":" +
                                         ex.getMessage());
                         callback.onFailure(ResultEnum.APPLY_CERT_WRITE_MSSKF_INI_ERROR3.getCode());
@@ -212,7 +212,7 @@ public class ApplyCertThread3 extends Thread {
                             if (txt.equals(number)) exists = true;
                         }
                     } catch (ConfigurationException ex) {
-                        Logger2.log("[ApplyCertThread3]",
+                        Logger2.info("[ApplyCertThread3]",
                                 ResultEnum.APPLY_CERT_GET_MSSKF_INI_ERROR3.getMsg() + ":" +
                                         ex.getMessage());
                         callback.onFailure(ResultEnum.APPLY_CERT_GET_MSSKF_INI_ERROR3.getCode());
@@ -239,7 +239,7 @@ public class ApplyCertThread3 extends Thread {
                             SdkUtils.writeIniValue(msskfFileUrl, number, "ssl", "2");
                         }
                     } catch (ConfigurationException ex) {
-                        Logger2.log("[ApplyCertThread3]",
+                        Logger2.info("[ApplyCertThread3]",
                                 ResultEnum.APPLY_CERT_WRITE_MSSKF_INI_ERROR3.getMsg() + ":" +
                                         ex.getMessage());
                         callback.onFailure(ResultEnum.APPLY_CERT_WRITE_MSSKF_INI_ERROR3.getCode());
@@ -256,12 +256,12 @@ public class ApplyCertThread3 extends Thread {
 
             // If the container directory already holds exactly keySize entries, the request is
             // refused. A missing directory makes list() return null, and the check is skipped.
-            File file = new File(AppPaths.dir + File.separator + number);
+            File file = new File(AppPaths.basePath + File.separator + number);
             String[] fileNames = file.list();
             if (fileNames != null) {
                 int keySize = AppConfig.getInteger("keySize");
                 if (fileNames.length == keySize) {
-                    Logger2.log("[ApplyCertThread3]", ResultEnum.APPLY_CERT_KEY_SIZE_ERROR3.getMsg());
+                    Logger2.info("[ApplyCertThread3]", ResultEnum.APPLY_CERT_KEY_SIZE_ERROR3.getMsg());
                     callback.onFailure(ResultEnum.APPLY_CERT_KEY_SIZE_ERROR3.getCode());
                     return;
                 }
@@ -287,9 +287,9 @@ public class ApplyCertThread3 extends Thread {
                             // 生成密钥对成功
                             AuthClient.getInstance().closeDevice();
                             // 4.申请证书
-                            new JalneVelService().applyCertWithKind(config, certType,
+                            new JalneVelService().applyCertWithExtra(config, certType,
                                     userNumber, "", userPin, loginPwd, number,
-                                    new NewUserApplyCallback(this, callback));
+                                    new ApplyCertReleaseCallback4(this, callback));
                         } else {
                             // 生成密钥对失败
                             callback.onFailure(
@@ -320,11 +320,11 @@ public class ApplyCertThread3 extends Thread {
             }
         } else {
             // 其它状态或非新增用户：校验终端唯一标识
-            String deviceId_local = h_2.Rd(AppPaths.dir + File.separator +
+            String deviceId_local = FileUtil.readUtf8String(AppPaths.basePath + File.separator +
                     "ANID.Data");
-            if (L.isEmpty(deviceId_local)) {
+            if (StrUtil.isEmpty(deviceId_local)) {
                 // 获取终端唯一标识失败
-                Logger2.log("[ApplyCertThread3]", ResultEnum.APPLY_CERT_GET_DEVICE_ID_ERROR3.getMsg());
+                Logger2.info("[ApplyCertThread3]", ResultEnum.APPLY_CERT_GET_DEVICE_ID_ERROR3.getMsg());
                 callback.onFailure(ResultEnum.APPLY_CERT_GET_DEVICE_ID_ERROR3.getCode());
                 return;
             }
@@ -336,19 +336,19 @@ public class ApplyCertThread3 extends Thread {
                 String config = uniqueId;
 
                 // 当前手机终端下同名容器不存在
-                if (!SdkUtils.fileExists(AppPaths.dir, number)) {
+                if (!SdkUtils.fileExists(AppPaths.basePath, number)) {
                     // Only these statuses report a result when the number directory is missing.
                     switch (statusCode) {
                         case "0":
                         case "2":
                         case "4":
                         case "5":
-                            Logger2.log("[ApplyCertThread3]", ResultEnum.APPLY_CERT_NOT_CONTAINER3.getMsg());
+                            Logger2.info("[ApplyCertThread3]", ResultEnum.APPLY_CERT_NOT_CONTAINER3.getMsg());
                             callback.onFailure(ResultEnum.APPLY_CERT_NOT_CONTAINER3.getCode());
                             break;
                     }
                 } else {
-                    String fileUrl = AppPaths.dir + File.separator + number;
+                    String fileUrl = AppPaths.basePath + File.separator + number;
                     String fileName = "SM2256";
                     // A key counts as present when number/uniqueId/SM2256/Denrandom.Data is valid.
                     // CERT.Data in the same folder marks an issued certificate.
@@ -363,12 +363,12 @@ public class ApplyCertThread3 extends Thread {
                                 if (SdkUtils.isFileValid(fileUrl + File.separator + config,
                                         fileName + File.separator + "CERT.Data")) {
                                     // 当前容器空间内已有证书
-                                    Logger2.log("[ApplyCertThread3]", ResultEnum.APPLY_CERT_CERT_EXIST3.getMsg());
+                                    Logger2.info("[ApplyCertThread3]", ResultEnum.APPLY_CERT_CERT_EXIST3.getMsg());
                                     callback.onFailure(
                                             ResultEnum.APPLY_CERT_CERT_EXIST3.getCode());
                                 } else {
                                     // 当前容器空间内无证书
-                                    Logger2.log("[ApplyCertThread3]", ResultEnum.
+                                    Logger2.info("[ApplyCertThread3]", ResultEnum.
                                             APPLY_CERT_DOWNLOAD_CERT3.getMsg());
                                     callback.onFailure(ResultEnum.APPLY_CERT_DOWNLOAD_CERT3.getCode());
                                 }
@@ -382,9 +382,9 @@ public class ApplyCertThread3 extends Thread {
                                 if (SdkUtils.isFileValid(certFilePath,
                                         fileName + File.separator + "Denrandom.Data")) {
                                     // 4.申请证书
-                                    new JalneVelService().applyCertWithKind(config, certType,
+                                    new JalneVelService().applyCertWithExtra(config, certType,
                                             userNumber, "", userPin, loginPwd, number,
-                                            new ExistingKeyApplyCallback(this, callback));
+                                            new ApplyCertReleaseCallback5(this, callback));
                                 } else {
                                     // 3.创建加密容器（密钥）
                                     int result = AuthClient.createContainer(config, 16, number);
@@ -405,9 +405,9 @@ public class ApplyCertThread3 extends Thread {
                                                     // 生成密钥对成功
                                                     AuthClient.getInstance().closeDevice();
                                                     // 4.申请证书
-                                                    new JalneVelService().applyCertWithKind(config, certType,
+                                                    new JalneVelService().applyCertWithExtra(config, certType,
                                                             userNumber, "", userPin, loginPwd, number,
-                                                            new NewKeyApplyCallback(this, callback));
+                                                            new ApplyCertReleaseCallback6(this, callback));
                                                 } else {
                                                     // 生成密钥对失败
                                                     callback.onFailure(
@@ -443,7 +443,7 @@ public class ApplyCertThread3 extends Thread {
                             case "2":
                             case "4":
                             case "5":
-                                Logger2.log("[ApplyCertThread3]", ResultEnum.APPLY_CERT_UPDATE_CERT3.getMsg());
+                                Logger2.info("[ApplyCertThread3]", ResultEnum.APPLY_CERT_UPDATE_CERT3.getMsg());
                                 callback.onFailure(ResultEnum.APPLY_CERT_UPDATE_CERT3.getCode());
                                 break;
                         }
@@ -456,7 +456,7 @@ public class ApplyCertThread3 extends Thread {
                             case "5":
                                 // A container directory without Denrandom.Data reports
                                 // NOT_SECRET_KEY for these statuses.
-                                Logger2.log("[ApplyCertThread3]", ResultEnum.APPLY_CERT_NOT_SECRET_KEY3.getMsg());
+                                Logger2.info("[ApplyCertThread3]", ResultEnum.APPLY_CERT_NOT_SECRET_KEY3.getMsg());
                                 callback.onFailure(ResultEnum.APPLY_CERT_NOT_SECRET_KEY3.getCode());
                                 break;
                         }
@@ -464,7 +464,7 @@ public class ApplyCertThread3 extends Thread {
                 }
             } else {
                 // 当前手机终端不一致（手机Id不对）
-                Logger2.log("[ApplyCertThread3]", ResultEnum.APPLY_CERT_NOT_ZHE_SAME_PHONE3.getMsg());
+                Logger2.info("[ApplyCertThread3]", ResultEnum.APPLY_CERT_NOT_ZHE_SAME_PHONE3.getMsg());
                 callback.onFailure(ResultEnum.APPLY_CERT_NOT_ZHE_SAME_PHONE3.getCode());
             }
         }
@@ -477,62 +477,62 @@ public class ApplyCertThread3 extends Thread {
     @Override
     public void run() {
         // 验证certType合法性
-        if (L.isEmpty(certType)) {
+        if (StrUtil.isEmpty(certType)) {
             // 证件类型为空
-            Logger2.log("[ApplyCertThread3]", ResultEnum.APPLY_CERT_RY_TYPE_EMPTY3.getMsg());
+            Logger2.info("[ApplyCertThread3]", ResultEnum.APPLY_CERT_RY_TYPE_EMPTY3.getMsg());
             callback.onFailure(ResultEnum.APPLY_CERT_RY_TYPE_EMPTY3.getCode());
             return;
         } else {
             // Only certType "5" is accepted; any other non-empty value reports RY_TYPE_ERROR.
             if (!"5".equals(certType)) {
                 // 证件类型错误
-                Logger2.log("[ApplyCertThread3]", ResultEnum.APPLY_CERT_RY_TYPE_ERROR3.getMsg());
+                Logger2.info("[ApplyCertThread3]", ResultEnum.APPLY_CERT_RY_TYPE_ERROR3.getMsg());
                 callback.onFailure(ResultEnum.APPLY_CERT_RY_TYPE_ERROR3.getCode());
                 return;
             }
         }
 
         // 验证userNumber合法性
-        if (L.isEmpty(userNumber)) {
+        if (StrUtil.isEmpty(userNumber)) {
             // 人员证件号为空
-            Logger2.log("[ApplyCertThread3]", ResultEnum.APPLY_CERT_USER_NUMBER_EMPTY3.getMsg());
+            Logger2.info("[ApplyCertThread3]", ResultEnum.APPLY_CERT_USER_NUMBER_EMPTY3.getMsg());
             callback.onFailure(ResultEnum.APPLY_CERT_USER_NUMBER_EMPTY3.getCode());
             return;
         } else {
             // The pattern admits only 11-digit numbers starting with 1. applyCert relies on this
             // length for substring(2, 6).
-            if (!G.l("^1(3[0-9]|4[01456879]|5[0-35-9]|6[2567]|7[0-8]|8[0-9]|9[0-35-9])\\d{8}$",
+            if (!ReUtil.isMatch("^1(3[0-9]|4[01456879]|5[0-35-9]|6[2567]|7[0-8]|8[0-9]|9[0-35-9])\\d{8}$",
                     userNumber)) {
                 // 人员证件号错误
-                Logger2.log("[ApplyCertThread3]", ResultEnum.APPLY_CERT_USER_NUMBER_ERROR3.getMsg());
+                Logger2.info("[ApplyCertThread3]", ResultEnum.APPLY_CERT_USER_NUMBER_ERROR3.getMsg());
                 callback.onFailure(ResultEnum.APPLY_CERT_USER_NUMBER_ERROR3.getCode());
                 return;
             }
         }
 
         // 验证userPin合法性
-        if (L.isEmpty(userPin)) {
+        if (StrUtil.isEmpty(userPin)) {
             // 人员PIN码为空
-            Logger2.log("[ApplyCertThread3]", ResultEnum.APPLY_CERT_USER_PIN_EMPTY3.getMsg());
+            Logger2.info("[ApplyCertThread3]", ResultEnum.APPLY_CERT_USER_PIN_EMPTY3.getMsg());
             callback.onFailure(ResultEnum.APPLY_CERT_USER_PIN_EMPTY3.getCode());
             return;
         }
 
         // 验证loginPwd合法性
-        if (L.isEmpty(loginPwd)) {
+        if (StrUtil.isEmpty(loginPwd)) {
             // 人员登录密码为空
-            Logger2.log("[ApplyCertThread3]", ResultEnum.APPLY_CERT_LOGIN_PWD_EMPTY3.getMsg());
+            Logger2.info("[ApplyCertThread3]", ResultEnum.APPLY_CERT_LOGIN_PWD_EMPTY3.getMsg());
             callback.onFailure(ResultEnum.APPLY_CERT_LOGIN_PWD_EMPTY3.getCode());
             return;
         }
 
         // 验证appId是否存在
-        String appId = AppConfig.getString("appId");
+        String appId = AppConfig.get("appId");
         // appId also forms uniqueId as appId-userNumber. For example, "A" and "13812345678" give
         // "A-13812345678", which names the container inside the number directory.
-        if (L.isEmpty(appId)) {
+        if (StrUtil.isEmpty(appId)) {
             // 客户唯一标识为空
-            Logger2.log("[ApplyCertThread3]", ResultEnum.APPLY_CERT_APP_ID_EMPTY3.getMsg());
+            Logger2.info("[ApplyCertThread3]", ResultEnum.APPLY_CERT_APP_ID_EMPTY3.getMsg());
             callback.onFailure(ResultEnum.APPLY_CERT_APP_ID_EMPTY3.getCode());
             return;
         }

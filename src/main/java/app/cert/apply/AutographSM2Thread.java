@@ -4,10 +4,10 @@ import com.byzk.cloudsignsdk.common.ResultEnum;
 
 import isc.auth.client.AuthException;
 
-import app.callback.ResultCallback;
+import sdk.callback.ResultCallback;
 import app.jalnevel.service.AuthClient;
 import app.jalnevel.service.JalneVelService;
-import app.util.Logger2;
+import app.ui.Logger2;
 
 /**
  * 签名SM2线程
@@ -94,7 +94,7 @@ public class AutographSM2Thread extends Thread {
                     callback);
         } catch (AuthException ex) {
             // SM2签名失败
-            Logger2.log("[AutographSM2Thread]", ResultEnum.RESOLVING_SCAN_CRYPT_API_SM2_SIGN_ERROR_V1.getMsg() +
+            Logger2.info("[AutographSM2Thread]", ResultEnum.RESOLVING_SCAN_CRYPT_API_SM2_SIGN_ERROR_V1.getMsg() +
                     ":" + ex.getMessage());
             // The failure code is the enum code with the exception's own code appended.
             callback.onFailure(ResultEnum.RESOLVING_SCAN_CRYPT_API_SM2_SIGN_ERROR_V1.getCode() +

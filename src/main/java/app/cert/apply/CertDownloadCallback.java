@@ -3,7 +3,7 @@ package app.cert.apply;
 import com.byzk.cloudsignsdk.vo.ResultVO;
 
 import app.jalnevel.service.AuthClient;
-import sdk.client.core.callback.ResultCallback;
+import sdk.callback.ResultCallback;
 
 public class CertDownloadCallback implements ResultCallback{
 

@@ -8,13 +8,13 @@ import java.io.File;
 import app.jalnevel.service.AuthClient;
 import app.jalnevel.service.JalneVelService;
 import app.network.SdkUtils;
-import app.sign.player.core.storage.AppPaths;
-import app.sign.player.core.support.AppConfig;
-import app.sign.player.core.support.Logger2;
-import f.b.e.l.h_2;
-import f.b.e.t.G;
-import f.b.e.t.L;
-import sdk.client.core.callback.ResultCallback;
+import app.common.AppPaths;
+import app.common.AppConfig;
+import app.ui.Logger2;
+import cn.hutool.core.io.FileUtil;
+import cn.hutool.core.util.ReUtil;
+import cn.hutool.core.util.StrUtil;
+import sdk.callback.ResultCallback;
 
 /**
  * CertDownloadThread.java
@@ -36,70 +36,70 @@ public class CertDownloadThread extends Thread{
 
     @Override
     public void run() {
-        if (L.isEmpty(certType)) {
-            Logger2.log("[DownloadCertThread2]",ResultEnum.DOWNLOAD_CERT_RY_TYPE_EMPTY1.getMsg());
+        if (StrUtil.isEmpty(certType)) {
+            Logger2.info("[DownloadCertThread2]",ResultEnum.DOWNLOAD_CERT_RY_TYPE_EMPTY1.getMsg());
             callback.onFailure(ResultEnum.DOWNLOAD_CERT_RY_TYPE_EMPTY1.getCode());
             return;
         }
 
         if (!"2".equals(certType) && !"3".equals(certType)) {
-            Logger2.log("[DownloadCertThread2]",ResultEnum.DOWNLOAD_CERT_RY_TYPE_ERROR1.getMsg());
+            Logger2.info("[DownloadCertThread2]",ResultEnum.DOWNLOAD_CERT_RY_TYPE_ERROR1.getMsg());
             callback.onFailure(ResultEnum.DOWNLOAD_CERT_RY_TYPE_ERROR1.getCode());
             return;
         }
 
-        if (L.isEmpty(userNumber)) {
+        if (StrUtil.isEmpty(userNumber)) {
             if ("2".equals(certType)) {
-                Logger2.log("[DownloadCertThread2]",ResultEnum.DOWNLOAD_CERT_USER_NUMBER_EMPTY1.getMsg());
+                Logger2.info("[DownloadCertThread2]",ResultEnum.DOWNLOAD_CERT_USER_NUMBER_EMPTY1.getMsg());
                 callback.onFailure(ResultEnum.DOWNLOAD_CERT_USER_NUMBER_EMPTY1.getCode());
                 return;
             } else if ("3".equals(certType)) {
-                Logger2.log("[DownloadCertThread2]",ResultEnum.DOWNLOAD_CERT_USER_NUMBER_EMPTY2.getMsg());
+                Logger2.info("[DownloadCertThread2]",ResultEnum.DOWNLOAD_CERT_USER_NUMBER_EMPTY2.getMsg());
                 callback.onFailure(ResultEnum.DOWNLOAD_CERT_USER_NUMBER_EMPTY2.getCode());
                 return;
             }
         } else {
             if ("2".equals(certType)) {
                 if (userNumber.length() != 11) {
-                    Logger2.log("[DownloadCertThread2]",ResultEnum.DOWNLOAD_CERT_USER_NUMBER_ERROR1.getMsg());
+                    Logger2.info("[DownloadCertThread2]",ResultEnum.DOWNLOAD_CERT_USER_NUMBER_ERROR1.getMsg());
                     callback.onFailure(ResultEnum.DOWNLOAD_CERT_USER_NUMBER_ERROR1.getCode());
                     return;
                 }
             } else if ("3".equals(certType)) {
                 String regxMobile = "^1(3[0-9]|4[01456879]|5[0-35-9]|6[2567]|7[0-8]|8[0-9]|9[0-35-9])\\d{8}$";
-                if (!G.l(regxMobile,userNumber)) {
-                    Logger2.log("[DownloadCertThread2]",ResultEnum.DOWNLOAD_CERT_USER_NUMBER_ERROR2.getMsg());
+                if (!ReUtil.isMatch(regxMobile,userNumber)) {
+                    Logger2.info("[DownloadCertThread2]",ResultEnum.DOWNLOAD_CERT_USER_NUMBER_ERROR2.getMsg());
                     callback.onFailure(ResultEnum.DOWNLOAD_CERT_USER_NUMBER_ERROR2.getCode());
                     return;
                 }
             }
         }
 
-        if (L.isEmpty(userPin)) {
-            Logger2.log("[DownloadCertThread2]",ResultEnum.DOWNLOAD_CERT_USER_PIN_EMPTY1.getMsg());
+        if (StrUtil.isEmpty(userPin)) {
+            Logger2.info("[DownloadCertThread2]",ResultEnum.DOWNLOAD_CERT_USER_PIN_EMPTY1.getMsg());
             callback.onFailure(ResultEnum.DOWNLOAD_CERT_USER_PIN_EMPTY1.getCode());
             return;
         }
 
-        String appId = AppConfig.getValue("appId");
-        if (L.isEmpty(appId)) {
-            Logger2.log("[DownloadCertThread2]",ResultEnum.DOWNLOAD_CERT_APP_ID_EMPTY1.getMsg());
+        String appId = AppConfig.get("appId");
+        if (StrUtil.isEmpty(appId)) {
+            Logger2.info("[DownloadCertThread2]",ResultEnum.DOWNLOAD_CERT_APP_ID_EMPTY1.getMsg());
             callback.onFailure(ResultEnum.DOWNLOAD_CERT_APP_ID_EMPTY1.getCode());
             return;
         }
 
         String deviceFlag = "1" + userNumber.substring(2, 6);
-        String containerName = AppConfig.getValue("appId") + deviceFlag;
+        String containerName = AppConfig.get("appId") + deviceFlag;
         String pin = userPin;
         String certId = appId + "_" + userNumber;
         AuthClient.instance = null;
         int status = AuthClient.init(certId,pin,containerName).openDevice();
         if (status == 0) {
-            String certPath = AppPaths.rootPath + File.separator + containerName + File.separator + certId;
+            String certPath = AppPaths.basePath + File.separator + containerName + File.separator + certId;
             if (SdkUtils.isFileValid(certPath, "SM2256" + File.separator + "CERT.Data")) {
                 AuthClient.getInstance().closeDevice();
                 callback.onComplete(new ResultVO(ResultEnum.SUCCESS.getCode(),
-                        h_2.Rd(certPath + File.separator + "SM2256" + File.separator + "CERT.Data")));
+                        FileUtil.readUtf8String(certPath + File.separator + "SM2256" + File.separator + "CERT.Data")));
             } else {
                 JalneVelService jalneVelService = new JalneVelService();
                 jalneVelService.downloadCert(certId,certType,userNumber,"",pin,new CertResultListener(this));

@@ -2,14 +2,14 @@ package app.cert.apply;
 
 import app.jalnevel.service.AuthClient;
 import app.jalnevel.service.JalneVelService;
-import app.sign.player.config.AppConfig;
-import app.sign.player.config.Logger2;
-import app.sign.player.path.AppPaths;
+import app.common.AppConfig;
+import app.ui.Logger2;
+import app.common.AppPaths;
 import static com.byzk.cloudsignsdk.common.ResultEnum.*;
-import lib.core.common.util.CollectionUtils;
-import lib.core.common.util.RegexUtils;
-import lib.core.common.util.StringUtils;
-import sdk.cloud.api.callback.ResultCallback;
+import cn.hutool.core.util.ArrayUtil;
+import cn.hutool.core.util.ReUtil;
+import cn.hutool.core.util.StrUtil;
+import sdk.callback.ResultCallback;
 
 /**
  * Validates the inputs for certificate types "1" and "4", opens the device through AuthClient,
@@ -34,8 +34,8 @@ public class CertInfoThread extends Thread {
 
     @Override
     public void run() {
-        if (StringUtils.isEmpty(certType)) {
-            Logger2.log("[CertInfoThread]", GET_CERT_INFO_RY_TYPE_EMPTY.getMsg());
+        if (StrUtil.isEmpty(certType)) {
+            Logger2.info("[CertInfoThread]", GET_CERT_INFO_RY_TYPE_EMPTY.getMsg());
             callback.onFailure(GET_CERT_INFO_RY_TYPE_EMPTY.getCode());
             return;
         }
@@ -43,32 +43,32 @@ public class CertInfoThread extends Thread {
         // Only "1" and "4" get past this point, so the per-type branches below always match one
         // case.
         if (!"1".equals(certType) && !"4".equals(certType)) {
-            Logger2.log("[CertInfoThread]", GET_CERT_INFO_CERT_RY_TYPE_ERROR.getMsg());
+            Logger2.info("[CertInfoThread]", GET_CERT_INFO_CERT_RY_TYPE_ERROR.getMsg());
             callback.onFailure(GET_CERT_INFO_CERT_RY_TYPE_ERROR.getCode());
             return;
         }
 
-        if (StringUtils.isEmpty(userNumber)) {
-            Logger2.log("[CertInfoThread]", GET_CERT_INFO_CERT_USER_NUMBER_EMPTY.getMsg());
+        if (StrUtil.isEmpty(userNumber)) {
+            Logger2.info("[CertInfoThread]", GET_CERT_INFO_CERT_USER_NUMBER_EMPTY.getMsg());
             callback.onFailure(GET_CERT_INFO_CERT_USER_NUMBER_EMPTY.getCode());
             return;
         }
 
         // Accepts 11 digits that start with 1 and have an allowed second and third digit, e.g.
         // "13812345678".
-        if (!RegexUtils.matches("^1(3[0-9]|4[01456879]|5[0-35-9]|6[2567]|7[0-8]|8[0-9]|9[0-35-9])\\d{8}$",
+        if (!ReUtil.isMatch("^1(3[0-9]|4[01456879]|5[0-35-9]|6[2567]|7[0-8]|8[0-9]|9[0-35-9])\\d{8}$",
                 userNumber)) {
-            Logger2.log("[CertInfoThread]", GET_CERT_INFO_CERT_USER_NUMBER_ERROR.getMsg());
+            Logger2.info("[CertInfoThread]", GET_CERT_INFO_CERT_USER_NUMBER_ERROR.getMsg());
             callback.onFailure(GET_CERT_INFO_CERT_USER_NUMBER_ERROR.getCode());
             return;
         }
 
-        if (StringUtils.isEmpty(idNumber)) {
+        if (StrUtil.isEmpty(idNumber)) {
             if ("1".equals(certType)) {
-                Logger2.log("[CertInfoThread]", GET_CERT_INFO_CERT_USER_SBH_EMPTY1.getMsg());
+                Logger2.info("[CertInfoThread]", GET_CERT_INFO_CERT_USER_SBH_EMPTY1.getMsg());
                 callback.onFailure(GET_CERT_INFO_CERT_USER_SBH_EMPTY1.getCode());
             } else if ("4".equals(certType)) {
-                Logger2.log("[CertInfoThread]", GET_CERT_INFO_CERT_USER_SBH_EMPTY2.getMsg());
+                Logger2.info("[CertInfoThread]", GET_CERT_INFO_CERT_USER_SBH_EMPTY2.getMsg());
                 callback.onFailure(GET_CERT_INFO_CERT_USER_SBH_EMPTY2.getCode());
             }
 
@@ -78,29 +78,29 @@ public class CertInfoThread extends Thread {
         if ("1".equals(certType)) {
             // Type "1" takes any 15 to 20 characters. Both branches ensure at least six
             // characters, so the substring(2, 6) below stays in range.
-            if (!RegexUtils.matches("^.{15,20}$", idNumber)) {
-                Logger2.log("[CertInfoThread]", GET_CERT_INFO_CERT_USER_SBH_ERROR1.getMsg());
+            if (!ReUtil.isMatch("^.{15,20}$", idNumber)) {
+                Logger2.info("[CertInfoThread]", GET_CERT_INFO_CERT_USER_SBH_ERROR1.getMsg());
                 callback.onFailure(GET_CERT_INFO_CERT_USER_SBH_ERROR1.getCode());
                 return;
             }
         } else if ("4".equals(certType)) {
-            if (!RegexUtils.matches("^[1-9]\\d{5}(18|19|20|(3\\d))\\d{2}((0[1-9])|(1[0-2]))(([0-2][1-9])|10|20|30|31)\\d{3}[0-9Xx]$",
+            if (!ReUtil.isMatch("^[1-9]\\d{5}(18|19|20|(3\\d))\\d{2}((0[1-9])|(1[0-2]))(([0-2][1-9])|10|20|30|31)\\d{3}[0-9Xx]$",
                     idNumber)) {
-                Logger2.log("[CertInfoThread]", GET_CERT_INFO_CERT_USER_SBH_ERROR2.getMsg());
+                Logger2.info("[CertInfoThread]", GET_CERT_INFO_CERT_USER_SBH_ERROR2.getMsg());
                 callback.onFailure(GET_CERT_INFO_CERT_USER_SBH_ERROR2.getCode());
                 return;
             }
         }
 
-        if (StringUtils.isEmpty(userPin)) {
-            Logger2.log("[CertInfoThread]", GET_CERT_INFO_USER_PIN_EMPTY.getMsg());
+        if (StrUtil.isEmpty(userPin)) {
+            Logger2.info("[CertInfoThread]", GET_CERT_INFO_USER_PIN_EMPTY.getMsg());
             callback.onFailure(GET_CERT_INFO_USER_PIN_EMPTY.getCode());
             return;
         }
 
-        String appIdStr = AppConfig.getString("appId");
-        if (StringUtils.isEmpty(appIdStr)) {
-            Logger2.log("[CertInfoThread]", GET_CERT_INFO_APP_ID_EMPTY.getMsg());
+        String appIdStr = AppConfig.get("appId");
+        if (StrUtil.isEmpty(appIdStr)) {
+            Logger2.info("[CertInfoThread]", GET_CERT_INFO_APP_ID_EMPTY.getMsg());
             callback.onFailure(GET_CERT_INFO_APP_ID_EMPTY.getCode());
             return;
         }
@@ -111,8 +111,8 @@ public class CertInfoThread extends Thread {
         // Catalog: appId plus a code taken from the ID number; codes not in the known list fall back to their first three digits followed by "00"
         String str = "1" + idNumber.substring(2, 6);
         // Example: an id number starting "110105" gives str "10105". If that is not in
-        // AppPaths.prefixes, the catalog ends in "10100".
-        String catalog = appIdStr + (!CollectionUtils.contains(AppPaths.prefixes, str) ? str.substring(0, 3) + "00" : str);
+        // AppPaths.sectionCodes, the catalog ends in "10100".
+        String catalog = appIdStr + (!ArrayUtil.contains(AppPaths.sectionCodes, str) ? str.substring(0, 3) + "00" : str);
 
         // Clears the shared client so that init starts fresh with this certNo, pin and catalog.
         AuthClient.instance = null;

@@ -2,12 +2,12 @@ package app.cert.apply;
 
 import app.jalnevel.service.AuthClient;
 import app.jalnevel.service.JalneVelService;
-import app.sign.player.config.AppConfig;
-import app.sign.player.config.Logger2;
+import app.common.AppConfig;
+import app.ui.Logger2;
 import static com.byzk.cloudsignsdk.common.ResultEnum.*;
-import lib.core.common.util.RegexUtils;
-import lib.core.common.util.StringUtils;
-import sdk.cloud.api.callback.ResultCallback;
+import cn.hutool.core.util.ReUtil;
+import cn.hutool.core.util.StrUtil;
+import sdk.callback.ResultCallback;
 
 /**
  * Same flow as CertInfoThread, but for types "2" and "3" and keyed by user number alone. No id
@@ -29,8 +29,8 @@ public class CertInfoThread2 extends Thread {
 
     @Override
     public void run() {
-        if (StringUtils.isEmpty(certType)) {
-            Logger2.log("[CertInfoThread2]", GET_CERT_INFO_RY_TYPE_EMPTY1.getMsg());
+        if (StrUtil.isEmpty(certType)) {
+            Logger2.info("[CertInfoThread2]", GET_CERT_INFO_RY_TYPE_EMPTY1.getMsg());
             callback.onFailure(GET_CERT_INFO_RY_TYPE_EMPTY1.getCode());
             return;
         }
@@ -38,17 +38,17 @@ public class CertInfoThread2 extends Thread {
         // Any type other than "2" or "3" is rejected here, so the per-type branches below always
         // match one case.
         if (!("2".equals(certType) || "3".equals(certType))) {
-            Logger2.log("[CertInfoThread2]", GET_CERT_INFO_RY_TYPE_ERROR1.getMsg());
+            Logger2.info("[CertInfoThread2]", GET_CERT_INFO_RY_TYPE_ERROR1.getMsg());
             callback.onFailure(GET_CERT_INFO_RY_TYPE_ERROR1.getCode());
             return;
         }
 
-        if (StringUtils.isEmpty(userNumber)) {
+        if (StrUtil.isEmpty(userNumber)) {
             if ("2".equals(certType)) {
-                Logger2.log("[CertInfoThread2]", GET_CERT_INFO_USER_NUMBER_EMPTY1.getMsg());
+                Logger2.info("[CertInfoThread2]", GET_CERT_INFO_USER_NUMBER_EMPTY1.getMsg());
                 callback.onFailure(GET_CERT_INFO_USER_NUMBER_EMPTY1.getCode());
             } else if ("3".equals(certType)) {
-                Logger2.log("[CertInfoThread2]", GET_CERT_INFO_USER_NUMBER_EMPTY2.getMsg());
+                Logger2.info("[CertInfoThread2]", GET_CERT_INFO_USER_NUMBER_EMPTY2.getMsg());
                 callback.onFailure(GET_CERT_INFO_USER_NUMBER_EMPTY2.getCode());
             }
 
@@ -59,28 +59,28 @@ public class CertInfoThread2 extends Thread {
             // Type "2" checks only for a length of 11, while type "3" also checks the digit
             // pattern. Either way, substring(2, 6) below is in range.
             if (userNumber.length() != 11) {
-                Logger2.log("[CertInfoThread2]", GET_CERT_INFO_USER_NUMBER_ERROR1.getMsg());
+                Logger2.info("[CertInfoThread2]", GET_CERT_INFO_USER_NUMBER_ERROR1.getMsg());
                 callback.onFailure(GET_CERT_INFO_USER_NUMBER_ERROR1.getCode());
                 return;
             }
         } else if ("3".equals(certType)) {
-            if (!RegexUtils.matches("^1(3[0-9]|4[01456879]|5[0-35-9]|6[2567]|7[0-8]|8[0-9]|9[0-35-9])\\d{8}$",
+            if (!ReUtil.isMatch("^1(3[0-9]|4[01456879]|5[0-35-9]|6[2567]|7[0-8]|8[0-9]|9[0-35-9])\\d{8}$",
                     userNumber)) {
-                Logger2.log("[CertInfoThread2]", GET_CERT_INFO_USER_NUMBER_ERROR2.getMsg());
+                Logger2.info("[CertInfoThread2]", GET_CERT_INFO_USER_NUMBER_ERROR2.getMsg());
                 callback.onFailure(GET_CERT_INFO_USER_NUMBER_ERROR2.getCode());
                 return;
             }
         }
 
-        if (StringUtils.isEmpty(userPin)) {
-            Logger2.log("[CertInfoThread2]", GET_CERT_INFO_USER_PIN_EMPTY1.getMsg());
+        if (StrUtil.isEmpty(userPin)) {
+            Logger2.info("[CertInfoThread2]", GET_CERT_INFO_USER_PIN_EMPTY1.getMsg());
             callback.onFailure(GET_CERT_INFO_USER_PIN_EMPTY1.getCode());
             return;
         }
 
-        String appIdStr = AppConfig.getString("appId");
-        if (StringUtils.isEmpty(appIdStr)) {
-            Logger2.log("[CertInfoThread2]", GET_CERT_INFO_APP_ID_EMPTY1.getMsg());
+        String appIdStr = AppConfig.get("appId");
+        if (StrUtil.isEmpty(appIdStr)) {
+            Logger2.info("[CertInfoThread2]", GET_CERT_INFO_APP_ID_EMPTY1.getMsg());
             callback.onFailure(GET_CERT_INFO_APP_ID_EMPTY1.getCode());
             return;
         }
@@ -91,8 +91,8 @@ public class CertInfoThread2 extends Thread {
         // Catalog: appId plus a code built from digits 3-6 of the user number
         String str = new StringBuilder().append("1").append(userNumber.substring(2, 6)).toString();
         // Example: user number "13812345678" gives str "18123" and a catalog of appId + "18123".
-        // There is no fallback against AppPaths.prefixes here.
-        String catalog = new StringBuilder().append(AppConfig.getString("appId")).append(str).toString();
+        // There is no fallback against AppPaths.sectionCodes here.
+        String catalog = new StringBuilder().append(AppConfig.get("appId")).append(str).toString();
 
         // Clears the shared client so that init starts fresh. The listener later closes it through
         // getInstance().

@@ -1,12 +1,12 @@
 package app.cert.apply;
 
 import app.jalnevel.service.JalneVelService;
-import app.sign.player.config.AppConfig;
-import app.sign.player.config.Logger2;
+import app.common.AppConfig;
+import app.ui.Logger2;
 import static com.byzk.cloudsignsdk.common.ResultEnum.*;
-import lib.core.common.util.RegexUtils;
-import lib.core.common.util.StringUtils;
-import sdk.cloud.api.callback.ResultCallback;
+import cn.hutool.core.util.ReUtil;
+import cn.hutool.core.util.StrUtil;
+import sdk.callback.ResultCallback;
 
 /**
  * Gets certificate info for type "5" using a login password instead of a pin. The checks form one
@@ -27,23 +27,23 @@ public class CertInfoThread3 extends Thread {
 
    @Override
    public void run() {
-      if (StringUtils.isEmpty(this.certType)) {
-         Logger2.log("[CertInfoThread3]", GET_CERT_INFO_RY_TYPE_EMPTY3.getMsg());
+      if (StrUtil.isEmpty(this.certType)) {
+         Logger2.info("[CertInfoThread3]", GET_CERT_INFO_RY_TYPE_EMPTY3.getMsg());
          this.callback.onFailure(GET_CERT_INFO_RY_TYPE_EMPTY3.getCode());
       } else if ("5".equals(this.certType)) {
-         if (StringUtils.isEmpty(this.userNumber)) {
-            Logger2.log("[CertInfoThread3]", GET_CERT_INFO_USER_NUMBER_EMPTY3.getMsg());
+         if (StrUtil.isEmpty(this.userNumber)) {
+            Logger2.info("[CertInfoThread3]", GET_CERT_INFO_USER_NUMBER_EMPTY3.getMsg());
             this.callback.onFailure(GET_CERT_INFO_USER_NUMBER_EMPTY3.getCode());
-         } else if (!RegexUtils.matches("^1(3[0-9]|4[01456879]|5[0-35-9]|6[2567]|7[0-8]|8[0-9]|9[0-35-9])\\d{8}$", this.userNumber)) {
-            Logger2.log("[CertInfoThread3]", GET_CERT_INFO_USER_NUMBER_ERROR3.getMsg());
+         } else if (!ReUtil.isMatch("^1(3[0-9]|4[01456879]|5[0-35-9]|6[2567]|7[0-8]|8[0-9]|9[0-35-9])\\d{8}$", this.userNumber)) {
+            Logger2.info("[CertInfoThread3]", GET_CERT_INFO_USER_NUMBER_ERROR3.getMsg());
             this.callback.onFailure(GET_CERT_INFO_USER_NUMBER_ERROR3.getCode());
-         } else if (StringUtils.isEmpty(this.loginPwd)) {
-            Logger2.log("[CertInfoThread3]", GET_CERT_INFO_LOGIN_PWD_EMPTY3.getMsg());
+         } else if (StrUtil.isEmpty(this.loginPwd)) {
+            Logger2.info("[CertInfoThread3]", GET_CERT_INFO_LOGIN_PWD_EMPTY3.getMsg());
             this.callback.onFailure(GET_CERT_INFO_LOGIN_PWD_EMPTY3.getCode());
          } else {
-            String appIdStr = AppConfig.getString("appId");
-            if (StringUtils.isEmpty(appIdStr)) {
-               Logger2.log("[CertInfoThread3]", GET_CERT_INFO_APP_ID_EMPTY3.getMsg());
+            String appIdStr = AppConfig.get("appId");
+            if (StrUtil.isEmpty(appIdStr)) {
+               Logger2.info("[CertInfoThread3]", GET_CERT_INFO_APP_ID_EMPTY3.getMsg());
                this.callback.onFailure(GET_CERT_INFO_APP_ID_EMPTY3.getCode());
             } else {
                // This key joins with "-" rather than "_", giving appId-userNumber.
@@ -55,7 +55,7 @@ public class CertInfoThread3 extends Thread {
             }
          }
       } else {
-         Logger2.log("[CertInfoThread3]", GET_CERT_INFO_RY_TYPE_ERROR3.getMsg());
+         Logger2.info("[CertInfoThread3]", GET_CERT_INFO_RY_TYPE_ERROR3.getMsg());
          this.callback.onFailure(GET_CERT_INFO_RY_TYPE_ERROR3.getCode());
       }
    }

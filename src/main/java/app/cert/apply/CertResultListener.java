@@ -2,7 +2,7 @@ package app.cert.apply;
 
 import app.jalnevel.service.AuthClient;
 import com.byzk.cloudsignsdk.vo.ResultVO;
-import sdk.cloud.api.callback.ResultCallback;
+import sdk.callback.ResultCallback;
 
 /**
  * Closes the device before passing the result to the thread's callback, on success and failure

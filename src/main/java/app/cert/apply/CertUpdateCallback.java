@@ -4,11 +4,11 @@ import com.byzk.cloudsignsdk.common.ResultEnum;
 import com.byzk.cloudsignsdk.vo.ResultVO;
 import com.google.gson.Gson;
 
-import app.jalnevel.config.Logger2;
+import app.ui.Logger2;
 import app.jalnevel.service.AuthClient;
 import isc.auth.client.AuthException;
 import sdk.callback.ResultCallback;
-import sdk.model.response.CertRequestWrapper;
+import sdk.model.CertRequestWrapper;
 
 /**
  * Receives the cloud update result for a CertUpdateThread and passes the outcome on to that
@@ -35,7 +35,7 @@ public class CertUpdateCallback implements ResultCallback {
                 //更新本地证书
                 AuthClient.getInstance().writeCert(2,resultVO.getData());
             } catch (AuthException e) {
-                Logger2.log("[UpdateCertThread3]", ResultEnum.UPDATE_CERT_CRYPT_API_WRITE_CERT_ERROR3.getMsg() + ":" + e.getMessage());
+                Logger2.info("[UpdateCertThread3]", ResultEnum.UPDATE_CERT_CRYPT_API_WRITE_CERT_ERROR3.getMsg() + ":" + e.getMessage());
                 // The failure code is the error code with the exception's own code appended.
                 thread.callback.onFailure(ResultEnum.UPDATE_CERT_CRYPT_API_WRITE_CERT_ERROR3.getCode() + e.getCode());
                 return;
@@ -45,7 +45,7 @@ public class CertUpdateCallback implements ResultCallback {
             thread.callback.onComplete(new ResultVO("0", certRequestWrapper.Data.certInfo.certId));
         } else {
             //更新云证书失败
-            Logger2.log("[UpdateCertThread3]", ResultEnum.UPDATE_CERT_SERVICE_API_UPDATE_CERT_ERROR3.getMsg() + ":" + certRequestWrapper.Data.msg);
+            Logger2.info("[UpdateCertThread3]", ResultEnum.UPDATE_CERT_SERVICE_API_UPDATE_CERT_ERROR3.getMsg() + ":" + certRequestWrapper.Data.msg);
             // The service's result code is appended so the caller can tell service failures apart.
             thread.callback.onFailure(ResultEnum.UPDATE_CERT_SERVICE_API_UPDATE_CERT_ERROR3.getCode() + certRequestWrapper.Data.result);
         }

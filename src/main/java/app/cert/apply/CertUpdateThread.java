@@ -2,13 +2,13 @@ package app.cert.apply;
 
 import com.byzk.cloudsignsdk.common.ResultEnum;
 
-import app.jalnevel.config.AppConfig;
-import app.jalnevel.config.Logger2;
+import app.common.AppConfig;
+import app.ui.Logger2;
 import app.jalnevel.service.AuthClient;
 import app.jalnevel.service.JalneVelService;
 import sdk.callback.ResultCallback;
-import util.RegexUtils;
-import util.StringUtils;
+import cn.hutool.core.util.ReUtil;
+import cn.hutool.core.util.StrUtil;
 
 /**
  * Validates the inputs, opens the crypto device for this user, then starts the cloud certificate
@@ -33,43 +33,43 @@ public class CertUpdateThread extends Thread {
     @Override
     public void run() {
         // Checks run in this order and stop at the first failure, each reporting its own code.
-        if (StringUtils.isEmpty(certType)) {
-            Logger2.log("[UpdateCertThread3]", ResultEnum.UPDATE_CERT_RY_TYPE_EMPTY3.getMsg());
+        if (StrUtil.isEmpty(certType)) {
+            Logger2.info("[UpdateCertThread3]", ResultEnum.UPDATE_CERT_RY_TYPE_EMPTY3.getMsg());
             callback.onFailure(ResultEnum.UPDATE_CERT_RY_TYPE_EMPTY3.getCode());
             return;
         }
         //如果非默认申请校验类型
         if (!"5".equals(certType)) {
             // Only type "5" is accepted. An empty type is reported separately above.
-            Logger2.log("[UpdateCertThread3]", ResultEnum.UPDATE_CERT_RY_TYPE_ERROR3.getMsg());
+            Logger2.info("[UpdateCertThread3]", ResultEnum.UPDATE_CERT_RY_TYPE_ERROR3.getMsg());
             callback.onFailure(ResultEnum.UPDATE_CERT_RY_TYPE_ERROR3.getCode());
             return;
         }
-        if (StringUtils.isEmpty(userNumber)) {
-            Logger2.log("[UpdateCertThread3]", ResultEnum.UPDATE_CERT_USER_NUMBER_EMPTY3.getMsg());
+        if (StrUtil.isEmpty(userNumber)) {
+            Logger2.info("[UpdateCertThread3]", ResultEnum.UPDATE_CERT_USER_NUMBER_EMPTY3.getMsg());
             callback.onFailure(ResultEnum.UPDATE_CERT_USER_NUMBER_EMPTY3.getCode());
             return;
         }
         // Accepts exactly 11 digits starting with 1. This also keeps substring(2,6) below in
         // range.
-        if (!RegexUtils.matches("^1(3[0-9]|4[01456879]|5[0-35-9]|6[2567]|7[0-8]|8[0-9]|9[0-35-9])\\d{8}$", userNumber)) {
-            Logger2.log("[UpdateCertThread3]", ResultEnum.UPDATE_CERT_USER_NUMBER_ERROR3.getMsg());
+        if (!ReUtil.isMatch("^1(3[0-9]|4[01456879]|5[0-35-9]|6[2567]|7[0-8]|8[0-9]|9[0-35-9])\\d{8}$", userNumber)) {
+            Logger2.info("[UpdateCertThread3]", ResultEnum.UPDATE_CERT_USER_NUMBER_ERROR3.getMsg());
             callback.onFailure(ResultEnum.UPDATE_CERT_USER_NUMBER_ERROR3.getCode());
             return;
         }
-        if (StringUtils.isEmpty(userPin)) {
-            Logger2.log("[UpdateCertThread3]", ResultEnum.UPDATE_CERT_USER_PIN_EMPTY3.getMsg());
+        if (StrUtil.isEmpty(userPin)) {
+            Logger2.info("[UpdateCertThread3]", ResultEnum.UPDATE_CERT_USER_PIN_EMPTY3.getMsg());
             callback.onFailure(ResultEnum.UPDATE_CERT_USER_PIN_EMPTY3.getCode());
             return;
         }
-        if (StringUtils.isEmpty(loginPwd)) {
-            Logger2.log("[UpdateCertThread3]", ResultEnum.UPDATE_CERT_LOGIN_PWD_EMPTY3.getMsg());
+        if (StrUtil.isEmpty(loginPwd)) {
+            Logger2.info("[UpdateCertThread3]", ResultEnum.UPDATE_CERT_LOGIN_PWD_EMPTY3.getMsg());
             callback.onFailure(ResultEnum.UPDATE_CERT_LOGIN_PWD_EMPTY3.getCode());
             return;
         }
-        String appId = AppConfig.getValue("appId");
-        if (StringUtils.isEmpty(appId)) {
-            Logger2.log("[UpdateCertThread3]", ResultEnum.UPDATE_CERT_APP_ID_EMPTY3.getMsg());
+        String appId = AppConfig.get("appId");
+        if (StrUtil.isEmpty(appId)) {
+            Logger2.info("[UpdateCertThread3]", ResultEnum.UPDATE_CERT_APP_ID_EMPTY3.getMsg());
             callback.onFailure(ResultEnum.UPDATE_CERT_APP_ID_EMPTY3.getCode());
             return;
         }
@@ -77,7 +77,7 @@ public class CertUpdateThread extends Thread {
         // Example: "13812345678" gives aname "18123", containerName appId + "18123", and userId
         // appId + "-13812345678".
         String aname = "1" + userNumber.substring(2,6);
-        String containerName =AppConfig.getValue("appId") + aname;
+        String containerName =AppConfig.get("appId") + aname;
         String userId = appId + "-" + userNumber;
 
         //重置密码服务实例

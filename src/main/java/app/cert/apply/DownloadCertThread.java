@@ -5,16 +5,16 @@ import com.byzk.cloudsignsdk.vo.ResultVO;
 
 import java.io.File;
 
-import app.jalnevel.sdk.common.AppConfig;
-import app.jalnevel.sdk.common.Logger2;
-import app.jalnevel.sdk.constant.AppPaths;
+import app.common.AppConfig;
+import app.ui.Logger2;
+import app.common.AppPaths;
 import app.jalnevel.service.AuthClient;
 import app.jalnevel.service.JalneVelService;
 import app.network.SdkUtils;
-import f.b.e.l.h_2;
-import f.b.e.t.G;
-import f.b.e.t.L;
-import net.certsign.client.callback.ResultCallback;
+import cn.hutool.core.io.FileUtil;
+import cn.hutool.core.util.ReUtil;
+import cn.hutool.core.util.StrUtil;
+import sdk.callback.ResultCallback;
 
 /**
  * 线程下载证书
@@ -37,38 +37,38 @@ public class DownloadCertThread extends Thread {
     @Override
     public void run() {
         //证书类型
-        if (!L.isEmpty(certType)) {
+        if (!StrUtil.isEmpty(certType)) {
             // Only certificate type "5" is handled. Any other non-empty type fails with the
             // type-error code.
             if ("5".equals(certType)) {
                 //用户电话号码
-                if (L.isEmpty(userNumber)) {
-                    Logger2.log("[DownloadCertThread3]", ResultEnum.DOWNLOAD_CERT_USER_NUMBER_EMPTY3.getMsg());
+                if (StrUtil.isEmpty(userNumber)) {
+                    Logger2.info("[DownloadCertThread3]", ResultEnum.DOWNLOAD_CERT_USER_NUMBER_EMPTY3.getMsg());
                     resultCallback.onFailure(ResultEnum.DOWNLOAD_CERT_USER_NUMBER_EMPTY3.getCode());
                     return;
                 }
                 // The pattern needs exactly 11 digits with a leading 1, a second digit of 3 to 9,
                 // and the third digit limited per group. Passing it keeps substring(2, 6) below in
                 // range.
-                if (!G.l("^1(3[0-9]|4[01456879]|5[0-35-9]|6[2567]|7[0-8]|8[0-9]|9[0-35-9])\\d{8}$", userNumber)) {
-                    Logger2.log("[DownloadCertThread3]", ResultEnum.DOWNLOAD_CERT_USER_NUMBER_ERROR3.getMsg());
+                if (!ReUtil.isMatch("^1(3[0-9]|4[01456879]|5[0-35-9]|6[2567]|7[0-8]|8[0-9]|9[0-35-9])\\d{8}$", userNumber)) {
+                    Logger2.info("[DownloadCertThread3]", ResultEnum.DOWNLOAD_CERT_USER_NUMBER_ERROR3.getMsg());
                     resultCallback.onFailure(ResultEnum.DOWNLOAD_CERT_USER_NUMBER_ERROR3.getCode());
                     return;
                 }
-                if (L.isEmpty(userPin)) {
-                    Logger2.log("[DownloadCertThread3]", ResultEnum.DOWNLOAD_CERT_USER_PIN_EMPTY3.getMsg());
+                if (StrUtil.isEmpty(userPin)) {
+                    Logger2.info("[DownloadCertThread3]", ResultEnum.DOWNLOAD_CERT_USER_PIN_EMPTY3.getMsg());
                     resultCallback.onFailure(ResultEnum.DOWNLOAD_CERT_USER_PIN_EMPTY3.getCode());
                     return;
                 }
-                if (L.isEmpty(loginPassword)) {
-                    Logger2.log("[DownloadCertThread3]", ResultEnum.DOWNLOAD_CERT_LOGIN_PWD_EMPTY3.getMsg());
+                if (StrUtil.isEmpty(loginPassword)) {
+                    Logger2.info("[DownloadCertThread3]", ResultEnum.DOWNLOAD_CERT_LOGIN_PWD_EMPTY3.getMsg());
                     resultCallback.onFailure(ResultEnum.DOWNLOAD_CERT_LOGIN_PWD_EMPTY3.getCode());
                     return;
                 }
                 // appId is required because it prefixes both the container name and the key name.
-                String appId = AppConfig.getValue("appId");
-                if (L.isEmpty(appId)) {
-                    Logger2.log("[DownloadCertThread3]", ResultEnum.DOWNLOAD_CERT_APP_ID_EMPTY3.getMsg());
+                String appId = AppConfig.get("appId");
+                if (StrUtil.isEmpty(appId)) {
+                    Logger2.info("[DownloadCertThread3]", ResultEnum.DOWNLOAD_CERT_APP_ID_EMPTY3.getMsg());
                     resultCallback.onFailure(ResultEnum.DOWNLOAD_CERT_APP_ID_EMPTY3.getCode());
                     return;
                 }
@@ -76,7 +76,7 @@ public class DownloadCertThread extends Thread {
                 // containerName appId + "18123" and keyemii appId + "-13812345678".
                 String deviceId = "1" + userNumber.substring(2, 6);
 
-                String containerName = AppConfig.getValue("appId") + deviceId;
+                String containerName = AppConfig.get("appId") + deviceId;
                 String keyemii = appId + "-" + userNumber;
 
                 // Clears any client left from an earlier call before init builds one for this key,
@@ -87,7 +87,7 @@ public class DownloadCertThread extends Thread {
                 if (initRet == 0) {
                     // The cached certificate is looked for at
                     // rootPath/containerName/keyemii/SM2256/CERT.Data.
-                    String path = AppPaths.rootPath + File.separator + containerName + File.separator + keyemii;
+                    String path = AppPaths.basePath + File.separator + containerName + File.separator + keyemii;
                     String fileName = "SM2256" + File.separator + "CERT.Data";
                     boolean fileValid = SdkUtils.isFileValid(path, fileName);
                     if (!fileValid) {
@@ -100,7 +100,7 @@ public class DownloadCertThread extends Thread {
                         // When a cached file exists, the device is closed before reporting and the
                         // file content is returned without a network call.
                         AuthClient.getInstance().closeDevice();
-                        resultCallback.onComplete(new ResultVO(ResultEnum.SUCCESS.getCode(), h_2.Rd(path + File.separator + fileName)));
+                        resultCallback.onComplete(new ResultVO(ResultEnum.SUCCESS.getCode(), FileUtil.readUtf8String(path + File.separator + fileName)));
                     }
                 } else {
                     // A non-zero openDevice result is appended to the enum code, e.g. 5 adds the
@@ -108,11 +108,11 @@ public class DownloadCertThread extends Thread {
                     resultCallback.onFailure(ResultEnum.DOWNLOAD_CERT_CRYPT_API_OPEN_DEVICE_ERROR3.getCode() + initRet);
                 }
             } else {
-                Logger2.log("[DownloadCertThread3]", ResultEnum.DOWNLOAD_CERT_RY_TYPE_ERROR3.getMsg());
+                Logger2.info("[DownloadCertThread3]", ResultEnum.DOWNLOAD_CERT_RY_TYPE_ERROR3.getMsg());
                 resultCallback.onFailure(ResultEnum.DOWNLOAD_CERT_RY_TYPE_ERROR3.getCode());
             }
         } else {
-            Logger2.log("[DownloadCertThread3]", ResultEnum.DOWNLOAD_CERT_RY_TYPE_EMPTY3.getMsg());
+            Logger2.info("[DownloadCertThread3]", ResultEnum.DOWNLOAD_CERT_RY_TYPE_EMPTY3.getMsg());
             resultCallback.onFailure(ResultEnum.DOWNLOAD_CERT_RY_TYPE_EMPTY3.getCode());
         }
     }

@@ -2,7 +2,7 @@ package app.cert.apply;
 
 import com.byzk.cloudsignsdk.vo.ResultVO;
 
-import app.callback.ResultCallback;
+import sdk.callback.ResultCallback;
 import app.jalnevel.service.AuthClient;
 
 /**

@@ -3,11 +3,11 @@ package app.cert.apply;
 import com.byzk.cloudsignsdk.common.ResultEnum;
 import com.byzk.cloudsignsdk.vo.ResultVO;
 
-import app.jalnevel.sdk.common.Logger2;
+import app.ui.Logger2;
 import app.jalnevel.service.AuthClient;
 import app.jalnevel.service.JalneVelService;
 import isc.auth.client.AuthException;
-import net.certsign.client.callback.ResultCallback;
+import sdk.callback.ResultCallback;
 
 /**
  * serverHello 步骤回调
@@ -52,7 +52,7 @@ public class IdentificationAuthCallback implements ResultCallback {
             );
 
         } catch (AuthException e) {
-            Logger2.log("[IdentificationThread]", ResultEnum.RESOLVING_SCAN_CRYPT_API_CLIENT_AUTH_ERROR_V1.getMsg() + ":" + e.getMessage());
+            Logger2.info("[IdentificationThread]", ResultEnum.RESOLVING_SCAN_CRYPT_API_CLIENT_AUTH_ERROR_V1.getMsg() + ":" + e.getMessage());
             // The AuthException code is appended to the enum code.
             thread.resultCallback.onFailure(ResultEnum.RESOLVING_SCAN_CRYPT_API_CLIENT_AUTH_ERROR_V1.getCode() + e.getCode());
         }

@@ -2,7 +2,7 @@ package app.cert.apply;
 
 import com.byzk.cloudsignsdk.vo.ResultVO;
 
-import net.certsign.client.callback.ResultCallback;
+import sdk.callback.ResultCallback;
 
 /**
  * clientAuth 步骤回调

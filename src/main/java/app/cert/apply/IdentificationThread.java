@@ -2,12 +2,12 @@ package app.cert.apply;
 
 import com.byzk.cloudsignsdk.common.ResultEnum;
 
-import app.jalnevel.sdk.common.Logger2;
+import app.ui.Logger2;
 import app.jalnevel.service.AuthClient;
 import app.jalnevel.service.JalneVelService;
 import app.network.SdkUtils;
 import isc.auth.client.AuthException;
-import net.certsign.client.callback.ResultCallback;
+import sdk.callback.ResultCallback;
 
 /**
  *  线程 组装clientHello,发起getServerHello请求
@@ -65,7 +65,7 @@ public class IdentificationThread extends Thread {
                     encryptedPin,
                     new IdentificationAuthCallback(this, jalneVelService));
         } catch (AuthException e) {
-            Logger2.log("[IdentificationThread]", ResultEnum.RESOLVING_SCAN_CRYPT_API_CLIENT_HELLO_ERROR_V1.getMsg() + ":" + e.getMessage());
+            Logger2.info("[IdentificationThread]", ResultEnum.RESOLVING_SCAN_CRYPT_API_CLIENT_HELLO_ERROR_V1.getMsg() + ":" + e.getMessage());
             // The AuthException code is appended to the enum code, which keeps crypto errors
             // distinct from server errors.
             resultCallback.onFailure(ResultEnum.RESOLVING_SCAN_CRYPT_API_CLIENT_HELLO_ERROR_V1.getCode() + e.getCode());

@@ -5,11 +5,11 @@ import com.byzk.cloudsignsdk.vo.ResultVO;
 import com.google.gson.Gson;
 
 import app.jalnevel.service.AuthClient;
-import app.jalnevel.sdk.config.AppPaths;
-import app.jalnevel.sdk.util.Logger2;
-import lib.common.util.io.FileUtils;
-import cloud.sign.api.model.response.CertRequestWrapper;
-import cloud.sign.api.callback.ResultCallback;
+import app.common.AppPaths;
+import app.ui.Logger2;
+import cn.hutool.core.io.FileUtil;
+import sdk.model.CertRequestWrapper;
+import sdk.callback.ResultCallback;
 
 import java.io.File;
 
@@ -41,14 +41,14 @@ public class LogoutCertCallback implements ResultCallback {
         // the error code.
         if ("0X01000000".equals(certRequestRo.Data.result)) {
 
-            String destPath = AppPaths.baseDir + File.separator + logoutThread.deviceId;
+            String destPath = AppPaths.basePath + File.separator + logoutThread.deviceId;
 
             // 若设备目录下有两个或以上的文件，则只删除容器文件
-            if (FileUtils.listFiles(destPath) != null && FileUtils.listFiles(destPath).length > 1) {
-                FileUtils.deleteFile(destPath + File.separator + logoutThread.containerName);
+            if (FileUtil.ls(destPath) != null && FileUtil.ls(destPath).length > 1) {
+                FileUtil.del(destPath + File.separator + logoutThread.containerName);
                 // 若设备目录下有一个或以下的文件，则删除整个设备目录
             } else {
-                FileUtils.deleteFile(destPath);
+                FileUtil.del(destPath);
             }
 
             // 注销证书结果返回0
@@ -56,7 +56,7 @@ public class LogoutCertCallback implements ResultCallback {
 
         } else {
 
-            Logger2.log("[" + LogoutCertThread3.class.getSimpleName() + "]",
+            Logger2.info("[" + LogoutCertThread3.class.getSimpleName() + "]",
                     ResultEnum.LOGOUT_CERT_SERVICE_API_LOGOUT_CERT_ERROR1.getMsg() + ":" + certRequestRo.Data.msg);
             logoutThread.callback.onFailure(
                     ResultEnum.LOGOUT_CERT_SERVICE_API_LOGOUT_CERT_ERROR1.getCode() + certRequestRo.Data.result);

@@ -6,12 +6,12 @@ import com.google.gson.Gson;
 
 import java.io.File;
 
-import app.jalnevel.sdk.common.Logger2;
-import app.jalnevel.sdk.constant.AppPaths;
+import app.ui.Logger2;
+import app.common.AppPaths;
 import app.jalnevel.service.AuthClient;
-import f.b.e.l.h_2;
-import net.certsign.client.callback.ResultCallback;
-import net.certsign.client.model.response.CertRequestWrapper;
+import cn.hutool.core.io.FileUtil;
+import sdk.callback.ResultCallback;
+import sdk.model.CertRequestWrapper;
 
 /**
  * Result handler for LogoutCertThread2's logout request. It follows the same rules as
@@ -31,18 +31,18 @@ public class LogoutCertFinalCallback implements ResultCallback {
         CertRequestWrapper certRequestWrapper = new Gson().fromJson(resultVO.getData(), CertRequestWrapper.class);
         if ("0X01000000".equals(certRequestWrapper.Data.result)) {
             //注销证书操作在新建的文件夹里面查询该手机号的证书进行删除
-            String path = AppPaths.rootPath + File.separator + logoutThread.deviceId;
+            String path = AppPaths.basePath + File.separator + logoutThread.deviceId;
             // If Kd(path) gives more than one entry, only the containerName subfolder is passed to
             // vd. Otherwise the whole deviceId folder is passed.
-            if (h_2.Kd(path) != null && h_2.Kd(path).length > 1) {
+            if (FileUtil.ls(path) != null && FileUtil.ls(path).length > 1) {
                 //文件夹下有两个或两个以上文件夹，将当前手机号对应的证书文件夹删除
-                h_2.vd(path + File.separator + logoutThread.containerName);
+                FileUtil.del(path + File.separator + logoutThread.containerName);
             } else {
-                h_2.vd(path);
+                FileUtil.del(path);
             }
             logoutThread.callback.onComplete(new ResultVO("0"));
         } else {
-            Logger2.log("[LogoutCertThread2]", ResultEnum.LOGOUT_CERT_SERVICE_API_LOGOUT_CERT_ERROR1.getMsg() + ":" + certRequestWrapper.Data.msg);
+            Logger2.info("[LogoutCertThread2]", ResultEnum.LOGOUT_CERT_SERVICE_API_LOGOUT_CERT_ERROR1.getMsg() + ":" + certRequestWrapper.Data.msg);
             // Data.result is appended to the enum code.
             logoutThread.callback.onFailure(ResultEnum.LOGOUT_CERT_SERVICE_API_LOGOUT_CERT_ERROR1.getCode() + certRequestWrapper.Data.result);
         }

@@ -6,12 +6,12 @@ import com.google.gson.Gson;
 
 import java.io.File;
 
-import app.jalnevel.sdk.common.Logger2;
-import app.jalnevel.sdk.constant.AppPaths;
+import app.ui.Logger2;
+import app.common.AppPaths;
 import app.jalnevel.service.AuthClient;
-import f.b.e.l.h_2;
-import net.certsign.client.callback.ResultCallback;
-import net.certsign.client.model.response.CertRequestWrapper;
+import cn.hutool.core.io.FileUtil;
+import sdk.callback.ResultCallback;
+import sdk.model.CertRequestWrapper;
 
 /**
  * 注销证书 请求结果回调
@@ -32,18 +32,18 @@ public class LogoutCertStepCallback implements ResultCallback {
         // enough.
         if ("0X01000000".equals(certRequestWrapper.Data.result)) {
             //注销证书操作在新建的文件夹里面查询该手机号的证书进行删除
-            String path = AppPaths.rootPath + File.separator + logoutThread.deviceId;
+            String path = AppPaths.basePath + File.separator + logoutThread.deviceId;
             // If Kd(path) gives more than one entry, only this user's certId subfolder is passed
             // to vd. Otherwise the whole device folder is passed.
-            if (h_2.Kd(path) != null && h_2.Kd(path).length > 1) {
+            if (FileUtil.ls(path) != null && FileUtil.ls(path).length > 1) {
                 //文件夹下有两个或两个以上文件夹，将当前手机号对应的证书文件夹删除
-                h_2.vd(path + File.separator + logoutThread.certId);
+                FileUtil.del(path + File.separator + logoutThread.certId);
             } else {
-                h_2.vd(path);
+                FileUtil.del(path);
             }
             logoutThread.resultCallback.onComplete(new ResultVO("0"));
         } else {
-            Logger2.log("[LogoutCertThread]", ResultEnum.LOGOUT_CERT_SERVICE_API_LOGOUT_CERT_ERROR.getMsg() + ":" + certRequestWrapper.Data.msg);
+            Logger2.info("[LogoutCertThread]", ResultEnum.LOGOUT_CERT_SERVICE_API_LOGOUT_CERT_ERROR.getMsg() + ":" + certRequestWrapper.Data.msg);
             // Data.result is appended to the enum code.
             logoutThread.resultCallback.onFailure(ResultEnum.LOGOUT_CERT_SERVICE_API_LOGOUT_CERT_ERROR.getCode() + certRequestWrapper.Data.result);
         }

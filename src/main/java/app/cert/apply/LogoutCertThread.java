@@ -2,15 +2,15 @@ package app.cert.apply;
 
 import com.byzk.cloudsignsdk.common.ResultEnum;
 
-import app.jalnevel.sdk.common.AppConfig;
-import app.jalnevel.sdk.common.Logger2;
-import app.jalnevel.sdk.constant.AppPaths;
+import app.common.AppConfig;
+import app.ui.Logger2;
+import app.common.AppPaths;
 import app.jalnevel.service.AuthClient;
 import app.jalnevel.service.JalneVelService;
-import f.b.e.t.G;
-import f.b.e.t.L;
-import f.b.e.t.p_2;
-import net.certsign.client.callback.ResultCallback;
+import cn.hutool.core.util.ReUtil;
+import cn.hutool.core.util.StrUtil;
+import cn.hutool.core.util.ArrayUtil;
+import sdk.callback.ResultCallback;
 
 /**
  * 注销证书，输入用户证书类型，手机号，身份证号
@@ -39,35 +39,35 @@ public class LogoutCertThread extends Thread {
     @Override
     public void run() {
         //证书类型
-        if (!L.isEmpty(certType)) {
+        if (!StrUtil.isEmpty(certType)) {
             // Only types "1" and "4" get past this check, so one of the two empty-userPin branches
             // below always returns.
             if (!"1".equals(certType) && !"4".equals(certType)) {
-                Logger2.log("[LogoutCertThread]", ResultEnum.LOGOUT_CERT_RY_TYPE_ERROR.getMsg());
+                Logger2.info("[LogoutCertThread]", ResultEnum.LOGOUT_CERT_RY_TYPE_ERROR.getMsg());
                 resultCallback.onFailure(ResultEnum.LOGOUT_CERT_RY_TYPE_ERROR.getCode());
                 return;
             }
             //用户电话号码
-            if (L.isEmpty(userNumber)) {
-                Logger2.log("[LogoutCertThread]", ResultEnum.LOGOUT_CERT_USER_NUMBER_EMPTY.getMsg());
+            if (StrUtil.isEmpty(userNumber)) {
+                Logger2.info("[LogoutCertThread]", ResultEnum.LOGOUT_CERT_USER_NUMBER_EMPTY.getMsg());
                 resultCallback.onFailure(ResultEnum.LOGOUT_CERT_USER_NUMBER_EMPTY.getCode());
                 return;
             }
             // This is the same 11-digit pattern with a leading 1 that the download flow uses.
-            if (!G.l("^1(3[0-9]|4[01456879]|5[0-35-9]|6[2567]|7[0-8]|8[0-9]|9[0-35-9])\\d{8}$", userNumber)) {
-                Logger2.log("[LogoutCertThread]", ResultEnum.LOGOUT_CERT_USER_NUMBER_ERROR.getMsg());
+            if (!ReUtil.isMatch("^1(3[0-9]|4[01456879]|5[0-35-9]|6[2567]|7[0-8]|8[0-9]|9[0-35-9])\\d{8}$", userNumber)) {
+                Logger2.info("[LogoutCertThread]", ResultEnum.LOGOUT_CERT_USER_NUMBER_ERROR.getMsg());
                 resultCallback.onFailure(ResultEnum.LOGOUT_CERT_USER_NUMBER_ERROR.getCode());
                 return;
             }
             //用户身份证号/社保号码
-            if (L.isEmpty(userPin)) {
+            if (StrUtil.isEmpty(userPin)) {
                 if ("1".equals(certType)) {
-                    Logger2.log("[LogoutCertThread]", ResultEnum.LOGOUT_CERT_USER_SBH_EMPTY1.getMsg());
+                    Logger2.info("[LogoutCertThread]", ResultEnum.LOGOUT_CERT_USER_SBH_EMPTY1.getMsg());
                     resultCallback.onFailure(ResultEnum.LOGOUT_CERT_USER_SBH_EMPTY1.getCode());
                     return;
                 }
                 if ("4".equals(certType)) {
-                    Logger2.log("[LogoutCertThread]", ResultEnum.LOGOUT_CERT_USER_SBH_EMPTY2.getMsg());
+                    Logger2.info("[LogoutCertThread]", ResultEnum.LOGOUT_CERT_USER_SBH_EMPTY2.getMsg());
                     resultCallback.onFailure(ResultEnum.LOGOUT_CERT_USER_SBH_EMPTY2.getCode());
                     return;
                 }
@@ -77,15 +77,15 @@ public class LogoutCertThread extends Thread {
                 // to 12, a day, three digits and a final digit or X/x. Both lengths keep
                 // userPin.substring(2, 6) in range.
                 if ("1".equals(certType)) {
-                    if (!G.l("^.{15,20}$", userPin)) {
-                        Logger2.log("[LogoutCertThread]", ResultEnum.LOGOUT_CERT_USER_SBH_ERROR1.getMsg());
+                    if (!ReUtil.isMatch("^.{15,20}$", userPin)) {
+                        Logger2.info("[LogoutCertThread]", ResultEnum.LOGOUT_CERT_USER_SBH_ERROR1.getMsg());
                         resultCallback.onFailure(ResultEnum.LOGOUT_CERT_USER_SBH_ERROR1.getCode());
                         return;
                     }
                 } else if ("4".equals(certType)) {
                     //证书类型为4 校验身份证号
-                    if (!G.l("^[1-9]\\d{5}(18|19|20|(3\\d))\\d{2}((0[1-9])|(1[0-2]))(([0-2][1-9])|10|20|30|31)\\d{3}[0-9Xx]$", userPin)) {
-                        Logger2.log("[LogoutCertThread]", ResultEnum.LOGOUT_CERT_USER_SBH_ERROR2.getMsg());
+                    if (!ReUtil.isMatch("^[1-9]\\d{5}(18|19|20|(3\\d))\\d{2}((0[1-9])|(1[0-2]))(([0-2][1-9])|10|20|30|31)\\d{3}[0-9Xx]$", userPin)) {
+                        Logger2.info("[LogoutCertThread]", ResultEnum.LOGOUT_CERT_USER_SBH_ERROR2.getMsg());
                         resultCallback.onFailure(ResultEnum.LOGOUT_CERT_USER_SBH_ERROR2.getCode());
                         return;
                     }
@@ -93,23 +93,23 @@ public class LogoutCertThread extends Thread {
             }
 
             // loginPassword is the pin given to AuthClient.init.
-            if (L.isEmpty(loginPassword)) {
-                Logger2.log("[LogoutCertThread]", ResultEnum.LOGOUT_CERT_USER_PIN_EMPTY.getMsg());
+            if (StrUtil.isEmpty(loginPassword)) {
+                Logger2.info("[LogoutCertThread]", ResultEnum.LOGOUT_CERT_USER_PIN_EMPTY.getMsg());
                 resultCallback.onFailure(ResultEnum.LOGOUT_CERT_USER_PIN_EMPTY.getCode());
                 return;
             }
-            String appId = AppConfig.getValue("appId");
-            if (L.isEmpty(appId)) {
-                Logger2.log("[LogoutCertThread]", ResultEnum.LOGOUT_CERT_APP_ID_EMPTY.getMsg());
+            String appId = AppConfig.get("appId");
+            if (StrUtil.isEmpty(appId)) {
+                Logger2.info("[LogoutCertThread]", ResultEnum.LOGOUT_CERT_APP_ID_EMPTY.getMsg());
                 resultCallback.onFailure(ResultEnum.LOGOUT_CERT_APP_ID_EMPTY.getCode());
                 return;
             }
             // Worked example: userPin AB1234XXXXXXXXX gives 1234 and deviceId 11234. If that code
             // is not in deviceCodes it becomes 11200, and then appId is prefixed.
             deviceId = "1" + userPin.substring(2, 6);
-            // When the five-character code fails the check against AppPaths.deviceCodes, its last
+            // When the five-character code fails the check against AppPaths.sectionCodes, its last
             // two characters are replaced by 00.
-            if (!p_2.a(AppPaths.deviceCodes, (Object) deviceId)) {
+            if (!ArrayUtil.contains(AppPaths.sectionCodes, (Object) deviceId)) {
                 deviceId = deviceId.substring(0, 3) + "00";
             }
             deviceId = appId + deviceId;
@@ -134,7 +134,7 @@ public class LogoutCertThread extends Thread {
                 resultCallback.onFailure(ResultEnum.LOGOUT_CERT_CRYPT_API_OPEN_DEVICE_ERROR.getCode() + initRet);
             }
         } else {
-            Logger2.log("[LogoutCertThread]", ResultEnum.LOGOUT_CERT_RY_TYPE_EMPTY.getMsg());
+            Logger2.info("[LogoutCertThread]", ResultEnum.LOGOUT_CERT_RY_TYPE_EMPTY.getMsg());
             resultCallback.onFailure(ResultEnum.LOGOUT_CERT_RY_TYPE_EMPTY.getCode());
         }
     }

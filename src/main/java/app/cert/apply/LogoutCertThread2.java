@@ -3,11 +3,11 @@ package app.cert.apply;
 import com.byzk.cloudsignsdk.common.ResultEnum;
 import app.jalnevel.service.AuthClient;
 import app.jalnevel.service.JalneVelService;
-import app.jalnevel.sdk.util.AppConfig;
-import app.jalnevel.sdk.util.Logger2;
-import lib.common.util.text.RegexUtils;
-import lib.common.util.text.StringUtils;
-import cloud.sign.api.callback.ResultCallback;
+import app.common.AppConfig;
+import app.ui.Logger2;
+import cn.hutool.core.util.ReUtil;
+import cn.hutool.core.util.StrUtil;
+import sdk.callback.ResultCallback;
 
 /**
  * 
@@ -60,13 +60,13 @@ public class LogoutCertThread2 extends Thread {
     private void authService(String co) {
 
         // 1：证书人员类型为空
-        if (! StringUtils.isEmpty(certType)) {
+        if (! StrUtil.isEmpty(certType)) {
 
             // 2：证书人员类型错误
             if ("2".equals(certType) || "3".equals(certType)) {
 
                 // 3：用户号码为空
-                if (! StringUtils.isEmpty(userNumber)) {
+                if (! StrUtil.isEmpty(userNumber)) {
 
                     // Type "2" only needs exactly 11 characters. Type "3" must match the mobile
                     // number pattern below.
@@ -74,7 +74,7 @@ public class LogoutCertThread2 extends Thread {
 
                         // 4：用户号码长度错误
                         if (userNumber.length() != 11) {
-                            Logger2.log("[LogoutCertThread2]", ResultEnum.LOGOUT_CERT_USER_NUMBER_ERROR1.getMsg());
+                            Logger2.info("[LogoutCertThread2]", ResultEnum.LOGOUT_CERT_USER_NUMBER_ERROR1.getMsg());
                             callback.onFailure(ResultEnum.LOGOUT_CERT_USER_NUMBER_ERROR1.getCode());
                             return;
                         }
@@ -86,20 +86,20 @@ public class LogoutCertThread2 extends Thread {
                         String regexPattern = "^1(3[0-9]|4[01456879]|5[0-35-9]|6[2567]|7[0-8]|8[0-9]|9[0-35-9])\\d{8}$";
 
                         // 4：手机号码格式错误
-                        if (! RegexUtils.matches(regexPattern, userNumber)) {
-                            Logger2.log("[LogoutCertThread2]", ResultEnum.LOGOUT_CERT_USER_NUMBER_ERROR2.getMsg());
+                        if (! ReUtil.isMatch(regexPattern, userNumber)) {
+                            Logger2.info("[LogoutCertThread2]", ResultEnum.LOGOUT_CERT_USER_NUMBER_ERROR2.getMsg());
                             callback.onFailure(ResultEnum.LOGOUT_CERT_USER_NUMBER_ERROR2.getCode());
                             return;
                         }
                     }
 
                     // 5：用户口令为空
-                    if (! StringUtils.isEmpty(userPin)) {
+                    if (! StrUtil.isEmpty(userPin)) {
 
-                        String appId = AppConfig.getValue("appId");
+                        String appId = AppConfig.get("appId");
 
                         // 6：App识别号为空
-                        if (! StringUtils.isEmpty(appId)) {
+                        if (! StrUtil.isEmpty(appId)) {
 
                             // 生成设备ID
                             deviceId = "1" + userNumber.substring(2, 6);
@@ -107,7 +107,7 @@ public class LogoutCertThread2 extends Thread {
                             // Both number checks guarantee 11 characters, so substring(2, 6) above
                             // is in range. Example: 13812345678 gives "1" + "8123" = "18123", and
                             // appId "A" makes "A18123".
-                            deviceId = AppConfig.getValue("appId") + deviceId;
+                            deviceId = AppConfig.get("appId") + deviceId;
 
                             // 生成容器名
                             containerName = appId + "_" + userNumber;
@@ -138,12 +138,12 @@ public class LogoutCertThread2 extends Thread {
                             }
 
                         } else {
-                            Logger2.log("[LogoutCertThread2]", ResultEnum.LOGOUT_CERT_APP_ID_EMPTY1.getMsg());
+                            Logger2.info("[LogoutCertThread2]", ResultEnum.LOGOUT_CERT_APP_ID_EMPTY1.getMsg());
                             callback.onFailure(ResultEnum.LOGOUT_CERT_APP_ID_EMPTY1.getCode());
                         }
 
                     } else {
-                        Logger2.log("[LogoutCertThread2]", ResultEnum.LOGOUT_CERT_USER_PIN_EMPTY1.getMsg());
+                        Logger2.info("[LogoutCertThread2]", ResultEnum.LOGOUT_CERT_USER_PIN_EMPTY1.getMsg());
                         callback.onFailure(ResultEnum.LOGOUT_CERT_USER_PIN_EMPTY1.getCode());
                     }
 
@@ -153,25 +153,25 @@ public class LogoutCertThread2 extends Thread {
                     // its own empty-number code.
                     if ("2".equals(certType)) {
 
-                        Logger2.log("[LogoutCertThread2]", ResultEnum.LOGOUT_CERT_USER_NUMBER_EMPTY1.getMsg());
+                        Logger2.info("[LogoutCertThread2]", ResultEnum.LOGOUT_CERT_USER_NUMBER_EMPTY1.getMsg());
                         callback.onFailure(ResultEnum.LOGOUT_CERT_USER_NUMBER_EMPTY1.getCode());
 
                     } else if ("3".equals(certType)) {
 
-                        Logger2.log("[LogoutCertThread2]", ResultEnum.LOGOUT_CERT_USER_NUMBER_EMPTY2.getMsg());
+                        Logger2.info("[LogoutCertThread2]", ResultEnum.LOGOUT_CERT_USER_NUMBER_EMPTY2.getMsg());
                         callback.onFailure(ResultEnum.LOGOUT_CERT_USER_NUMBER_EMPTY2.getCode());
                     }
                 }
 
             } else {
 
-                Logger2.log("[LogoutCertThread2]", ResultEnum.LOGOUT_CERT_RY_TYPE_ERROR1.getMsg());
+                Logger2.info("[LogoutCertThread2]", ResultEnum.LOGOUT_CERT_RY_TYPE_ERROR1.getMsg());
                 callback.onFailure(ResultEnum.LOGOUT_CERT_RY_TYPE_ERROR1.getCode());
 
             }
 
         } else {
-            Logger2.log("[LogoutCertThread2]", ResultEnum.LOGOUT_CERT_RY_TYPE_EMPTY1.getMsg());
+            Logger2.info("[LogoutCertThread2]", ResultEnum.LOGOUT_CERT_RY_TYPE_EMPTY1.getMsg());
             callback.onFailure(ResultEnum.LOGOUT_CERT_RY_TYPE_EMPTY1.getCode());
         }
     }

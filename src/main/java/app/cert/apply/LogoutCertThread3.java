@@ -3,11 +3,11 @@ package app.cert.apply;
 import com.byzk.cloudsignsdk.common.ResultEnum;
 import app.jalnevel.service.AuthClient;
 import app.jalnevel.service.JalneVelService;
-import app.jalnevel.sdk.util.AppConfig;
-import app.jalnevel.sdk.util.Logger2;
-import lib.common.util.text.RegexUtils;
-import lib.common.util.text.StringUtils;
-import cloud.sign.api.callback.ResultCallback;
+import app.common.AppConfig;
+import app.ui.Logger2;
+import cn.hutool.core.util.ReUtil;
+import cn.hutool.core.util.StrUtil;
+import sdk.callback.ResultCallback;
 
 /**
  * 
@@ -65,35 +65,35 @@ public class LogoutCertThread3 extends Thread {
     private void authService(String co) {
 
         // 1：证书人员类型为空
-        if (! StringUtils.isEmpty(certType)) {
+        if (! StrUtil.isEmpty(certType)) {
 
             // 2：证书人员类型错误
             if ("5".equals(certType)) {
 
                 // 3：手机号码为空
-                if (! StringUtils.isEmpty(userNumber)) {
+                if (! StrUtil.isEmpty(userNumber)) {
 
                     // Eleven digits: a leading 1, one of the listed two-digit prefixes, then eight
                     // digits.
                     String regexPattern = "^1(3[0-9]|4[01456879]|5[0-35-9]|6[2567]|7[0-8]|8[0-9]|9[0-35-9])\\d{8}$";
 
                     // 4：手机号码格式错误
-                    if (! RegexUtils.matches(regexPattern, userNumber)) {
-                        Logger2.log("[LogoutCertThread3]", ResultEnum.LOGOUT_CERT_USER_NUMBER_ERROR3.getMsg());
+                    if (! ReUtil.isMatch(regexPattern, userNumber)) {
+                        Logger2.info("[LogoutCertThread3]", ResultEnum.LOGOUT_CERT_USER_NUMBER_ERROR3.getMsg());
                         callback.onFailure(ResultEnum.LOGOUT_CERT_USER_NUMBER_ERROR3.getCode());
                         return;
                     }
 
                     // 5：用户口令为空
-                    if (! StringUtils.isEmpty(userPin)) {
+                    if (! StrUtil.isEmpty(userPin)) {
 
                         // 6：登录密码为空
-                        if (! StringUtils.isEmpty(loginPwd)) {
+                        if (! StrUtil.isEmpty(loginPwd)) {
 
-                            String appId = AppConfig.getValue("appId");
+                            String appId = AppConfig.get("appId");
 
                             // 7：App识别号为空
-                            if (! StringUtils.isEmpty(appId)) {
+                            if (! StrUtil.isEmpty(appId)) {
 
                                 // 生成设备ID
                                 deviceId = "1" + userNumber.substring(2, 6);
@@ -103,7 +103,7 @@ public class LogoutCertThread3 extends Thread {
                                 // that becomes "A18123". The container name below joins with "-"
                                 // rather than "_", and the callback deletes a file by exactly that
                                 // name.
-                                deviceId = AppConfig.getValue("appId") + deviceId;
+                                deviceId = AppConfig.get("appId") + deviceId;
 
                                 // 生成容器名
                                 containerName = appId + "-" + userNumber;
@@ -134,32 +134,32 @@ public class LogoutCertThread3 extends Thread {
                                 }
 
                             } else {
-                                Logger2.log("[LogoutCertThread3]", ResultEnum.LOGOUT_CERT_APP_ID_EMPTY3.getMsg());
+                                Logger2.info("[LogoutCertThread3]", ResultEnum.LOGOUT_CERT_APP_ID_EMPTY3.getMsg());
                                 callback.onFailure(ResultEnum.LOGOUT_CERT_APP_ID_EMPTY3.getCode());
                             }
 
                         } else {
-                            Logger2.log("[LogoutCertThread3]", ResultEnum.LOGOUT_CERT_LOGIN_PWD_EMPTY3.getMsg());
+                            Logger2.info("[LogoutCertThread3]", ResultEnum.LOGOUT_CERT_LOGIN_PWD_EMPTY3.getMsg());
                             callback.onFailure(ResultEnum.LOGOUT_CERT_LOGIN_PWD_EMPTY3.getCode());
                         }
 
                     } else {
-                        Logger2.log("[LogoutCertThread3]", ResultEnum.LOGOUT_CERT_USER_PIN_EMPTY3.getMsg());
+                        Logger2.info("[LogoutCertThread3]", ResultEnum.LOGOUT_CERT_USER_PIN_EMPTY3.getMsg());
                         callback.onFailure(ResultEnum.LOGOUT_CERT_USER_PIN_EMPTY3.getCode());
                     }
 
                 } else {
-                    Logger2.log("[LogoutCertThread3]", ResultEnum.LOGOUT_CERT_USER_NUMBER_EMPTY3.getMsg());
+                    Logger2.info("[LogoutCertThread3]", ResultEnum.LOGOUT_CERT_USER_NUMBER_EMPTY3.getMsg());
                     callback.onFailure(ResultEnum.LOGOUT_CERT_USER_NUMBER_EMPTY3.getCode());
                 }
 
             } else {
-                Logger2.log("[LogoutCertThread3]", ResultEnum.LOGOUT_CERT_RY_TYPE_ERROR3.getMsg());
+                Logger2.info("[LogoutCertThread3]", ResultEnum.LOGOUT_CERT_RY_TYPE_ERROR3.getMsg());
                 callback.onFailure(ResultEnum.LOGOUT_CERT_RY_TYPE_ERROR3.getCode());
             }
 
         } else {
-            Logger2.log("[LogoutCertThread3]", ResultEnum.LOGOUT_CERT_RY_TYPE_EMPTY3.getMsg());
+            Logger2.info("[LogoutCertThread3]", ResultEnum.LOGOUT_CERT_RY_TYPE_EMPTY3.getMsg());
             callback.onFailure(ResultEnum.LOGOUT_CERT_RY_TYPE_EMPTY3.getCode());
         }
     }

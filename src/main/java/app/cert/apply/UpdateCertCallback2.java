@@ -5,9 +5,9 @@ import com.byzk.cloudsignsdk.vo.ResultVO;
 import com.google.gson.Gson;
 
 import app.jalnevel.service.AuthClient;
-import app.jalnevel.sdk.util.Logger2;
-import cloud.sign.api.model.response.CertRequestWrapper;
-import cloud.sign.api.callback.ResultCallback;
+import app.ui.Logger2;
+import sdk.model.CertRequestWrapper;
+import sdk.callback.ResultCallback;
 
 import isc.auth.client.AuthException;
 
@@ -41,7 +41,7 @@ public class UpdateCertCallback2 implements ResultCallback {
                 // The whole response JSON is written, not just certData.
                 AuthClient.getInstance().writeCert(2, result);
             } catch (AuthException e) {
-                Logger2.log("[" + UpdateCertThread2.class.getSimpleName() + "]",
+                Logger2.info("[" + UpdateCertThread2.class.getSimpleName() + "]",
                         ResultEnum.UPDATE_CERT_CRYPT_API_WRITE_CERT_ERROR1.getMsg() + ":" + e.getMessage());
                 updateThread.callback.onFailure(ResultEnum.UPDATE_CERT_CRYPT_API_WRITE_CERT_ERROR1.getCode() + e.getCode());
                 return;
@@ -51,7 +51,7 @@ public class UpdateCertCallback2 implements ResultCallback {
 
         } else {
 
-            Logger2.log("[" + UpdateCertThread2.class.getSimpleName() + "]",
+            Logger2.info("[" + UpdateCertThread2.class.getSimpleName() + "]",
                     ResultEnum.UPDATE_CERT_SERVICE_API_UPDATE_CERT_ERROR1.getMsg() + ":" + certRequestRo.Data.msg);
             updateThread.callback.onFailure(ResultEnum.UPDATE_CERT_SERVICE_API_UPDATE_CERT_ERROR1.getCode() + certRequestRo.Data.result);
         }

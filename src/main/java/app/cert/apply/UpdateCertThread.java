@@ -3,13 +3,13 @@ package app.cert.apply;
 import com.byzk.cloudsignsdk.common.ResultEnum;
 import app.jalnevel.service.AuthClient;
 import app.jalnevel.service.JalneVelService;
-import app.jalnevel.sdk.config.AppPaths;
-import app.jalnevel.sdk.util.AppConfig;
-import app.jalnevel.sdk.util.Logger2;
-import lib.common.util.text.CollectionUtils;
-import lib.common.util.text.RegexUtils;
-import lib.common.util.text.StringUtils;
-import cloud.sign.api.callback.ResultCallback;
+import app.common.AppPaths;
+import app.common.AppConfig;
+import app.ui.Logger2;
+import cn.hutool.core.util.ArrayUtil;
+import cn.hutool.core.util.ReUtil;
+import cn.hutool.core.util.StrUtil;
+import sdk.callback.ResultCallback;
 
 /**
  * 
@@ -59,23 +59,23 @@ public class UpdateCertThread extends Thread {
     private void authService(String co) {
 
         // 1：证书人员类型为空
-        if (! StringUtils.isEmpty(certType)) {
+        if (! StrUtil.isEmpty(certType)) {
 
             // 2：证书人员类型错误
             if ("1".equals(certType) || "4".equals(certType)) {
 
                 // 3：手机号码为空
-                if (! StringUtils.isEmpty(userNumber)) {
+                if (! StrUtil.isEmpty(userNumber)) {
 
                     // Eleven digits: a leading 1, one of the listed two-digit prefixes, then eight
                     // digits.
                     String regexPattern = "^1(3[0-9]|4[01456879]|5[0-35-9]|6[2567]|7[0-8]|8[0-9]|9[0-35-9])\\d{8}$";
 
                     // 4：手机号码错误
-                    if (RegexUtils.matches(regexPattern, userNumber)) {
+                    if (ReUtil.isMatch(regexPattern, userNumber)) {
 
                         // 5：证件号码为空
-                        if (! StringUtils.isEmpty(userId)) {
+                        if (! StrUtil.isEmpty(userId)) {
 
                             // Type "1" accepts any 15 to 20 characters. Type "4" must match the
                             // 18-character pattern below.
@@ -86,8 +86,8 @@ public class UpdateCertThread extends Thread {
                                 regexPattern = "^.{15,20}$";
 
                                 // 6：证件号码长度错误
-                                if (! RegexUtils.matches(regexPattern, userId)) {
-                                    Logger2.log("[UpdateCertThread]", ResultEnum.UPDATE_CERT_USER_SBH_ERROR1.getMsg());
+                                if (! ReUtil.isMatch(regexPattern, userId)) {
+                                    Logger2.info("[UpdateCertThread]", ResultEnum.UPDATE_CERT_USER_SBH_ERROR1.getMsg());
                                     callback.onFailure(ResultEnum.UPDATE_CERT_USER_SBH_ERROR1.getCode());
                                     return;
                                 }
@@ -100,28 +100,28 @@ public class UpdateCertThread extends Thread {
                                 regexPattern = "^[1-9]\\d{5}(18|19|20|(3\\d))\\d{2}((0[1-9])|(1[0-2]))(([0-2][1-9])|10|20|30|31)\\d{3}[0-9Xx]$";
 
                                 // 6：身份证号码错误
-                                if (! RegexUtils.matches(regexPattern, userId)) {
-                                    Logger2.log("[UpdateCertThread]", ResultEnum.UPDATE_CERT_USER_SBH_ERROR2.getMsg());
+                                if (! ReUtil.isMatch(regexPattern, userId)) {
+                                    Logger2.info("[UpdateCertThread]", ResultEnum.UPDATE_CERT_USER_SBH_ERROR2.getMsg());
                                     callback.onFailure(ResultEnum.UPDATE_CERT_USER_SBH_ERROR2.getCode());
                                     return;
                                 }
                             }
 
                             // 7：用户口令为空
-                            if (! StringUtils.isEmpty(userPin)) {
+                            if (! StrUtil.isEmpty(userPin)) {
 
-                                String appId = AppConfig.getValue("appId");
+                                String appId = AppConfig.get("appId");
 
                                 // 8：App识别号为空
-                                if (! StringUtils.isEmpty(appId)) {
+                                if (! StrUtil.isEmpty(appId)) {
 
                                     // 生成设备ID
                                     String deviceId = "1" + userId.substring(2, 6);
 
                                     // 不在有效编码列表中时，截取前三位并补00
-                                    if (! CollectionUtils.contains(AppPaths.validCodes, (Object) deviceId)) {
+                                    if (! ArrayUtil.contains(AppPaths.sectionCodes, (Object) deviceId)) {
                                         // Example: userId "XY34567890ABCDEF" gives "13456". If
-                                        // that is not in AppPaths.validCodes, it becomes "134" +
+                                        // that is not in AppPaths.sectionCodes, it becomes "134" +
                                         // "00" = "13400".
                                         deviceId = deviceId.substring(0, 3) + "00";
                                     }
@@ -160,12 +160,12 @@ public class UpdateCertThread extends Thread {
                                     }
 
                                 } else {
-                                    Logger2.log("[UpdateCertThread]", ResultEnum.UPDATE_CERT_APP_ID_EMPTY.getMsg());
+                                    Logger2.info("[UpdateCertThread]", ResultEnum.UPDATE_CERT_APP_ID_EMPTY.getMsg());
                                     callback.onFailure(ResultEnum.UPDATE_CERT_APP_ID_EMPTY.getCode());
                                 }
 
                             } else {
-                                Logger2.log("[UpdateCertThread]", ResultEnum.UPDATE_CERT_USER_PIN_EMPTY.getMsg());
+                                Logger2.info("[UpdateCertThread]", ResultEnum.UPDATE_CERT_USER_PIN_EMPTY.getMsg());
                                 callback.onFailure(ResultEnum.UPDATE_CERT_USER_PIN_EMPTY.getCode());
 
                             }
@@ -176,33 +176,33 @@ public class UpdateCertThread extends Thread {
                             // each with its own empty-ID code.
                             if ("1".equals(certType)) {
 
-                                Logger2.log("[UpdateCertThread]", ResultEnum.UPDATE_CERT_USER_SBH_EMPTY1.getMsg());
+                                Logger2.info("[UpdateCertThread]", ResultEnum.UPDATE_CERT_USER_SBH_EMPTY1.getMsg());
                                 callback.onFailure(ResultEnum.UPDATE_CERT_USER_SBH_EMPTY1.getCode());
 
                             } else if ("4".equals(certType)) {
 
-                                Logger2.log("[UpdateCertThread]", ResultEnum.UPDATE_CERT_USER_SBH_EMPTY2.getMsg());
+                                Logger2.info("[UpdateCertThread]", ResultEnum.UPDATE_CERT_USER_SBH_EMPTY2.getMsg());
                                 callback.onFailure(ResultEnum.UPDATE_CERT_USER_SBH_EMPTY2.getCode());
                             }
                         }
 
                     } else {
-                        Logger2.log("[UpdateCertThread]", ResultEnum.UPDATE_CERT_USER_NUMBER_ERROR.getMsg());
+                        Logger2.info("[UpdateCertThread]", ResultEnum.UPDATE_CERT_USER_NUMBER_ERROR.getMsg());
                         callback.onFailure(ResultEnum.UPDATE_CERT_USER_NUMBER_ERROR.getCode());
                     }
 
                 } else {
-                    Logger2.log("[UpdateCertThread]", ResultEnum.UPDATE_CERT_USER_NUMBER_EMPTY.getMsg());
+                    Logger2.info("[UpdateCertThread]", ResultEnum.UPDATE_CERT_USER_NUMBER_EMPTY.getMsg());
                     callback.onFailure(ResultEnum.UPDATE_CERT_USER_NUMBER_EMPTY.getCode());
                 }
 
             } else {
-                Logger2.log("[UpdateCertThread]", ResultEnum.UPDATE_CERT_RY_TYPE_ERROR.getMsg());
+                Logger2.info("[UpdateCertThread]", ResultEnum.UPDATE_CERT_RY_TYPE_ERROR.getMsg());
                 callback.onFailure(ResultEnum.UPDATE_CERT_RY_TYPE_ERROR.getCode());
             }
 
         } else {
-            Logger2.log("[UpdateCertThread]", ResultEnum.UPDATE_CERT_RY_TYPE_EMPTY.getMsg());
+            Logger2.info("[UpdateCertThread]", ResultEnum.UPDATE_CERT_RY_TYPE_EMPTY.getMsg());
             callback.onFailure(ResultEnum.UPDATE_CERT_RY_TYPE_EMPTY.getCode());
         }
     }

@@ -16,7 +16,7 @@ public class ApplyCertRetryListener implements ResultCallback {
   public void onComplete(ResultVO result) {
     // This sends the request again through applyCertWithKind, which carries certAlias, using the
     // owner's stored arguments and original listener. The token reply is ignored.
-    owner.api.applyCertWithKind(
+    owner.api.applyCertWithExtra(
         owner.devId,
         owner.appId,
         owner.userId,

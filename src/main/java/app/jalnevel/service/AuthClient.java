@@ -8,9 +8,9 @@ import com.byzk.cloudsignsdk.common.ResultEnum;
 import isc.auth.client.AuthException;
 import isc.crypt.IscJcrypt;
 
-import app.jalnevel.sdk.log.Logger2;
-import f.b.e.d.f_2;
-import f.b.e.t.z;
+import app.ui.Logger2;
+import cn.hutool.core.codec.Base64;
+import cn.hutool.core.util.HexUtil;
 
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
@@ -96,7 +96,7 @@ public final class AuthClient {
             int lenght = in.available();
             // An empty asset gets its own result code, INIT_USER_DATA_EMPTY.
             if (lenght == 0) {
-                Logger2.log("[AuthClient.initialize]", ResultEnum.INIT_USER_DATA_EMPTY.getMsg());
+                Logger2.info("[AuthClient.initialize]", ResultEnum.INIT_USER_DATA_EMPTY.getMsg());
                 return ResultEnum.INIT_USER_DATA_EMPTY.getCode();
             }
             // 创建byte数组
@@ -105,10 +105,10 @@ public final class AuthClient {
             if (in.read(buffer) != -1) {
                 // Data is installed only when read does not return -1. Otherwise the method still
                 // reaches SUCCESS.
-                IscJcrypt.setUserdat(z.W(buffer));
+                IscJcrypt.setUserdat(HexUtil.encodeHexStr(buffer));
             }
         } catch (Exception e) {
-            Logger2.log("[AuthClient.initialize]", ResultEnum.INIT_USER_DATA_ERROR.getMsg());
+            Logger2.info("[AuthClient.initialize]", ResultEnum.INIT_USER_DATA_ERROR.getMsg());
             return ResultEnum.INIT_USER_DATA_ERROR.getCode();
         }
         return ResultEnum.SUCCESS.getCode();
@@ -139,7 +139,7 @@ public final class AuthClient {
     public int closeDevice() {
         int result = crypt.closeDevice();
         if (result != 0) {
-            Logger2.log("[AuthClient.closeDevice]", crypt.errorMsg);
+            Logger2.info("[AuthClient.closeDevice]", crypt.errorMsg);
         }
         return crypt.errorCode;
     }
@@ -166,7 +166,7 @@ public final class AuthClient {
         crypt.setErrorMsg(crypt.errorCode);
         crypt.errorMsg = "\u4ea7\u751f\u516c\u79c1\u94a5\u5bf9--" + crypt.errorMsg;
         if (crypt.errorCode != 0) {
-            Logger2.log("[AuthClient.genKeyPair]", crypt.errorMsg);
+            Logger2.info("[AuthClient.genKeyPair]", crypt.errorMsg);
         }
         return crypt.errorCode;
     }
@@ -209,7 +209,7 @@ public final class AuthClient {
             crypt.errorMsg = "\u6253\u5f00\u8bbe\u5907--" + crypt.errorMsg;
         }
         if (crypt.errorCode != 0) {
-            Logger2.log("[AuthClient.openSWSjd]", crypt.errorMsg);
+            Logger2.info("[AuthClient.openSWSjd]", crypt.errorMsg);
         }
         return crypt.errorCode;
     }
@@ -238,7 +238,7 @@ public final class AuthClient {
                 int len = outLen[0];
                 byte[] cipher = new byte[len];
                 System.arraycopy(out, 0, cipher, 0, len);
-                crypt.resultData = f_2.encode(cipher);
+                crypt.resultData = Base64.encode(cipher);
             }
             crypt.setErrorMsg(crypt.errorCode);
             crypt.errorMsg = "\u52a0\u5bc6--" + crypt.errorMsg;
@@ -277,7 +277,7 @@ public final class AuthClient {
         crypt.setErrorMsg(crypt.errorCode = IscJcrypt.Crypt_SetProvParam(0, 20180906, bytes, length, 0));
         crypt.errorMsg = "\u8bbe\u7f6e\u53c2\u6570--" + crypt.errorMsg;
         if (crypt.errorCode != 0) {
-            Logger2.log("[AuthClient.createContainer]", crypt.errorMsg);
+            Logger2.info("[AuthClient.createContainer]", crypt.errorMsg);
         }
         return crypt.errorCode;
     }
@@ -293,7 +293,7 @@ public final class AuthClient {
         crypt.setErrorMsg(crypt.errorCode = IscJcrypt.Crypt_ChangePin(crypt.deviceHandle, oldPin, newPin));
         crypt.errorMsg = "\u4fee\u6539\u53e3\u4ee4--" + crypt.errorMsg;
         if (crypt.errorCode != 0) {
-            Logger2.log("[AuthClient.changePin]", crypt.errorMsg);
+            Logger2.info("[AuthClient.changePin]", crypt.errorMsg);
         }
         return crypt.errorCode;
     }

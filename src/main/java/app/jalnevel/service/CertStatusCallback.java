@@ -1,13 +1,13 @@
 package app.jalnevel.service;
 
-import app.jalnevel.sdk.config.AppPaths;
+import app.common.AppPaths;
 import app.network.SdkUtils;
 
 import com.byzk.cloudsignsdk.common.ResultEnum;
 import com.byzk.cloudsignsdk.vo.ResultVO;
 
-import f.b.e.t.p_2;
-import remote.cloudsign.api.callback.ResultCallback;
+import cn.hutool.core.util.ArrayUtil;
+import sdk.callback.ResultCallback;
 
 import java.io.File;
 
@@ -36,11 +36,11 @@ public class CertStatusCallback implements ResultCallback {
         if ("0".equals(code)) {
             // 由deviceId得出目录后缀，不在已知列表中时取前三位并补"00"
             String dirSuffix = "1" + this.deviceId.substring(2, 6);
-            if (!p_2.a(AppPaths.prefixes, (Object) dirSuffix)) {
+            if (!ArrayUtil.contains(AppPaths.sectionCodes, (Object) dirSuffix)) {
                 dirSuffix = dirSuffix.substring(0, 3) + "00";
             }
             String newDirectory = this.dirPrefix + dirSuffix;
-            newDirectory = AppPaths.rootDir + File.separator + newDirectory;
+            newDirectory = AppPaths.basePath + File.separator + newDirectory;
             // 检查证书文件
             if (SdkUtils.isFileValid(
                     newDirectory + File.separator + this.certFileName,

@@ -7,7 +7,7 @@ import com.google.gson.Gson;
 
 import org.jetbrains.annotations.NotNull;
 
-import app.common.Logger2;
+import app.ui.Logger2;
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;

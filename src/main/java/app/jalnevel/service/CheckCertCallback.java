@@ -4,15 +4,15 @@ import com.byzk.cloudsignsdk.common.ResultEnum;
 import com.byzk.cloudsignsdk.vo.ResultVO;
 import com.google.gson.Gson;
 
-import app.jalnevel.callback.ResultCallback;
-import app.jalnevel.model.CertCheckResponse;
-import app.common.Logger2;
-import r.F;
+import sdk.callback.ResultCallback;
+import sdk.model.CertCheckResponse;
+import app.ui.Logger2;
+import retrofit2.Response;
 
 /**
  * 检查证书回调
  */
-public class CheckCertCallback implements r.d_2<CertCheckResponse> {
+public class CheckCertCallback implements retrofit2.Callback<CertCheckResponse> {
 
     public final ResultCallback callback;
 
@@ -21,14 +21,14 @@ public class CheckCertCallback implements r.d_2<CertCheckResponse> {
     }
 
     @Override
-    public void a(@p.e.a.d_2 r.b_2<CertCheckResponse> call, @p.e.a.d_2 Throwable throwable) {
+    public void onFailure(@org.jetbrains.annotations.NotNull retrofit2.Call<CertCheckResponse> call, @org.jetbrains.annotations.NotNull Throwable throwable) {
         // Transport failure: the cause's message is logged and the network-error code reported.
-        Logger2.log("[JalneVelService.checkCert2Net]", ResultEnum.CHECK_CERT_NETWORK_ERROR.getMsg() + ":" + throwable.getMessage());
+        Logger2.info("[JalneVelService.checkCert2Net]", ResultEnum.CHECK_CERT_NETWORK_ERROR.getMsg() + ":" + throwable.getMessage());
         callback.onFailure(ResultEnum.CHECK_CERT_NETWORK_ERROR.getCode());
     }
 
     @Override
-    public void a(@p.e.a.d_2 r.b_2<CertCheckResponse> call, @p.e.a.d_2 F<CertCheckResponse> response) {
+    public void onResponse(@org.jetbrains.annotations.NotNull retrofit2.Call<CertCheckResponse> call, @org.jetbrains.annotations.NotNull Response<CertCheckResponse> response) {
         if (response.isSuccessful()) {
             // The body is re-serialized and parsed again to obtain a CertCheckResponse.
             CertCheckResponse certCheckResponse = new Gson().fromJson(new Gson().toJson(response.body()), CertCheckResponse.class);
@@ -41,7 +41,7 @@ public class CheckCertCallback implements r.d_2<CertCheckResponse> {
             }
         } else {
             // Any non-2xx HTTP status is reported with the bad-gateway code.
-            Logger2.log("[JalneVelService.checkCert2Net]", ResultEnum.CHECK_CERT_BAD_GATEWAY.getMsg() + ":" + response.bDa().toString());
+            Logger2.info("[JalneVelService.checkCert2Net]", ResultEnum.CHECK_CERT_BAD_GATEWAY.getMsg() + ":" + response.raw().toString());
             callback.onFailure(ResultEnum.CHECK_CERT_BAD_GATEWAY.getCode());
         }
     }

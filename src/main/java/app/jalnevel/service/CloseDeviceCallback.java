@@ -2,7 +2,7 @@ package app.jalnevel.service;
 
 import com.byzk.cloudsignsdk.vo.ResultVO;
 
-import remote.cloudsign.api.callback.ResultCallback;
+import sdk.callback.ResultCallback;
 
 /**
  * Closes the shared AuthClient device before forwarding either outcome, so it is closed on success

@@ -2,7 +2,7 @@ package app.jalnevel.service;
 
 import android.content.Context;
 
-import f.b.e.t.L;
+import cn.hutool.core.util.StrUtil;
 
 import java.io.File;
 import java.util.List;
@@ -52,10 +52,10 @@ public class DirectoryScanner {
             sb.append(file.getName()).append("/");
             collectDirs(sb, dirList, file);
         }
-        if(L.isEmpty(sb.toString())) {
+        if(StrUtil.isEmpty(sb.toString())) {
             return;
         }
-        L.join(sb.toString());
+        StrUtil.join(sb.toString());
         dirList.add(sb.toString());
         sb.delete(0, sb.toString().length());
     }

@@ -7,7 +7,7 @@ import com.google.gson.Gson;
 
 import org.jetbrains.annotations.NotNull;
 
-import app.common.Logger2;
+import app.ui.Logger2;
 import app.network.SdkUtils;
 import isc.auth.client.AuthException;
 import retrofit2.Call;

@@ -5,16 +5,16 @@ import com.byzk.cloudsignsdk.common.ResultEnum;
 import com.byzk.cloudsignsdk.vo.ResultVO;
 import com.google.gson.Gson;
 
-import app.jalnevel.sdk.common.Logger2;
+import app.ui.Logger2;
 import app.network.SdkUtils;
-import net.certsign.client.callback.ResultCallback;
-import net.certsign.client.model.response.CertInfoResponse;
-import r.F;
+import sdk.callback.ResultCallback;
+import sdk.model.CertInfoResponse;
+import retrofit2.Response;
 
 /**
  * 查询证书 网络请求回调
  */
-public class GetCertInfoCallback implements r.d_2<CertInfoResponse> {
+public class GetCertInfoCallback implements retrofit2.Callback<CertInfoResponse> {
 
     /**
      * Token-expiry retries go through certFetcher, and CertRetryListener receives this object so
@@ -43,16 +43,16 @@ public class GetCertInfoCallback implements r.d_2<CertInfoResponse> {
 
     //网络请求失败回调
     @Override
-    public void a(@p.e.a.d_2 r.b_2<CertInfoResponse> call, @p.e.a.d_2 Throwable t) {
+    public void onFailure(@org.jetbrains.annotations.NotNull retrofit2.Call<CertInfoResponse> call, @org.jetbrains.annotations.NotNull Throwable t) {
         // On a transport failure the caller gets only the fixed network-error code. The exception
         // message goes to the log alone.
-        Logger2.log("[JalneVelService.getCertInfo]", ResultEnum.GET_CERT_INFO_NETWORK_ERROR.getMsg() + ":" + t.getMessage());
+        Logger2.info("[JalneVelService.getCertInfo]", ResultEnum.GET_CERT_INFO_NETWORK_ERROR.getMsg() + ":" + t.getMessage());
         resultCallback.onFailure(ResultEnum.GET_CERT_INFO_NETWORK_ERROR.getCode());
     }
 
     //结果处理
     @Override
-    public void a(@p.e.a.d_2 r.b_2<CertInfoResponse> call, @p.e.a.d_2 F<CertInfoResponse> response) {
+    public void onResponse(@org.jetbrains.annotations.NotNull retrofit2.Call<CertInfoResponse> call, @org.jetbrains.annotations.NotNull Response<CertInfoResponse> response) {
         //网络请求成功
         if (response.isSuccessful()) {
             //序列化
@@ -75,7 +75,7 @@ public class GetCertInfoCallback implements r.d_2<CertInfoResponse> {
                 //业务处理成功
                 resultCallback.onComplete(new ResultVO("0", JSON.toJSONString(certInfoResponse.CEb)));
             } else {
-                Logger2.log("[JalneVelService.getCertInfo]", ResultEnum.GET_CERT_INFO_SERVICE_API_GET_CERT_INFO_ERROR.getMsg() + ":" + certInfoResponse.msg);
+                Logger2.info("[JalneVelService.getCertInfo]", ResultEnum.GET_CERT_INFO_SERVICE_API_GET_CERT_INFO_ERROR.getMsg() + ":" + certInfoResponse.msg);
                 // The server errCode is appended to the enum code as text, so callers can tell
                 // server errors apart by the suffix.
                 resultCallback.onFailure(ResultEnum.GET_CERT_INFO_SERVICE_API_GET_CERT_INFO_ERROR.getCode() + certInfoResponse.errCode);
@@ -83,7 +83,7 @@ public class GetCertInfoCallback implements r.d_2<CertInfoResponse> {
         } else {
             // When isSuccessful() is false the body is never parsed, so the token-expiry codes are
             // not checked on this path.
-            Logger2.log("[JalneVelService.getCertInfo]", ResultEnum.GET_CERT_INFO_BAD_GATEWAY.getMsg() + ":" + response.bDa().toString());
+            Logger2.info("[JalneVelService.getCertInfo]", ResultEnum.GET_CERT_INFO_BAD_GATEWAY.getMsg() + ":" + response.raw().toString());
             resultCallback.onFailure(ResultEnum.GET_CERT_INFO_BAD_GATEWAY.getCode());
         }
     }

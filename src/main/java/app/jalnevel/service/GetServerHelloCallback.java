@@ -4,15 +4,15 @@ import com.byzk.cloudsignsdk.common.ResultEnum;
 import com.byzk.cloudsignsdk.vo.ResultVO;
 import com.google.gson.Gson;
 
-import app.jalnevel.sdk.common.Logger2;
-import net.certsign.client.callback.ResultCallback;
-import net.certsign.client.model.response.CertCheckResponse;
-import r.F;
+import app.ui.Logger2;
+import sdk.callback.ResultCallback;
+import sdk.model.CertCheckResponse;
+import retrofit2.Response;
 
 /**
  *  获取serverHello 网络请求回调
  */
-public class GetServerHelloCallback implements r.d_2<CertCheckResponse> {
+public class GetServerHelloCallback implements retrofit2.Callback<CertCheckResponse> {
 
     public final JalneVelService certService;
     public final String certType;
@@ -41,16 +41,16 @@ public class GetServerHelloCallback implements r.d_2<CertCheckResponse> {
 
     //网络请求失败回调
     @Override
-    public void a(@p.e.a.d_2 r.b_2<CertCheckResponse> call, @p.e.a.d_2 Throwable t) {
+    public void onFailure(@org.jetbrains.annotations.NotNull retrofit2.Call<CertCheckResponse> call, @org.jetbrains.annotations.NotNull Throwable t) {
         // On a transport failure the caller gets only the fixed network-error code. The exception
         // text is only logged.
-        Logger2.log("[JalneVelService.getServerHello]", ResultEnum.RESOLVING_SCAN_SERVER_HELLO_NETWORK_ERROR_V1.getMsg() + ":" + t.getMessage());
+        Logger2.info("[JalneVelService.getServerHello]", ResultEnum.RESOLVING_SCAN_SERVER_HELLO_NETWORK_ERROR_V1.getMsg() + ":" + t.getMessage());
         resultCallback.onFailure(ResultEnum.RESOLVING_SCAN_SERVER_HELLO_NETWORK_ERROR_V1.getCode());
     }
 
     //结果处理
     @Override
-    public void a(@p.e.a.d_2 r.b_2<CertCheckResponse> call, @p.e.a.d_2 F<CertCheckResponse> response) {
+    public void onResponse(@org.jetbrains.annotations.NotNull retrofit2.Call<CertCheckResponse> call, @org.jetbrains.annotations.NotNull Response<CertCheckResponse> response) {
         //网络请求成功
         if (response.isSuccessful()) {
             //序列化
@@ -73,7 +73,7 @@ public class GetServerHelloCallback implements r.d_2<CertCheckResponse> {
                 //业务处理成功
                 resultCallback.onComplete(new ResultVO(ResultEnum.SUCCESS.getCode(), certCheckResponse.getData()));
             } else {
-                Logger2.log("[JalneVelService.getServerHello]", ResultEnum.RESOLVING_SCAN_SERVER_API_SERVER_HELLO_ERROR.getMsg() + ":" + certCheckResponse.getMessage());
+                Logger2.info("[JalneVelService.getServerHello]", ResultEnum.RESOLVING_SCAN_SERVER_API_SERVER_HELLO_ERROR.getMsg() + ":" + certCheckResponse.getMessage());
                 // The int code is appended after the enum code as text, e.g. a code of 500 adds
                 // the suffix "500".
                 resultCallback.onFailure(ResultEnum.RESOLVING_SCAN_SERVER_API_SERVER_HELLO_ERROR.getCode() + certCheckResponse.getCode());
@@ -81,7 +81,7 @@ public class GetServerHelloCallback implements r.d_2<CertCheckResponse> {
         } else {
             // When isSuccessful() is false the body is never read, so the token-expiry retry
             // cannot start from this path.
-            Logger2.log("[JalneVelService.getServerHello]", ResultEnum.RESOLVING_SCAN_SERVER_HELLO_BAD_GATEWAY_V1.getMsg() + ":" + response.bDa().toString());
+            Logger2.info("[JalneVelService.getServerHello]", ResultEnum.RESOLVING_SCAN_SERVER_HELLO_BAD_GATEWAY_V1.getMsg() + ":" + response.raw().toString());
             resultCallback.onFailure(ResultEnum.RESOLVING_SCAN_SERVER_HELLO_BAD_GATEWAY_V1.getCode());
         }
     }

@@ -7,8 +7,8 @@ import com.google.gson.Gson;
 import org.jetbrains.annotations.NotNull;
 
 import app.common.AppConfig;
-import app.common.Logger2;
-import app.util.StringUtils;
+import app.ui.Logger2;
+import cn.hutool.core.util.StrUtil;
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
@@ -45,7 +45,7 @@ public class GetTokenCallback implements Callback<CertCheckResponse> {
         // The header name is the configured appId followed by "_certNumber". A missing or empty
         // header fails the call even when the code is 20000.
         String keySize = response.headers().get(AppConfig.get("appId") + "_certNumber");
-        if (!StringUtils.isEmpty(keySize)) {
+        if (!StrUtil.isEmpty(keySize)) {
           // parseInt throws NumberFormatException on a non-numeric header. Both keySize and token
           // are stored before the listener hears of success.
           AppConfig.put("keySize", Integer.parseInt(keySize));

@@ -4,18 +4,18 @@ import com.alibaba.fastjson.JSON;
 import com.byzk.cloudsignsdk.common.ResultEnum;
 import com.google.gson.Gson;
 
-import app.jalnevel.callback.ResultCallback;
+import sdk.callback.ResultCallback;
 import app.jalnevel.model.CertQuery;
 import app.jalnevel.model.CertRequest;
-import app.jalnevel.model.CertRequestWrapper;
+import sdk.model.CertRequestWrapper;
 import app.jalnevel.model.RequestExtra;
 import app.jalnevel.model.SignRequestBuilder;
 import app.common.AppConfig;
-import app.common.Logger2;
+import app.ui.Logger2;
 import app.network.SdkUtils;
-import app.storage.AppPaths;
-import app.util.io.FileUtils;
-import app.util.text.StringUtils;
+import app.common.AppPaths;
+import cn.hutool.core.io.FileUtil;
+import cn.hutool.core.util.StrUtil;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -45,7 +45,7 @@ public class JalneVelService {
         certReq.certType = "256";
         certReq.artihmeticType = "SM2";
         // The key store is the content of ANID.Data under the base path, sent as read.
-        certReq.keyStore = FileUtils.readString(AppPaths.basePath + File.separator + "ANID.Data");
+        certReq.keyStore = FileUtil.readUtf8String(AppPaths.basePath + File.separator + "ANID.Data");
         certReq.type = "CO100";
         certReq.ipUrlGroup = "3";
         String strAppId = AppConfig.get("appId");
@@ -59,14 +59,14 @@ public class JalneVelService {
         String urlAddress = AppConfig.get("address");
         // The body is already built, but nothing is sent and the failure is reported synchronously
         // on the calling thread.
-        if (StringUtils.isEmpty(urlAddress)) {
-            Logger2.log("[JalneVelService.applyCert2Http]", ResultEnum.APPLY_CERT_ADDRESS_EMPTY.getMsg());
+        if (StrUtil.isEmpty(urlAddress)) {
+            Logger2.info("[JalneVelService.applyCert2Http]", ResultEnum.APPLY_CERT_ADDRESS_EMPTY.getMsg());
             resultCallback.onFailure(ResultEnum.APPLY_CERT_ADDRESS_EMPTY.getCode());
             return;
         }
         // genCert serves apply, apply-with-extra and manage; they differ only in type and
         // callback.
-        SdkUtils.createApi(urlAddress).genCert(body).a(new ApplyCertCallback(this, phone, name, identity, pin, symmetricKey, type, resultCallback));
+        SdkUtils.createApi(urlAddress).certService(body).enqueue(new ApplyCertCallback(this, phone, name, identity, pin, symmetricKey, type, resultCallback));
     }
 
     /**
@@ -82,7 +82,7 @@ public class JalneVelService {
         certReq.symmetricalKey = symmetricKey;
         certReq.certType = "256";
         certReq.artihmeticType = "SM2";
-        certReq.keyStore = FileUtils.readString(AppPaths.basePath + File.separator + "ANID.Data");
+        certReq.keyStore = FileUtil.readUtf8String(AppPaths.basePath + File.separator + "ANID.Data");
         certReq.type = "CO100";
         certReq.ipUrlGroup = "3";
         String strAppId = AppConfig.get("appId");
@@ -93,12 +93,12 @@ public class JalneVelService {
         String content = new Gson().toJson(wrapper);
         RequestBody body = RequestBody.create(MediaType.parse("application/json;charset=UTF-8"), content);
         String urlAddress = AppConfig.get("address");
-        if (StringUtils.isEmpty(urlAddress)) {
-            Logger2.log("[JalneVelService.applyCert2Http]", ResultEnum.APPLY_CERT_ADDRESS_EMPTY.getMsg());
+        if (StrUtil.isEmpty(urlAddress)) {
+            Logger2.info("[JalneVelService.applyCert2Http]", ResultEnum.APPLY_CERT_ADDRESS_EMPTY.getMsg());
             resultCallback.onFailure(ResultEnum.APPLY_CERT_ADDRESS_EMPTY.getCode());
             return;
         }
-        SdkUtils.createApi(urlAddress).genCert(body).a(new ApplyCertWithExtraCallback(this, phone, name, identity, pin, symmetricKey, type, extraInfo, resultCallback));
+        SdkUtils.createApi(urlAddress).certService(body).enqueue(new ApplyCertRetryCallback(this, phone, name, identity, pin, symmetricKey, type, extraInfo, resultCallback));
     }
 
     /**
@@ -111,7 +111,7 @@ public class JalneVelService {
         certReq.symmetricalKey = symkey;
         certReq.certType = "256";
         certReq.artihmeticType = "SM2";
-        certReq.keyStore = FileUtils.readString(AppPaths.basePath + File.separator + "ANID.Data");
+        certReq.keyStore = FileUtil.readUtf8String(AppPaths.basePath + File.separator + "ANID.Data");
         // Only the caller's type differs from applyCert; the identification type and genCert
         // endpoint are the same.
         certReq.type = type;
@@ -124,12 +124,12 @@ public class JalneVelService {
         String content = new Gson().toJson(wrapper);
         RequestBody body = RequestBody.create(MediaType.parse("application/json;charset=UTF-8"), content);
         String urlAddress = AppConfig.get("address");
-        if (StringUtils.isEmpty(urlAddress)) {
-            Logger2.log("[JalneVelService.managerCert2Http]", ResultEnum.APPLY_CERT_ADDRESS_EMPTY.getMsg());
+        if (StrUtil.isEmpty(urlAddress)) {
+            Logger2.info("[JalneVelService.managerCert2Http]", ResultEnum.APPLY_CERT_ADDRESS_EMPTY.getMsg());
             resultCallback.onFailure(ResultEnum.APPLY_CERT_ADDRESS_EMPTY.getCode());
             return;
         }
-        SdkUtils.createApi(urlAddress).genCert(body).a(new ManagerCertCallback(this, phone, name, identity, pin, symkey, type, resultCallback));
+        SdkUtils.createApi(urlAddress).certService(body).enqueue(new ManagerCertCallback(this, phone, name, identity, pin, symkey, type, resultCallback));
     }
 
     /**
@@ -137,18 +137,18 @@ public class JalneVelService {
      */
     public void downloadCert(String symkey, String phone, String name, String identity, String pin, ResultCallback resultCallback) {
         // The algorithm is lowercase "sm2" here, while certificate requests send "SM2".
-        CertQuery certQuery = new CertQuery(symkey, "sm2", FileUtils.readString(AppPaths.basePath + File.separator + "ANID.Data"));
+        CertQuery certQuery = new CertQuery(symkey, "sm2", FileUtil.readUtf8String(AppPaths.basePath + File.separator + "ANID.Data"));
         String content = SignRequestBuilder.build("getCert", certQuery);
         RequestBody body = RequestBody.create(MediaType.parse("application/json;charset=UTF-8"), content);
         String urlAddress = AppConfig.get("address");
-        if (StringUtils.isEmpty(urlAddress)) {
-            Logger2.log("[JalneVelService.downloadCert]", ResultEnum.DOWNLOAD_CERT_ADDRESS_EMPTY.getMsg());
+        if (StrUtil.isEmpty(urlAddress)) {
+            Logger2.info("[JalneVelService.downloadCert]", ResultEnum.DOWNLOAD_CERT_ADDRESS_EMPTY.getMsg());
             resultCallback.onFailure(ResultEnum.DOWNLOAD_CERT_ADDRESS_EMPTY.getCode());
             return;
         }
         // Download, login, password change and certificate info all go through invoke; the first
         // argument to SignRequestBuilder is what tells them apart.
-        SdkUtils.createApi(urlAddress).invoke(body).a(new DownloadCertCallback(this, phone, name, identity, pin, symkey, resultCallback));
+        SdkUtils.createApi(urlAddress).mobileShield(body).enqueue(new DownloadCertCallback(this, phone, name, identity, pin, symkey, resultCallback));
     }
 
     /**
@@ -160,13 +160,13 @@ public class JalneVelService {
         String content = SignRequestBuilder.build("login", certQuery);
         RequestBody body3 = RequestBody.create(MediaType.parse("application/json;charset=UTF-8"), content);
         String urlAddress = AppConfig.get("address");
-        if (StringUtils.isEmpty(urlAddress)) {
+        if (StrUtil.isEmpty(urlAddress)) {
             // Login reports the apply-certificate address code, not a login-specific one.
-            Logger2.log("[JalneVelService.loginApp2Net]", ResultEnum.APPLY_CERT_ADDRESS_EMPTY.getMsg());
+            Logger2.info("[JalneVelService.loginApp2Net]", ResultEnum.APPLY_CERT_ADDRESS_EMPTY.getMsg());
             resultCallback.onFailure(ResultEnum.APPLY_CERT_ADDRESS_EMPTY.getCode());
             return;
         }
-        SdkUtils.createApi(urlAddress).invoke(body3).a(new LoginCallback(this, phone, name, identity, pin, symmetricKey, resultCallback));
+        SdkUtils.createApi(urlAddress).mobileShield(body3).enqueue(new LoginCallback(this, phone, name, identity, pin, symmetricKey, resultCallback));
     }
 
     public void changePassword(String symmetricKey, String phone, String name, String identity, String pin, String pwd, ResultCallback resultCallback) {
@@ -175,14 +175,14 @@ public class JalneVelService {
         String content = SignRequestBuilder.build("changePwd", certQuery);
         RequestBody body = RequestBody.create(MediaType.parse("application/json;charset=UTF-8"), content);
         String urlAddress = AppConfig.get("address");
-        if (StringUtils.isEmpty(urlAddress)) {
-            Logger2.log("[JalneVelService.changePwd2Net]", ResultEnum.CHANGE_PWD_ADDRESS_EMPTY.getMsg());
+        if (StrUtil.isEmpty(urlAddress)) {
+            Logger2.info("[JalneVelService.changePwd2Net]", ResultEnum.CHANGE_PWD_ADDRESS_EMPTY.getMsg());
             resultCallback.onFailure(ResultEnum.CHANGE_PWD_ADDRESS_EMPTY.getCode());
             return;
         }
         // Callback argument order differs from the other calls: pwd comes before the key and pin
         // is last.
-        SdkUtils.createApi(urlAddress).invoke(body).a(new ChangePwdCallback(this, phone, name, identity, pwd, symmetricKey, pin, resultCallback));
+        SdkUtils.createApi(urlAddress).mobileShield(body).enqueue(new ChangePwdCallback(this, phone, name, identity, pwd, symmetricKey, pin, resultCallback));
     }
 
     /**
@@ -192,17 +192,17 @@ public class JalneVelService {
         CertQuery certQuery = new CertQuery();
         // The symmetric key goes into identificationType here rather than through a constructor.
         certQuery.identificationType = symmetricKey;
-        certQuery.keyStore = FileUtils.readString(AppPaths.basePath + File.separator + "ANID.Data");
+        certQuery.keyStore = FileUtil.readUtf8String(AppPaths.basePath + File.separator + "ANID.Data");
         certQuery.type = "sm2";
         String content = SignRequestBuilder.build("certinfo", certQuery);
         RequestBody body = RequestBody.create(MediaType.parse("application/json;charset=UTF-8"), content);
         String urlAddress = AppConfig.get("address");
-        if (StringUtils.isEmpty(urlAddress)) {
-            Logger2.log("[JalneVelService.getCertInfo]", ResultEnum.GET_CERT_INFO_ADDRESS_EMPTY.getMsg());
+        if (StrUtil.isEmpty(urlAddress)) {
+            Logger2.info("[JalneVelService.getCertInfo]", ResultEnum.GET_CERT_INFO_ADDRESS_EMPTY.getMsg());
             resultCallback.onFailure(ResultEnum.GET_CERT_INFO_ADDRESS_EMPTY.getCode());
             return;
         }
-        SdkUtils.createApi(urlAddress).invoke(body).a(new GetCertInfoCallback(this, phone, name, identity, pin, symmetricKey, resultCallback));
+        SdkUtils.createApi(urlAddress).mobileShield(body).enqueue(new GetCertInfoCallback(this, phone, name, identity, pin, symmetricKey, resultCallback));
     }
 
     public void getServerHello(String key, String clientHello, String phone, String name, String identity, String pin, ResultCallback resultCallback) {
@@ -212,12 +212,12 @@ public class JalneVelService {
         params.put("clientHello", clientHello);
         RequestBody body = RequestBody.create(MediaType.parse("application/json;charset=UTF-8"), new Gson().toJson(params));
         String urlAddress = AppConfig.get("address");
-        if (StringUtils.isEmpty(urlAddress)) {
-            Logger2.log("[JalneVelService.getServerHello]", ResultEnum.RESOLVING_SCAN_ADDRESS_EMPTY_V1.getMsg());
+        if (StrUtil.isEmpty(urlAddress)) {
+            Logger2.info("[JalneVelService.getServerHello]", ResultEnum.RESOLVING_SCAN_ADDRESS_EMPTY_V1.getMsg());
             resultCallback.onFailure(ResultEnum.RESOLVING_SCAN_ADDRESS_EMPTY_V1.getCode());
             return;
         }
-        SdkUtils.createApi(urlAddress).serverHello(body).a(new ServerHelloCallback(this, phone, name, identity, pin, key, clientHello, resultCallback));
+        SdkUtils.createApi(urlAddress).serverHello(body).enqueue(new GetServerHelloCallback(this, phone, name, identity, pin, key, clientHello, resultCallback));
     }
 
     public void sendAutograph(String key, String loginId, String signature, String phone, String name, String identity, String pin, ResultCallback resultCallback) {
@@ -232,12 +232,12 @@ public class JalneVelService {
         params.put("storetime", new SimpleDateFormat("yyyyMMddHHmmss", Locale.CHINA).format(new Date()));
         RequestBody body = RequestBody.create(MediaType.parse("application/json;charset=UTF-8"), new Gson().toJson(params));
         String urlAddress = AppConfig.get("address");
-        if (StringUtils.isEmpty(urlAddress)) {
-            Logger2.log("[JalneVelService.sendAutograph]", ResultEnum.RESOLVING_SCAN_ADDRESS_EMPTY_V1.getMsg());
+        if (StrUtil.isEmpty(urlAddress)) {
+            Logger2.info("[JalneVelService.sendAutograph]", ResultEnum.RESOLVING_SCAN_ADDRESS_EMPTY_V1.getMsg());
             resultCallback.onFailure(ResultEnum.RESOLVING_SCAN_ADDRESS_EMPTY_V1.getCode());
             return;
         }
-        SdkUtils.createApi(urlAddress).sendAutograph(body).a(new SendAutographCallback(this, phone, name, identity, pin, loginId, key, signature, resultCallback));
+        SdkUtils.createApi(urlAddress).setValue(body).enqueue(new SendAutographCallback(this, phone, name, identity, pin, loginId, key, signature, resultCallback));
     }
 
     public void getServerAuth(String key, String clientAuthCode, String random, String phone, String name, String identity, String pin, ResultCallback resultCallback) {
@@ -247,12 +247,12 @@ public class JalneVelService {
         params.put("random", random);
         RequestBody body = RequestBody.create(MediaType.parse("application/json;charset=UTF-8"), new Gson().toJson(params));
         String urlAddress = AppConfig.get("address");
-        if (StringUtils.isEmpty(urlAddress)) {
-            Logger2.log("[JalneVelService.getServerAuth]", ResultEnum.RESOLVING_SCAN_ADDRESS_EMPTY_V1.getMsg());
+        if (StrUtil.isEmpty(urlAddress)) {
+            Logger2.info("[JalneVelService.getServerAuth]", ResultEnum.RESOLVING_SCAN_ADDRESS_EMPTY_V1.getMsg());
             resultCallback.onFailure(ResultEnum.RESOLVING_SCAN_ADDRESS_EMPTY_V1.getCode());
             return;
         }
-        SdkUtils.createApi(urlAddress).serverAuth(body).a(new ServerAuthCallback(this, phone, name, identity, pin, key, clientAuthCode, random, resultCallback));
+        SdkUtils.createApi(urlAddress).serverAuth(body).enqueue(new ServerAuthCallback(this, phone, name, identity, pin, key, clientAuthCode, random, resultCallback));
     }
 
     /**
@@ -284,8 +284,8 @@ public class JalneVelService {
         }
         // Here the address is checked before the body is built.
         String urlAddress = AppConfig.get("address");
-        if (StringUtils.isEmpty(urlAddress)) {
-            Logger2.log("[JalneVelService.getToken]", ResultEnum.GET_TOKEN_ADDRESS_EMPTY.getMsg());
+        if (StrUtil.isEmpty(urlAddress)) {
+            Logger2.info("[JalneVelService.getToken]", ResultEnum.GET_TOKEN_ADDRESS_EMPTY.getMsg());
             commonCallBack.onFailure(ResultEnum.GET_TOKEN_ADDRESS_EMPTY.getCode());
             return;
         }
@@ -293,6 +293,6 @@ public class JalneVelService {
         RequestBody requestBody = RequestBody.create(MediaType.parse("application/json;charset=UTF-8"),
                 JSON.toJSONString(userInfo));
         // The token callback gets only the result callback, not the caller's arguments.
-        SdkUtils.createApi(urlAddress).getToken(requestBody).a(new GetTokenCallback(this, commonCallBack));
+        SdkUtils.createApi(urlAddress).authenticate(requestBody).enqueue(new GetTokenCallback(this, commonCallBack));
     }
 }

@@ -5,19 +5,19 @@ import com.byzk.cloudsignsdk.common.ResultEnum;
 import com.byzk.cloudsignsdk.vo.ResultVO;
 import com.google.gson.Gson;
 
-import app.jalnevel.sdk.log.Logger2;
-import remote.cloudsign.api.bean.response.CertInfoResponse;
-import remote.cloudsign.api.callback.ResultCallback;
-import r.F;
-import r.b_2;
-import r.d_2;
+import app.ui.Logger2;
+import sdk.model.CertInfoResponse;
+import sdk.callback.ResultCallback;
+import retrofit2.Response;
+import retrofit2.Call;
+import retrofit2.Callback;
 
 /**
  * Handles the login reply. Network errors and non-success HTTP status map to fixed login failure
  * codes. errCode 20018, 20020 or 20021 triggers getToken followed by a retry through
  * LoginRetryCallback.
  */
-public class LoginCallback implements d_2<CertInfoResponse> {
+public class LoginCallback implements Callback<CertInfoResponse> {
 
     public final JalneVelService client;
     public final String account;
@@ -44,13 +44,13 @@ public class LoginCallback implements d_2<CertInfoResponse> {
     }
 
     @Override
-    public void a(@p.e.a.d_2 b_2<CertInfoResponse> call, @p.e.a.d_2 Throwable t) {
-        Logger2.log("[JalneVelService.loginApp2Net]", ResultEnum.APPLY_CERT_NETWORK_ERROR_LOGIN.getMsg() + ":" + t.getMessage());
+    public void onFailure(@org.jetbrains.annotations.NotNull Call<CertInfoResponse> call, @org.jetbrains.annotations.NotNull Throwable t) {
+        Logger2.info("[JalneVelService.loginApp2Net]", ResultEnum.APPLY_CERT_NETWORK_ERROR_LOGIN.getMsg() + ":" + t.getMessage());
         this.callback.onFailure(ResultEnum.APPLY_CERT_NETWORK_ERROR_LOGIN.getCode());
     }
 
     @Override
-    public void a(@p.e.a.d_2 b_2<CertInfoResponse> call, @p.e.a.d_2 F<CertInfoResponse> response) {
+    public void onResponse(@org.jetbrains.annotations.NotNull Call<CertInfoResponse> call, @org.jetbrains.annotations.NotNull Response<CertInfoResponse> response) {
         if (response.isSuccessful()) {
             Gson gson = new Gson();
             // The body goes through Gson to JSON and back through fastjson, which requires a
@@ -69,7 +69,7 @@ public class LoginCallback implements d_2<CertInfoResponse> {
             // inspect errCode themselves.
             this.callback.onComplete(new ResultVO(ResultEnum.SUCCESS.getCode(), gson.toJson(response.body())));
         } else {
-            Logger2.log("[JalneVelService.loginApp2Net]", ResultEnum.APPLY_CERT_BAD_GATEWAY_LOGIN.getMsg() + ":" + response.bDa().toString());
+            Logger2.info("[JalneVelService.loginApp2Net]", ResultEnum.APPLY_CERT_BAD_GATEWAY_LOGIN.getMsg() + ":" + response.raw().toString());
             this.callback.onFailure(ResultEnum.APPLY_CERT_BAD_GATEWAY_LOGIN.getCode());
         }
     }

@@ -2,7 +2,7 @@ package app.jalnevel.service;
 
 import com.byzk.cloudsignsdk.vo.ResultVO;
 
-import remote.cloudsign.api.callback.ResultCallback;
+import sdk.callback.ResultCallback;
 
 /**
  * Runs after a token refresh. On success it repeats login with the saved arguments and the

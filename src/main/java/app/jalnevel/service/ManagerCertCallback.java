@@ -6,7 +6,7 @@ import com.google.gson.Gson;
 
 import org.jetbrains.annotations.NotNull;
 
-import app.common.Logger2;
+import app.ui.Logger2;
 import app.network.SdkUtils;
 import retrofit2.Call;
 import retrofit2.Callback;

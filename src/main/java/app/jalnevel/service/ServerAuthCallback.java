@@ -4,19 +4,19 @@ import com.byzk.cloudsignsdk.common.ResultEnum;
 import com.byzk.cloudsignsdk.vo.ResultVO;
 import com.google.gson.Gson;
 
-import app.jalnevel.sdk.log.Logger2;
-import remote.cloudsign.api.bean.response.CertCheckResponse;
-import remote.cloudsign.api.callback.ResultCallback;
-import r.F;
-import r.b_2;
-import r.d_2;
+import app.ui.Logger2;
+import sdk.model.CertCheckResponse;
+import sdk.callback.ResultCallback;
+import retrofit2.Response;
+import retrofit2.Call;
+import retrofit2.Callback;
 
 /**
  * Handles the server-auth reply. Code 0 succeeds, codes 20018, 20020 and 20021 refresh the token
  * and retry, and any other code fails. Network errors and non-success HTTP status map to their own
  * codes.
  */
-public class ServerAuthCallback implements d_2<CertCheckResponse> {
+public class ServerAuthCallback implements Callback<CertCheckResponse> {
 
     public final JalneVelService client;
     public final String account;
@@ -49,13 +49,13 @@ public class ServerAuthCallback implements d_2<CertCheckResponse> {
     }
 
     @Override
-    public void a(@p.e.a.d_2 b_2<CertCheckResponse> call, @p.e.a.d_2 Throwable t) {
-        Logger2.log("[JalneVelService.getServerAuth]", ResultEnum.RESOLVING_SCAN_SERVER_AUTH_NETWORK_ERROR_V1.getMsg() + ":" + t.getMessage());
+    public void onFailure(@org.jetbrains.annotations.NotNull Call<CertCheckResponse> call, @org.jetbrains.annotations.NotNull Throwable t) {
+        Logger2.info("[JalneVelService.getServerAuth]", ResultEnum.RESOLVING_SCAN_SERVER_AUTH_NETWORK_ERROR_V1.getMsg() + ":" + t.getMessage());
         this.callback.onFailure(ResultEnum.RESOLVING_SCAN_SERVER_AUTH_NETWORK_ERROR_V1.getCode());
     }
 
     @Override
-    public void a(@p.e.a.d_2 b_2<CertCheckResponse> call, @p.e.a.d_2 F<CertCheckResponse> response) {
+    public void onResponse(@org.jetbrains.annotations.NotNull Call<CertCheckResponse> call, @org.jetbrains.annotations.NotNull Response<CertCheckResponse> response) {
         if (response.isSuccessful()) {
             Gson gson = new Gson();
             // The body is converted to CertCheckResponse by a Gson round trip.
@@ -72,14 +72,14 @@ public class ServerAuthCallback implements d_2<CertCheckResponse> {
                 // value taken from the reply.
                 this.callback.onComplete(new ResultVO(ResultEnum.SUCCESS.getCode(), 0, sessionToken));
             } else {
-                Logger2.log("[JalneVelService.getServerAuth]",
+                Logger2.info("[JalneVelService.getServerAuth]",
                     ResultEnum.RESOLVING_SCAN_SERVER_API_SERVER_AUTH_ERROR.getMsg() + ":" + result.getMessage());
                 // The server code is appended as text to the enum code. Example: server code 5
                 // gives the enum code followed by "5".
                 this.callback.onFailure(ResultEnum.RESOLVING_SCAN_SERVER_API_SERVER_AUTH_ERROR.getCode() + result.getCode());
             }
         } else {
-            Logger2.log("[JalneVelService.getServerAuth]", ResultEnum.RESOLVING_SCAN_SERVER_AUTH_BAD_GATEWAY_V1.getMsg() + ":" + response.bDa().toString());
+            Logger2.info("[JalneVelService.getServerAuth]", ResultEnum.RESOLVING_SCAN_SERVER_AUTH_BAD_GATEWAY_V1.getMsg() + ":" + response.raw().toString());
             this.callback.onFailure(ResultEnum.RESOLVING_SCAN_SERVER_AUTH_BAD_GATEWAY_V1.getCode());
         }
     }

@@ -2,7 +2,7 @@ package app.jalnevel.service;
 
 import com.byzk.cloudsignsdk.vo.ResultVO;
 
-import remote.cloudsign.api.callback.ResultCallback;
+import sdk.callback.ResultCallback;
 
 /**
  * Repeats getServerAuth with the stored token, nonce and credentials once a token refresh

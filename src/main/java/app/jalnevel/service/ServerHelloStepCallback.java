@@ -2,7 +2,7 @@ package app.jalnevel.service;
 
 import com.byzk.cloudsignsdk.vo.ResultVO;
 
-import net.certsign.client.callback.ResultCallback;
+import sdk.callback.ResultCallback;
 
 /**
  * 获取token 结果回调

@@ -2,7 +2,7 @@ package app.jalnevel.service;
 
 import com.byzk.cloudsignsdk.vo.ResultVO;
 
-import remote.cloudsign.api.callback.ResultCallback;
+import sdk.callback.ResultCallback;
 
 /**
  * Once a token refresh succeeds, resends sendAutograph with the saved data, certificate fields and

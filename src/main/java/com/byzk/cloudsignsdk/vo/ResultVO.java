@@ -1,0 +1,47 @@
+package com.byzk.cloudsignsdk.vo;
+
+/**
+ * 结果：code 为结果码（"0" 成功），status 为证书状态，data 为数据
+ */
+public class ResultVO {
+    public String code;
+    public int status;
+    public String data;
+
+    public ResultVO(String code) {
+        this.code = code;
+    }
+
+    public ResultVO(String code, String data) {
+        this.code = code;
+        this.data = data;
+    }
+
+    public ResultVO(String code, int status) {
+        this.code = code;
+        this.status = status;
+    }
+
+    public ResultVO(String code, int status, String data) {
+        this.code = code;
+        this.status = status;
+        this.data = data;
+    }
+
+    public String getCode() {
+        return code;
+    }
+
+    public int getStatus() {
+        return status;
+    }
+
+    public String getData() {
+        return data;
+    }
+
+    @Override
+    public String toString() {
+        return "ResultVO{code=" + code + ", status=" + status + ", data=" + data + "}";
+    }
+}
