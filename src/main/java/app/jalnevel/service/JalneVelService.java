@@ -295,4 +295,20 @@ public class JalneVelService {
         // The token callback gets only the result callback, not the caller's arguments.
         SdkUtils.createApi(urlAddress).authenticate(requestBody).enqueue(new GetTokenCallback(this, commonCallBack));
     }
+
+    /**
+     * 证书是否存在（服务端）
+     */
+    public void checkCert(String symmetricKey, ResultCallback resultCallback) {
+        HashMap params = new HashMap<>();
+        params.put("key", symmetricKey);
+        RequestBody body = RequestBody.create(MediaType.parse("application/json;charset=UTF-8"), new Gson().toJson(params));
+        String urlAddress = AppConfig.get("address");
+        if (StrUtil.isEmpty(urlAddress)) {
+            Logger2.info("[JalneVelService.checkCert2Net]", ResultEnum.CHECK_CERT_NETWORK_ERROR.getMsg());
+            resultCallback.onFailure(ResultEnum.CHECK_CERT_NETWORK_ERROR.getCode());
+            return;
+        }
+        SdkUtils.createApi(urlAddress).isExistCert(body).enqueue(new CheckCertCallback(this, resultCallback));
+    }
 }
