@@ -100,34 +100,54 @@ public class CertSdkTest {
         assertEquals(ResultEnum.APPLY_CERT_CERT_EXIST.getCode(), run(cb -> sdk.applyCert("4", PHONE, ID, "246810", cb)));
     }
 
+    /** one user of each family: A (types 1/4), B (2/3), C (5) */
+    static final String[][] USERS = {{"4", PHONE, ID, "246810"}, {"3", "13912345678", null, "1357"}, {"5", "13712345678", null, "2468"}};
+
+    ResultVO apply(String[] u) throws Exception {
+        if ("5".equals(u[0])) {
+            return ok(run(cb -> sdk.applyCert(u[0], u[1], u[3], "loginPwd", "0", "新增用户", "", cb)));
+        }
+        return ok(run(cb -> sdk.applyCert(u[0], u[1], u[2], u[3], cb)));
+    }
+
     @Test
     public void downloadCertFetchesMissingCertificate() throws Exception {
-        String cert = applyA().getData();
-        new File(container("4", PHONE, ID), "CERT.Data").delete();
-        assertEquals(cert, ok(run(cb -> sdk.downloadCert("4", PHONE, ID, "246810", null, cb))).getData());
-        assertTrue(new File(container("4", PHONE, ID), "CERT.Data").isFile());
+        for (String[] u : USERS) {
+            String cert = apply(u).getData();
+            File certFile = new File(container(u[0], u[1], u[2]), "CERT.Data");
+            certFile.delete();
+            assertEquals(cert, ok(run(cb -> sdk.downloadCert(u[0], u[1], u[2], u[3], "loginPwd", cb))).getData());
+            assertEquals(cert, cn.hutool.core.io.FileUtil.readUtf8String(certFile));
+        }
     }
 
     @Test
     public void certInfoReturnsServerRecord() throws Exception {
-        applyA();
-        assertTrue(ok(run(cb -> sdk.certInfo("4", PHONE, ID, "246810", null, cb))).getData().contains("\"status\":\"valid\""));
+        for (String[] u : USERS) {
+            apply(u);
+            assertTrue(ok(run(cb -> sdk.certInfo(u[0], u[1], u[2], u[3], "loginPwd", cb))).getData().contains("\"status\":\"valid\""));
+        }
     }
 
     @Test
     public void updateCertReplacesCertificate() throws Exception {
-        String old = applyA().getData();
-        ResultVO r = ok(run(cb -> sdk.updateCert("4", PHONE, ID, "246810", null, cb)));
-        assertTrue(!old.equals(r.getData()));
-        assertEquals(r.getData(), cn.hutool.core.io.FileUtil.readUtf8String(new File(container("4", PHONE, ID), "CERT.Data")));
+        for (String[] u : USERS) {
+            String old = apply(u).getData();
+            ResultVO r = ok(run(cb -> sdk.updateCert(u[0], u[1], u[2], u[3], "loginPwd", cb)));
+            assertTrue(!old.equals(r.getData()));
+            assertEquals(server.users.get(DirectoryScanner.userKey(u[0], u[1], u[2])).cert,
+                    cn.hutool.core.io.FileUtil.readUtf8String(new File(container(u[0], u[1], u[2]), "CERT.Data")));
+        }
     }
 
     @Test
     public void logoutCertRevokesAndRemovesContainer() throws Exception {
-        applyA();
-        ok(run(cb -> sdk.logoutCert("4", PHONE, ID, "246810", null, cb)));
-        assertTrue(!container("4", PHONE, ID).exists());
-        assertTrue(server.users.get(DirectoryScanner.userKey("4", PHONE, ID)).revoked);
+        for (String[] u : USERS) {
+            apply(u);
+            ok(run(cb -> sdk.logoutCert(u[0], u[1], u[2], u[3], "loginPwd", cb)));
+            assertTrue(!container(u[0], u[1], u[2]).exists());
+            assertTrue(server.users.get(DirectoryScanner.userKey(u[0], u[1], u[2])).revoked);
+        }
     }
 
     @Test
