@@ -310,7 +310,7 @@ public final class AuthClient {
         byte[] bytes = data.getBytes();
         int length = bytes.length;
         crypt.setErrorMsg(crypt.errorCode = IscJcrypt.Crypt_WriteCert(crypt.deviceHandle, type, bytes, length));
-        crypt.errorMsg = "\u8bfb\u51fa\u8bc1\u4e66--" + crypt.errorMsg;
+        crypt.errorMsg = "\u5199\u5165\u8bc1\u4e66--" + crypt.errorMsg;
         if (crypt.errorCode != 0) {
             throw new AuthException(crypt.errorCode, crypt.errorMsg);
         }
