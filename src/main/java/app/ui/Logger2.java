@@ -75,6 +75,10 @@ public class Logger2 {
         i(tag, str);
     }
 
+    public static void log(String tag, String str) {
+        i(tag, str);
+    }
+
     public static void warning(String tag, String str) {
         w(tag, str);
     }

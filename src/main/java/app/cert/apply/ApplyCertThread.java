@@ -9,18 +9,18 @@ import java.io.IOException;
 
 import org.apache.commons.configuration.ConfigurationException;
 
-import app.cert.core.common.AppPaths;
+import app.common.AppPaths;
 import app.jalnevel.service.AuthClient;
 import app.jalnevel.service.JalneVelService;
-import app.cert.core.support.AppConfig;
-import app.cert.core.support.Logger2;
+import app.common.AppConfig;
+import app.ui.Logger2;
 import app.network.SdkUtils;
-import cloud.sign.api.callback.ResultCallback;
-import cloud.sign.api.model.response.CertInfoResponse;
-import f.b.e.l.h_2;
-import f.b.e.t.G;
-import f.b.e.t.L;
-import f.b.e.t.p_2;
+import sdk.callback.ResultCallback;
+import sdk.model.CertInfoResponse;
+import cn.hutool.core.io.FileUtil;
+import cn.hutool.core.util.ReUtil;
+import cn.hutool.core.util.StrUtil;
+import cn.hutool.core.util.ArrayUtil;
 
 /**
  * 申请证书和 1.激活证书 2.更新证书
@@ -67,7 +67,7 @@ public class ApplyCertThread extends Thread {
     public void run() {
 
         // 用户证件类型
-        if (L.isEmpty(this.type)) {
+        if (StrUtil.isEmpty(this.type)) {
             Logger2.log("[ApplyCertThread]", ResultEnum.APPLY_CERT_RY_TYPE_EMPTY.getMsg());
             callback.onFailure(ResultEnum.APPLY_CERT_RY_TYPE_EMPTY.getCode());
             return;
@@ -83,14 +83,14 @@ public class ApplyCertThread extends Thread {
         }
 
         // 用户手机号
-        if (L.isEmpty(this.phone)) {
+        if (StrUtil.isEmpty(this.phone)) {
             Logger2.log("[ApplyCertThread]", ResultEnum.APPLY_CERT_USER_NUMBER_EMPTY.getMsg());
             callback.onFailure(ResultEnum.APPLY_CERT_USER_NUMBER_EMPTY.getCode());
             return;
         }
 
         // 用户手机号
-        if (!G.l("^1(3[0-9]|4[01456879]|5[0-35-9]|6[2567]|7[0-8]|8[0-9]|9[0-35-9])\\d{8}$", this.phone)) {
+        if (!ReUtil.isMatch("^1(3[0-9]|4[01456879]|5[0-35-9]|6[2567]|7[0-8]|8[0-9]|9[0-35-9])\\d{8}$", this.phone)) {
             // The pattern accepts exactly 11 digits starting with 1, with the second and third
             // digits limited to the listed ranges, e.g. "13800000000".
             Logger2.log("[ApplyCertThread]", ResultEnum.APPLY_CERT_USER_NUMBER_ERROR.getMsg());
@@ -99,7 +99,7 @@ public class ApplyCertThread extends Thread {
         }
 
         // 用户证件
-        if (L.isEmpty(this.idNumber)) {
+        if (StrUtil.isEmpty(this.idNumber)) {
             // With an empty id number the failure code depends on the type, which is already known
             // to be "1" or "4".
             if ("1".equals(this.type)) {
@@ -115,7 +115,7 @@ public class ApplyCertThread extends Thread {
         // 用户证件
         if ("1".equals(this.type)) {
             // Type "1" accepts any 15 to 20 characters, with no rule on which characters.
-            if (!G.l("^.{15,20}$", this.idNumber)) {
+            if (!ReUtil.isMatch("^.{15,20}$", this.idNumber)) {
                 Logger2.log("[ApplyCertThread]", ResultEnum.APPLY_CERT_USER_SBH_ERROR1.getMsg());
                 callback.onFailure(ResultEnum.APPLY_CERT_USER_SBH_ERROR1.getCode());
                 return;
@@ -124,7 +124,7 @@ public class ApplyCertThread extends Thread {
             // Type "4" requires 18 characters: six digits not starting with 0, a year starting 18,
             // 19, 20 or 3 and a digit, month 01 to 12, a day, three digits, and a final digit or
             // X/x.
-            if (!G.l("^[1-9]\\d{5}(18|19|20|(3\\d))\\d{2}((0[1-9])|(1[0-2]))(([0-2][1-9])|10|20|30|31)\\d{3}[0-9Xx]$", this.idNumber)) {
+            if (!ReUtil.isMatch("^[1-9]\\d{5}(18|19|20|(3\\d))\\d{2}((0[1-9])|(1[0-2]))(([0-2][1-9])|10|20|30|31)\\d{3}[0-9Xx]$", this.idNumber)) {
                 Logger2.log("[ApplyCertThread]", ResultEnum.APPLY_CERT_USER_SBH_ERROR2.getMsg());
                 callback.onFailure(ResultEnum.APPLY_CERT_USER_SBH_ERROR2.getCode());
                 return;
@@ -132,7 +132,7 @@ public class ApplyCertThread extends Thread {
         }
 
         // 用户pin
-        if (L.isEmpty(this.pin)) {
+        if (StrUtil.isEmpty(this.pin)) {
             // Only emptiness is checked; the pin has no length or character rule here.
             Logger2.log("[ApplyCertThread]", ResultEnum.APPLY_CERT_USER_PIN_EMPTY.getMsg());
             callback.onFailure(ResultEnum.APPLY_CERT_USER_PIN_EMPTY.getCode());
@@ -140,10 +140,10 @@ public class ApplyCertThread extends Thread {
         }
 
         // appId
-        String appId = AppConfig.getString("appId");
+        String appId = AppConfig.get("appId");
         // appId is read again in onLoginResult to build the section name, so both reads must see
         // the same config value.
-        if (L.isEmpty(appId)) {
+        if (StrUtil.isEmpty(appId)) {
             Logger2.log("[ApplyCertThread]", ResultEnum.APPLY_CERT_APP_ID_EMPTY.getMsg());
             callback.onFailure(ResultEnum.APPLY_CERT_APP_ID_EMPTY.getCode());
             return;
@@ -172,7 +172,7 @@ public class ApplyCertThread extends Thread {
         // 获取ini [section] 中文件夹值：证件号第三位到第六位
         String sectionStr = "1" + this.idNumber.substring(2, 6);
         // 不在列表中时取前三位并补00
-        if (!p_2.a(AppPaths.sectionCodes, (Object) sectionStr)) {
+        if (!ArrayUtil.contains(AppPaths.sectionCodes, (Object) sectionStr)) {
             // The fallback keeps the first three characters and appends "00". For example, id
             // "110105..." gives "10105", which becomes "10100" if it is not listed. run()
             // guarantees at least 15 characters, so substring(2, 6) stays in range.
@@ -180,10 +180,10 @@ public class ApplyCertThread extends Thread {
         }
 
         // section = appId + 手机标识
-        String section = AppConfig.getString("appId") + sectionStr;
+        String section = AppConfig.get("appId") + sectionStr;
 
         // IP地址和端口号
-        String address = AppConfig.getString("address");
+        String address = AppConfig.get("address");
 
         // The section is appId followed by the five-character code, e.g. "A1" and "10100" give
         // "A110100". It names both the ini section and the container directory under basePath.
@@ -378,9 +378,9 @@ public class ApplyCertThread extends Thread {
             } else {
                 // 申请证书和 1.激活证书 2.更新证书
                 // 判断是否是同一台手机进行申请操作(服务端设备号和ANID.Data文件对比)
-                String setMobile = h_2.Rd(AppPaths.basePath + File.separator + "ANID.Data");
+                String setMobile = FileUtil.readUtf8String(AppPaths.basePath + File.separator + "ANID.Data");
                 // 判断是否为空
-                if (L.isEmpty(setMobile)) {
+                if (StrUtil.isEmpty(setMobile)) {
                     // With no stored device id there is nothing to compare, so the flow stops
                     // before the comparison.
                     Logger2.log("[ApplyCertThread]", ResultEnum.APPLY_CERT_GET_DEVICE_ID_ERROR.getMsg());

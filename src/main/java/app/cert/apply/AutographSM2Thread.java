@@ -4,10 +4,10 @@ import com.byzk.cloudsignsdk.common.ResultEnum;
 
 import isc.auth.client.AuthException;
 
-import app.callback.ResultCallback;
+import sdk.callback.ResultCallback;
 import app.jalnevel.service.AuthClient;
 import app.jalnevel.service.JalneVelService;
-import app.util.Logger2;
+import app.ui.Logger2;
 
 /**
  * 签名SM2线程

@@ -4,11 +4,11 @@ import com.byzk.cloudsignsdk.common.ResultEnum;
 import com.byzk.cloudsignsdk.vo.ResultVO;
 import com.google.gson.Gson;
 
-import app.jalnevel.config.Logger2;
+import app.ui.Logger2;
 import app.jalnevel.service.AuthClient;
 import isc.auth.client.AuthException;
 import sdk.callback.ResultCallback;
-import sdk.model.response.CertRequestWrapper;
+import sdk.model.CertRequestWrapper;
 
 /**
  * Receives the cloud update result for a CertUpdateThread and passes the outcome on to that

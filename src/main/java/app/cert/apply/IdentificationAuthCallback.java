@@ -3,11 +3,11 @@ package app.cert.apply;
 import com.byzk.cloudsignsdk.common.ResultEnum;
 import com.byzk.cloudsignsdk.vo.ResultVO;
 
-import app.jalnevel.sdk.common.Logger2;
+import app.ui.Logger2;
 import app.jalnevel.service.AuthClient;
 import app.jalnevel.service.JalneVelService;
 import isc.auth.client.AuthException;
-import net.certsign.client.callback.ResultCallback;
+import sdk.callback.ResultCallback;
 
 /**
  * serverHello 步骤回调

@@ -2,12 +2,12 @@ package app.cert.apply;
 
 import com.byzk.cloudsignsdk.common.ResultEnum;
 
-import app.jalnevel.sdk.common.Logger2;
+import app.ui.Logger2;
 import app.jalnevel.service.AuthClient;
 import app.jalnevel.service.JalneVelService;
 import app.network.SdkUtils;
 import isc.auth.client.AuthException;
-import net.certsign.client.callback.ResultCallback;
+import sdk.callback.ResultCallback;
 
 /**
  *  线程 组装clientHello,发起getServerHello请求

@@ -5,9 +5,9 @@ import com.byzk.cloudsignsdk.vo.ResultVO;
 import com.google.gson.Gson;
 
 import app.jalnevel.service.AuthClient;
-import app.jalnevel.sdk.util.Logger2;
-import cloud.sign.api.model.response.CertRequestWrapper;
-import cloud.sign.api.callback.ResultCallback;
+import app.ui.Logger2;
+import sdk.model.CertRequestWrapper;
+import sdk.callback.ResultCallback;
 
 import isc.auth.client.AuthException;
 

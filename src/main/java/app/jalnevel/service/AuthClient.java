@@ -8,9 +8,9 @@ import com.byzk.cloudsignsdk.common.ResultEnum;
 import isc.auth.client.AuthException;
 import isc.crypt.IscJcrypt;
 
-import app.jalnevel.sdk.log.Logger2;
-import f.b.e.d.f_2;
-import f.b.e.t.z;
+import app.ui.Logger2;
+import cn.hutool.core.codec.Base64;
+import cn.hutool.core.util.HexUtil;
 
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
@@ -105,7 +105,7 @@ public final class AuthClient {
             if (in.read(buffer) != -1) {
                 // Data is installed only when read does not return -1. Otherwise the method still
                 // reaches SUCCESS.
-                IscJcrypt.setUserdat(z.W(buffer));
+                IscJcrypt.setUserdat(HexUtil.encodeHexStr(buffer));
             }
         } catch (Exception e) {
             Logger2.log("[AuthClient.initialize]", ResultEnum.INIT_USER_DATA_ERROR.getMsg());
@@ -238,7 +238,7 @@ public final class AuthClient {
                 int len = outLen[0];
                 byte[] cipher = new byte[len];
                 System.arraycopy(out, 0, cipher, 0, len);
-                crypt.resultData = f_2.encode(cipher);
+                crypt.resultData = Base64.encode(cipher);
             }
             crypt.setErrorMsg(crypt.errorCode);
             crypt.errorMsg = "\u52a0\u5bc6--" + crypt.errorMsg;
@@ -310,7 +310,7 @@ public final class AuthClient {
         byte[] bytes = data.getBytes();
         int length = bytes.length;
         crypt.setErrorMsg(crypt.errorCode = IscJcrypt.Crypt_WriteCert(crypt.deviceHandle, type, bytes, length));
-        crypt.errorMsg = "\u8bfb\u51fa\u8bc1\u4e66--" + crypt.errorMsg;
+        crypt.errorMsg = "\u5199\u5165\u8bc1\u4e66--" + crypt.errorMsg;
         if (crypt.errorCode != 0) {
             throw new AuthException(crypt.errorCode, crypt.errorMsg);
         }
