@@ -7,6 +7,7 @@ import app.splash.net.callback.ImageUrlCallback;
 
 import java.net.Proxy;
 
+import app.download.MainApplication;
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -23,7 +24,9 @@ public class SplashLoader {
      * queued asynchronously, so this returns at once.
      */
     public void loadSplashImage(final Context context, final ImageUrlCallback callback) {
-        final String serverBaseUrl = "https://mobile.portal-service.example:7443/taxapp/upgrade/getClientBootpageInfo.action";
+        // The address comes from R.string.bootpage_url when the app sets it.
+        Integer urlId = MainApplication.getInstance().getRService().getRID("R.string.bootpage_url");
+        final String serverBaseUrl = urlId != null ? context.getString(urlId) : "https://mobile.portal-service.example:7443/taxapp/upgrade/getClientBootpageInfo.action";
         OkHttpClient client = new OkHttpClient();
         MediaType JSON = MediaType.parse("application/json;charset=utf-8");
         Request.Builder bd = new Request.Builder().url(serverBaseUrl)

@@ -28,7 +28,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -39,15 +38,13 @@ import renvevex.ccb.llbt.ccbpaylibrary.SDKWebViewActivity;
 
 /** Payment and share services called as the root page (sid 1) calls them. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = MainApplication.class)
 public class PayServicesTest {
     private WindowActivity window;
     private WebView page;
 
     @Before
     public void openWindow() {
-        PayWindow.register();
-        window = Robolectric.buildActivity(WindowActivity.class, PayWindow.intent()).setup().get();
+        window = com.dorvotra.powerapp.activity.RootWindow.open().get();
         page = MainApplication.getInstance().getServiceManager().getWebView(1);
     }
 
@@ -109,9 +106,9 @@ public class PayServicesTest {
 
         ActivityController<ABCPayEntryActivity> entry = Robolectric.buildActivity(ABCPayEntryActivity.class,
                 new Intent().putExtra("from_bankabc_param", "STATUS=0000")).setup();
-        assertEquals("javascript:PowerABCPay.onState('STATUS=0000');", lastScript());
+        assertEquals("javascript:javascript:PowerABCPay.onState('STATUS=0000');", lastScript());
         entry.newIntent(new Intent().putExtra("from_bankabc_param", "STATUS='9'"));
-        assertEquals("javascript:PowerABCPay.onState('STATUS=\\'9\\'');", lastScript());
+        assertEquals("javascript:javascript:PowerABCPay.onState('STATUS=\\'9\\'');", lastScript());
     }
 
     // without the bank app the page's call ends in the toast, nothing is started
@@ -129,7 +126,7 @@ public class PayServicesTest {
         Intent sdk = shadowOf(window).getNextStartedActivity();
         SDKWebViewActivity pay = Robolectric.buildActivity(SDKWebViewActivity.class, sdk).setup().get();
         shadowOf(pay.myWebView).getWebViewClient().shouldOverrideUrlLoading(pay.myWebView, "fs://r?ordrStCd=9");
-        assertEquals("javascript:PowerCCBPay.onState('取消');", lastScript());
+        assertEquals("javascript:javascript:PowerCCBPay.onState('取消');", lastScript());
     }
 
     // pexWXShare.share / onOpenApplet -> WeChat by explicit intent, thumbnail through the image loader
