@@ -7,6 +7,8 @@ import android.os.Looper;
 import android.webkit.WebView;
 
 import org.robolectric.Robolectric;
+
+import java.time.Duration;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
@@ -25,7 +27,8 @@ public final class RootWindow {
 
     public static ActivityController<WindowActivity> open() {
         ActivityController<WindowActivity> controller = Robolectric.buildActivity(WindowActivity.class, intent()).setup();
-        idle();
+        // the page loads after 200 ms, the splash overlay goes after 2 s
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2500));
         return controller;
     }
 
