@@ -38,6 +38,7 @@ import app.download.WebConfig;
 import app.guard.SecurityChecker;
 import app.shell.ActivityRegistry;
 import app.ui.handlers.ExitDialogListener;
+import app.ui.handlers.LoadUrlTask;
 import app.ui.handlers.MarginUpdateTask;
 import app.ui.handlers.MessageHandler;
 import app.ui.handlers.ScriptExecutor;
@@ -903,10 +904,7 @@ public class WindowActivity extends BaseActivity{
 		
 		// The first load waits 200 ms. The margin task gets the same layoutParams object the root
 		// view was added with and runs after 2000 ms.
-		if(!"http".equalsIgnoreCase(_url.substring(0,4))){
-			_url = WebConfig.baseUrl + _url;
-		}
-		UrlLoader runnable = new UrlLoader(mWebView, _url);
+		LoadUrlTask runnable = new LoadUrlTask(this, _url);
 		new Handler().postDelayed(runnable, 200);
 
 		MarginUpdateTask marginUpdateRunnable = new MarginUpdateTask(this, layoutParams);
@@ -1151,7 +1149,7 @@ public class WindowActivity extends BaseActivity{
 				fileChooserCallback.onReceiveValue(results);
 				cameraPhotoPath = "";
 				fileChooserCallback = null;
-			} else if (requestCode == 2) {
+			} else {
 				if (fileChooserCallback == null)
 					return;
 				Uri result = data == null || resultCode != RESULT_OK ? null : data.getData();
