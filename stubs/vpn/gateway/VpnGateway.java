@@ -54,6 +54,9 @@ public class VpnGateway {
     public final String user;
     public final String password;
     public boolean smsStep = false;
+    /** Password logins must then be bound to a registered hardware id. */
+    public boolean hidStep = false;
+    public final Map<String, String> hids = new ConcurrentHashMap<>();
     /** Seconds each keep-alive answer keeps the session. */
     public int keepSeconds = 300;
     public String version = "6.2.2.0";
@@ -254,6 +257,9 @@ public class VpnGateway {
                     text = auth(0, "rand code error", -1);
                 } else if (!user.equals(form.get("svpn_name")) || !password.equals(form.get("svpn_password"))) {
                     text = auth(0, "user or password error", -1);
+                } else if (hidStep) {
+                    session.passwordOk = true;
+                    text = auth(2, "hardware id required", 4);
                 } else if (smsStep) {
                     session.passwordOk = true;
                     text = auth(2, "sms code required", 2);
@@ -275,6 +281,23 @@ public class VpnGateway {
                 } else {
                     text = auth(0, "sms code error", -1);
                 }
+                break;
+            case "/por/hardid.csp":
+                // stage 1: this user has no hardware id yet; 2: one is registered
+                text = session == null || !session.passwordOk ? auth(-1, "no session", -1)
+                        : auth(hids.containsKey(user) ? 2 : 1, "hid stage", -1);
+                break;
+            case "/por/submithid.csp":
+            case "/por/login_hid.csp":
+                String hid = form.get("hid");
+                boolean known = hid != null && hid.equals(hids.get(user));
+                if (session == null || !session.passwordOk || hid == null || (path.endsWith("login_hid.csp") && !known)) {
+                    text = auth(path.endsWith("login_hid.csp") ? 0 : 5, "hardware id refused", -1);
+                    break;
+                }
+                hids.put(user, hid);
+                session.loggedIn = true;
+                text = auth(path.endsWith("login_hid.csp") ? 1 : 0, "ok", -1);
                 break;
             case "/por/login_cert.csp":
                 text = session != null && certOk(session, form) ? auth(1, "ok", -1) : auth(0, "certificate error", -1);

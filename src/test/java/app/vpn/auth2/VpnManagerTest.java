@@ -25,6 +25,7 @@ import java.io.FileOutputStream;
 import java.security.KeyStore;
 import java.security.cert.Certificate;
 
+import app.auth.methods.HardIdAuthentication;
 import app.config2.RemoteConfig;
 import app.config2.ResourceConfig;
 import app.config2.SettingsStore;
@@ -155,6 +156,27 @@ public class VpnManagerTest {
         assertTrue(vpn.login(2));
         Gateway.await(() -> listener.got("2,17"));
         assertNotNull(gateway.loggedInSession());
+        // the graphic rand code comes back through onMessage
+        assertEquals(1, vpn.getRandCode());
+        Gateway.await(() -> listener.message != null);
+        assertEquals(gateway.loggedInSession().randCode, new String(listener.message));
+    }
+
+    @Test
+    public void hardwareIdStepRegistersThenChecksTheDevice() throws Exception {
+        shadowOf(activity.getApplication()).grantPermissions(android.Manifest.permission.READ_PHONE_STATE);
+        gateway.hidStep = true;
+        loginWithPassword();
+        Gateway.await(() -> listener.got("2,17"));
+        assertEquals(HardIdAuthentication.getHardwareId(activity), gateway.hids.get("alice"));
+        assertTrue(vpn.logout());
+        Gateway.await(() -> listener.got("3,17"));
+
+        vpn.initVpn(IpUtils.toIpLong("127.0.0.1"), gateway.getPort());
+        Gateway.await(() -> listener.results.stream().filter("1,17"::equals).count() == 2);
+        loginWithPassword();
+        Gateway.await(() -> listener.results.stream().filter("2,17"::equals).count() == 2);
+        assertEquals(1, gateway.hits("/por/login_hid.csp"));
     }
 
     @Test
