@@ -14,6 +14,9 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.KeyManager;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManager;
 
 import app.config2.RemoteConfig;
 import app.config2.ResourceConfig;
@@ -35,9 +38,14 @@ public class Gateway {
         HeldCertificate cert = new HeldCertificate.Builder().commonName("gateway").addSubjectAlternativeName("127.0.0.1").build();
         HandshakeCertificates server = new HandshakeCertificates.Builder().heldCertificate(cert).build();
         HandshakeCertificates client = new HandshakeCertificates.Builder().addTrustedCertificate(cert.certificate()).build();
-        HttpsURLConnection.setDefaultSSLSocketFactory(client.sslSocketFactory());
+        // JDK TLS on both ends: a sandbox shared with Conscrypt tests would otherwise hand out Conscrypt contexts
+        SSLContext clientContext = SSLContext.getInstance("TLS", "SunJSSE");
+        clientContext.init(null, new TrustManager[] {client.trustManager()}, null);
+        HttpsURLConnection.setDefaultSSLSocketFactory(clientContext.getSocketFactory());
+        SSLContext serverContext = SSLContext.getInstance("TLS", "SunJSSE");
+        serverContext.init(new KeyManager[] {server.keyManager()}, null, null);
         reset();
-        VpnGateway gateway = new VpnGateway(server.sslContext(), user, password);
+        VpnGateway gateway = new VpnGateway(serverContext, user, password);
         gateway.start();
         return gateway;
     }
