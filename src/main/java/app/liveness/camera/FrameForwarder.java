@@ -24,7 +24,7 @@ public class FrameForwarder implements FrameListener {
         // Rotation and mirroring are read again for every frame, so changing the source fields
         // affects the next frame.
         LivenessDetector.getAlgorithm(owner).
-                pushFrame(frame, offset, width, height,
-                        LivenessDetector.getSource(owner).displayRotation, LivenessDetector.getSource(owner).mirrored);
+                pushFrame(frame, width, height,
+                        LivenessDetector.getSource(owner).displayRotation, LivenessDetector.getSource(owner).displayRotation, LivenessDetector.getSource(owner).mirrored);
     }
 }

@@ -21,6 +21,7 @@ public class PreviewLayout extends RelativeLayout {
     public int previewHeight;
     public boolean mirrored;
     public boolean ready;
+    public boolean resultPrepareOnThread;
 
     private void adjustOverlay(int width, int height) {
         // Fit-inside scale. Example: a 480x640 preview in 1080x1920 gives min(2.25, 3.0) = 2.25,
@@ -43,6 +44,7 @@ public class PreviewLayout extends RelativeLayout {
         if (width * height == 0) return;
         adjustViewParams(width, height);
         adjustOverlay(width, height);
+        ready = true;
     }
 
     public PreviewLayout(Context context) {

@@ -176,25 +176,25 @@ public class SignMediaPlayer implements MediaPlayer.OnPreparedListener, MediaPla
     // 加载raw资源
     private void loadRawResources(Context context) {
         // next one
-        sign.put(0, ResUtil.d(context, "raw", "htjc_nextone"));
+        sign.put(0, ResUtil.getResId(context, "raw", "htjc_nextone"));
         // gaze
-        sign.put(1, ResUtil.d(context, "raw", "htjc_gaze"));
+        sign.put(1, ResUtil.getResId(context, "raw", "htjc_gaze"));
         // nod
-        sign.put(2, ResUtil.d(context, "raw", "htjc_nod"));
+        sign.put(2, ResUtil.getResId(context, "raw", "htjc_nod"));
         // shake
-        sign.put(3, ResUtil.d(context, "raw", "htjc_shake"));
+        sign.put(3, ResUtil.getResId(context, "raw", "htjc_shake"));
         // blink
-        sign.put(4, ResUtil.d(context, "raw", "htjc_blink"));
+        sign.put(4, ResUtil.getResId(context, "raw", "htjc_blink"));
         // openmouth
-        sign.put(5, ResUtil.d(context, "raw", "htjc_openmouth"));
+        sign.put(5, ResUtil.getResId(context, "raw", "htjc_openmouth"));
         // pass
-        sign.put(6, ResUtil.d(context, "raw", "htjc_pass"));
+        sign.put(6, ResUtil.getResId(context, "raw", "htjc_pass"));
         // fail
-        sign.put(7, ResUtil.d(context, "raw", "htjc_fail"));
+        sign.put(7, ResUtil.getResId(context, "raw", "htjc_fail"));
         // ready
-        sign.put(8, ResUtil.d(context, "raw", "htjc_ready"));
+        sign.put(8, ResUtil.getResId(context, "raw", "htjc_ready"));
         // facein
-        sign.put(9, ResUtil.d(context, "raw", "htjc_facein"));
+        sign.put(9, ResUtil.getResId(context, "raw", "htjc_facein"));
     }
 
     // 获得许可证
@@ -207,7 +207,9 @@ public class SignMediaPlayer implements MediaPlayer.OnPreparedListener, MediaPla
         }
     }
 
-    private synchronized void playRaw(int command) {
+    // Runs on the player thread only; not synchronized, so a play() waiting for the permit while
+    // holding the monitor cannot block the thread that releases it.
+    private void playRaw(int command) {
         this.command = command;
         if (mediaPlayer != null) {
             try {
@@ -226,7 +228,8 @@ public class SignMediaPlayer implements MediaPlayer.OnPreparedListener, MediaPla
             mediaPlayer.setOnPreparedListener(this);
             mediaPlayer.setOnErrorListener(this);
             mediaPlayer.setOnCompletionListener(this);
-            state = -1;
+            // create() returns an already prepared player, so onPrepared is not called for it.
+            onPrepared(mediaPlayer);
         } catch (Exception e) {
             e.printStackTrace();
             Log.e(tag, "start:" + e.toString());

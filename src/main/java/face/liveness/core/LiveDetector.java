@@ -43,7 +43,7 @@ public class LiveDetector implements Handler.Callback{
     public boolean initialized = false;
 
     public DetectThread detectThread = null;
-    public boolean detecting = false;
+    public volatile boolean detecting = false;
 
     public LiveDetector() {}
 
@@ -224,7 +224,7 @@ public class LiveDetector implements Handler.Callback{
             case 2: { // 开始动作
                 Action action = (Action) msg.obj;
                 if (callback != null) {
-                    callback.onActionStart(action);
+                    callback.onAction(action);
                 }
             } break;
             case 3: { // 动作状态
@@ -307,7 +307,8 @@ public class LiveDetector implements Handler.Callback{
         Log.i(logTag, "SDKInfo = " + getSdkInfo());
         // Models are copied into the external cache dir, and any copy failure is reported as one
         // LiveException.
-        String modelXmlPath = context.getExternalCacheDir().getPath() + File.separator + "sdkdata";
+        File cacheDir = context.getExternalCacheDir() != null ? context.getExternalCacheDir() : context.getCacheDir();
+        String modelXmlPath = cacheDir.getPath() + File.separator + "sdkdata";
         try {
             copyAssets(context, "model", modelXmlPath);
         } catch (Exception e) {
@@ -367,7 +368,7 @@ public class LiveDetector implements Handler.Callback{
         public boolean actionStarted = false;
 
         public final ImageFrame frame;
-        public boolean frameReady = false;
+        public volatile boolean frameReady = false;
         public long actionStartTime = 0;
         // 动作列表
         public int currentAction;

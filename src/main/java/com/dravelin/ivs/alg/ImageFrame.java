@@ -13,6 +13,15 @@ public class ImageFrame implements Serializable {
 
     public boolean mirrored;
 
+    public int rotation;
+
+    // NV21 camera frame; sign keeps the preview rotation.
+    public synchronized void pushFrame(byte[] yuv, int width, int height, int rotation, int previewRotation,
+                                       boolean mirrored) {
+        setFrame(yuv, 0, width, height, previewRotation, mirrored);
+        this.rotation = rotation;
+    }
+
     // format 0: 1.5 bytes per pixel, 1: 3 bytes per pixel, 2: 2 bytes per pixel
     public synchronized void setFrame(byte[] rgb_data, int format, int width, int height, int sign,
                                       boolean mirrored) {

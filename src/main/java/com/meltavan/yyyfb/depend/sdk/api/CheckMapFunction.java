@@ -5,13 +5,13 @@ import com.meltavan.yyyfb.depend.sdk.enumeration.DependMessage;
 import com.meltavan.yyyfb.depend.sdk.retrofit2.exception.ApiFailedException;
 import com.meltavan.yyyfb.depend.sdk.util.ResponseUtil;
 
-import i.a.f.o_2;
+import io.reactivex.functions.Function;
 
 /**
  * Checks each response body: it is returned unchanged on a success code, otherwise
  * ApiFailedException is thrown.
  */
-public class CheckMapFunction implements o_2<String, String> {
+public class CheckMapFunction implements Function<String, String> {
 
     @Override
     public String apply(String baseModel) {

@@ -6,7 +6,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 
-import i.a.w;
+import io.reactivex.Observable;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -19,22 +19,22 @@ import okhttp3.MultipartBody;
 import okhttp3.RequestBody;
 import okhttp3.ResponseBody;
 
-import r.Call;
-import r.c.Body;
-import r.c.FieldMap;
-import r.c.FormUrlEncoded;
-import r.c.GET;
-import r.c.HTTP;
-import r.c.HeaderMap;
-import r.c.Multipart;
-import r.c.PATCH;
-import r.c.POST;
-import r.c.PUT;
-import r.c.Part;
-import r.c.Path;
-import r.c.QueryMap;
-import r.c.Streaming;
-import r.c.Url;
+import retrofit2.Call;
+import retrofit2.http.Body;
+import retrofit2.http.FieldMap;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.GET;
+import retrofit2.http.HTTP;
+import retrofit2.http.HeaderMap;
+import retrofit2.http.Multipart;
+import retrofit2.http.PATCH;
+import retrofit2.http.POST;
+import retrofit2.http.PUT;
+import retrofit2.http.Part;
+import retrofit2.http.Path;
+import retrofit2.http.QueryMap;
+import retrofit2.http.Streaming;
+import retrofit2.http.Url;
 
 /**
  * Title: HttpUtil工具类<br>
@@ -173,30 +173,30 @@ public class HttpUtil {
     /**
      * Form-encoded body on a DELETE. WebApi.delete declares that it carries a body.
      */
-    public w<String> delete() {
+    public Observable<String> delete() {
         RequestBody body = getRequestBody();
-        w<String> single = api.delete(mHeaders, mPath, body);
+        Observable<String> single = api.delete(mHeaders, mPath, body);
         // Without a configured checker function, the call is returned as the API produced it.
         if (HttpConfigManager.getInstance().getCheckerFunction() != null) {
-            single = single.s(HttpConfigManager.getInstance().getCheckerFunction());
+            single = single.map(HttpConfigManager.getInstance().getCheckerFunction());
         }
         return single;
     }
 
-    public w<String> deleteJson() {
+    public Observable<String> deleteJson() {
         RequestBody body = getJsonRequestBody();
-        w<String> single = api.delete(mHeaders, mPath, body);
+        Observable<String> single = api.delete(mHeaders, mPath, body);
         if (HttpConfigManager.getInstance().getCheckerFunction() != null) {
-            single = single.s(HttpConfigManager.getInstance().getCheckerFunction());
+            single = single.map(HttpConfigManager.getInstance().getCheckerFunction());
         }
         return single;
     }
 
-    public w<String> deleteListJson() {
+    public Observable<String> deleteListJson() {
         RequestBody body = getListJsonRequestBody();
-        w<String> single = api.delete(mHeaders, mPath, body);
+        Observable<String> single = api.delete(mHeaders, mPath, body);
         if (HttpConfigManager.getInstance().getCheckerFunction() != null) {
-            single = single.s(HttpConfigManager.getInstance().getCheckerFunction());
+            single = single.map(HttpConfigManager.getInstance().getCheckerFunction());
         }
         return single;
     }
@@ -209,7 +209,7 @@ public class HttpUtil {
         return mClient.create(HttpUtil.WebApi.class).downloadFile(mHeaders, mDownloadUrl);
     }
 
-    public w<String> get() {
+    public Observable<String> get() {
         WebApi service = mClient.create(HttpUtil.WebApi.class);
         // Null keys and values are left out of the query, so {a=1, b=null} sends only a=1.
         Map<String, Object> validateParams = new HashMap<>();
@@ -220,45 +220,45 @@ public class HttpUtil {
                 validateParams.put(key, value);
             }
         }
-        w<String> single = service.get(mHeaders, mPath, validateParams);
+        Observable<String> single = service.get(mHeaders, mPath, validateParams);
         if (HttpConfigManager.getInstance().getCheckerFunction() != null) {
-            single = single.s(HttpConfigManager.getInstance().getCheckerFunction());
+            single = single.map(HttpConfigManager.getInstance().getCheckerFunction());
         }
         return single;
     }
 
-    public w<String> patch() {
+    public Observable<String> patch() {
         RequestBody body = getRequestBody();
-        w<String> single = api.patch(mHeaders, mPath, body);
+        Observable<String> single = api.patch(mHeaders, mPath, body);
         if (HttpConfigManager.getInstance().getCheckerFunction() != null) {
-            single = single.s(HttpConfigManager.getInstance().getCheckerFunction());
+            single = single.map(HttpConfigManager.getInstance().getCheckerFunction());
         }
         return single;
     }
 
-    public w<String> patchJson() {
+    public Observable<String> patchJson() {
         RequestBody body = getJsonRequestBody();
-        w<String> single = api.patch(mHeaders, mPath, body);
+        Observable<String> single = api.patch(mHeaders, mPath, body);
         if (HttpConfigManager.getInstance().getCheckerFunction() != null) {
-            single = single.s(HttpConfigManager.getInstance().getCheckerFunction());
+            single = single.map(HttpConfigManager.getInstance().getCheckerFunction());
         }
         return single;
     }
 
-    public w<String> patchListJson() {
+    public Observable<String> patchListJson() {
         RequestBody body = getListJsonRequestBody();
-        w<String> single = api.patch(mHeaders, mPath, body);
+        Observable<String> single = api.patch(mHeaders, mPath, body);
         if (HttpConfigManager.getInstance().getCheckerFunction() != null) {
-            single = single.s(HttpConfigManager.getInstance().getCheckerFunction());
+            single = single.map(HttpConfigManager.getInstance().getCheckerFunction());
         }
         return single;
     }
 
-    public w<String> post() {
+    public Observable<String> post() {
         RequestBody body = getRequestBody();
-        w<String> single = api.post(mHeaders, mPath, body);
+        Observable<String> single = api.post(mHeaders, mPath, body);
         if (HttpConfigManager.getInstance().getCheckerFunction() != null) {
-            single = single.s(HttpConfigManager.getInstance().getCheckerFunction());
+            single = single.map(HttpConfigManager.getInstance().getCheckerFunction());
         }
         return single;
     }
@@ -267,13 +267,13 @@ public class HttpUtil {
      * Sends one multipart part named "file". postFile(String) does the same with a caller-chosen
      * part name. mFile must be set, as the (path, file) and (path, params, file) builders do.
      */
-    public w<String> postFile() {
+    public Observable<String> postFile() {
         WebApi service = mClient.create(HttpUtil.WebApi.class);
         RequestBody fileBody = RequestBody.create(MediaType.parse("multipart/form-data"), mFile);
         MultipartBody.Part part = MultipartBody.Part.createFormData("file", mFile.getName(), fileBody);
-        w<String> single = service.postFile(mHeaders, mPath, part);
+        Observable<String> single = service.postFile(mHeaders, mPath, part);
         if (HttpConfigManager.getInstance().getCheckerFunction() != null) {
-            single = single.s(HttpConfigManager.getInstance().getCheckerFunction());
+            single = single.map(HttpConfigManager.getInstance().getCheckerFunction());
         }
         return single;
     }
@@ -282,7 +282,7 @@ public class HttpUtil {
      * The file part goes first, then each non-null param as a text part via String.valueOf. A null
      * mParams sends the file alone.
      */
-    public w<String> postFilePar() {
+    public Observable<String> postFilePar() {
         WebApi service = mClient.create(HttpUtil.WebApi.class);
         List<MultipartBody.Part> parts = new ArrayList<>();
         RequestBody fileBody = RequestBody.create(MediaType.parse("multipart/form-data"), mFile);
@@ -297,36 +297,36 @@ public class HttpUtil {
             }
         }
 
-        w<String> single = service.postFiles(mHeaders, mPath, parts);
+        Observable<String> single = service.postFiles(mHeaders, mPath, parts);
         if (HttpConfigManager.getInstance().getCheckerFunction() != null) {
-            single = single.s(HttpConfigManager.getInstance().getCheckerFunction());
+            single = single.map(HttpConfigManager.getInstance().getCheckerFunction());
         }
         return single;
     }
 
-    public w<String> postFiles() {
+    public Observable<String> postFiles() {
         return this.postFiles("file");
     }
 
-    public w<String> postJson() {
+    public Observable<String> postJson() {
         RequestBody body = getJsonRequestBody();
-        w<String> single = api.post(mHeaders, mPath, body);
+        Observable<String> single = api.post(mHeaders, mPath, body);
         if (HttpConfigManager.getInstance().getCheckerFunction() != null) {
-            single = single.s(HttpConfigManager.getInstance().getCheckerFunction());
+            single = single.map(HttpConfigManager.getInstance().getCheckerFunction());
         }
         return single;
     }
 
-    public w<String> postListJson() {
+    public Observable<String> postListJson() {
         RequestBody body = getListJsonRequestBody();
-        w<String> single = api.post(mHeaders, mPath, body);
+        Observable<String> single = api.post(mHeaders, mPath, body);
         if (HttpConfigManager.getInstance().getCheckerFunction() != null) {
-            single = single.s(HttpConfigManager.getInstance().getCheckerFunction());
+            single = single.map(HttpConfigManager.getInstance().getCheckerFunction());
         }
         return single;
     }
 
-    public w<String> postParam() {
+    public Observable<String> postParam() {
         Map<String, Object> validateParams = new HashMap<>();
         for (Map.Entry<String, Object> entry : mParams.entrySet()) {
             String key = entry.getKey();
@@ -335,44 +335,44 @@ public class HttpUtil {
                 validateParams.put(key, value);
             }
         }
-        w<String> single = api.post(mHeaders, mPath, validateParams);
+        Observable<String> single = api.post(mHeaders, mPath, validateParams);
         if (HttpConfigManager.getInstance().getCheckerFunction() != null) {
-            single = single.s(HttpConfigManager.getInstance().getCheckerFunction());
+            single = single.map(HttpConfigManager.getInstance().getCheckerFunction());
         }
         return single;
     }
 
-    public w<String> postWithEncoded() {
-        w<String> single = mClient.create(HttpUtil.WebApi.class).postWithEncoded(mHeaders, mPath, mParams);
+    public Observable<String> postWithEncoded() {
+        Observable<String> single = mClient.create(HttpUtil.WebApi.class).postWithEncoded(mHeaders, mPath, mParams);
         if (HttpConfigManager.getInstance().getCheckerFunction() != null) {
-            single = single.s(HttpConfigManager.getInstance().getCheckerFunction());
+            single = single.map(HttpConfigManager.getInstance().getCheckerFunction());
         }
         return single;
     }
 
-    public w<String> put() {
+    public Observable<String> put() {
         RequestBody body = getRequestBody();
-        w<String> single = api.put(mHeaders, mPath, body);
+        Observable<String> single = api.put(mHeaders, mPath, body);
         if (HttpConfigManager.getInstance().getCheckerFunction() != null) {
-            single = single.s(HttpConfigManager.getInstance().getCheckerFunction());
+            single = single.map(HttpConfigManager.getInstance().getCheckerFunction());
         }
         return single;
     }
 
-    public w<String> putJson() {
+    public Observable<String> putJson() {
         RequestBody body = getJsonRequestBody();
-        w<String> single = api.put(mHeaders, mPath, body);
+        Observable<String> single = api.put(mHeaders, mPath, body);
         if (HttpConfigManager.getInstance().getCheckerFunction() != null) {
-            single = single.s(HttpConfigManager.getInstance().getCheckerFunction());
+            single = single.map(HttpConfigManager.getInstance().getCheckerFunction());
         }
         return single;
     }
 
-    public w<String> putListJson() {
+    public Observable<String> putListJson() {
         RequestBody body = getListJsonRequestBody();
-        w<String> single = api.put(mHeaders, mPath, body);
+        Observable<String> single = api.put(mHeaders, mPath, body);
         if (HttpConfigManager.getInstance().getCheckerFunction() != null) {
-            single = single.s(HttpConfigManager.getInstance().getCheckerFunction());
+            single = single.map(HttpConfigManager.getInstance().getCheckerFunction());
         }
         return single;
     }
@@ -383,7 +383,7 @@ public class HttpUtil {
          * "api/v1/user" keeps its slashes as path separators.
          */
         @GET("{path}")
-        w<String> get(@HeaderMap Map<String, String> headers,
+        Observable<String> get(@HeaderMap Map<String, String> headers,
                       @Path(value = "path", encoded = true) String path,
                       @QueryMap Map<String, Object> params);
 
@@ -392,27 +392,27 @@ public class HttpUtil {
          * deleteListJson().
          */
         @HTTP(method = "DELETE", path = "{path}", hasBody = true)
-        w<String> delete(@HeaderMap Map<String, String> headers,
+        Observable<String> delete(@HeaderMap Map<String, String> headers,
                          @Path(value = "path", encoded = true) String path,
                          @Body RequestBody body);
 
         @POST("{path}")
-        w<String> post(@HeaderMap Map<String, String> headers,
+        Observable<String> post(@HeaderMap Map<String, String> headers,
                        @Path(value = "path", encoded = true) String path,
                        @QueryMap Map<String, Object> params);
 
         @POST("{path}")
-        w<String> post(@HeaderMap Map<String, String> headers,
+        Observable<String> post(@HeaderMap Map<String, String> headers,
                        @Path(value = "path", encoded = true) String path,
                        @Body RequestBody body);
 
         @PUT("{path}")
-        w<String> put(@HeaderMap Map<String, String> headers,
+        Observable<String> put(@HeaderMap Map<String, String> headers,
                       @Path(value = "path", encoded = true) String path,
                       @Body RequestBody body);
 
         @PATCH("{path}")
-        w<String> patch(@HeaderMap Map<String, String> headers,
+        Observable<String> patch(@HeaderMap Map<String, String> headers,
                         @Path(value = "path", encoded = true) String path,
                         @Body RequestBody body);
 
@@ -421,13 +421,13 @@ public class HttpUtil {
          */
         @FormUrlEncoded
         @POST("{path}")
-        w<String> postWithEncoded(@HeaderMap Map<String, String> headers,
+        Observable<String> postWithEncoded(@HeaderMap Map<String, String> headers,
                                   @Path(value = "path", encoded = true) String path,
                                   @FieldMap Map<String, Object> params);
 
         @Multipart
         @POST("{path}")
-        w<String> postFile(@HeaderMap Map<String, String> headers,
+        Observable<String> postFile(@HeaderMap Map<String, String> headers,
                            @Path(value = "path", encoded = true) String path,
                            @Part MultipartBody.Part part);
 
@@ -437,7 +437,7 @@ public class HttpUtil {
          */
         @Multipart
         @POST("{path}")
-        w<String> postFiles(@HeaderMap Map<String, String> headers,
+        Observable<String> postFiles(@HeaderMap Map<String, String> headers,
                             @Path(value = "path", encoded = true) String path,
                             @Part List<MultipartBody.Part> partList);
 
@@ -606,13 +606,13 @@ public class HttpUtil {
 
     }
 
-    public w<String> postFile(String name) {
+    public Observable<String> postFile(String name) {
         WebApi service = mClient.create(HttpUtil.WebApi.class);
         RequestBody fileBody = RequestBody.create(MediaType.parse("multipart/form-data"), mFile);
         MultipartBody.Part part = MultipartBody.Part.createFormData(name, mFile.getName(), fileBody);
-        w<String> single = service.postFile(mHeaders, mPath, part);
+        Observable<String> single = service.postFile(mHeaders, mPath, part);
         if (HttpConfigManager.getInstance().getCheckerFunction() != null) {
-            single = single.s(HttpConfigManager.getInstance().getCheckerFunction());
+            single = single.map(HttpConfigManager.getInstance().getCheckerFunction());
         }
         return single;
     }
@@ -621,7 +621,7 @@ public class HttpUtil {
      * Every file is sent under the same part name. A null or empty mFiles still sends the request,
      * with no parts.
      */
-    public w<String> postFiles(String name) {
+    public Observable<String> postFiles(String name) {
         WebApi service = mClient.create(HttpUtil.WebApi.class);
         List<MultipartBody.Part> parts = new ArrayList<>();
         if(null != mFiles && mFiles.size()>0) {
@@ -630,14 +630,14 @@ public class HttpUtil {
                 parts.add(MultipartBody.Part.createFormData(name, file.getName(), fileBody));
             }
         }
-        w<String> single = service.postFiles(mHeaders, mPath, parts);
+        Observable<String> single = service.postFiles(mHeaders, mPath, parts);
         if (HttpConfigManager.getInstance().getCheckerFunction() != null) {
-            single = single.s(HttpConfigManager.getInstance().getCheckerFunction());
+            single = single.map(HttpConfigManager.getInstance().getCheckerFunction());
         }
         return single;
     }
 
-    public w<String> postFilePar(String name) {
+    public Observable<String> postFilePar(String name) {
         WebApi service = mClient.create(HttpUtil.WebApi.class);
         List<MultipartBody.Part> parts = new ArrayList<>();
         RequestBody fileBody = RequestBody.create(MediaType.parse("multipart/form-data"), mFile);
@@ -652,9 +652,9 @@ public class HttpUtil {
             }
         }
 
-        w<String> single = service.postFiles(mHeaders, mPath, parts);
+        Observable<String> single = service.postFiles(mHeaders, mPath, parts);
         if (HttpConfigManager.getInstance().getCheckerFunction() != null) {
-            single = single.s(HttpConfigManager.getInstance().getCheckerFunction());
+            single = single.map(HttpConfigManager.getInstance().getCheckerFunction());
         }
         return single;
     }

@@ -1,7 +1,7 @@
 package com.meltavan.yyyfb.depend.sdk.retrofit2;
 
-import i.a.Observer;
-import i.a.c.Disposable;
+import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
 
 public abstract class RxGenericsCallback<T> implements Observer<String> {
     public Disposable mDisposable;
@@ -14,7 +14,7 @@ public abstract class RxGenericsCallback<T> implements Observer<String> {
      * Returns true only when it called dispose(). A null disposable gives false.
      */
     public static boolean innerCancel(Disposable subscriber) {
-        if (subscriber == null || subscriber.Ab()) return false;
+        if (subscriber == null || subscriber.isDisposed()) return false;
         subscriber.dispose();
         return true;
     }

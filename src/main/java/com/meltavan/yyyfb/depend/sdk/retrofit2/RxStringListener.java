@@ -1,7 +1,7 @@
 package com.meltavan.yyyfb.depend.sdk.retrofit2;
 
-import i.a.Observer;
-import i.a.c.Disposable;
+import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
 
 /**
  * Title: 请求数据结果监听,成功或者失败<br>
@@ -11,7 +11,7 @@ public abstract class RxStringListener implements Observer<String> {
     public Disposable mDisposable;
 
     public static boolean innerCancel(Disposable subscriber) {
-        if (subscriber == null || subscriber.Ab()) return false;
+        if (subscriber == null || subscriber.isDisposed()) return false;
         subscriber.dispose();
         return true;
     }

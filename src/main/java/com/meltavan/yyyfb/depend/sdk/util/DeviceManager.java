@@ -11,7 +11,6 @@ import android.os.Build;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
 
-import c.b.l.c.c_2;
 
 import com.meltavan.yyyfb.depend.sdk.entity.resultentity.DeviceInfoResult;
 
@@ -75,7 +74,7 @@ public class DeviceManager {
      * passes the context.
      */
     public static boolean checkPermission(Context context, String permission) {
-        return c_2.l(context.getApplicationContext(), permission) == PackageManager.PERMISSION_GRANTED;
+        return context.getApplicationContext().checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED;
     }
 
     public static String getReverseGeocode(Context context) {

@@ -4,13 +4,13 @@ import com.meltavan.yyyfb.depend.sdk.retrofit2.JsonResponse;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
-import i.a.f.o_2;
+import io.reactivex.functions.Function;
 
 /**
  * Leaves the response string unchanged, but first parses it to check for the "9999" code. A parse
  * failure therefore fails the stream instead of emitting.
  */
-public class PreCheckMapFunction implements o_2<String, String> {
+public class PreCheckMapFunction implements Function<String, String> {
 
     @Override
     public String apply(String o) {

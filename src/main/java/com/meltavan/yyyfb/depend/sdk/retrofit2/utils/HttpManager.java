@@ -2,7 +2,7 @@ package com.meltavan.yyyfb.depend.sdk.retrofit2.utils;
 
 import com.meltavan.yyyfb.depend.sdk.retrofit2.HttpUtil;
 
-import i.a.C;
+import io.reactivex.Observer;
 
 import java.io.File;
 import java.util.List;
@@ -19,7 +19,7 @@ public class HttpManager {
      * Params are given to the builder, and get() decides how they are encoded. Results arrive only
      * through the observer.
      */
-    public static void get(String url, Map<String, Object> params, C observer) {
+    public static void get(String url, Map<String, Object> params, Observer observer) {
         HttpEmitter.emit(HttpUtil.newBuilder(url, params).build().get(), observer);
 
     }
@@ -27,17 +27,17 @@ public class HttpManager {
     /**
      * A Map argument resolves to the Map overload below, not to this generic one.
      */
-    public static <T> void postObjJson(String url, T t, C observer) {
+    public static <T> void postObjJson(String url, T t, Observer observer) {
         HttpEmitter.emit(HttpUtil.newBuilder(url, t)
                 .build().postJson(), observer);
     }
 
-    public static void postObjJson(String url, Map<String, Object> params, C observer) {
+    public static void postObjJson(String url, Map<String, Object> params, Observer observer) {
         HttpEmitter.emit(HttpUtil.newBuilder(url, params)
                 .build().postJson(), observer);
     }
 
-    public static void post(String url, Map<String, Object> params, C observer) {
+    public static void post(String url, Map<String, Object> params, Observer observer) {
         HttpEmitter.emit(HttpUtil.newBuilder(url, params)
                 .build()
                 .post(), observer);
@@ -47,7 +47,7 @@ public class HttpManager {
      * Same builder as post, but sent through postParam, so the two differ only in how the built
      * request encodes params.
      */
-    public static void postParam(String url, Map<String, Object> params, C observer) {
+    public static void postParam(String url, Map<String, Object> params, Observer observer) {
         HttpEmitter.emit(HttpUtil.newBuilder(url, params)
                 .build()
                 .postParam(), observer);
@@ -57,7 +57,7 @@ public class HttpManager {
      * Uses the builder's default file part name. The overload taking fileName lets the caller
      * choose it.
      */
-    public static void postFile(String url, File file, C observer) {
+    public static void postFile(String url, File file, Observer observer) {
         HttpEmitter.emit(HttpUtil.newBuilder(url, file)
                 .build()
                 .postFile(), observer);
@@ -67,7 +67,7 @@ public class HttpManager {
      * The files list comes before the url. This picks the builder overload for file uploads rather
      * than the newBuilder(url, list) overload used for JSON lists.
      */
-    public static void postFiles(String url, List<File> files, C observer) {
+    public static void postFiles(String url, List<File> files, Observer observer) {
         HttpEmitter.emit(HttpUtil.newBuilder(files, url)
                 .build()
                 .postFiles(), observer);
@@ -76,7 +76,7 @@ public class HttpManager {
     /**
      * Params and file go into one request, built from the three-argument builder.
      */
-    public static void postFilePar(String url, Map<String, Object> params, File file, C observer) {
+    public static void postFilePar(String url, Map<String, Object> params, File file, Observer observer) {
         HttpEmitter.emit(HttpUtil.newBuilder(url, params, file)
                 .build()
                 .postFilePar(), observer);
@@ -86,56 +86,56 @@ public class HttpManager {
      * The list goes to newBuilder(url, list) and is sent with postListJson. Compare postFiles,
      * which passes the list first.
      */
-    public static <T> void postListJson(String url, List<T> list, C observer) {
+    public static <T> void postListJson(String url, List<T> list, Observer observer) {
         HttpEmitter.emit(HttpUtil.newBuilder(url, list)
                 .build()
                 .postListJson(), observer);
     }
 
-    public static void delete(String url, Map<String, Object> params, C observer) {
+    public static void delete(String url, Map<String, Object> params, Observer observer) {
         HttpEmitter.emit(HttpUtil.newBuilder(url, params)
                 .build()
                 .delete(), observer);
     }
 
-    public static void deleteObjJson(String url, Map<String, Object> params, C observer) {
+    public static void deleteObjJson(String url, Map<String, Object> params, Observer observer) {
         HttpEmitter.emit(HttpUtil.newBuilder(url, params)
                 .build()
                 .deleteJson(), observer);
     }
 
-    public static <T> void deleteListJson(String url, List<T> list, C observer) {
+    public static <T> void deleteListJson(String url, List<T> list, Observer observer) {
         HttpEmitter.emit(HttpUtil.newBuilder(url, list)
                 .build()
                 .deleteListJson(), observer);
     }
 
-    public static void patch(String url, Map<String, Object> params, C observer) {
+    public static void patch(String url, Map<String, Object> params, Observer observer) {
         HttpEmitter.emit(HttpUtil.newBuilder(url, params)
                 .build()
                 .patch(), observer);
     }
 
-    public static void patchObjJson(String url, Map<String, Object> params, C observer) {
+    public static void patchObjJson(String url, Map<String, Object> params, Observer observer) {
         HttpEmitter.emit(HttpUtil.newBuilder(url, params)
                 .build()
                 .patchJson(), observer);
     }
 
-    public static <T> void patchListJson(String url, List<T> list, C observer) {
+    public static <T> void patchListJson(String url, List<T> list, Observer observer) {
         HttpEmitter.emit(
                 HttpUtil.newBuilder(url, list)
                         .build()
                         .patchListJson(), observer);
     }
 
-    public static void putObjJson(String url, Map<String, Object> params, C observer) {
+    public static void putObjJson(String url, Map<String, Object> params, Observer observer) {
         HttpEmitter.emit(HttpUtil.newBuilder(url, params)
                 .build()
                 .putJson(), observer);
     }
 
-    public static <T> void putListJson(String url, List<T> list, C observer) {
+    public static <T> void putListJson(String url, List<T> list, Observer observer) {
         HttpEmitter.emit(HttpUtil.newBuilder(url, list)
                 .build()
                 .putListJson(), observer);
@@ -144,7 +144,7 @@ public class HttpManager {
     /**
      * The string is handed to the builder as the request body for postJson.
      */
-    public static void postStringJson(String url, String params, C observer) {
+    public static void postStringJson(String url, String params, Observer observer) {
         HttpEmitter.emit(HttpUtil.newBuilder(url, params)
                 .build()
                 .postJson(), observer);
@@ -153,14 +153,14 @@ public class HttpManager {
     /**
      * Headers are attached before build(), so they belong to this request only.
      */
-    public static void post(String url, Map<String, Object> params, Map<String, String> headers, C observer) {
+    public static void post(String url, Map<String, Object> params, Map<String, String> headers, Observer observer) {
         HttpEmitter.emit(HttpUtil.newBuilder(url, params)
                 .headers(headers)
                 .build()
                 .post(), observer);
     }
 
-    public static void postFile(String url, File file, String fileName, C observer) {
+    public static void postFile(String url, File file, String fileName, Observer observer) {
         HttpEmitter.emit(HttpUtil.newBuilder(url, file)
                         .build()
                         .postFile(fileName),
@@ -170,44 +170,44 @@ public class HttpManager {
     /**
      * Same argument order as postFiles: files first, then url.
      */
-    public static void postFiles(String url, List<File> files, String fileName, C observer) {
+    public static void postFiles(String url, List<File> files, String fileName, Observer observer) {
         HttpEmitter.emit(HttpUtil.newBuilder(files, url)
                         .build()
                         .postFiles(fileName),
                 observer);
     }
 
-    public static void postFilePar(String url, Map<String, Object> params, File file, String fileName, C observer) {
+    public static void postFilePar(String url, Map<String, Object> params, File file, String fileName, Observer observer) {
         HttpEmitter.emit(HttpUtil.newBuilder(url, params, file)
                 .build()
                 .postFilePar(fileName), observer);
     }
 
-    public static void delete(String url, Map<String, Object> params, Map<String, String> headers, C observer) {
+    public static void delete(String url, Map<String, Object> params, Map<String, String> headers, Observer observer) {
         HttpEmitter.emit(HttpUtil.newBuilder(url, params).headers(headers)
                 .build().delete(), observer);
     }
 
-    public static <T> void deleteObjJson(String url, T t, C observer) {
+    public static <T> void deleteObjJson(String url, T t, Observer observer) {
         HttpEmitter.emit(HttpUtil.newBuilder(url, t).build().deleteJson(), observer);
     }
 
-    public static void patch(String url, Map<String, Object> params, Map<String, String> headers, C observer) {
+    public static void patch(String url, Map<String, Object> params, Map<String, String> headers, Observer observer) {
         HttpEmitter.emit(HttpUtil.newBuilder(url, params).headers(headers)
                 .build().patch(), observer);
     }
 
-    public static <T> void patchObjJson(String url, T t, C observer) {
+    public static <T> void patchObjJson(String url, T t, Observer observer) {
         HttpEmitter.emit(HttpUtil.newBuilder(url, t).build().patchJson(), observer);
     }
 
-    public static void put(String url, Map<String, Object> params, Map<String, String> headers, C observer) {
+    public static void put(String url, Map<String, Object> params, Map<String, String> headers, Observer observer) {
         HttpEmitter.emit(
                 HttpUtil.newBuilder(url, params).headers(headers)
                         .build().put(), observer);
     }
 
-    public static <T> void putObjJson(String url, T t, C observer) {
+    public static <T> void putObjJson(String url, T t, Observer observer) {
         HttpEmitter.emit(HttpUtil.newBuilder(url, t).build().putJson(), observer);
     }
 

@@ -1,0 +1,12 @@
+package app.sign.player;
+
+import android.content.Context;
+
+/**
+ * Looks resources up by type and name in the app's package; 0 when there is none.
+ */
+public class ResUtil {
+    public static int getResId(Context context, String type, String name) {
+        return context.getResources().getIdentifier(name, type, context.getPackageName());
+    }
+}

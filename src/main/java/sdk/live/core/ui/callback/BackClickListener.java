@@ -1,0 +1,38 @@
+package sdk.live.core.ui.callback;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+
+import com.dravelin.ivs.easy.app.LiveDetectActivity;
+
+/**
+ * The back button ends the check with code 10 (检测中断退出).
+ */
+public class BackClickListener implements View.OnClickListener {
+
+    public final LiveDetectActivity activity;
+
+    public BackClickListener(LiveDetectActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(View v) {
+        if (LiveDetectActivity.isFinished(activity)) {
+            return;
+        }
+        LiveDetectActivity.setFinished(activity, true);
+        LiveDetectActivity.stopProgressThread(activity);
+        if (activity.detector != null) {
+            activity.detector.stopDetection();
+        }
+        Intent intent = new Intent();
+        Bundle b = new Bundle();
+        b.putInt("errorCode", 10);
+        b.putString("errorMessage", LiveDetectActivity.errorTextOf(activity, 10));
+        intent.putExtra("result", b);
+        activity.setResult(-1, intent);
+        activity.finish();
+    }
+}
