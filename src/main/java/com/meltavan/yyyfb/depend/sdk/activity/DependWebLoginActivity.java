@@ -831,11 +831,12 @@ public class DependWebLoginActivity extends LiveDetectTransitionActivity {
                         @Override
                         public void onComplete(ResultVO resultVO) {
                             Log.i("hxapi", "checkCert:" + resultVO);
-                            if (CheckCertResult.OK.getValue() != resultVO.getCode()) {
+                            if (CheckCertResult.OK.getValue() != resultVO.getStatus()) {
                                 JsBridgeResult<Object> jsBridgeResult = new JsBridgeResult<>();
-                                jsBridgeResult.msg = CheckCertResult.getNameByValue(resultVO.getCode());
+                                jsBridgeResult.msg = CheckCertResult.getNameByValue(resultVO.getStatus());
                                 jsBridgeResult.success = false;
                                 callBackFunction.onCallBack(new Gson().toJson(jsBridgeResult));
+                                return;
                             }
                             Log.i("hxapi", "checkCert:" + resultVO);
 

@@ -1,6 +1,6 @@
 package com.meltavan.yyyfb.depend.sdk.retrofit2.utils;
 
-import com.meltavan.yyyfb.depend.sdk.retrofit2.HttpUrlUtil;
+import com.meltavan.yyyfb.depend.sdk.retrofit2.HttpUtil;
 
 import io.reactivex.Observer;
 
@@ -9,7 +9,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Mirrors HttpManager but builds requests with HttpUrlUtil. Every call still goes through
+ * Mirrors HttpManager but builds requests with HttpUtil. Every call still goes through
  * HttpEmitter's background path.
  */
 @SuppressWarnings("ALL")
@@ -20,7 +20,7 @@ public class HttpUrlManager {
      * A null observer still sends the request, and errors then go to the global handler.
      */
     public static void get(String url, Map<String, Object> params, Observer observer) {
-        HttpEmitter.emit(HttpUrlUtil
+        HttpEmitter.emit(HttpUtil
                 .newBuilder(url, params)
                 .build()
                 .get(), observer);
@@ -31,22 +31,22 @@ public class HttpUrlManager {
      * A Map argument resolves to the Map overload, not to this generic one.
      */
     public static <T> void postObjJson(String url, T t, Observer observer) {
-        HttpEmitter.emit(HttpUrlUtil
+        HttpEmitter.emit(HttpUtil
                 .newBuilder(url, t).build().postJson(), observer);
     }
 
     public static void postObjJson(String url, Map<String, Object> params, Observer observer) {
-        HttpEmitter.emit(HttpUrlUtil
+        HttpEmitter.emit(HttpUtil
                 .newBuilder(url, params).build().postJson(), observer);
     }
 
     public static void post(String url, Map<String, Object> params, Observer observer) {
-        HttpEmitter.emit(HttpUrlUtil
+        HttpEmitter.emit(HttpUtil
                 .newBuilder(url, params).build().post(), observer);
     }
 
     public static void postFile(String url, File file, Observer observer) {
-        HttpEmitter.emit(HttpUrlUtil
+        HttpEmitter.emit(HttpUtil
                 .newBuilder(url, file)
                 .build().postFile(), observer);
     }
@@ -56,7 +56,7 @@ public class HttpUrlManager {
      * list-JSON one.
      */
     public static void postFiles(String url, List<File> files, Observer observer) {
-        HttpEmitter.emit(HttpUrlUtil
+        HttpEmitter.emit(HttpUtil
                 .newBuilder(files, url)
                 .build().postFiles(), observer);
     }
@@ -65,23 +65,23 @@ public class HttpUrlManager {
      * The list goes second and is sent as a JSON array body through postListJson.
      */
     public static <T> void postListJson(String url, List<T> list, Observer observer) {
-        HttpEmitter.emit(HttpUrlUtil
+        HttpEmitter.emit(HttpUtil
                 .newBuilder(url, list)
                 .build().postListJson(), observer);
     }
 
     public static void deleteObjJson(String url, Map<String, Object> params, Observer observer) {
-        HttpEmitter.emit(HttpUrlUtil
+        HttpEmitter.emit(HttpUtil
                 .newBuilder(url, params).build().deleteJson(), observer);
     }
 
     public static <T> void deleteListJson(String url, List<T> list, Observer observer) {
-        HttpEmitter.emit(HttpUrlUtil
+        HttpEmitter.emit(HttpUtil
                 .newBuilder(url, list).build().deleteListJson(), observer);
     }
 
     public static void patchObjJson(String url, Map<String, Object> params, Observer observer) {
-        HttpEmitter.emit(HttpUrlUtil
+        HttpEmitter.emit(HttpUtil
                 .newBuilder(url, params)
                 .build()
                 .patchJson(), observer);
@@ -89,21 +89,21 @@ public class HttpUrlManager {
 
     public static <T> void patchListJson(String url, List<T> list, Observer observer) {
         HttpEmitter.emit(
-                HttpUrlUtil
+                HttpUtil
                         .newBuilder(url, list)
                         .build()
                         .patchListJson(), observer);
     }
 
     public static void putObjJson(String url, Map<String, Object> params, Observer observer) {
-        HttpEmitter.emit(HttpUrlUtil
+        HttpEmitter.emit(HttpUtil
                 .newBuilder(url, params)
                 .build()
                 .putJson(), observer);
     }
 
     public static <T> void putListJson(String url, List<T> list, Observer observer) {
-        HttpEmitter.emit(HttpUrlUtil
+        HttpEmitter.emit(HttpUtil
                 .newBuilder(url, list)
                 .build()
                 .putListJson(), observer);
@@ -113,7 +113,7 @@ public class HttpUrlManager {
      * The string is passed to the builder as the JSON body.
      */
     public static void postStringJson(String url, String params, Observer observer) {
-        HttpEmitter.emit(HttpUrlUtil
+        HttpEmitter.emit(HttpUtil
                 .newBuilder(url, params)
                 .build()
                 .postJson(), observer);
@@ -124,45 +124,45 @@ public class HttpUrlManager {
      * build().
      */
     public static <T> void postObjJson(String url, T t, Map<String, String> headers, Observer observer) {
-        HttpEmitter.emit(HttpUrlUtil
+        HttpEmitter.emit(HttpUtil
                 .newBuilder(url, t).headers(headers)
                 .build().postJson(), observer);
     }
 
     public static void delete(String url, Map<String, Object> params, Map<String, String> headers, Observer observer) {
-        HttpEmitter.emit(HttpUrlUtil
+        HttpEmitter.emit(HttpUtil
                 .newBuilder(url, params).headers(headers)
                 .build().delete(), observer);
     }
 
     public static void patch(String url, Map<String, Object> params, Map<String, String> headers, Observer observer) {
-        HttpEmitter.emit(HttpUrlUtil
+        HttpEmitter.emit(HttpUtil
                 .newBuilder(url, params).headers(headers)
                 .build().patch(), observer);
     }
 
     public static void put(String url, Map<String, Object> params, Map<String, String> headers, Observer observer) {
         HttpEmitter.emit(
-                HttpUrlUtil
+                HttpUtil
                         .newBuilder(url, params).headers(headers)
                         .build().put(), observer);
     }
 
 
     public static <T> void deleteObjJson(String url, T t, Observer observer) {
-        HttpEmitter.emit(HttpUrlUtil
+        HttpEmitter.emit(HttpUtil
                 .newBuilder(url, t).build().deleteJson(), observer);
 
     }
 
     public static <T> void patchObjJson(String url, T t, Observer observer) {
-        HttpEmitter.emit(HttpUrlUtil
+        HttpEmitter.emit(HttpUtil
                 .newBuilder(url, t).build().patchJson(), observer);
 
     }
 
     public static <T> void putObjJson(String url, T t, Observer observer) {
-        HttpEmitter.emit(HttpUrlUtil
+        HttpEmitter.emit(HttpUtil
                 .newBuilder(url, t)
                 .build()
                 .putJson(), observer);

@@ -1,0 +1,5 @@
+package com.meltavan.yyyfb.depend.sdk.entity.jshandlerentity;
+
+public class QueryBioRemind {
+    public String uid;
+}

@@ -1,0 +1,5 @@
+package com.meltavan.yyyfb.depend.sdk.entity.jshandlerentity;
+
+public class QueryMaxLimit {
+    public int maxLimit;
+}

@@ -1,0 +1,5 @@
+package com.meltavan.yyyfb.depend.sdk.entity.requestentity;
+
+public class DeviceParam implements java.io.Serializable {
+    public String appToken;
+}

@@ -1,0 +1,12 @@
+package com.meltavan.yyyfb.depend.sdk.entity.requestentity;
+
+public class EnterpriseIdentityLoginParam implements java.io.Serializable {
+    public String appToken;
+    public String creditCode;
+    public String relatedType;
+    public String card_type;
+    public String id_card;
+    public String full_name;
+    public String nationality;
+    public String face_picture;
+}

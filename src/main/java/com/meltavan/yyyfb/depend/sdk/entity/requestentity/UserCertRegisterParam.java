@@ -1,0 +1,8 @@
+package com.meltavan.yyyfb.depend.sdk.entity.requestentity;
+
+public class UserCertRegisterParam implements java.io.Serializable {
+    public String appToken;
+    public String mobile;
+    public String creditCode;
+    public String certificate;
+}

@@ -1,0 +1,5 @@
+package com.meltavan.yyyfb.depend.sdk.entity.resultentity;
+
+public class RegisterResult {
+    public String userId;
+}
