@@ -46,7 +46,7 @@ public class RequestUtil {
     }
 
     public static String sign(String text) {
-        return EncryptUtil.HMacSHA256Encrypt(text, Setting.SIGN_KEY == null ? "" : Setting.SIGN_KEY);
+        return StringUtil.isEmpty(Setting.SIGN_KEY) ? "" : EncryptUtil.HMacSHA256Encrypt(text, Setting.SIGN_KEY);
     }
 
     /** Encrypts (when a key is set) and Base64-encodes. */
