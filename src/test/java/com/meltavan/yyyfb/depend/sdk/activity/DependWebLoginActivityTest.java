@@ -91,6 +91,9 @@ public class DependWebLoginActivityTest {
 
         assertTrue(call("saveIndividualToDB", "{\"identity\":\"110101199001011234\",\"fullName\":\"张三\"}").getBooleanValue("success"));
         assertTrue(call("saveIndividualToDB", "{\"identity\":\"110101199001011235\",\"fullName\":\"李四\"}").getBooleanValue("success"));
+        // The same person again only refreshes the login time.
+        assertTrue(call("saveIndividualToDB", "{\"identity\":\"110101199001011234\"}").getBooleanValue("success"));
+        assertEquals(2, call("queryIndividualsFromDB", "{\"maxLimit\":10}").getJSONArray("data").size());
         JSONObject one = call("queryIndividualsFromDB", "{\"maxLimit\":1}");
         assertEquals(1, one.getJSONArray("data").size());
         String recordId = one.getJSONArray("data").getJSONObject(0).getString("recordId");

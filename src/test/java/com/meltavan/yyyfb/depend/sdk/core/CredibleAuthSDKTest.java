@@ -204,5 +204,11 @@ public class CredibleAuthSDKTest {
         qr.access_token = "user-token";
         sdk.useQrCodeLogin(host, qr, (Callback) callback);
         assertEquals(0, awaitAnswer().code);
+
+        // A network failure arrives as HTTP_REQUEST_EXCEPTION, not as a ClassCastException.
+        answers.clear();
+        gateway.stop();
+        sdk.useQrCodeLogin(host, qr, (Callback) callback);
+        assertEquals(-1000, awaitAnswer().code);
     }
 }
