@@ -2,10 +2,10 @@ package ifaa;
 
 import android.content.Context;
 
-import authkit.api.AuthInfo;
+import auth.params.AuthInfo;
 import authkit.api.Authenticator;
-import authkit.api.AuthenticatorCallback;
-import authkit.api.model.AuthRequest;
+import sdk.tee.client.auth.TeeCallback;
+import sdk.tee.client.auth.model.TeeRequest;
 
 /**
  * Fallback used by IFAAConfig when no device authenticator is found. It reports unsupported and
@@ -44,11 +44,11 @@ public class EmptyAuthenticator implements Authenticator {
     }
 
     @Override
-    public void authenticate(AuthRequest request, AuthenticatorCallback callback) {
+    public void authenticate(TeeRequest request, TeeCallback callback) {
     }
 
     @Override
-    public String getAuthData(AuthRequest request) {
+    public String getAuthData(TeeRequest request) {
         return null;
     }
 

@@ -46,6 +46,7 @@ public class IFAAConfig {
     public boolean pending = false;
     public String phoneNumber = null;
     public String requestId = null;
+    public String reasonTitle = null;
 
     public IFAAConfig(Context context) {
         this.context = context;
@@ -77,6 +78,14 @@ public class IFAAConfig {
     public Authenticator initAuthenticator() {
         authenticator = createAuthenticator(authType);
         return authenticator;
+    }
+
+    public String getReasonTitle() {
+        return reasonTitle;
+    }
+
+    public void setReasonTitle(String reasonTitle) {
+        this.reasonTitle = reasonTitle;
     }
 
     public String getRequestPayload() {

@@ -5,9 +5,9 @@ import com.valmeza.ifaa.constants.Common;
 import com.valmeza.ifaa.utils.HttpClient;
 
 import ifaa.IFAASdk;
-import app.callback.AuthCallback;
+import ifaa.callback.AuthCallback;
 import app.crypto.util.StringUtils;
-import app.model.AuthResult;
+import ifaa.model.AuthResult;
 
 import okhttp3.FormBody;
 

@@ -12,17 +12,17 @@ import com.valmeza.ifaa.constants.Common;
 
 import ifaa.IFAAConfig;
 import ifaa.IFAASdk;
-import app.callback.AuthCallback;
-import app.crypto.auth.TeeCallback;
-import app.crypto.auth.model.AuthMessage;
-import app.crypto.auth.model.TeeResult;
-import app.crypto.device.DeviceInfoUtil;
+import ifaa.callback.AuthCallback;
+import sdk.tee.client.auth.TeeCallback;
+import sdk.tee.client.auth.model.TeeRequest;
+import sdk.tee.client.auth.model.TeeResult;
+import authkit.device.DeviceInfoUtil;
 import app.log.CommonUtil;
 import app.log.Logger2;
 import ifaa.model.AuthRequest;
 import ifaa.model.AuthResponse;
-import app.model.AuthResult;
-import app.permission.PermissionUtils;
+import ifaa.model.AuthResult;
+import ifaa.util.EnvUtils;
 import ifaa.util.IfaaPrefs;
 
 /**
@@ -97,11 +97,11 @@ public class AuthHandler implements TeeCallback {
                             // 保存上一次的大对象信息
                             lastMessage = ifaaMessage;
                             // 发送给 TEE 进行认证
-                            AuthMessage authMessage = new AuthMessage(3, 2);
+                            TeeRequest authMessage = new TeeRequest(3, 2);
                             authMessage.setData(ifaaMessage);
                             authMessage.setUserId(baseInfo.getTelecomId());
                             authMessage.setTransType(baseInfo.getBizId());
-                            baseInfo.initAuthenticator().process(authMessage, this);
+                            baseInfo.initAuthenticator().authenticate(authMessage, this);
                             // 重置失败计数器
                             failCount = 0;
                             // Null means the outcome arrives later through onAuthResult, so
@@ -123,13 +123,13 @@ public class AuthHandler implements TeeCallback {
     public void resendAuthRequest() {
         // Replays lastMessage, which is set only after a server payload decoded to a non-empty
         // string. Results go to the callback stored by the last handleServerResponse.
-        AuthMessage authMessage = new AuthMessage(3, 2);
+        TeeRequest authMessage = new TeeRequest(3, 2);
         authMessage.setData(lastMessage);
-        baseInfo.initAuthenticator().process(authMessage, this);
+        baseInfo.initAuthenticator().authenticate(authMessage, this);
     }
 
     @Override
-    public void onAuthStatus(int status) {
+    public void onStatus(int status) {
         Logger2.debug("认证 status : " + status);
 
         // TEE status numbers map as follows: 1 is waiting, 2 is inputting, 103 is no match, 100 is
@@ -165,10 +165,10 @@ public class AuthHandler implements TeeCallback {
             // The screen is updated only while baseInfo.isPending(). Fingerprint and face use
             // different screens.
             if (IFAAAuthTypeEnum.AUTHTYPE_FINGERPRINT == baseInfo.getAuthType()) {
-                FingerPrintAuthActivity.a(
+                FingerPrintAuthActivity.launch(
                     baseInfo, code, Boolean.valueOf(false));
             } else {
-                FaceAuthActivity.a(false, null,
+                FaceAuthActivity.launch(false, null,
                     this, baseInfo, code, this.callback);
             }
         }
@@ -206,7 +206,7 @@ public class AuthHandler implements TeeCallback {
 
         if (IFAAAuthTypeEnum.AUTHTYPE_FACE == baseInfo.getAuthType()) {
             Logger2.debug("当前认证类型为人脸，检查该应用是否有相机权限");
-            if (!PermissionUtils.checkPermission(baseInfo.getContext().getApplicationContext(),
+            if (!EnvUtils.checkPermission(baseInfo.getContext().getApplicationContext(),
                 Manifest.permission.CAMERA)) {
                 return new AuthResult("19", "尚未获得 android.permission.CAMERA 权限");
             }
@@ -266,17 +266,17 @@ public class AuthHandler implements TeeCallback {
         // 同步状态到认证界面
         if (baseInfo.isPending()) {
             if (IFAAAuthTypeEnum.AUTHTYPE_FINGERPRINT == baseInfo.getAuthType()) {
-                FingerPrintAuthActivity.a(
+                FingerPrintAuthActivity.launch(
                     baseInfo, code, Boolean.valueOf(false));
             } else {
-                FaceAuthActivity.a(false, null, this, baseInfo,
+                FaceAuthActivity.launch(false, null, this, baseInfo,
                     code, this.callback);
             }
         }
     }
 
     @Override
-    public void onAuthResult(TeeResult result) {
+    public void onResult(TeeResult result) {
         Logger2.debug("认证 AUTH Result : " + result.getResult());
 
         // 回调认证回话结束状态状态
@@ -302,10 +302,10 @@ public class AuthHandler implements TeeCallback {
             // 同步状态到认证界面
             if (baseInfo.isPending()) {
                 if (baseInfo.getAuthType() == IFAAAuthTypeEnum.AUTHTYPE_FINGERPRINT) {
-                    FingerPrintAuthActivity.a(
+                    FingerPrintAuthActivity.launch(
                         baseInfo, code, Boolean.valueOf(false));
                 } else {
-                    FaceAuthActivity.a(false, null,
+                    FaceAuthActivity.launch(false, null,
                         this, baseInfo, code, this.callback);
                 }
             }
@@ -316,12 +316,12 @@ public class AuthHandler implements TeeCallback {
             AuthStatusCode code = AuthStatusCode.RESULT_CANCELED;
 
             // Fallback code "16" needs a pending fingerprint screen and a true
-            // FingerPrintAuthActivity.a(); otherwise a cancel is code "12".
+            // FingerPrintAuthActivity.isFallbackPressed(); otherwise a cancel is code "12".
             if (baseInfo.isPending() && IFAAAuthTypeEnum.AUTHTYPE_FINGERPRINT == baseInfo.getAuthType()
-                && FingerPrintAuthActivity.a()) {
+                && FingerPrintAuthActivity.isFallbackPressed()) {
                 // 用户选择了回退操作
                 code = AuthStatusCode.RESULT_FALLBACK;
-                FingerPrintAuthActivity.a(false);
+                FingerPrintAuthActivity.setFallbackPressed(false);
 
                 responseCode = "16";
                 responseMessage = "本地认证操作已被取消并跳转到其他操作";
@@ -341,11 +341,11 @@ public class AuthHandler implements TeeCallback {
             // with a null message.
             if (baseInfo.isPending()) {
                 if (IFAAAuthTypeEnum.AUTHTYPE_FINGERPRINT == baseInfo.getAuthType()) {
-                    FingerPrintAuthActivity.a(
+                    FingerPrintAuthActivity.launch(
                         baseInfo, code, Boolean.valueOf(false));
                     responseMessage = "连续多次校验失败，指纹校验被暂时锁定";
                 } else {
-                    FaceAuthActivity.a(false, null,
+                    FaceAuthActivity.launch(false, null,
                         this, baseInfo, code, this.callback);
                     responseMessage = "连续多次校验失败，人脸校验被暂时锁定";
                 }
@@ -359,7 +359,7 @@ public class AuthHandler implements TeeCallback {
 
             // On timeout only the fingerprint screen is updated.
             if (baseInfo.isPending() && IFAAAuthTypeEnum.AUTHTYPE_FINGERPRINT == baseInfo.getAuthType()) {
-                FingerPrintAuthActivity.a(
+                FingerPrintAuthActivity.launch(
                     baseInfo, code, Boolean.valueOf(false));
             }
             responseCode = "13";
@@ -435,7 +435,7 @@ public class AuthHandler implements TeeCallback {
             // 根据不同流程生成发送给服务器的数据
             if (authProcess == Common.IFAAProcess.IFAA_SIMPLE ||
                 authProcess == Common.IFAAProcess.IFAA_SMS) {
-                msg = request.toEncryptedJson();
+                msg = request.toFinalJson();
                 authResult = new AuthResult("0", msg);
             } else if (authProcess == Common.IFAAProcess.IFAA_MNO_SDK) {
                 msg = request.toJson();

@@ -17,13 +17,13 @@ import ifaa.util.IfaaPrefs;
 import ifaa.util.JsonUtil;
 
 import app.log.CommonUtil;
-import app.zenletra.common.util.Logger;
+import app.log.Logger2;
 import app.auth.device.ContextHolder;
 import app.auth.device.DeviceKeyHelper;
 import app.auth.device.KeyStoreFacade;
 import app.auth.device.SecureSession;
 import app.crypto.util.StringUtils;
-import app.crypto.core.device.DeviceInfoUtil;
+import authkit.device.DeviceInfoUtil;
 
 import org.json.JSONException;
 
@@ -42,11 +42,11 @@ public class AuthProcessor {
     public AuthProcessor(IFAAConfig ifaaBaseInfo) {
 
         if (!IFAASdk.isInit) {
-            Logger.error("请在Application中调用ETASManager.IFAAInit(context);进行IFAA初始化，否则将会出现不可预测的异常" );
+            Logger2.error("请在Application中调用ETASManager.IFAAInit(context);进行IFAA初始化，否则将会出现不可预测的异常" );
         }
 
         if (CommonUtil.isNull(ifaaBaseInfo)) {
-            Logger.error("传入参数错误, ifaaBaseInfo == null");
+            Logger2.error("传入参数错误, ifaaBaseInfo == null");
 
             return;
         }
@@ -63,13 +63,13 @@ public class AuthProcessor {
             tokenStore.saveIsIfaa("FLAG_TEE_UNAVAILABLE");
         }
         if (CommonUtil.isEmpty(di)) {
-            Logger.error("TEE 错误:deviceId == null");
+            Logger2.error("TEE 错误:deviceId == null");
 
             return new AuthResult("17", "TEE 错误:deviceId == null");
         }
         String token = tokenStore.getIfaaToken();
-        Logger.info("check status token : " + token);
-        Logger.info("check status di : " + di);
+        Logger2.info("check status token : " + token);
+        Logger2.info("check status di : " + di);
 
         AuthRequest authRequest = new AuthRequest();
         authRequest.setVersion(baseInfo.getSdkVersionFull());
@@ -98,7 +98,7 @@ public class AuthProcessor {
         teeKeyExchanger = null;
 
 
-        Logger.debug("查询状态 isCompatAuthenticator: " + true);
+        Logger2.debug("查询状态 isCompatAuthenticator: " + true);
 
         // 缺少本地登录状态否?
         if (StringUtils.isEmpty(token)) {
@@ -106,7 +106,7 @@ public class AuthProcessor {
         } else {
             // 本地登录状态是否能正常获取?
             final boolean isSyncUser = KeyStoreFacade.hasKeyEntry(token.getBytes());
-            Logger.debug("查询状态 isSyncUser: " + isSyncUser);
+            Logger2.debug("查询状态 isSyncUser: " + isSyncUser);
             if (!isSyncUser) {
                 userNotSynced = true;
             }
@@ -123,8 +123,8 @@ public class AuthProcessor {
             keysMissing = true;
         }
 
-        Logger.debug("查询状态 isDeviceKeyExist: " + isDeviceKeyExist);
-        Logger.debug("查询状态 isHwKeyExist: " + isHwKeyExist);
+        Logger2.debug("查询状态 isDeviceKeyExist: " + isDeviceKeyExist);
+        Logger2.debug("查询状态 isHwKeyExist: " + isHwKeyExist);
 
 
         // 同步需要的秘钥
@@ -154,7 +154,7 @@ public class AuthProcessor {
         }
 
         final String ifaaRequestJson = authRequest.toJson();
-        Logger.debug("查询状态 ifaaRequestJson is : \n" + ifaaRequestJson);
+        Logger2.debug("查询状态 ifaaRequestJson is : \n" + ifaaRequestJson);
 
         // Code "0" hands the request JSON to the caller to send to the server. The server reply
         // then goes to verifyServerResponse. With everything present, only the local registration
@@ -182,7 +182,7 @@ public class AuthProcessor {
             }
             if (synResponse == null || StringUtils.isEmpty(synResponse.getRequestId()) ||
                     StringUtils.isEmpty(synResponse.getPrivateKey())) {
-                Logger.error("system error,synchronous response parameter is empty.");
+                Logger2.error("system error,synchronous response parameter is empty.");
                 return new AuthResult("9","system error,synchronous response parameter is empty.");
             }
             SessionInfo serverXchg = synResponse.getSession();
@@ -204,11 +204,11 @@ public class AuthProcessor {
             byte[] keyMaterialNew = Base64.decode(synResponse.getRequestId(), Base64.DEFAULT);
             final byte[] devicePrivKey = teeKeyExchanger.decrypt(keyMaterial, keyMaterialNew);
             if (devicePrivKey == null || devicePrivKey.length < 1) {
-                Logger.error("system error,decrypt device key failed.");
+                Logger2.error("system error,decrypt device key failed.");
                 return new AuthResult("9","system error,decrypt device key failed.");
             }
             if (!DeviceKeyHelper.saveSignatureKey(devicePrivKey)) {
-                Logger.error("system error,import device key failed.");
+                Logger2.error("system error,import device key failed.");
                 return new AuthResult("9","system error,import device key failed.");
             }
 
@@ -216,11 +216,11 @@ public class AuthProcessor {
             final byte[] hwPrivKey = teeKeyExchanger.decrypt(keyMaterial,
                     Base64.decode(synResponse.getPrivateKey(), Base64.DEFAULT));
             if (hwPrivKey == null || hwPrivKey.length < 1) {
-                Logger.error("system error,decrypt hardware key failed.");
+                Logger2.error("system error,decrypt hardware key failed.");
                 return new AuthResult("9","system error,decrypt hardware key failed.");
             }
             if (!DeviceKeyHelper.saveHwKey(hwPrivKey)) {
-                Logger.error("system error,import hardware key failed.");
+                Logger2.error("system error,import hardware key failed.");
                 return new AuthResult("9","system error,import hardware key failed.");
             }
         }
@@ -228,7 +228,7 @@ public class AuthProcessor {
         // must then also carry publicKey, and the caller must pass a non-empty token.
         if (userNotSynced | keysMissing) {
             if (CommonUtil.isEmpty(token)) {
-                Logger.error("token 字段为空，参数异常");
+                Logger2.error("token 字段为空，参数异常");
                 return new AuthResult("9", "token 字段为空，参数异常");
             }
             String jsonString = new String(Base64.decode(serverResponse, Base64.DEFAULT));
@@ -262,7 +262,7 @@ public class AuthProcessor {
             byte[] keyMaterialNew = Base64.decode(synResponse.getRequestId(), Base64.DEFAULT);
             final byte[] devicePrivKey = teeKeyExchanger.decrypt(keyMaterial, keyMaterialNew);
             if (devicePrivKey == null || devicePrivKey.length < 1) {
-                Logger.error("system error,decrypt user key failed.");
+                Logger2.error("system error,decrypt user key failed.");
                 return new AuthResult("9", "system error,decrypt user key failed.");
             }
 
@@ -270,34 +270,34 @@ public class AuthProcessor {
             final byte[] data = teeKeyExchanger.decrypt(keyMaterial,
                     Base64.decode(synResponse.getPublicKey(), Base64.DEFAULT));
             if (data == null || data.length < 1) {
-                Logger.error("system error,decrypt authInfo failed.");
+                Logger2.error("system error,decrypt authInfo failed.");
                 return new AuthResult("9", "system error,decrypt authInfo failed.");
             }
             //导入硬件密钥
             if (keysMissing) {
                 if (StringUtils.isEmpty(synResponse.getPrivateKey())) {
-                    Logger.error("system error,synchronous hwKey is empty.");
+                    Logger2.error("system error,synchronous hwKey is empty.");
                     return new AuthResult("9", "system error,synchronous hwKey is empty.");
                 }
                 final byte[] hwPrivKey = teeKeyExchanger.decrypt(keyMaterial,
                         Base64.decode(synResponse.getPrivateKey(), Base64.DEFAULT));
                 if (hwPrivKey == null || hwPrivKey.length < 1) {
-                    Logger.error("system error,decrypt hardware key failed.");
+                    Logger2.error("system error,decrypt hardware key failed.");
                     return new AuthResult("9", "system error,decrypt hardware key failed.");
                 }
                 if (!DeviceKeyHelper.saveHwKey(hwPrivKey)) {
-                    Logger.error("system error,import hardware key failed.");
+                    Logger2.error("system error,import hardware key failed.");
                     return new AuthResult("9", "system error,import hardware key failed.");
                 }
             }
             if (!DeviceKeyHelper.saveSignatureKey(devicePrivKey)) {
-                Logger.error("system error,import device key failed.");
+                Logger2.error("system error,import device key failed.");
                 return new AuthResult("9", "system error,import device key failed.");
             }
             // Stores the user entry under the token bytes. checkStatus later looks for this entry
             // with hasKeyEntry to decide whether the user is synced.
             if (!KeyStoreFacade.storeCertificate(token.getBytes(), devicePrivKey)) {
-                Logger.error("system error,import user key failed.");
+                Logger2.error("system error,import user key failed.");
                 return new AuthResult("9", "system error,import user key failed.");
             }
         }
@@ -305,10 +305,10 @@ public class AuthProcessor {
     }
 
     public AuthResult checkLocalRegistration(String token) {
-        Logger.debug("开始检查本地注册状态：token = " + token);
+        Logger2.debug("开始检查本地注册状态：token = " + token);
         // A second initAuthenticator call is made here, separate from the one in checkStatus.
-        final int status = baseInfo.initAuthenticator().queryRegistrationStatus(token);
-        Logger.debug("本地注册状态： status = " + status);
+        final int status = baseInfo.initAuthenticator().queryStatus(token);
+        Logger2.debug("本地注册状态： status = " + status);
         AuthResult afResult;
 
         // 2: 已注册; 0: 未注册; 1 和 -1: 指纹数据已删除; 其他: 状态异常
@@ -316,16 +316,16 @@ public class AuthProcessor {
             // Status 2 re-saves the token so it stays the stored token after a fresh sync.
             case 2:
                 tokenStore.saveIfaaToken(token);
-                Logger.info("账号本地已经注册，注册的 TOKEN 为 ： " + token);
+                Logger2.info("账号本地已经注册，注册的 TOKEN 为 ： " + token);
                 afResult = new AuthResult("6", token);
                 break;
             case 0:
-                Logger.info("本地指纹尚未注册");
+                Logger2.info("本地指纹尚未注册");
                 afResult = new AuthResult("5", "本地指纹尚未注册");
                 break;
             case 1:
             case -1:
-                Logger.info("本地指纹已经注册，但是注册的指纹模组数据已经被删除");
+                Logger2.info("本地指纹已经注册，但是注册的指纹模组数据已经被删除");
                 afResult = new AuthResult("10", "本地指纹已经注册，但是注册的指纹模组数据已经被删除");
                 break;
             default:
@@ -335,7 +335,7 @@ public class AuthProcessor {
         // The token is cleared for status 0 and for unknown statuses. It is kept for 2, and also
         // for 1 and -1, where only the fingerprint data was deleted.
         if (status != 2 && status != 1 && status != -1) {
-            Logger.info("清除本地保存的 token 信息, token = " + token);
+            Logger2.info("清除本地保存的 token 信息, token = " + token);
             tokenStore.saveIfaaToken(null);
         }
         return afResult;

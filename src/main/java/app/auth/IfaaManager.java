@@ -10,9 +10,9 @@ import java.util.List;
 import app.log.Logger2;
 import ifaa.IFAAConfig;
 import ifaa.IFAASdk;
-import sdk.ifaa.core.callback.AuthCallback;
+import ifaa.callback.AuthCallback;
 import ifaa.model.AuthResponse;
-import sdk.ifaa.core.model.AuthResult;
+import ifaa.model.AuthResult;
 import ifaa.util.EnvUtils;
 import ifaa.util.IfaaPrefs;
 

@@ -9,22 +9,22 @@ import com.valmeza.ifaa.activity.FaceAuthActivity;
 import com.valmeza.ifaa.activity.FingerPrintAuthActivity;
 import com.valmeza.ifaa.constants.Common;
 
-import app.permission.PermissionUtils;
+import ifaa.util.EnvUtils;
 import app.log.CommonUtil;
 import app.log.Logger2;
 import ifaa.IFAAConfig;
 import ifaa.IFAASdk;
-import sdk.ifaa.core.callback.AuthCallback;
+import ifaa.callback.AuthCallback;
 import ifaa.model.AuthRequest;
 import ifaa.model.AuthResponse;
-import sdk.ifaa.core.model.AuthResult;
+import ifaa.model.AuthResult;
 import ifaa.util.EnvUtils;
 import ifaa.util.IfaaPrefs;
 import sdk.tee.client.auth.TeeCallback;
 import sdk.tee.client.auth.TeeResponse;
 import sdk.tee.client.auth.model.TeeRequest;
 import sdk.tee.client.auth.model.TeeResult;
-import sdk.tee.client.device.DeviceInfoUtil;
+import authkit.device.DeviceInfoUtil;
 import app.crypto.util.StringUtils;
 
 public class RegHandler implements TeeCallback {
@@ -114,7 +114,7 @@ public class RegHandler implements TeeCallback {
                             loToServer.setData(ifaaMessage);
                             loToServer.setUserId(baseInfo.getTelecomId());
                             loToServer.setTransType(baseInfo.getBizId());
-                            baseInfo.initAuthenticator().execute(loToServer, self);
+                            baseInfo.initAuthenticator().authenticate(loToServer, self);
                         }
                     }
                 }
@@ -131,7 +131,7 @@ public class RegHandler implements TeeCallback {
     public void sendAuthData() {
         TeeRequest loToServer = new TeeRequest(2, 2);
         loToServer.setData(ifaaMessage);
-        baseInfo.initAuthenticator().execute(loToServer, this);
+        baseInfo.initAuthenticator().authenticate(loToServer, this);
     }
 
     @Override
@@ -182,7 +182,7 @@ public class RegHandler implements TeeCallback {
             Logger2.error("当前系统不支持IFAA");
             result = new AuthResult("1", "当前系统不支持IFAA");
         } else if (IFAAAuthTypeEnum.AUTHTYPE_FACE == baseInfo.getAuthType()
-                && !PermissionUtils.checkPermission(baseInfo.getContext().getApplicationContext(), "android.permission.CAMERA")) {
+                && !EnvUtils.checkPermission(baseInfo.getContext().getApplicationContext(), "android.permission.CAMERA")) {
             result = new AuthResult("19", "尚未获得 android.permission.CAMERA 权限");
         } else {
             Logger2.debug("开始检查当前系统是否有录入指纹/人脸");
@@ -213,7 +213,7 @@ public class RegHandler implements TeeCallback {
                         ifaaRequest.setEncryptedData(setID);
                     }
 
-                    String authData = DeviceInfoUtil.getAuthData(baseInfo.getContext(), null);
+                    String authData = DeviceInfoUtil.getDeviceInfo(baseInfo.getContext(), null);
                     Logger2.debug("authData = " + authData);
                     ifaaRequest.setTimestamp(Base64.encodeToString(authData.getBytes(), Base64.NO_WRAP));
 
@@ -231,7 +231,7 @@ public class RegHandler implements TeeCallback {
         loToServer.setData(teeData);
 
         Logger2.debug(">> DRG TEE");
-        baseInfo.initAuthenticator().execute(loToServer, new DeregListener(this));
+        baseInfo.initAuthenticator().authenticate(loToServer, new DeregListener(this));
     }
 
 

@@ -219,7 +219,7 @@ public class SaltedSignature {
                 buffer.order(ByteOrder.LITTLE_ENDIAN);
                 buffer.put(password);
                 buffer.put(aaid);
-                byte[] sHash = HashUtils.f(HashUtils.HashAlgorithm.SHA256.getAlgorithm(), buffer.array());
+                byte[] sHash = HashUtils.digest(HashUtils.HashAlgorithm.SHA256.getAlgorithm(), buffer.array());
                 salt = new byte[SALT_LENGTH];
                 // This folds 32 bytes into 16, giving salt[0] = sHash[0]^sHash[16] through
                 // salt[15] = sHash[15]^sHash[31]. A shorter sHash overruns the array and surfaces

@@ -10,7 +10,7 @@ import auth.data.CertChainData;
 import auth.message.AuthRequest;
 import auth.message.AuthResponse;
 import auth.message.IfaaResult;
-import app.security.core.log.AuthLogger;
+import app.auth.core.log.AuthLogger;
 
 import java.security.PublicKey;
 
@@ -56,8 +56,8 @@ public class ServerDataVerifier {
                 byte[] authData = authRequest.getAuthData();
                 byte[] sig = authRequest.getSign();
                 try {
-                    PublicKey serverPublicKey = RSAUtils.o(certChainData.getModulus(), certChainData.getPublicExponent());
-                    boolean isServerVerifyPassed = RSAUtils.a(serverPublicKey, authData, sig, RSAUtils.RSASignAlgorithm.SHA256_PKCS1_1_5.getAlgorithm());
+                    PublicKey serverPublicKey = RSAUtils.buildPublicKey(certChainData.getModulus(), certChainData.getPublicExponent());
+                    boolean isServerVerifyPassed = RSAUtils.verify(serverPublicKey, authData, sig, RSAUtils.RSASignAlgorithm.SHA256_PKCS1_1_5.getAlgorithm());
                     if (!isServerVerifyPassed) {
                         AuthLogger.error("verify server signature failed.");
                         return new IfaaResult(2046820362, null);

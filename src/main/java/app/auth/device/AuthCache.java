@@ -22,6 +22,13 @@ public class AuthCache {
         this.result = result;
     }
 
+    /**
+     * Authenticator protocol version, as the 4-byte little-endian value the responses carry.
+     */
+    public byte[] getAuthVersion() {
+        return BeBytes.intToBytesLe(1);
+    }
+
     public byte[] getChallenge() {
         return BeBytes.intToBytesLe(1);
     }

@@ -7,13 +7,12 @@ import org.json.JSONException;
 
 import app.auth.ta.command.TaCommandSender;
 import app.auth.ta.command.TaCommands;
-import app.auth.ta.manager.TaSession;
-import app.auth.ta.manager.TaSessionFactory;
+import app.auth.ta.manager.TaManager;
 import app.auth.ta.response.AuthResponseBuilder;
 import app.auth.ta.result.TaResponse;
-import app.core.AuthCallback;
-import app.core.AuthLogger;
-import app.core.model.AuthResult;
+import sdk.tee.client.auth.TeeCallback;
+import app.auth.core.log.AuthLogger;
+import sdk.tee.client.auth.model.TeeResult;
 import ifaa.util.JsonUtil;
 import protocol.auth.params.AuthParams;
 
@@ -25,13 +24,13 @@ public class AuthManager {
     //操作缓存 当前
     public int operationType; //0 未开始，2：注册，3：认证
     public String operationData;
-    public AuthCallback callback;
+    public TeeCallback callback;
 
-    public TaSession taSession;
+    public TaManager taSession;
 
     public AuthManager(Context context) {
         mContext = context;
-        taSession = TaSessionFactory.getInstance(context);
+        taSession = TaManager.getInstance(context);
         callback = null;
         operationType = 0;
         operationData = null;
@@ -52,7 +51,7 @@ public class AuthManager {
         return instance;
     }
 
-    public boolean startOperation(int type, String data, AuthCallback callback) {
+    public boolean startOperation(int type, String data, TeeCallback callback) {
         if (this.callback != null) {
             notifyCallback(type, 406, "AuthManager is busy", null, callback);
             return false;
@@ -106,12 +105,12 @@ public class AuthManager {
         resetAndNotify(operationType, resultCode, msg, null, callback);
     }
 
-    private void resetAndNotify(int type, int code, String msg, String data, AuthCallback callback) {
+    private void resetAndNotify(int type, int code, String msg, String data, TeeCallback callback) {
         reset();
         notifyCallback(type, code, msg, data, callback);
     }
 
-    private void processResponse(Context context, int operationType, String operationData, AuthCallback callback) {
+    private void processResponse(Context context, int operationType, String operationData, TeeCallback callback) {
         AuthParams authParams = null;
         try {
             authParams = JsonUtil.parseObject(operationData, AuthParams.class);
@@ -196,8 +195,8 @@ public class AuthManager {
         }
     }
 
-    private void notifyCallback(int type, int code, String msg, String data, AuthCallback callback) {
-        AuthResult result = new AuthResult();
+    private void notifyCallback(int type, int code, String msg, String data, TeeCallback callback) {
+        TeeResult result = new TeeResult();
         result.setType(type);
         result.setResult(code);
         result.setErrorMessage(msg);

@@ -13,9 +13,9 @@ import app.auth.ta.command.TaCommandSender;
 import app.auth.ta.command.TaCommands;
 import app.auth.ta.manager.TaManager;
 import app.auth.ta.result.TaResponse;
-import app.core.AuthLogger;
+import app.auth.core.log.AuthLogger;
 import app.crypto.util.HmacKdf;
-import app.crypto.util.SignatureCodec;
+import app.crypto.util.EcUtils;
 import app.crypto.util.StringUtils;
 import app.log.Logger2;
 import ifaa.util.IfaaPrefs;
@@ -100,10 +100,10 @@ public class DeviceKeyHelper {
             keyBytes = HmacKdf.hmacExpand(
                     HmacUtils.HmacAlgorithm.HmacSHA256, keyBytes, salt, 32);
             if (type == Cipher.ENCRYPT_MODE) {
-                return AESUtils.b(keyBytes, iv,
+                return AESUtils.encrypt(keyBytes, iv,
                         data, "AES/CBC/PKCS7Padding");
             } else {
-                return AESUtils.a(keyBytes, iv,
+                return AESUtils.decrypt(keyBytes, iv,
                         data, "AES/CBC/PKCS7Padding");
             }
 
@@ -144,7 +144,7 @@ public class DeviceKeyHelper {
             InvalidKeyException, KeyStoreException, NoSuchAlgorithmException, SignatureException,
             UnrecoverableKeyException, CertificateException {
         if (padding.contains( "")) {
-            return SignatureCodec.convertSignature(KeyStoreHelper.sign("ifaa.device.signature.key",
+            return EcUtils.derSignatureToRaw(KeyStoreHelper.sign("ifaa.device.signature.key",
                     "", source));
         } else if (padding.contains( "RSA")) {
             return KeyStoreHelper.sign("ifaa.device.signature.key",
@@ -179,7 +179,7 @@ public class DeviceKeyHelper {
                 e.printStackTrace();
                 throw new AuthenticatorException("Decrypted data failed,error:"+e.getMessage());
             }
-            return HmacUtils.a(ciphertext, source, HmacUtils.HmacAlgorithm.HmacSHA256.getAlgorithm());
+            return HmacUtils.hmac(ciphertext, source, HmacUtils.HmacAlgorithm.HmacSHA256.getAlgorithm());
         }
 
     }
@@ -203,7 +203,7 @@ public class DeviceKeyHelper {
     public static boolean verifyVendorRoot(byte[] message, byte[] sign) {
         boolean result = false;
         try {
-            result = RSAUtils.a(RSAUtils.o(
+            result = RSAUtils.verify(RSAUtils.buildPublicKey(
                     app.crypto.util.HexUtils.hexStringToByteArray(""),
                     RSAKeyGenParameterSpec.F4.toByteArray()), message, sign,
                     RSAUtils.RSASignAlgorithm.SHA256_PKCS1_1_5.getAlgorithm());
@@ -223,7 +223,7 @@ public class DeviceKeyHelper {
     public static boolean verifyIfaaRoot(byte[] message, byte[] sign) {
         boolean result = false;
         try {
-            result = RSAUtils.a(RSAUtils.o(
+            result = RSAUtils.verify(RSAUtils.buildPublicKey(
                     new byte[]{},
                     RSAKeyGenParameterSpec.F4.toByteArray()), message, sign,
                     RSAUtils.RSASignAlgorithm.SHA256_PKCS1_1_5.getAlgorithm());
@@ -277,9 +277,9 @@ public class DeviceKeyHelper {
 
     public static String getKeyPath(Context context, String alias)
             throws NoSuchAlgorithmException {
-        String directory = app.crypto.util.HexUtils.toHexString(HashUtils.f(
+        String directory = app.crypto.util.HexUtils.toHexString(HashUtils.digest(
                 HashUtils.HashAlgorithm.SHA256.getAlgorithm(), DEVICE_STORE_DIR.getBytes()));
-        String filename = app.crypto.util.HexUtils.toHexString(HashUtils.f(
+        String filename = app.crypto.util.HexUtils.toHexString(HashUtils.digest(
                 HashUtils.HashAlgorithm.SHA256.getAlgorithm(), alias.getBytes()));
         return context.getFilesDir().getPath() + File.separator + directory + File.separator + filename;
     }

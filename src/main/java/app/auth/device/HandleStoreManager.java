@@ -104,7 +104,7 @@ public class HandleStoreManager {
     private void init(Context context, byte[] bArr) {
         this.mContext = context;
         try {
-            this.keyHash = HashUtils.f(HashUtils.HashAlgorithm.SHA256.getAlgorithm(), bArr);
+            this.keyHash = HashUtils.digest(HashUtils.HashAlgorithm.SHA256.getAlgorithm(), bArr);
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();
             // If SHA-256 is unavailable, the raw id is used unhashed, so the file name becomes the

@@ -90,7 +90,7 @@ public class SecureSession {
      */
     public byte[] decrypt(KeyMaterial keyMaterial, byte[] bArr) {
         try {
-            byte[] decrypt = AESUtils.a(keyMaterial.getSessionKey(), keyMaterial.getIv(), bArr, AESUtils.AESAlgorithm.CBC.getAlgorithm());
+            byte[] decrypt = AESUtils.decrypt(keyMaterial.getSessionKey(), keyMaterial.getIv(), bArr, AESUtils.AESAlgorithm.CBC.getAlgorithm());
             // Plaintext layout: 4-byte length, data, 4-byte length, HMAC of data
             int length = decrypt.length;
             if (length < 4) {
@@ -125,7 +125,7 @@ public class SecureSession {
             System.arraycopy(decrypt, i2, bArr5, 0, readIntBe2);
             // The MAC covers only the data bytes, not the length prefixes or the trailing MAC
             // field.
-            byte[] hmac = HmacUtils.a(keyMaterial.getMacKey(), bArr3, HmacUtils.HmacAlgorithm.HmacSHA256.getAlgorithm());
+            byte[] hmac = HmacUtils.hmac(keyMaterial.getMacKey(), bArr3, HmacUtils.HmacAlgorithm.HmacSHA256.getAlgorithm());
             if (bArr5.length == hmac.length && Arrays.equals(hmac, bArr5)) {
                 return bArr3;
             }

@@ -48,7 +48,7 @@ public class DeviceIdUtils {
 	 */
 	public static byte[] prefixedHash(byte[] didBytes) {
 		try {
-			byte[] hashed = HashUtils.f(HashUtils.HashAlgorithm.SHA384.getAlgorithm(), didBytes);
+			byte[] hashed = HashUtils.digest(HashUtils.HashAlgorithm.SHA384.getAlgorithm(), didBytes);
 			byte[] result = new byte[HASH_LENGTH];
 			System.arraycopy(PREFIX, 0, result, 0, PREFIX_LENGTH);
 			System.arraycopy(hashed, 0, result, PREFIX_LENGTH, HASH_LENGTH - PREFIX_LENGTH);

@@ -26,7 +26,7 @@ public class HmacKdf {
 		System.arraycopy(shared, 0, input, 0, shared.length);
 		int index = 0;
 		for (int i = 0; i < count; i++) {
-			byte[] tmp = HmacUtils.a(key, input, algo.getAlgorithm());
+			byte[] tmp = HmacUtils.hmac(key, input, algo.getAlgorithm());
 
 			int max = 0;
 

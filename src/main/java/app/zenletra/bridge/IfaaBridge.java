@@ -18,9 +18,10 @@ import org.ifaa.android.manager.IFAAManager;
 
 import app.log.CommonUtil;
 import app.log.Logger2;
-import app.zenletra.core.util.ByteUtils;
-import compat.ifaa.manager.impl.IfaaManagerBase;
-import compat.ifaa.manager.impl.ManagerLoader;
+import app.crypto.util.LeBytes;
+import app.auth.ta.result.TaResponse;
+import vendor.auth.ifaa.manager.IfaaManagerBase;
+import authkit.vendor.ifaa.factory.IfaaManagerFactory;
 
 public class IfaaBridge {
     public static final String IFAA_FACTORY_METHOD = "getIFAAManager";
@@ -46,16 +47,16 @@ public class IfaaBridge {
             int length = 4 + 4 + signatureLength + 4 + packageNameLength;
             byte[] header = new byte[length];
 
-            System.arraycopy(ByteUtils.intToBytes(1), 0, header, 0, 4);
+            System.arraycopy(LeBytes.toBytes(1), 0, header, 0, 4);
 
             // The hash starts after the two 4-byte fields; with a 20-byte hash the name length
             // goes at 28 and the name at 32.
             int offset = 8;
-            System.arraycopy(ByteUtils.intToBytes(signatureLength), 0, header, 4, 4);
+            System.arraycopy(LeBytes.toBytes(signatureLength), 0, header, 4, 4);
 
             System.arraycopy(signatureHash, 0, header, offset, signatureLength);
 
-            System.arraycopy(ByteUtils.intToBytes(packageNameLength), 0, header, offset + signatureLength, 4);
+            System.arraycopy(LeBytes.toBytes(packageNameLength), 0, header, offset + signatureLength, 4);
 
             System.arraycopy(packageNameBy, 0, header, offset + 4 + signatureLength, packageNameLength);
             return header;
@@ -83,7 +84,7 @@ public class IfaaBridge {
                 Method getIFAAManager = ifaaManagerFactory.getDeclaredMethod(IFAA_FACTORY_METHOD, Context.class, Integer.TYPE);
                 ifaaManager = (IFAAManager) getIFAAManager.invoke(null, context, Integer.valueOf(TYPE_TEE));
             } catch (Throwable e) {
-                ifaaManager = ManagerLoader.getManager(context);
+                ifaaManager = IfaaManagerFactory.getManager(context);
                 if (ifaaManager != null) {
                     return ifaaManager;
                 }
@@ -103,19 +104,19 @@ public class IfaaBridge {
     /**
      * 解头 前8个字节是处理结果，status从开头读取，其后是数据
      */
-    public static TeeResponse parseResponse(byte[] cmd) {
+    public static TaResponse parseResponse(byte[] cmd) {
         // A null or sub-8-byte reply, including a failed invocation, becomes STATUS_UNSUPPORTED
         // (405), not RESULT_FAILURE.
         if (cmd != null && cmd.length >= 8) {
             // An exactly 8-byte reply yields empty data.
             byte[] data = new byte[cmd.length - 8];
-            ByteUtils.copyBytes(cmd, 8, cmd.length - 8, data, 0);
-            TeeResponse teeResponse = new TeeResponse();
-            teeResponse.setStatus(ByteUtils.bytesToInt(cmd));
+            LeBytes.copyRange(cmd, 8, cmd.length - 8, data, 0);
+            TaResponse teeResponse = new TaResponse();
+            teeResponse.setStatus(LeBytes.readInt(cmd));
             teeResponse.setData(data);
             return teeResponse;
         }
-        return new TeeResponse(STATUS_UNSUPPORTED, null);
+        return new TaResponse(STATUS_UNSUPPORTED, null);
     }
 
 
@@ -169,17 +170,17 @@ public class IfaaBridge {
     /**
      * 发送命令：header + 命令id (4字节)
      */
-    public static TeeResponse sendCommand(Context context, int commandId) {
+    public static TaResponse sendCommand(Context context, int commandId) {
         byte[] header = buildHeader(context);
         // A failed package or certificate lookup stops here with RESULT_FAILURE (101) before any
         // manager is loaded.
         if (header ==null || header.length ==0){
-            return new TeeResponse(RESULT_FAILURE,null);
+            return new TaResponse(RESULT_FAILURE,null);
         }
         byte[] command = new byte[header.length+4];
         System.arraycopy(header,0,command,0,header.length);
         // The 4-byte command id follows the header directly.
-        System.arraycopy(ByteUtils.intToBytes(commandId),0,command,header.length+0,4);
+        System.arraycopy(LeBytes.toBytes(commandId),0,command,header.length+0,4);
         return parseResponse(IfaaBridge.invokeCmd(context, command));
     }
 

@@ -23,7 +23,7 @@ import com.valmeza.ifaa.views.FaceAuthSuccessView;
 
 import ifaa.IFAAConfig;
 import ifaa.IFAASdk;
-import app.core.auth.callback.AuthCallback;
+import ifaa.callback.AuthCallback;
 import app.auth.AuthHandler;
 import app.auth.RegHandler;
 import ifaa.model.AuthResult;

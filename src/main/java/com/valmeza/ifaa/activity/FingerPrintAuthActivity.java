@@ -23,7 +23,7 @@ import com.valmeza.ifaa.R;
 import ifaa.IFAAConfig;
 import ifaa.IFAASdk;
 import app.log.Logger2;
-import app.crypto.common.util.CryptoUtil;
+import app.crypto.util.StringUtils;
 
 import java.lang.ref.WeakReference;
 
@@ -234,7 +234,7 @@ public class FingerPrintAuthActivity extends Activity implements View.OnClickLis
         this.titleImage = ((ImageView) findViewById(R.id.dialog_title_image));
         // The click listener is attached only when a fallback title exists, so an empty title
         // leaves the button disabled and inert.
-        if (CryptoUtil.isEmpty(str)) {
+        if (StringUtils.isEmpty(str)) {
             this.fallbackView.setEnabled(false);
         } else {
             this.fallbackView.setEnabled(true);
