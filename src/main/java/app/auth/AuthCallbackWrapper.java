@@ -47,10 +47,10 @@ public class AuthCallbackWrapper implements AuthCallback {
         } else if ("24".equals(code)) {
             // 重载本地注册数据
             IfaaManager.getBaseInfo(registration).clearAuthenticator();
-            // Re-initialisation gets the inner callback, so its results bypass this wrapper. The
-            // "24" result is still forwarded below.
+            // Re-initialisation reuses the caller's stored callback (null), as ResultForwarder
+            // does. The "24" result is still forwarded below.
             IFAASdk.initSimple(
-                IfaaManager.getBaseInfo(registration), this.callback);
+                IfaaManager.getBaseInfo(registration), null);
         }
         this.callback.onResult(authResult);
     }
