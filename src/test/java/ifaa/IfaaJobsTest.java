@@ -70,9 +70,18 @@ public class IfaaJobsTest {
         }
     };
 
+    /** A test certificate: the trusted application's commands carry the app's signature hash. */
+    public static final String CERT = "MIIBPzCB5qADAgECAgkAwwo7Ni5jYJowCgYIKoZIzj0EAwIwFDESMBAGA1UEAxMJaWZhYS10ZXN0MB4XDTI2MTIxNjA1NTUzOFoXDTM2MTIxMzA1NTUzOFowFDESMBAGA1UEAxMJaWZhYS10ZXN0MFkwEwYHKoZIzj0CAQYIKoZIzj0DAQcDQgAEiaZYQBr0jeh3eQAbSBUqJzE7urSzcZ0qcuc1a7KRdg0WP4WS58rQAJQicQMRFfovaGtueswFS5bS0OnWGUNHP6MhMB8wHQYDVR0OBBYEFMCPnSpsr6JwdKvvh9jUobwUSbdKMAoGCCqGSM49BAMCA0gAMEUCIFWWY6CwgFmOohYLSfJwWd0j7UaAK/oPjfqVNeUGtjuSAiEAvjs3SPmwgnbQj9e1O9Pa4JOKn4VUX2xPWZQJ/CMVweA=";
+
+    public static void installSignature(Application app) {
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
+                new android.content.pm.Signature[]{new android.content.pm.Signature(Base64.decode(CERT, Base64.DEFAULT))};
+    }
+
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
+        installSignature(app);
         DeviceInfoUtil.AUTHENTICATORS.clear();
         AuthManager.instance = null;
         TaManager.instance = null;

@@ -20,7 +20,10 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import app.auth.ta.command.TaCommands;
 import app.auth.ta.manager.TaManager;
+import app.auth.ta.result.TaResponse;
+import app.zenletra.bridge.IfaaBridge;
 import biometrics.ifaa.service.bridge.core.IfaaService;
 import sdk.tee.client.auth.TeeCallback;
 import sdk.tee.client.auth.model.TeeResult;
@@ -47,6 +50,7 @@ public class AuthManagerTest {
         AuthManager.instance = null;
         TaManager.instance = null;
         IfaaService.instance = null;
+        ifaa.IfaaJobsTest.installSignature(RuntimeEnvironment.getApplication());
         manager = AuthManager.getInstance(RuntimeEnvironment.getApplication());
     }
 
@@ -82,6 +86,18 @@ public class AuthManagerTest {
         manager.resumeIdentify();
         assertEquals(101, results.get(4).getResult());
         assertTrue(results.get(4).getErrorMessage().startsWith("TA result is 0x"));
+    }
+
+    @Test
+    public void bridgeSendsCommandsThroughVendorAdapter() {
+        Application app = RuntimeEnvironment.getApplication();
+        assertTrue(authkit.vendor.ifaa.factory.IfaaManagerFactory.getManager(app) instanceof fingerprint.impl.IfaaManagerImplV4);
+        TaResponse id = IfaaBridge.sendCommand(app, TaCommands.GET_DEVICE_ID);
+        assertEquals(0, id.getStatus());
+        assertEquals(32, id.getData().length);
+        assertEquals(android.os.Build.MODEL.replace(" ", "_"), IfaaBridge.getDeviceModel2(app));
+        org.robolectric.Shadows.shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures = null;
+        assertEquals(IfaaBridge.RESULT_FAILURE, IfaaBridge.sendCommand(app, 4).getStatus());
     }
 
     @Test

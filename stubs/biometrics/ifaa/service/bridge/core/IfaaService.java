@@ -79,12 +79,19 @@ public class IfaaService {
     }
 
     /**
-     * cmd = command id (4 bytes LE) + data; the answer is status (4 bytes LE), length, data.
+     * cmd = header (version, signature hash, package name, each length-prefixed) + command id +
+     * data, all ints 4 bytes LE; the answer is status, data length, data.
      */
     public synchronized byte[] processCmd(Context context, byte[] cmd) {
         try {
-            int id = ByteBuffer.wrap(cmd).order(ByteOrder.LITTLE_ENDIAN).getInt();
-            byte[] data = Arrays.copyOfRange(cmd, 4, cmd.length);
+            ByteBuffer in = ByteBuffer.wrap(cmd).order(ByteOrder.LITTLE_ENDIAN);
+            in.getInt();
+            for (int part = 0; part < 2; part++) {
+                int length = in.getInt();
+                in.position(in.position() + length);
+            }
+            int id = in.getInt();
+            byte[] data = Arrays.copyOfRange(cmd, in.position(), cmd.length);
             switch (id) {
                 case CMD_GET_DEVICE_ID:
                     return answer(0, sha256(("IFAA-TA" + Build.FINGERPRINT + Build.SERIAL).getBytes()));
