@@ -1,9 +1,9 @@
 package com.valmeza.ifaa;
 
 /**
- * Status and result codes an IFAA authentication reports.
+ * Authentication states; the dialogs receive the ordinal in their status broadcasts.
  */
 public enum AuthStatusCode {
-    STATUS_WAITING_FOR_INPUT, STATUS_INPUTTING, STATUS_NO_MATCH,
-    RESULT_SUCCESS, RESULT_FAIL, RESULT_CANCELED, RESULT_TIMEOUT, RESULT_FALLBACK, RESULT_SYSTEMBLOCK, RESULT_COMPLETED
+    STATUS_WAITING_FOR_INPUT, STATUS_INPUTTING, STATUS_NO_MATCH, RESULT_SUCCESS, RESULT_CANCELED,
+    RESULT_FAIL, RESULT_TIMEOUT, RESULT_SYSTEMBLOCK, RESULT_COMPLETED, RESULT_FALLBACK
 }
