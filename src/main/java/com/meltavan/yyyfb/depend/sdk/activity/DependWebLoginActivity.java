@@ -12,7 +12,7 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.ProgressBar;
 
-import app.business.BusinessManager;
+import app.jalnevel.service.DirectoryScanner;
 
 import com.meltavan.yyyfb.depend.sdk.R;
 import com.meltavan.yyyfb.depend.sdk.api.ApiManage;
@@ -61,7 +61,7 @@ import com.github.lzyzsd.jsbridge.DefaultHandler;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
-import signing.client.core.callback.ResultCallback;
+import sdk.callback.ResultCallback;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -827,7 +827,7 @@ public class DependWebLoginActivity extends LiveDetectTransitionActivity {
                         callBackFunction.onCallBack(new Gson().toJson(jsBridgeResult));
                         return;
                     }
-                    BusinessManager.getInstance().checkCert("1", param.mobile, param.creditCode, new ResultCallback() {
+                    DirectoryScanner.getInstance().checkCert("1", param.mobile, param.creditCode, new ResultCallback() {
                         @Override
                         public void onComplete(ResultVO resultVO) {
                             Log.i("hxapi", "checkCert:" + resultVO);
@@ -840,7 +840,7 @@ public class DependWebLoginActivity extends LiveDetectTransitionActivity {
                             }
                             Log.i("hxapi", "checkCert:" + resultVO);
 
-                            BusinessManager.getInstance().clientHello("1", param.mobile, param.creditCode, param.pin, new ResultCallback() {
+                            DirectoryScanner.getInstance().clientHello("1", param.mobile, param.creditCode, param.pin, new ResultCallback() {
                                 @Override
                                 public void onComplete(ResultVO resultVO) {
                                     ServerHelloParam serverHelloParam = new ServerHelloParam();
@@ -860,7 +860,7 @@ public class DependWebLoginActivity extends LiveDetectTransitionActivity {
                                                 return;
                                             }
                                             Log.i("hxapi", "value:" + data);
-                                            BusinessManager.getInstance().clientAuth(serverHelloResult.serverHelloResult, serverHelloResult.uuid, new ResultCallback() {
+                                            DirectoryScanner.getInstance().clientAuth(serverHelloResult.serverHelloResult, serverHelloResult.uuid, new ResultCallback() {
                                                 @Override
                                                 public void onComplete(ResultVO resultVO) {
                                                     Log.i("hxapi", "result:" + resultVO);

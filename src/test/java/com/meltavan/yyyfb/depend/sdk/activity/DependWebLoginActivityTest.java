@@ -24,6 +24,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
@@ -42,9 +43,14 @@ public class DependWebLoginActivityTest {
     final List<DependResult<?>> answers = new ArrayList<>();
     int calls;
 
+    net.certsign.server.CertServer certServer;
+
     @Before
     public void setUp() throws Exception {
         gateway = new GatewayServer("enc-key-2", "sign-key-2");
+        // the certificate login checks the device through the cloud-sign SDK and its server
+        certServer = new net.certsign.server.CertServer().start();
+        app.jalnevel.service.DirectoryScanner.getInstance().init(RuntimeEnvironment.getApplication(), "A1", certServer.address(), "com.dorvotra.zhsw");
         CredibleAuthSDK.getInstance().registerApp("enc-key-2", "sign-key-2", gateway.url());
         IFAAConst.SIMPLE_IFAA_CODE = "";
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
@@ -60,6 +66,7 @@ public class DependWebLoginActivityTest {
     @After
     public void tearDown() {
         gateway.stop();
+        certServer.stop();
     }
 
     /** The page calls a handler; returns the JSON the page is answered with. */
@@ -115,7 +122,7 @@ public class DependWebLoginActivityTest {
 
     @Test
     public void certLoginStopsAfterFailedCheck() throws Exception {
-        JSONObject r = call("certLogin", "{\"mobile\":\"13800000000\",\"creditCode\":\"9111\",\"pin\":\"111111\"}");
+        JSONObject r = call("certLogin", "{\"mobile\":\"13800000000\",\"creditCode\":\"91110000600037341L\",\"pin\":\"111111\"}");
         assertTrue(!r.getBooleanValue("success"));
         assertEquals("需要申请证书", r.getString("msg"));
         shadowOf(Looper.getMainLooper()).idle();

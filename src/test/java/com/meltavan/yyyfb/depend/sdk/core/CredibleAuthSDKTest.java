@@ -31,6 +31,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
@@ -48,9 +49,14 @@ public class CredibleAuthSDKTest {
     final List<DependResult<?>> answers = new ArrayList<>();
     final Callback<Object> callback = answers::add;
 
+    net.certsign.server.CertServer certServer;
+
     @Before
     public void setUp() throws Exception {
         gateway = new GatewayServer("enc-key-1", "sign-key-1");
+        // the certificate login checks the device through the cloud-sign SDK and its server
+        certServer = new net.certsign.server.CertServer().start();
+        app.jalnevel.service.DirectoryScanner.getInstance().init(RuntimeEnvironment.getApplication(), "A1", certServer.address(), "com.dorvotra.zhsw");
         // As the page's pexRealName.init(encryptKey, signKey, url) passes it.
         CredibleAuthSDK.getInstance().registerApp("enc-key-1", "sign-key-1", gateway.url());
         host = Robolectric.buildActivity(Activity.class).setup().get();
@@ -59,6 +65,7 @@ public class CredibleAuthSDKTest {
     @After
     public void tearDown() {
         gateway.stop();
+        certServer.stop();
     }
 
     private DependResult<?> awaitAnswer() throws Exception {
@@ -189,7 +196,9 @@ public class CredibleAuthSDKTest {
         answers.clear();
         CertLoginParam cert = new CertLoginParam();
         cert.mobile = "13800000000";
+        cert.creditCode = "91110000600037341L";
         sdk.certLogin(host, cert, (Callback) callback);
+        awaitAnswer();
         assertEquals(-4001, answers.get(0).code);
         assertEquals("需要申请证书", answers.get(0).msg);
 

@@ -14,8 +14,8 @@ import com.meltavan.yyyfb.depend.sdk.enumeration.DependMessage;
 import com.meltavan.yyyfb.depend.sdk.retrofit2.RxStringListener;
 import com.meltavan.yyyfb.depend.sdk.util.ResponseUtil;
 
-import app.business.BusinessManager;
-import signing.client.core.callback.ResultCallback;
+import app.jalnevel.service.DirectoryScanner;
+import sdk.callback.ResultCallback;
 
 /**
  * 协签登录: the device certificate's handshake with the gateway (checkCert, clientHello, serverHello,
@@ -24,14 +24,14 @@ import signing.client.core.callback.ResultCallback;
 public class XtSignUtil {
 
     public static void certLogin(final CertLoginParam param) {
-        BusinessManager.getInstance().checkCert("1", param.mobile, param.creditCode, new Step() {
+        DirectoryScanner.getInstance().checkCert("1", param.mobile, param.creditCode, new Step() {
             @Override
             public void onComplete(ResultVO resultVO) {
                 if (CheckCertResult.OK.getValue() != resultVO.getStatus()) {
                     answer(DependMessage.XT_SIGN_NO_CERT.getCode(), CheckCertResult.getNameByValue(resultVO.getStatus()), new LoginResult());
                     return;
                 }
-                BusinessManager.getInstance().clientHello("1", param.mobile, param.creditCode, param.pin, new Step() {
+                DirectoryScanner.getInstance().clientHello("1", param.mobile, param.creditCode, param.pin, new Step() {
                     @Override
                     public void onComplete(ResultVO hello) {
                         ServerHelloParam serverHelloParam = new ServerHelloParam();
@@ -45,7 +45,7 @@ public class XtSignUtil {
                                     fail(DependMessage.HTTP_RESPONSE_EXCEPTION.getMsg());
                                     return;
                                 }
-                                BusinessManager.getInstance().clientAuth(serverHello.serverHelloResult, serverHello.uuid, new Step() {
+                                DirectoryScanner.getInstance().clientAuth(serverHello.serverHelloResult, serverHello.uuid, new Step() {
                                     @Override
                                     public void onComplete(ResultVO auth) {
                                         ServerAuthParam serverAuthParam = new ServerAuthParam();
