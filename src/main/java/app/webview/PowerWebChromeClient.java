@@ -234,7 +234,7 @@ public class PowerWebChromeClient extends WebChromeClient implements ReloadCallb
             Logger2.debug("lipei", "sss");
             takePictureIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             Uri photoURI = FileProvider.getUriForFile(this.mActivity,
-                    "com.example.zhsw.fileprovider",
+                    this.mActivity.getPackageName() + ".fileprovider",
                     new File(photoPath));
             takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, photoURI);
         } else {

@@ -388,8 +388,8 @@ public class WindowActivity extends BaseActivity{
 		c.put("callback", callback);
 		WebView webView = webViewsById.get(viewid);
 		if(webView == null){
+			// still queued: the page call waiting for the answer gets false or ""
 			Logger2.e("error", "debug: changeUrl执行时遇到的webview为null");
-			return;
 		}
 		
 		c.put("webView", webView);
@@ -413,8 +413,8 @@ public class WindowActivity extends BaseActivity{
 		c.put("callback", callback);
 		WebView webView = webViewsById.get(viewid);
 		if(webView == null){
+			// still queued: the page call waiting for the answer gets false or ""
 			Logger2.e("error", "debug: changeUrl执行时遇到的webview为null");
-			return;
 		}
 		
 		c.put("webView", webView);
@@ -695,7 +695,7 @@ public class WindowActivity extends BaseActivity{
         	int currentIndex = historyList.getCurrentIndex();
         	
         	// Example: current index 3 and step -1 read entry 2. A target outside the list gives
-        	// no usable item; the exception is swallowed and the callback is not called.
+        	// no usable item, and the callback gets "".
         	WebHistoryItem item = historyList.getItemAtIndex(currentIndex + step );
         	
         	Logger2.i("", "here item url is : " + item.getUrl());
@@ -704,7 +704,7 @@ public class WindowActivity extends BaseActivity{
         	ResultCallback callback = (ResultCallback)c.get("callback");
         	callback.onMessage(item.getUrl(), signal);
         }catch(Exception e){
-        	
+        	((ResultCallback)c.get("callback")).onMessage("", c.get("signal"));
         }
 	}
 	
@@ -716,7 +716,7 @@ public class WindowActivity extends BaseActivity{
 		
 		// Negative steps ask about going back and positive ones about going forward, as
 		// WebView.canGoBackOrForward defines.
-		callback.onResult(webView.canGoBackOrForward(step), signal);
+		callback.onResult(webView != null && webView.canGoBackOrForward(step), signal);
 	}
 	
 	private void execScript(Map c){
@@ -923,7 +923,9 @@ public class WindowActivity extends BaseActivity{
 			splashImage.setScaleType(ImageView.ScaleType.FIT_XY);
 			
 			String action = intent.getStringExtra("sid");
-			splashImage.setImageResource(MainApplication.getInstance().getRService().getRID(action));
+			// sid is "" when the splash showed a cached remote image: no bundled image then
+			Integer splashId = MainApplication.getInstance().getRService().getRID(action);
+			if (splashId != null) splashImage.setImageResource(splashId);
 			RelativeLayout.LayoutParams splashLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT, RelativeLayout.LayoutParams.FILL_PARENT);
 			splashLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
 			splashLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
