@@ -1,10 +1,12 @@
 package app.ui;
 
+import android.support.v4.hardware.fingerprint.FingerprintManagerCompat;
+
 /**
  * Maps outcomes to result codes: 0 success, -1 error, -2 rejected attempt. Help messages send
  * nothing.
  */
-public class CompatAuthCallback extends c.b.l.f.b.b_2.a_2 {
+public class CompatAuthCallback extends FingerprintManagerCompat.AuthenticationCallback {
 
     public final FingerprintAuth auth;
     public CompatAuthCallback(FingerprintAuth auth) {
@@ -27,8 +29,8 @@ public class CompatAuthCallback extends c.b.l.f.b.b_2.a_2 {
     }
 
     @Override
-    public void a(c.b.l.f.b.b_2.b_3 result) {
-        super.a(result);
+    public void onAuthenticationSucceeded(FingerprintManagerCompat.AuthenticationResult result) {
+        super.onAuthenticationSucceeded(result);
         FingerprintAuth.getResult(auth).sendResult(0, "指纹识别成功");
     }
 

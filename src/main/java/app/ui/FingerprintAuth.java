@@ -7,7 +7,9 @@ import android.hardware.biometrics.BiometricPrompt;
 import android.os.Build;
 import android.os.CancellationSignal;
 
-import c.b.a.K;
+import android.support.v4.hardware.fingerprint.FingerprintManagerCompat;
+
+import compat.support.annotation.RequiresApiLevel;
 
 /**
  * 指纹认证
@@ -16,10 +18,11 @@ public class FingerprintAuth {
 
     public interface ResultCallback {
         void onResult(int i, String str);
+        default void sendResult(int i, String str) { onResult(i, str); }
     }
     private ResultCallback result;
     private CancellationSignal cancelSignal;
-    private c.b.l.f.b.b_2 fingerprintManager;
+    private FingerprintManagerCompat fingerprintManager;
     /**
      * Status values that checkFingerprintStatus produces, although that method returns the same
      * literals rather than reading these fields.
@@ -31,14 +34,14 @@ public class FingerprintAuth {
     /**
      * onCancel sets this to null, and the next authenticate2 creates a new one through init.
      */
-    public  c.b.l.j.b_2 compatCancelSignal;
+    public  android.support.v4.os.CancellationSignal compatCancelSignal;
 
-    @K(api = 28)
+    @RequiresApiLevel(api = 28)
     private void showBiometricPrompt(Context paramContext) {
         new BiometricPrompt.Builder(paramContext).setTitle("指纹验证").setDescription("描述").setNegativeButton("取消", paramContext.getMainExecutor(), new CancelOnClickListener(this)).build().authenticate(null, this.cancelSignal, paramContext.getMainExecutor(), new BiometricAuthCallback(this));
     }
 
-    @K(api = 23)
+    @RequiresApiLevel(api = 23)
     private int checkFingerprintStatus(Context paramContext) {
         if (!this.fingerprintManager.isHardwareDetected()) {
             return -1;
@@ -94,16 +97,16 @@ public class FingerprintAuth {
      */
     private void init(Context paramContext) {
         if (this.fingerprintManager == null)
-            this.fingerprintManager = c.b.l.f.b.b_2.from(paramContext);
+            this.fingerprintManager = FingerprintManagerCompat.from(paramContext);
         if (this.compatCancelSignal == null)
-            this.compatCancelSignal = new  c.b.l.j.b_2();
+            this.compatCancelSignal = new  android.support.v4.os.CancellationSignal();
             if (this.cancelSignal == null)
                 this.cancelSignal = new CancellationSignal();
     }
 
     public void startListening() {
         // Requires init to have run first, because fingerprintManager is null until then.
-        this.fingerprintManager.a(null, 0,  this.compatCancelSignal, new CompatAuthCallback(this), null);
+        this.fingerprintManager.authenticate(null, 0,  this.compatCancelSignal, new CompatAuthCallback(this), null);
     }
 
     public void openFingerprintSettings(Context paramContext) {
@@ -146,7 +149,11 @@ public class FingerprintAuth {
         return auth.result;
     }
 
-    public static c.b.l.j.b_2 getCompatCancelSignal(FingerprintAuth auth) {
+    public static CancellationSignal getCancelSignal(FingerprintAuth auth) {
+        return auth.cancelSignal;
+    }
+
+    public static android.support.v4.os.CancellationSignal getCompatCancelSignal(FingerprintAuth auth) {
         return auth.compatCancelSignal;
     }
 }

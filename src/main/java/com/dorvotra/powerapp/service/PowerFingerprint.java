@@ -17,6 +17,11 @@ import app.ui.PermissionRequester;
 public class PowerFingerprint extends ActivityProvider {
 	
 	public WindowActivity mActivity;
+
+	public static WindowActivity getWindowActivity(PowerFingerprint fingerprint) {
+		return fingerprint.mActivity;
+	}
+
 	@JavascriptInterface
 	public void login(int sid) {
 	    final WindowActivity activity = (WindowActivity) this.getActivity(sid);
