@@ -10,7 +10,7 @@ import com.meltavan.yyyfb.depend.sdk.entity.requestentity.VerifyWithPictureToken
 import com.dorvotra.powerapp.activity.WindowActivity;
 import com.dorvotra.yygljar.R;
 
-import app.liveness.camera.m_2;
+import app.liveness.camera.LivenessDetector;
 import permissions.PermissionRequest;
 import permissions.Permission;
 import app.shell.ActivityProvider;
@@ -202,7 +202,7 @@ public class PowerRealName extends ActivityProvider {
 			return;
 		}
 		
-        m_2.getVersion();
+        LivenessDetector.getVersion();
         byte[] lic = readAsset( activity, "Mobile_Live.lic");
 		
 		if( null != lic ) {
@@ -210,7 +210,7 @@ public class PowerRealName extends ActivityProvider {
 			// Decodes with the platform default charset.
 			String strLic = new String( lic );
 			
-	        String ret = m_2.Sl( strLic );
+	        String ret = LivenessDetector.getLibraryProperty( strLic );
 	        	// ret is inserted unquoted, so the page receives it as a script expression rather
 	        	// than a string.
 	        	activity.runJavascript( function + "(" + ret + ")");
