@@ -175,4 +175,36 @@ public class PowerRealNameTest {
         pex.isCheck(1, "onCheck");
         assertEquals("javascript:onCheck()", pageScript());
     }
+
+    @Test
+    public void easyLiveRules() {
+        // a partial grant starts no liveness screen
+        new app.bridge.LiveDetectPermissionCallback(pex, window).onGranted(java.util.Collections.singletonList(Manifest.permission.CAMERA), false);
+        assertEquals(null, shadowOf(window).getNextStartedActivityForResult());
+
+        // the action digits: spaces dropped, empty is null, and only the asked count is drawn from the set
+        assertEquals("[1, 2, 3]", java.util.Arrays.toString(PowerRealName.stringToInts(" 1 2 3")));
+        assertEquals(null, PowerRealName.stringToInts(""));
+        assertEquals("[2, 3, 4, 5]", java.util.Arrays.toString(sorted(pex.randomActions("2345", 4).toString())));
+
+        // a result the screen cancelled tells the page nothing; a live photo goes as errorCode 0 with its bytes
+        Intent live = new Intent(window, LiveDetectActivity.class);
+        window.startActivityForResult(live, 11);
+        shadowOf(window).receiveResult(live, Activity.RESULT_CANCELED, null);
+        assertFalse(String.valueOf(pageScript()).contains("detectionResult"));
+        Bundle b = new Bundle();
+        b.putInt("errorCode", 0);
+        b.putString("errorMessage", "活体检测通过");
+        b.putByteArray("liveImage", new byte[]{-1, -40, 7});
+        window.startActivityForResult(live, 11);
+        shadowOf(window).receiveResult(live, Activity.RESULT_OK, new Intent().putExtra("result", b));
+        String script = pageScript();
+        assertTrue(script, script.startsWith("javascript:detectionResult({") && script.contains("\"liveImage\":[-1,-40,7]") && script.contains("\"errorCode\":0"));
+    }
+
+    private static int[] sorted(String digits) {
+        int[] a = PowerRealName.stringToInts(digits);
+        java.util.Arrays.sort(a);
+        return a;
+    }
 }
