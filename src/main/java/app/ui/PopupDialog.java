@@ -96,7 +96,7 @@ public class PopupDialog extends PopupWindow {
          */
         public PopupDialogBuilder setDimAmount(float amount) {
             this.params.alphaEnabled = true;
-            this.params.dimAmount = amount;
+            this.params.alpha = amount;
             return this;
         }
 
@@ -115,13 +115,13 @@ public class PopupDialog extends PopupWindow {
          * The two setView overloads exclude each other: each clears what the other set.
          */
         public PopupDialogBuilder setView(int layoutId) {
-            this.params.view = null;
+            this.params.mView = null;
             this.params.layoutResId = layoutId;
             return this;
         }
 
         public PopupDialogBuilder setView(View view) {
-            this.params.view = view;
+            this.params.mView = view;
             this.params.layoutResId = 0;
             return this;
         }

@@ -16,7 +16,7 @@ public class PopupHelper {
 
     private Context context;
 
-    private View contentView;
+    View contentView;
 
     private PopupWindow popupWindow;
 
@@ -117,7 +117,7 @@ public class PopupHelper {
 
     public static class Builder {
 
-        private Context mContext;
+        Context mContext;
 
         public View mView;
 
