@@ -25,7 +25,7 @@ import app.ui.Logger2;
 import java.io.File;
 
 @SuppressLint("NewApi")
-public class RecordVideoActivity extends Activity implements SurfaceHolder.Callback {
+public class RecordVideoActivity extends Activity implements SurfaceHolder.Callback, MediaRecorder.OnInfoListener {
 
     public MediaRecorder recorder;
     public SurfaceView surfaceview;
@@ -43,6 +43,7 @@ public class RecordVideoActivity extends Activity implements SurfaceHolder.Callb
 
     public String videoPath = "";
     public int quality = 0; //录制视频质量，0-1 普通 2 低质量 3高质量
+    public int timeLimit = 0; //录制时长上限，秒，0 不限
 
     public static MediaRecorder getRecorder(RecordVideoActivity activity) {
         return activity.recorder;
@@ -75,6 +76,7 @@ public class RecordVideoActivity extends Activity implements SurfaceHolder.Callb
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
         quality = getIntent().getIntExtra("quality", 0);
+        timeLimit = getIntent().getIntExtra("timeLimit", 0);
 
         /*屏幕高亮*/
         WindowManager.LayoutParams lp = getWindow().getAttributes();
@@ -170,6 +172,10 @@ public class RecordVideoActivity extends Activity implements SurfaceHolder.Callb
             recorder.setOutputFile(filevideo.getAbsolutePath());
             recorder.setPreviewDisplay(surfaceview.getHolder().getSurface());
             recorder.setOnErrorListener(new RecordErrorListener(this));
+            if (timeLimit > 0) {
+                recorder.setMaxDuration(timeLimit * 1000);
+                recorder.setOnInfoListener(this);
+            }
             recorder.prepare();
             recorder.start();
             Toast.makeText(this, "开始录像", Toast.LENGTH_LONG).show();
@@ -223,6 +229,13 @@ public class RecordVideoActivity extends Activity implements SurfaceHolder.Callb
         intent.putExtra("videopath", videoPath);
         setResult(Activity.RESULT_OK, intent);
         finish();
+    }
+
+    @Override
+    public void onInfo(MediaRecorder mr, int what, int extra) {
+        if (what == MediaRecorder.MEDIA_RECORDER_INFO_MAX_DURATION_REACHED) {
+            onStopRecord(null);
+        }
     }
 
     @Override

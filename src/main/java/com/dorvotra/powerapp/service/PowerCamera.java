@@ -78,6 +78,7 @@ public class PowerCamera extends ActivityProvider {
     @JavascriptInterface
     public void cut(int sId, String srcImg, int aspectX, int aspectY) {
     	this.cutPath = srcImg;
+    	this.callbackId = sId;
         Uri uri = Uri.parse("file://" + srcImg);
         Intent intent = new Intent("com.android.camera.action.CROP");
         intent.setDataAndType(uri, "image/*");
@@ -147,6 +148,7 @@ public class PowerCamera extends ActivityProvider {
             }
             Matrix rotContentMatrix = new Matrix();
             if(degree != 0) rotContentMatrix.postRotate(degree);
+            float scale = this.scale;
             if(scale > 1.0f) {
                 if(bm.getWidth() > bm.getHeight()) {
                 	scale = scale / bm.getWidth();

@@ -4,20 +4,20 @@ import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 
 import com.baidu.location.BDLocation;
+import com.baidu.location.BDLocationListener;
+import com.baidu.location.LocationClient;
 import com.baidu.location.LocationClientOption;
 import com.dorvotra.powerapp.activity.WindowActivity;
 
-import g.b.c.c_2;
-import g.b.c.f_2;
 import app.shell.ActivityProvider;
 import app.download.MainApplication;
 
 /**
  * Sends location updates to the page through PowerGPS.onChange; at most one client runs at a time.
  */
-public class PowerLocation extends ActivityProvider implements c_2 {
+public class PowerLocation extends ActivityProvider implements BDLocationListener {
 
-    public f_2 locationClient;
+    public LocationClient locationClient;
     public boolean started = false;
     public int activityId = -1;
 
@@ -32,14 +32,14 @@ public class PowerLocation extends ActivityProvider implements c_2 {
         this.activityId = activityId;
 
         LocationClientOption option = new LocationClientOption();
-        option.a(LocationClientOption.LocationMode.Hight_Accuracy);
-        option.Fj("gcj02");
-        option.Hh(5000);
-        option.Bd(true);
+        option.setLocationMode(LocationClientOption.LocationMode.Hight_Accuracy);
+        option.setCoorType("gcj02");
+        option.setScanSpan(5000);
+        option.setIsNeedAddress(true);
 
-        locationClient = new f_2(getActivity(activityId));
-        locationClient.a(option);
-        locationClient.a(this);
+        locationClient = new LocationClient(getActivity(activityId));
+        locationClient.setLocOption(option);
+        locationClient.registerLocationListener(this);
 
         locationClient.start();
         started = true;
@@ -56,14 +56,14 @@ public class PowerLocation extends ActivityProvider implements c_2 {
     }
 
     @Override
-    public void a(BDLocation location) {
+    public void onReceiveLocation(BDLocation location) {
 
         // activityId stays -1 until openLocation runs; updates before then are dropped.
         if (activityId == -1) {
             return;
         }
 
-        location.fI();
+        location.getCity();
 
         WindowActivity activity = (WindowActivity) getActivity(activityId);
 
@@ -82,9 +82,9 @@ public class PowerLocation extends ActivityProvider implements c_2 {
         String js = "javascript:PowerGPS.onChange("
                 + location.getLatitude() + ","
                 + location.getLongitude() + ",'"
-                + location.cI() + "','"
-                + location.fI() + "','"
-                + location.JB() + "');";
+                + location.getAddrStr() + "','"
+                + location.getCity() + "','"
+                + location.getTime() + "');";
 
         activity.enqueueExecScriptOnView(webView, js);
     }

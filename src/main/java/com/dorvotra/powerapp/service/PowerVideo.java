@@ -35,7 +35,7 @@ public class PowerVideo extends ActivityProvider {
 				.permission(Manifest.permission.RECORD_AUDIO)
 				.permission(Permission.Group.STORAGE)
 				.interceptor(new PermissionRequester().setDescriptionResId(R.string.permissionCameraExplain))
-				.request(new VideoPermissionCallback( this,activityId, duration, quality));
+				.request(new VideoPermissionCallback( this,activityId, quality, duration));
 	}
 
 	/**
