@@ -18,6 +18,8 @@ public class LocationClient implements LocationListener, Runnable {
 
     private final Context context;
     private final LocationManager manager;
+    /** Finds the address of a fix when the option asks for one. */
+    public final Geocoder geocoder;
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final List<BDLocationListener> listeners = new ArrayList<BDLocationListener>();
     private LocationClientOption option = new LocationClientOption();
@@ -27,6 +29,7 @@ public class LocationClient implements LocationListener, Runnable {
     public LocationClient(Context context) {
         this.context = context.getApplicationContext();
         this.manager = (LocationManager) this.context.getSystemService(Context.LOCATION_SERVICE);
+        this.geocoder = new Geocoder(this.context);
     }
 
     public void setLocOption(LocationClientOption option) {
@@ -95,7 +98,7 @@ public class LocationClient implements LocationListener, Runnable {
         Address address = null;
         if (option.needAddress) {
             try {
-                List<Address> found = new Geocoder(context).getFromLocation(fix.getLatitude(), fix.getLongitude(), 1);
+                List<Address> found = geocoder.getFromLocation(fix.getLatitude(), fix.getLongitude(), 1);
                 if (found != null && !found.isEmpty()) address = found.get(0);
             } catch (Exception e) {
                 // no geocoder or no network: the fix goes without an address
