@@ -28,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
@@ -89,6 +90,22 @@ public class PowerMediaTest {
         shadowOf(window).receiveResult(sent.intent, shadowOf(rec).getResultCode(), shadowOf(rec).getResultIntent());
         assertEquals("javascript:javascript:PowerVideo.onGetVideo(\"" + rec.videoPath + "\");", page());
         assertTrue(rec.videoPath.endsWith("/powervideo.mp4"));
+    }
+
+    // a recorder error stops the recording with a toast; without a time limit none is set
+    @Test
+    public void aRecorderErrorStopsTheRecording() {
+        Intent intent = new Intent(window, RecordVideoActivity.class).putExtra("quality", 2);
+        RecordVideoActivity rec = Robolectric.buildActivity(RecordVideoActivity.class, intent).setup().get();
+        rec.surfaceCreated(rec.surfaceview.getHolder());
+        rec.startButton.performClick();
+        MediaRecorder recorder = rec.recorder;
+        assertEquals(750000, shadowOf(recorder).getVideoEncodingBitRate());
+        assertEquals(0, shadowOf(recorder).getMaxDuration());
+        shadowOf(recorder).getErrorListener().onError(recorder, MediaRecorder.MEDIA_RECORDER_ERROR_UNKNOWN, 0);
+        assertEquals("录制出错", ShadowToast.getTextOfLatestToast());
+        assertNull(rec.recorder);
+        assertEquals(ShadowMediaRecorder.STATE_RELEASED, shadowOf(recorder).getState());
     }
 
     // pexVideo.play hands the file to a video player
