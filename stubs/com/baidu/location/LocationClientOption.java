@@ -5,13 +5,12 @@ public class LocationClientOption {
 
     public enum LocationMode { Hight_Accuracy }
 
-    LocationMode mode = LocationMode.Hight_Accuracy;
     String coorType = "gcj02";
     int scanSpan;
     boolean needAddress;
 
+    /** High accuracy, the only mode asked for: the client listens to every enabled provider. */
     public void setLocationMode(LocationMode mode) {
-        this.mode = mode;
     }
 
     public void setCoorType(String coorType) {

@@ -144,7 +144,7 @@ public class PowerCameraTest {
         assertEquals("javascript:javascript:PowerCamera.onPhoto(\"\");", script("onPhoto"));
     }
 
-    // quality below 1 scale keeps the size as a factor; a lower quality gives a smaller file
+    // a scale up to 1 is a factor, not a size; a lower quality gives a smaller file
     @Test
     public void aScaleUpToOneIsAFactorAndQualitySetsTheCompression() throws Exception {
         grant();
