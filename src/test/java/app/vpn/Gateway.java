@@ -50,9 +50,14 @@ public class Gateway {
         return gateway;
     }
 
-    public static void reset() {
+    public static void reset() throws InterruptedException {
         TimeQuery old = TimeQuery.instance;
-        if (old != null) old.stop();
+        if (old != null) {
+            // no keep-alive of this test may reach the next one
+            Thread query = old.queryThread;
+            old.stop();
+            if (query != null) query.join(20000);
+        }
         VpnAuthManager.instance = null;
         SangforAuthForward.instance = null;
         VpnManager.instance = null;

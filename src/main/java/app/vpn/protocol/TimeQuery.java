@@ -130,7 +130,10 @@ public class TimeQuery {
      */
     class StartTask implements Runnable {
         public void run() {
-            stopped = false;
+            // start2 has cleared the flag; a stop() made before this task ran stands
+            if (stopped) {
+                return;
+            }
 
             FileLogger.info("TimeQry", "onCreate TimeQuery service");
 

@@ -11,6 +11,9 @@ import android.app.Activity;
 
 import com.sangfor.ssl.SFException;
 
+import java.net.InetSocketAddress;
+import java.net.Socket;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -85,11 +88,14 @@ public class VpnAuthManagerTest {
 
     @Test
     public void unknownHostFailsInit() throws Exception {
-        int closed = gateway.getPort();
-        gateway.shutdown();
-        init(closed);
-        assertTrue(listener.got("-2,17"));
-        assertTrue(vpn.getError().startsWith("connect https://127.0.0.1:" + closed));
+        // a port held by a socket that does not listen: nothing else can serve it meanwhile
+        try (Socket held = new Socket()) {
+            held.bind(new InetSocketAddress("127.0.0.1", 0));
+            int closed = held.getLocalPort();
+            init(closed);
+            assertTrue(listener.got("-2,17"));
+            assertTrue(vpn.getError().startsWith("connect https://127.0.0.1:" + closed));
+        }
         assertFalse(vpn.login(1));
     }
 

@@ -169,15 +169,16 @@ public class VpnManagerTest {
         loginWithPassword();
         Gateway.await(() -> listener.got("2,17"));
         assertEquals(HardIdAuthentication.getHardwareId(activity), gateway.hids.get("alice"));
+        // log out while the keep-alive waits between queries: it stops without hearing "shutdown"
+        Gateway.await(() -> TimeQuery.getInstance().getState().startTime != 0);
         assertTrue(vpn.logout());
-        Gateway.await(() -> listener.got("3,17"));
+        Gateway.await(() -> listener.got("3,17") && listener.got("13,17"));
 
         vpn.initVpn(IpUtils.toIpLong("127.0.0.1"), gateway.getPort());
         Gateway.await(() -> listener.results.stream().filter("1,17"::equals).count() == 2);
         loginWithPassword();
-        // the first session's keep-alive may log in again beside this login: each login checks the device
-        Gateway.await(() -> listener.results.stream().filter("2,17"::equals).count() >= 2);
-        assertTrue(gateway.hits("/por/login_hid.csp") >= 1);
+        Gateway.await(() -> listener.results.stream().filter("2,17"::equals).count() == 2);
+        assertEquals(1, gateway.hits("/por/login_hid.csp"));
     }
 
     @Test
