@@ -50,6 +50,8 @@ import app.ui.KeyboardResizer;
 import app.ui.LoadingDialog;
 import app.ui.Logger2;
 import app.webview.WebViewController;
+import app.vpn.auth2.L3vpnManager;
+import com.sangfor.ssl.l3vpn.service.SvpnServiceManager;
 import platform.pull.refresh.library.RefreshWebView;
 import platform.pull.refresh.library.RefreshableView;
 import support.swipe.back.lib.app.BaseActivity;
@@ -1111,7 +1113,10 @@ public class WindowActivity extends BaseActivity{
 		
 		Logger2.e("onActivityResult", requestCode + "/" + resultCode);
 		
-		if (requestCode == 1) {//请求拍照
+		if (requestCode == 1 && L3vpnManager.instance != null && L3vpnManager.instance.mActivity == this && !SvpnServiceManager.getInstance().xV()) {//L3VPN的VpnService授权，隧道未启动
+			if (resultCode == RESULT_OK)
+				L3vpnManager.instance.startService();
+		} else if (requestCode == 1) {//请求拍照
 			if (resultCode == RESULT_OK) {
 				PowerCamera powerCamera = (PowerCamera)MainApplication.getInstance().getServiceManager().getService("pexCamera");
 				try{

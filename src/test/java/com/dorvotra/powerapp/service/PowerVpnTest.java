@@ -6,7 +6,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
+
 import com.dorvotra.powerapp.activity.RootWindow;
+import com.dorvotra.powerapp.activity.WindowActivity;
+import com.sangfor.ssl.l3vpn.service.SvpnServiceManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -14,8 +19,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.shadows.ShadowVpnService;
 
 import app.vpn.Gateway;
+import app.vpn.auth.AuthConstants;
+import app.vpn.auth.VpnAuthManager;
+import app.vpn.auth.util.IpUtils;
 import vpn.gateway.VpnGateway;
 
 /** pexVpn.login / logout as the root page calls them, against the gateway stand-in. */
@@ -58,6 +67,26 @@ public class PowerVpnTest {
         Gateway.await(() -> gateway.sessions.isEmpty());
         assertEquals(1, gateway.hits("/por/logout.csp"));
         assertNull(gateway.loggedInSession());
+    }
+
+    @Test
+    public void vpnConsentInTheWindowStartsTheTunnelOfModule2() throws Exception {
+        WindowActivity window = (WindowActivity) vpn.getActivity(1);
+        Gateway.Listener listener = new Gateway.Listener();
+        VpnAuthManager auth = VpnAuthManager.getInstance();
+        auth.initWithModule(window, listener, VpnAuthManager.MODULE_L3VPN);
+        auth.initVpn(IpUtils.toIpLong("127.0.0.1"), gateway.getPort());
+        Gateway.await(() -> listener.got("1,17"));
+        auth.setLoginParam(AuthConstants.NAME_PASSWORD_NAME_KEY, "alice");
+        auth.setLoginParam(AuthConstants.NAME_PASSWORD_PASSWORD_KEY, "secret");
+        auth.login(1);
+        Gateway.await(() -> listener.got("2,17"));
+        // the consent comes back under request code 1, the camera's code
+        Intent consent = shadowOf(window).getNextStartedActivityForResult().intent;
+        ShadowVpnService.setPrepareResult(null);
+        shadowOf(window).receiveResult(consent, Activity.RESULT_OK, null);
+        Gateway.await(() -> listener.got("5,0"));
+        assertTrue(SvpnServiceManager.getInstance().xV());
     }
 
     @Test
