@@ -79,10 +79,16 @@ public class TcpService {
             writeThread.interrupt();
         }
         try {
-            mClient.disconnect();
-            readThread.join(500);
+            if (mClient != null) {
+                mClient.disconnect();
+            }
+            if (readThread != null) {
+                readThread.join(500);
+            }
             readThread = null;
-            writeThread.join(500);
+            if (writeThread != null) {
+                writeThread.join(500);
+            }
             writeThread = null;
         } catch (InterruptedException e) {
             Logger2.logException(e);
@@ -133,11 +139,14 @@ public class TcpService {
     }
 
     /**
-     * Appends to the tail and wakes the writer if it is waiting on sendLock.
+     * Appends to the tail and wakes the writer if it is waiting on sendLock. The add happens under
+     * sendLock, so a writer that found the queue empty cannot miss the notify.
      */
     public void enqueuePack(TcpPack pack) {
-        sendQueue.add(pack);
         synchronized (sendLock) {
+            synchronized (sendQueue) {
+                sendQueue.add(pack);
+            }
             sendLock.notify();
         }
     }

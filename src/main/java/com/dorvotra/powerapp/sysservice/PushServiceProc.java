@@ -1,11 +1,13 @@
 package com.dorvotra.powerapp.sysservice;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Build;
 import android.widget.RemoteViews;
 
 import com.google.gson.Gson;
@@ -27,7 +29,7 @@ import org.slf4j.LoggerFactory;
 
 /**
  * Receives pushes in two ways: TCP events delivered through onTcpEvent, and the HTTP polling loop
- * in run(). start() registers only the TCP side.
+ * in run(). start() registers the TCP side and starts the polling thread.
  */
 public class PushServiceProc implements java.lang.Runnable, TcpEventListener{
 	public PushService mPushService = null;
@@ -54,6 +56,10 @@ public class PushServiceProc implements java.lang.Runnable, TcpEventListener{
 		// click
 		// this app.
 		Notification mNotification = new Notification();
+		if (Build.VERSION.SDK_INT >= 26) {
+			mNotificationManager.createNotificationChannel(new NotificationChannel("push", "\u63a8\u9001\u6d88\u606f", NotificationManager.IMPORTANCE_DEFAULT));
+			mNotification = new Notification.Builder(mPushService, "push").build();
+		}
 		long when = System.currentTimeMillis();
 		// Set the icon and timestamp
 		mNotification.icon = icon;
@@ -89,7 +95,7 @@ public class PushServiceProc implements java.lang.Runnable, TcpEventListener{
 		
 		PendingIntent contentIntent = PendingIntent.getActivity(
 				this.mPushService, notificationId, intent,
-				PendingIntent.FLAG_UPDATE_CURRENT);
+				PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		// Set the info for the views that show in the notification panel.
 
 		int layoutId = MainApplication
@@ -134,6 +140,8 @@ public class PushServiceProc implements java.lang.Runnable, TcpEventListener{
 		String tcpIp = mPushService.getString(MainApplication.getInstance().getRService().getRID("R.string.push_ip"));
 		String tcpPort = mPushService.getString(MainApplication.getInstance().getRService().getRID("R.string.push_port"));
 		TcpService.startService(tcpIp,Integer.parseInt(tcpPort));
+		mThread = new Thread(this);
+		mThread.start();
 	}
 	
 	private void pushLogin(){
