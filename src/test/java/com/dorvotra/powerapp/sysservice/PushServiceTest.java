@@ -1,0 +1,123 @@
+package com.dorvotra.powerapp.sysservice;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import com.dorvotra.powerapp.activity.RootWindow;
+import com.dorvotra.powerapp.activity.SplashActivity;
+import com.dorvotra.zhsw.R;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNotificationManager;
+
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import app.tcp.TcpService;
+import app.tcp.server.PushServer;
+import app.ui.handlers.SplashCountDownTimer;
+import app.ui.handlers.SplashSkipListener;
+
+/** The push channel (TCP) and the HTTP polling loop, from PushService started as SplashInitTask starts it. */
+@RunWith(RobolectricTestRunner.class)
+public class PushServiceTest {
+
+    private PushServer server;
+
+    @After
+    public void stopChannel() throws Exception {
+        TcpService.stop();
+        TcpService.mInstance = null;
+        if (server != null) {
+            server.stop();
+        }
+    }
+
+    static void startPushService() {
+        Context app = RuntimeEnvironment.getApplication();
+        Intent intent = new Intent(app.getPackageName() + ".PushService").setPackage(app.getPackageName());
+        Robolectric.buildService(PushService.class, intent).create().startCommand(0, 1);
+    }
+
+    static void await(BooleanSupplier done, long seconds) throws InterruptedException {
+        long end = System.currentTimeMillis() + seconds * 1000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            Thread.sleep(50);
+            RootWindow.idle();
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    static ShadowNotificationManager notifications() {
+        Context app = RuntimeEnvironment.getApplication();
+        return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
+    }
+
+    static String text(Notification n, int id) {
+        View view = n.contentView.apply(RuntimeEnvironment.getApplication(), new FrameLayout(RuntimeEnvironment.getApplication()));
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void pushedNoticeBecomesANotificationWhoseTapReachesThePage() throws Exception {
+        server = new PushServer(19090);
+        server.offer("zhsw", "{\"notifytype\":\"7\",\"msgtitle\":\"T\",\"msg\":\"water cut\",\"msgparam\":\"{\\\"cmd\\\":\\\"OPEN\\\",\\\"param\\\":\\\"n1\\\"}\"}");
+        RootWindow.open();
+        startPushService();
+
+        String login = server.received.poll(10, TimeUnit.SECONDS);
+        assertTrue(login, login.startsWith("login/ {\"userCode\":\"zhsw-"));
+        assertTrue(server.received.poll(10, TimeUnit.SECONDS).startsWith("pushService/triggerPush {\"appcode\":\"zhsw\",\"imei\":\""));
+        await(() -> notifications().getNotification(7) != null, 10);
+
+        Notification n = notifications().getNotification(7);
+        assertEquals("push", n.getChannelId());
+        assertEquals("T", text(n, R.id.textViewTitle));
+        assertEquals("water cut", text(n, R.id.textViewInfo));
+        PendingIntent tap = n.contentIntent;
+        assertTrue(shadowOf(tap).isActivity());
+        assertTrue(shadowOf(tap).isImmutable());
+        Intent opened = shadowOf(tap).getSavedIntent();
+        assertEquals(SplashActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals("{\"cmd\":\"OPEN\",\"param\":\"n1\"}", opened.getStringExtra("POWER_NOTIFY_MESSAGE_PARAM"));
+
+        // the tap opens the splash (behind its signature gate), whose init task hands the param to the open page
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, opened).setup().get();
+        ShadowDialog.getLatestDialog().dismiss();
+        splash.countDownTimer = new SplashCountDownTimer(splash, 5000, 1000);
+        splash.timeView.setOnClickListener(new SplashSkipListener(splash));
+        splash.timeView.performClick();
+        await(() -> String.valueOf(shadowOf(RootWindow.page()).getLastLoadedUrl()).contains("onShellCommand"), 10);
+        assertEquals("javascript:javascript:window._PowerWindow.onShellCommand('{\"cmd\":\"OPEN\",\"param\":\"n1\"}')",
+                shadowOf(RootWindow.page()).getLastLoadedUrl());
+    }
+
+    @Test
+    public void silentServerGetsHeartbeatsAndAfterFourTimeoutsTheChannelLogsInAgain() throws Exception {
+        server = new PushServer(19090);
+        server.silent = true;
+        startPushService();
+        assertTrue(server.received.poll(10, TimeUnit.SECONDS).startsWith("login/"));
+        assertTrue(server.received.poll(10, TimeUnit.SECONDS).startsWith("pushService/triggerPush"));
+        for (int i = 0; i < 4; i++) {
+            assertEquals("heart/ ", server.received.poll(20, TimeUnit.SECONDS));
+        }
+        assertTrue(server.received.poll(10, TimeUnit.SECONDS).startsWith("login/"));
+    }
+}
