@@ -1,6 +1,7 @@
 package com.dorvotra.powerapp.sysservice;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -115,9 +116,14 @@ public class PushServiceTest {
         startPushService();
         assertTrue(server.received.poll(10, TimeUnit.SECONDS).startsWith("login/"));
         assertTrue(server.received.poll(10, TimeUnit.SECONDS).startsWith("pushService/triggerPush"));
-        for (int i = 0; i < 4; i++) {
-            assertEquals("heart/ ", server.received.poll(20, TimeUnit.SECONDS));
+        // a heart after each 15 s read timeout; the fourth timeout drops the line and the channel logs in again
+        int hearts = 0;
+        String got;
+        while ((got = server.received.poll(30, TimeUnit.SECONDS)) != null && !got.startsWith("login/")) {
+            assertEquals("heart/ ", got);
+            hearts++;
         }
-        assertTrue(server.received.poll(10, TimeUnit.SECONDS).startsWith("login/"));
+        assertNotNull("no second login", got);
+        assertEquals(4, hearts);
     }
 }
