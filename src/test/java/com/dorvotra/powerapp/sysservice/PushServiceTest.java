@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.dorvotra.powerapp.activity.RootWindow;
 import com.dorvotra.powerapp.activity.SplashActivity;
+import com.dorvotra.powerapp.service.PowerStorage;
 import com.dorvotra.zhsw.R;
 
 import org.junit.After;
@@ -99,14 +100,27 @@ public class PushServiceTest {
         assertEquals("{\"cmd\":\"OPEN\",\"param\":\"n1\"}", opened.getStringExtra("POWER_NOTIFY_MESSAGE_PARAM"));
 
         // the tap opens the splash (behind its signature gate), whose init task hands the param to the open page
+        tap(opened);
+        await(() -> String.valueOf(shadowOf(RootWindow.page()).getLastLoadedUrl()).contains("onShellCommand"), 10);
+        assertEquals("javascript:javascript:window._PowerWindow.onShellCommand('{\"cmd\":\"OPEN\",\"param\":\"n1\"}')",
+                shadowOf(RootWindow.page()).getLastLoadedUrl());
+    }
+
+    /** Opens the splash with the tapped intent, behind its signature gate, and skips the countdown to its init task. */
+    private static void tap(Intent opened) {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, opened).setup().get();
         ShadowDialog.getLatestDialog().dismiss();
         splash.countDownTimer = new SplashCountDownTimer(splash, 5000, 1000);
         splash.timeView.setOnClickListener(new SplashSkipListener(splash));
         splash.timeView.performClick();
-        await(() -> String.valueOf(shadowOf(RootWindow.page()).getLastLoadedUrl()).contains("onShellCommand"), 10);
-        assertEquals("javascript:javascript:window._PowerWindow.onShellCommand('{\"cmd\":\"OPEN\",\"param\":\"n1\"}')",
-                shadowOf(RootWindow.page()).getLastLoadedUrl());
+    }
+
+    @Test
+    public void tapWithNoWindowOpenKeepsTheParamInPexStorage() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        tap(new Intent(app, SplashActivity.class).putExtra("POWER_NOTIFY_MESSAGE_PARAM", "{\"cmd\":\"OPEN\"}"));
+        PowerStorage storage = RootWindow.service("pexStorage");
+        await(() -> "{\"cmd\":\"OPEN\"}".equals(storage.getItem(0, "POWER_NOTIFY_MESSAGE_PARAM")), 10);
     }
 
     @Test
