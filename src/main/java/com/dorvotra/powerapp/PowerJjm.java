@@ -33,8 +33,8 @@ public class PowerJjm extends ActivityProvider {
 		try{
 			WindowActivity windowActivity = (WindowActivity) getActivity(sid);
 			CheckCodeUtil checkCodeUtil = CheckCodeUtil.getInstance(windowActivity);
-			/*需要加密的原文*/
-			String str = checkCodeUtil.P(result,1);
+			/*需要解密的密文*/
+			String str = checkCodeUtil.decheckcode(result);
 			WebView wv = MainApplication.getInstance().getServiceManager().getWebView(sid);
 			windowActivity.enqueueExecScriptOnView(wv,"javascript:PowerJjm.onDecheckcode('" + str + "');");
 		}catch (Exception e){
