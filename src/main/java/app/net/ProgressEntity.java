@@ -29,9 +29,11 @@ public class ProgressEntity extends HttpEntityWrapper {
      * Needs listener and a nonzero totalLength set first, or this throws. Example: 512 of 2048
      * bytes reports 512*100/2048 = 25.
      */
-    public void addWritten(int length){
+    public void addWritten(int length) throws IOException {
         writtenLength+=length;
         listener.onProgress((int) (writtenLength*100/totalLength));
+        // A cancel set on the listener stops the upload at the next write.
+        if (listener.isCancelled()) throw new IOException("cancelled");
     }
 
     public NetClient.ProgressListener getListener() {

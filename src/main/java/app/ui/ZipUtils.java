@@ -107,9 +107,6 @@ public class ZipUtils {
      * 将zip包内的Entries 复制到指定的dest 目录
      */
     public static void extractEntries(File dest, ZipInputStream zis) throws IOException {
-        // 第一个entry只用于判断是否为空及大小限制，不解压
-        ZipEntry filename = zis.getNextEntry();
-        if (filename == null) return;
         ZipEntry nextEntry;
         int fileCount = 0;
         while ((nextEntry = zis.getNextEntry()) != null) {
@@ -119,7 +116,7 @@ public class ZipUtils {
             }
             String entryName = nextEntry.getName();
             Matcher matcher = Pattern.compile("^[a-z0-9A-Z]+$").matcher(entryName.substring(0, entryName.indexOf(".")));
-            if (entryName.contains("../") || !matcher.matches() || filename.getCompressedSize() > 1024 * 50) {
+            if (entryName.contains("../") || !matcher.matches() || nextEntry.getCompressedSize() > 1024 * 50) {
                 continue;
             }
             String outPutFilePath = dest.getPath() + File.separator + nextEntry.getName();

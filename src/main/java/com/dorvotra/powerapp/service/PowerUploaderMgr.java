@@ -60,8 +60,8 @@ public class PowerUploaderMgr extends ActivityProvider {
 			if (client.uploadFile(
 					this.params.url,
 					this.params.filePath,
-					this.params.formParams,
 					this.params.headers,
+					this.params.formParams,
 					arg,
 					result,
 					callback)) {

@@ -76,8 +76,8 @@ public class PowerXmlHttpMgr extends ActivityProvider implements Runnable {
         WindowActivity activity = (WindowActivity) getActivity(position);
         StringBuffer javaToWeb = new StringBuffer();
 
-        currentRequest.responseBuffer = new StringBuffer();
         try {
+            currentRequest.responseBuffer = new StringBuffer();
             if ("get".equalsIgnoreCase(currentRequest.method)) {
                 client.doGet(currentRequest.url, currentRequest.parseParams(),
                         currentRequest.timeout, currentRequest.responseBuffer);
