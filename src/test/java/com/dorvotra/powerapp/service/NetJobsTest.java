@@ -156,19 +156,22 @@ public class NetJobsTest {
         assertEquals("PowerNet.onData(5,1);", awaitScript("PowerNet.onData(5,"));
     }
 
-    // pexDownloaderMgr.download with the progress dialog: file saved, progress 100, onDownloadRet(id,'1')
+    // pexDownloaderMgr.download with the progress dialog: file saved, progress 100, onDownloadRet(id,'1'); closeDownload forgets it
     @Test
     public void downloaderMgrSavesFileWithProgress() throws Exception {
         byte[] body = new byte[10000];
         for (int i = 0; i < body.length; i++) body[i] = (byte) i;
         server.enqueue(new MockResponse().setBody(new Buffer().write(body)));
         File save = new File(window.getFilesDir(), "dl/sub/a.bin");
-        ((PowerDownloaderMgr) RootWindow.service("pexDownloaderMgr")).download(1, 5, url("/a.bin"), save.getPath(), "下载", true);
+        PowerDownloaderMgr mgr = RootWindow.service("pexDownloaderMgr");
+        mgr.download(1, 5, url("/a.bin"), save.getPath(), "下载", true);
         ProgressDialog dialog = (ProgressDialog) ShadowDialog.getLatestDialog();
         assertEquals("PowerNet.onDownloadRet(5,'1');", awaitScript("PowerNet.onDownloadRet(5,"));
         assertTrue(java.util.Arrays.equals(body, Files.readAllBytes(save.toPath())));
         assertEquals(100, dialog.getProgress());
         assertTrue(!dialog.isShowing());
+        mgr.closeDownload(1, 5);
+        assertTrue(mgr.tasks.isEmpty());
     }
 
     // NetClient.downloadFile waits and retries while the server answers 403; other errors and cancel answer '2'

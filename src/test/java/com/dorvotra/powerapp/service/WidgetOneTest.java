@@ -166,6 +166,32 @@ public class WidgetOneTest {
         assertFalse(keyboard.isShowing());
     }
 
+    // finishAll/exit: every window is finished, then the process exits (refused here, so the test JVM stays)
+    @Test
+    @SuppressWarnings("removal")
+    public void finishAllClosesWindowsAndExits() {
+        SecurityManager keep = System.getSecurityManager();
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkPermission(java.security.Permission perm) {
+            }
+
+            @Override
+            public void checkExit(int status) {
+                throw new SecurityException("exit " + status);
+            }
+        });
+        try {
+            widget.finishAll(1);
+            org.junit.Assert.fail();
+        } catch (SecurityException e) {
+            assertEquals("exit 0", e.getMessage());
+        } finally {
+            System.setSecurityManager(keep);
+        }
+        assertTrue(window.isFinishing());
+    }
+
     // isPushEnabled follows the notification app op
     @Test
     public void pushEnabledFollowsAppOp() {
