@@ -27,6 +27,8 @@ import java.io.RandomAccessFile;
 import java.net.InetAddress;
 import java.nio.file.Files;
 import java.security.KeyStore;
+import java.security.Provider;
+import java.security.Security;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -53,6 +55,7 @@ public class NetJobsTest {
 
     /** One certificate for the class: the JDK caches trust stores, so a new one per test would not be seen. */
     private static HeldCertificate cert;
+    private Provider conscrypt;
 
     @Before
     public void start() throws Exception {
@@ -70,6 +73,9 @@ public class NetJobsTest {
             System.setProperty("javax.net.ssl.trustStore", store.getPath());
             System.setProperty("javax.net.ssl.trustStorePassword", "changeit");
         }
+        // NetClient asks for the first TLS provider: keep the JDK's first while a Conscrypt test class has put its own ahead
+        conscrypt = Security.getProvider("Conscrypt");
+        Security.removeProvider("Conscrypt");
         SSLContext tls = SSLContext.getInstance("TLS", "SunJSSE");
         tls.init(new KeyManager[] {new HandshakeCertificates.Builder().heldCertificate(cert).build().keyManager()}, null, null);
         server = new MockWebServer();
@@ -81,6 +87,7 @@ public class NetJobsTest {
     @After
     public void stop() throws Exception {
         server.shutdown();
+        if (conscrypt != null) Security.insertProviderAt(conscrypt, 1);
     }
 
     private String url(String path) {
@@ -240,9 +247,14 @@ public class NetJobsTest {
         // answers by path: the cancelled upload's retries must not take the refusal meant for the next one
         server.setDispatcher(new Dispatcher() {
             @Override
+            public MockResponse peek() {
+                // the request bodies are read this slowly
+                return new MockResponse().throttleBody(16384, 20, TimeUnit.MILLISECONDS);
+            }
+
+            @Override
             public MockResponse dispatch(RecordedRequest request) {
-                return request.getPath().equals("/slow") ? new MockResponse().throttleBody(16384, 20, TimeUnit.MILLISECONDS)
-                        : new MockResponse().setResponseCode(413);
+                return request.getPath().equals("/slow") ? new MockResponse() : new MockResponse().setResponseCode(413);
             }
         });
         mgr.upload(1, 21, url("/slow"), big.getPath(), "", "", "上传", true);
