@@ -32,8 +32,11 @@ import java.security.Security;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
+import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.KeyManager;
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocketFactory;
+import javax.net.ssl.TrustManager;
 
 import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
@@ -45,7 +48,7 @@ import okio.Buffer;
 
 /**
  * XHR, both downloaders and the uploader as the root page calls them, against a MockWebServer on 127.0.0.1.
- * NetClient registers only the https scheme, so the server speaks TLS with a certificate the JVM's trust store holds.
+ * NetClient registers only the https scheme, so the server speaks TLS with a certificate the client side trusts.
  */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
@@ -56,6 +59,7 @@ public class NetJobsTest {
     /** One certificate for the class: the JDK caches trust stores, so a new one per test would not be seen. */
     private static HeldCertificate cert;
     private Provider conscrypt;
+    private SSLSocketFactory platformDefault;
 
     @Before
     public void start() throws Exception {
@@ -69,15 +73,20 @@ public class NetJobsTest {
             try (FileOutputStream out = new FileOutputStream(store)) {
                 trust.store(out, "changeit".toCharArray());
             }
-            // NetClient's https scheme and OkHttp both build their TLS from the JVM's default trust store
+            // OkHttp builds its TLS from the JVM's default trust store
             System.setProperty("javax.net.ssl.trustStore", store.getPath());
             System.setProperty("javax.net.ssl.trustStorePassword", "changeit");
         }
-        // NetClient asks for the first TLS provider: keep the JDK's first while a Conscrypt test class has put its own ahead
+        // OkHttp asks for the first TLS provider: keep the JDK's first while a Conscrypt test class has put its own ahead
         conscrypt = Security.getProvider("Conscrypt");
         Security.removeProvider("Conscrypt");
         SSLContext tls = SSLContext.getInstance("TLS", "SunJSSE");
         tls.init(new KeyManager[] {new HandshakeCertificates.Builder().heldCertificate(cert).build().keyManager()}, null, null);
+        // NetClient's https scheme is the platform's Apache SSLSocketFactory, which takes HttpsURLConnection's default once
+        SSLContext client = SSLContext.getInstance("TLS", "SunJSSE");
+        client.init(null, new TrustManager[] {new HandshakeCertificates.Builder().addTrustedCertificate(cert.certificate()).build().trustManager()}, null);
+        platformDefault = HttpsURLConnection.getDefaultSSLSocketFactory();
+        HttpsURLConnection.setDefaultSSLSocketFactory(client.getSocketFactory());
         server = new MockWebServer();
         server.useHttps(tls.getSocketFactory(), false);
         server.start(InetAddress.getByName("127.0.0.1"), 0);
@@ -88,6 +97,7 @@ public class NetJobsTest {
     public void stop() throws Exception {
         server.shutdown();
         if (conscrypt != null) Security.insertProviderAt(conscrypt, 1);
+        HttpsURLConnection.setDefaultSSLSocketFactory(platformDefault);
     }
 
     private String url(String path) {
