@@ -22,28 +22,28 @@ import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.io.FileOutputStream;
+
 import java.io.RandomAccessFile;
-import java.net.InetAddress;
+
 import java.nio.file.Files;
-import java.security.KeyStore;
-import java.security.Provider;
-import java.security.Security;
+
+
+
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
-import javax.net.ssl.HttpsURLConnection;
-import javax.net.ssl.KeyManager;
-import javax.net.ssl.SSLContext;
-import javax.net.ssl.SSLSocketFactory;
-import javax.net.ssl.TrustManager;
+
+
+
+
+
 
 import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
-import okhttp3.tls.HandshakeCertificates;
-import okhttp3.tls.HeldCertificate;
+
+
 import okio.Buffer;
 
 /**
@@ -56,48 +56,16 @@ public class NetJobsTest {
     private MockWebServer server;
     private WindowActivity window;
 
-    /** One certificate for the class: the JDK caches trust stores, so a new one per test would not be seen. */
-    private static HeldCertificate cert;
-    private Provider conscrypt;
-    private SSLSocketFactory platformDefault;
-
     @Before
     public void start() throws Exception {
-        if (cert == null) {
-            cert = new HeldCertificate.Builder().addSubjectAlternativeName("127.0.0.1").addSubjectAlternativeName("localhost").build();
-            KeyStore trust = KeyStore.getInstance("JKS");
-            trust.load(null, null);
-            trust.setCertificateEntry("server", cert.certificate());
-            File store = File.createTempFile("trust", ".jks");
-            store.deleteOnExit();
-            try (FileOutputStream out = new FileOutputStream(store)) {
-                trust.store(out, "changeit".toCharArray());
-            }
-            // OkHttp builds its TLS from the JVM's default trust store
-            System.setProperty("javax.net.ssl.trustStore", store.getPath());
-            System.setProperty("javax.net.ssl.trustStorePassword", "changeit");
-        }
-        // OkHttp asks for the first TLS provider: keep the JDK's first while a Conscrypt test class has put its own ahead
-        conscrypt = Security.getProvider("Conscrypt");
-        Security.removeProvider("Conscrypt");
-        SSLContext tls = SSLContext.getInstance("TLS", "SunJSSE");
-        tls.init(new KeyManager[] {new HandshakeCertificates.Builder().heldCertificate(cert).build().keyManager()}, null, null);
-        // NetClient's https scheme is the platform's Apache SSLSocketFactory, which takes HttpsURLConnection's default once
-        SSLContext client = SSLContext.getInstance("TLS", "SunJSSE");
-        client.init(null, new TrustManager[] {new HandshakeCertificates.Builder().addTrustedCertificate(cert.certificate()).build().trustManager()}, null);
-        platformDefault = HttpsURLConnection.getDefaultSSLSocketFactory();
-        HttpsURLConnection.setDefaultSSLSocketFactory(client.getSocketFactory());
         server = new MockWebServer();
-        server.useHttps(tls.getSocketFactory(), false);
-        server.start(InetAddress.getByName("127.0.0.1"), 0);
+        LocalTls.start(server, 0);
         window = RootWindow.open().get();
     }
 
     @After
     public void stop() throws Exception {
-        server.shutdown();
-        if (conscrypt != null) Security.insertProviderAt(conscrypt, 1);
-        HttpsURLConnection.setDefaultSSLSocketFactory(platformDefault);
+        LocalTls.stop(server);
     }
 
     private String url(String path) {

@@ -17,17 +17,20 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.ConscryptMode;
 
 import java.util.concurrent.TimeUnit;
 
 import app.tcp.TcpService;
+import com.dorvotra.powerapp.service.LocalTls;
 import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 
-/** The HTTP polling loop PushService starts beside the TCP channel, against R.string.push_url. */
+/** The HTTP polling loop PushService starts beside the TCP channel, against R.string.push_url (https: NetClient speaks only https). */
 @RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
 public class PushPollingTest {
 
     @After
@@ -51,7 +54,7 @@ public class PushPollingTest {
                 return new MockResponse().setBody(ret.toJson());
             }
         });
-        web.start(19091);
+        LocalTls.start(web, 19091);
         try {
             startPushService();
             RecordedRequest request = web.takeRequest(10, TimeUnit.SECONDS);
@@ -66,7 +69,7 @@ public class PushPollingTest {
             assertEquals("https://127.0.0.1/n", browse.getDataString());
             assertNotNull(browse.getStringExtra("POWER_NOTIFY_MESSAGE_PARAM"));
         } finally {
-            web.shutdown();
+            LocalTls.stop(web);
         }
     }
 }
