@@ -68,4 +68,21 @@ public class StartTest {
         RootWindow.idle();
         assertTrue(controller.get().isFinishing());
     }
+
+    @Test
+    public void packageVerifierComparesTheSigningCertificatesSha1() throws Exception {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        android.content.pm.PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), 0);
+        byte[] cert = {0x30, 0x03, 0x02, 0x01, 0x07};
+        info.signatures = new android.content.pm.Signature[] {new android.content.pm.Signature(cert)};
+        shadowOf(app.getPackageManager()).installPackage(info);
+        StringBuilder sha1 = new StringBuilder();
+        for (byte b : java.security.MessageDigest.getInstance("SHA-1").digest(cert)) {
+            sha1.append(sha1.length() > 0 ? ":" : "").append(String.format("%02X", b));
+        }
+        assertTrue(new app.ui.PackageVerifier(app, sha1.toString()).verify());
+        assertFalse(new app.ui.PackageVerifier(app, "19:05:57:80:11:BC:2A:C2:F4:2C:11:4F:D1:8E:1B:04:7B:3A:01:09").verify());
+        assertEquals(new android.content.pm.Signature(cert).hashCode(),
+                new app.ui.PackageVerifier(app, "").getSignatureHash(app, app.getPackageName()));
+    }
 }
