@@ -33,7 +33,10 @@ public abstract class LiveDetectTransitionActivity extends Activity {
     public void initUI() {
     }
 
-    public abstract void initData();
+    /** The SDK screens start with liveness; DependWebLoginActivity sets its page up instead. */
+    public void initData() {
+        detect();
+    }
 
     public abstract void liveDetectSuccess(String base64);
 

@@ -17,11 +17,6 @@ public class NaturalRegisterActivity extends LiveDetectTransitionActivity {
     }
 
     @Override
-    public void initData() {
-        detect();
-    }
-
-    @Override
     public void liveDetectSuccess(String base64) {
         param.pictureFile = base64;
         ApiManage.getInstance().createNatural(param, responder(RegisterResult.class, new RegisterResult()));

@@ -17,11 +17,6 @@ public class RealPersonCertificationActivity extends LiveDetectTransitionActivit
     }
 
     @Override
-    public void initData() {
-        detect();
-    }
-
-    @Override
     public void liveDetectSuccess(String base64) {
         param.pictureFile = base64;
         ApiManage.getInstance().realPersonCertification(param, responder(RealPersonCertificationResult.class, new RealPersonCertificationResult()));

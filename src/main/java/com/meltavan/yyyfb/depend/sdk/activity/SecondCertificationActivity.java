@@ -17,11 +17,6 @@ public class SecondCertificationActivity extends LiveDetectTransitionActivity {
     }
 
     @Override
-    public void initData() {
-        detect();
-    }
-
-    @Override
     public void liveDetectSuccess(String base64) {
         param.face_picture = base64;
         ApiManage.getInstance().secondCertification(param, responder(LoginResult.class, new LoginResult()));

@@ -17,11 +17,6 @@ public class UseQrCodeElevateActivity extends LiveDetectTransitionActivity {
     }
 
     @Override
-    public void initData() {
-        detect();
-    }
-
-    @Override
     public void liveDetectSuccess(String base64) {
         param.face_picture = base64;
         ApiManage.getInstance().useQrCodeElevate(param, responder(LoginResult.class, new LoginResult()));

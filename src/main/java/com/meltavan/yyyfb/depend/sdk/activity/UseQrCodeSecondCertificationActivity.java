@@ -17,11 +17,6 @@ public class UseQrCodeSecondCertificationActivity extends LiveDetectTransitionAc
     }
 
     @Override
-    public void initData() {
-        detect();
-    }
-
-    @Override
     public void liveDetectSuccess(String base64) {
         param.face_picture = base64;
         ApiManage.getInstance().useQrCodeSecondCertification(param, responder(LoginResult.class, new LoginResult()));

@@ -17,11 +17,6 @@ public class VerifyWithPictureTokenActivity extends LiveDetectTransitionActivity
     }
 
     @Override
-    public void initData() {
-        detect();
-    }
-
-    @Override
     public void liveDetectSuccess(String base64) {
         param.pictureFile = base64;
         ApiManage.getInstance().verifyWithPictureToken(param, responder(RealPersonCertificationResult.class, new RealPersonCertificationResult()));
