@@ -5,7 +5,7 @@ import android.hardware.fingerprint.FingerprintManager;
 import android.os.Build;
 import android.util.Base64;
 
-import compat.support.annotation.RequiresApiLevel;
+import android.support.annotation.RequiresApi;
 
 import com.valmeza.ifaa.IFAAAuthTypeEnum;
 import com.valmeza.ifaa.constants.Common;
@@ -71,7 +71,7 @@ public class IFAASdk {
     /**
      * 返回指纹id
      */
-    @RequiresApiLevel(api = 23)
+    @RequiresApi(api = 23)
     public static String getFingerprintSetId(Context context) {
         // "0" is returned both here and when the reflective call below fails, so a "0" result does
         // not tell the two cases apart.

@@ -3,7 +3,7 @@ package app.popup;
 import android.content.Context;
 import android.widget.TextView;
 
-import org.jetbrains.annotations.NotNull;
+import android.support.annotation.NonNull;
 
 import com.dorvotra.yygljar.R;
 
@@ -19,7 +19,7 @@ public class FailTipPopup extends p_2 {
     public ClickCallback callback;
     public TextView tv_tip;
 
-    public FailTipPopup(@NotNull Context context, String msg, ClickCallback callback) {
+    public FailTipPopup(@NonNull Context context, String msg, ClickCallback callback) {
         super(context);
         this.msg = msg;
         this.callback = callback;

@@ -11,7 +11,7 @@ import android.widget.CheckBox;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import org.jetbrains.annotations.NotNull;
+import android.support.annotation.NonNull;
 
 import g.m.c.b.p_2;
 
@@ -19,7 +19,7 @@ public class PrivacyPopup extends p_2 {
 
     public AgreeCallback callback;
 
-    public PrivacyPopup(@NotNull Context context, AgreeCallback callback) {
+    public PrivacyPopup(@NonNull Context context, AgreeCallback callback) {
         super(context);
         this.callback = callback;
     }

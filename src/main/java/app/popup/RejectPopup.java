@@ -8,7 +8,7 @@ import android.text.method.LinkMovementMethod;
 import android.text.style.ForegroundColorSpan;
 import android.widget.TextView;
 
-import org.jetbrains.annotations.NotNull;
+import android.support.annotation.NonNull;
 
 import g.m.c.b.p_2;
 
@@ -19,7 +19,7 @@ import g.m.c.b.p_2;
 public class RejectPopup extends p_2 {
     public RejectCallback callback;
 
-    public RejectPopup(@NotNull Context context, RejectCallback callback) {
+    public RejectPopup(@NonNull Context context, RejectCallback callback) {
         super(context);
         this.callback = callback;
     }

@@ -14,7 +14,7 @@ public class TipPopup extends F {
     public TextView tv_tip;
     public String msg;
 
-    public TipPopup(@org.jetbrains.annotations.NotNull Context context, String msg) {
+    public TipPopup(@android.support.annotation.NonNull Context context, String msg) {
         super(context);
         this.msg = msg;
     }

@@ -9,7 +9,7 @@ import android.os.CancellationSignal;
 
 import android.support.v4.hardware.fingerprint.FingerprintManagerCompat;
 
-import compat.support.annotation.RequiresApiLevel;
+import android.support.annotation.RequiresApi;
 
 /**
  * 指纹认证
@@ -36,12 +36,12 @@ public class FingerprintAuth {
      */
     public  android.support.v4.os.CancellationSignal compatCancelSignal;
 
-    @RequiresApiLevel(api = 28)
+    @RequiresApi(api = 28)
     private void showBiometricPrompt(Context paramContext) {
         new BiometricPrompt.Builder(paramContext).setTitle("指纹验证").setDescription("描述").setNegativeButton("取消", paramContext.getMainExecutor(), new CancelOnClickListener(this)).build().authenticate(null, this.cancelSignal, paramContext.getMainExecutor(), new BiometricAuthCallback(this));
     }
 
-    @RequiresApiLevel(api = 23)
+    @RequiresApi(api = 23)
     private int checkFingerprintStatus(Context paramContext) {
         if (!this.fingerprintManager.isHardwareDetected()) {
             return -1;

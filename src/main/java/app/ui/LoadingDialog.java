@@ -9,7 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import org.jetbrains.annotations.NotNull;
+import android.support.annotation.NonNull;
 
 import com.dorvotra.yygljar.R;
 
@@ -26,7 +26,7 @@ public class LoadingDialog extends Dialog implements DialogInterface.OnCancelLis
     public WeakReference<Context> mContext = new WeakReference<>(null);
     public static volatile LoadingDialog instance;
 
-    public LoadingDialog(@NotNull final Context context, String message) {
+    public LoadingDialog(@NonNull final Context context, String message) {
         super(context, R.style.CustomProgressDialog);
         init(context, message);
     }

@@ -5,8 +5,8 @@ import android.content.Context;
 import android.os.Build;
 import android.widget.Toast;
 
-import org.jetbrains.annotations.NotNull;
-import org.jetbrains.annotations.Nullable;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
 
 import permissions.PermissionCallback;
 import permissions.PermissionFragment;
@@ -107,17 +107,17 @@ public class PermissionRequester implements PermissionInterceptor {
      * rationale popup on a denial.
      */
     @Override
-    public void launchPermissionRequest(@NotNull Activity paramActivity, @NotNull List<String> paramList, @Nullable PermissionCallback paramPermissionCallback) {
+    public void launchPermissionRequest(@NonNull Activity paramActivity, @NonNull List<String> paramList, @Nullable PermissionCallback paramPermissionCallback) {
         requestPermissions(paramActivity, paramPermissionCallback, paramList);
     }
 
     @Override
-    public void grantedPermissionRequest(@NotNull Activity paramActivity, @NotNull List<String> paramList1, @NotNull List<String> paramList2, boolean paramBoolean, @Nullable PermissionCallback paramPermissionCallback) {
+    public void grantedPermissionRequest(@NonNull Activity paramActivity, @NonNull List<String> paramList1, @NonNull List<String> paramList2, boolean paramBoolean, @Nullable PermissionCallback paramPermissionCallback) {
         onPermissionsGrantedCallback(paramActivity, paramList1, paramList2, paramBoolean, paramPermissionCallback);
     }
 
     @Override
-    public void deniedPermissionRequest(@NotNull Activity paramActivity, @NotNull List<String> paramList1, @NotNull List<String> paramList2, boolean paramBoolean, @Nullable PermissionCallback paramPermissionCallback) {
+    public void deniedPermissionRequest(@NonNull Activity paramActivity, @NonNull List<String> paramList1, @NonNull List<String> paramList2, boolean paramBoolean, @Nullable PermissionCallback paramPermissionCallback) {
         onPermissionsResult(paramActivity, paramList1, paramList2, paramBoolean, paramPermissionCallback);
     }
 

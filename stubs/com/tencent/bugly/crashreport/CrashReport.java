@@ -1,4 +1,4 @@
-// Stand-in for the Bugly crash-report SDK (vendor service, not served here): installs a handler that logs uncaught crashes.
+// Stand-in for the Bugly crash-report SDK: the real SDK reports crashes to an outside service, which no run may reach; this one installs a handler that logs uncaught crashes.
 package com.tencent.bugly.crashreport;
 
 import android.content.Context;

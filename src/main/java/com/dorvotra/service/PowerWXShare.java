@@ -31,7 +31,7 @@ public class PowerWXShare extends ActivityProvider {
         WXLaunchMiniProgram.Req req = new WXLaunchMiniProgram.Req();
         req.userName = oriID;
         req.path = path; // 拉起的小程序的path
-        req.miniprogramType = WXLaunchMiniProgram.Req.MINIPROGRAM_TYPE_RELEASE; // 0正式版
+        req.miniprogramType = WXLaunchMiniProgram.Req.MINIPTOGRAM_TYPE_RELEASE; // 0正式版
         api.sendReq(req);
     }
 
@@ -71,7 +71,7 @@ public class PowerWXShare extends ActivityProvider {
         WXLaunchMiniProgram.Req req = new WXLaunchMiniProgram.Req();
         req.userName = oriID;
         req.path = path; // 拉起的小程序的path
-        req.miniprogramType = WXLaunchMiniProgram.Req.MINIPROGRAM_TYPE_RELEASE; // 0正式版
+        req.miniprogramType = WXLaunchMiniProgram.Req.MINIPTOGRAM_TYPE_RELEASE; // 0正式版
         api.sendReq(req);
     }
 }

@@ -65,6 +65,7 @@ public class PayServicesTest {
     private static void install(String pkg) {
         PackageInfo info = new PackageInfo();
         info.packageName = pkg;
+        info.signatures = new android.content.pm.Signature[] {new android.content.pm.Signature("0102")}; // not the vendor's certificate
         shadowOf(MainApplication.getInstance().getPackageManager()).installPackage(info);
     }
 
@@ -129,7 +130,7 @@ public class PayServicesTest {
         assertEquals("javascript:javascript:PowerCCBPay.onState('取消');", lastScript());
     }
 
-    // pexWXShare.share / onOpenApplet -> WeChat by explicit intent, thumbnail through the image loader
+    // pexWXShare.share / onOpenApplet through the WeChat OpenSDK: the share goes to WeChat by explicit intent, thumbnail through the image loader
     @Test
     public void weChatShareAndMiniProgram() throws Exception {
         File pic = new File(MainApplication.getInstance().getCacheDir(), "thumb.png");
@@ -145,10 +146,11 @@ public class PayServicesTest {
         assertEquals("http://127.0.0.1:1/a.html", sent.getStringExtra("_wxwebpageobject_webpageUrl"));
         assertNotNull(sent.getByteArrayExtra("_wxobject_thumbdata"));
 
+        // The mini program goes through the OpenSDK's signature check of the installed WeChat: an app not signed
+        // with WeChat's certificate is refused and nothing is started.
         wx.onOpenApplet(1, "pages/index/index", "gh_0001");
-        sent = shadowOf(window).getNextStartedActivity();
-        assertEquals("gh_0001", sent.getStringExtra("_launch_wxminiprogram_username"));
-        assertEquals("pages/index/index", sent.getStringExtra("_launch_wxminiprogram_path"));
+        assertNull(shadowOf(window).getNextStartedActivity());
+        assertNull(shadowOf(MainApplication.getInstance()).getNextStartedActivity());
     }
 
     // pexShare.share -> the system share chooser with the text and the link

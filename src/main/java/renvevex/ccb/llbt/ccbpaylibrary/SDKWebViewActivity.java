@@ -14,8 +14,10 @@ import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Build;
 import android.os.Bundle;
-import android.annotation.ColorRes;
-import android.annotation.NonNull;
+import android.support.annotation.ColorRes;
+import android.support.annotation.NonNull;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -624,7 +626,7 @@ public class SDKWebViewActivity extends Activity {
         req.userName = userName_id; // 填小程序原始id
         req.path = "pages/index/index?" + params2;   //拉起小程序页面的可带参路径，不填默认拉起小程序首页
         Log.i("wxsdkpay", req.path);
-        req.miniprogramType = WXLaunchMiniProgram.Req.MINIPROGRAM_TYPE_RELEASE;// 可选打开 开发版，体验版和正式版
+        req.miniprogramType = WXLaunchMiniProgram.Req.MINIPTOGRAM_TYPE_RELEASE;// 可选打开 开发版，体验版和正式版
         api.sendReq(req);
     }
 
@@ -676,9 +678,10 @@ public class SDKWebViewActivity extends Activity {
         @JavascriptInterface
         public void goCustomerServiceTelephone(String telePhone) {       //客服电话
             TelPhones = telePhone;
-            if (checkSelfPermission(Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) { //判断是否有这个权限
+            if (ContextCompat.checkSelfPermission(SDKWebViewActivity.this, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) { //判断是否有这个权限
 
-                requestPermissions(  //没有这个权限,弹出对话框向用户请求这个权限
+                ActivityCompat.requestPermissions(  //没有这个权限,弹出对话框向用户请求这个权限
+                        SDKWebViewActivity.this,
                         new String[]{Manifest.permission.CALL_PHONE},
                         1
                 );

@@ -2,7 +2,7 @@ package renvevex.ccb.llbt.ccbpaylibrary.utils;
 
 import android.animation.ObjectAnimator;
 import android.content.Context;
-import android.widget.ImageButton;
+import android.support.design.widget.FloatingActionButton;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
@@ -12,7 +12,7 @@ import android.view.animation.DecelerateInterpolator;
  * Floating button the user can drag inside its parent; on release it slides to the nearer left or
  * right edge.
  */
-public class DragFloatActionButton extends ImageButton {
+public class DragFloatActionButton extends FloatingActionButton {
 
     public int parentHeight;
     public int parentWidth;

@@ -3,10 +3,11 @@ package renvevex.ccb.llbt.ccbpaylibrary.utils;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
-import android.annotation.ColorRes;
-import android.annotation.DrawableRes;
-import android.annotation.IntegerRes;
-import android.annotation.StringRes;
+import android.support.annotation.ColorRes;
+import android.support.annotation.DrawableRes;
+import android.support.annotation.IntegerRes;
+import android.support.annotation.StringRes;
+import android.support.v7.content.res.AppCompatResources;
 
 /**
  * Static helpers that read app resources through a Context.
@@ -38,12 +39,12 @@ public class ResUtils {
     }
 
     /**
-     * Context.getDrawable stands in for AppCompatResources.getDrawable; any failure is printed and
+     * AppCompatResources also loads vector drawables on older versions; any failure is printed and
      * null is returned, so callers must handle null.
      */
     public static Drawable getDrawable(Context context, @DrawableRes int id) {
         try {
-            return context.getDrawable(id);
+            return AppCompatResources.getDrawable(context, id);
         } catch (Exception e) {
             e.printStackTrace();
         }

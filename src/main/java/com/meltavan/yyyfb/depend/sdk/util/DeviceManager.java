@@ -11,6 +11,7 @@ import android.os.Build;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
 
+import android.support.v4.content.ContextCompat;
 
 import com.meltavan.yyyfb.depend.sdk.entity.resultentity.DeviceInfoResult;
 
@@ -74,7 +75,7 @@ public class DeviceManager {
      * passes the context.
      */
     public static boolean checkPermission(Context context, String permission) {
-        return context.getApplicationContext().checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED;
+        return ContextCompat.checkSelfPermission(context.getApplicationContext(), permission) == PackageManager.PERMISSION_GRANTED;
     }
 
     public static String getReverseGeocode(Context context) {
