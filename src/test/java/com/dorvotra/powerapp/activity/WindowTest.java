@@ -279,10 +279,24 @@ public class WindowTest {
     }
 
     @Test
-    public void chromeClientShowsAlertsAndAnswersTheFileChooser() throws Exception {
+    public void chromeClientShowsAlertsTheReloadBarAndAnswersTheFileChooser() throws Exception {
         PowerWebChromeClient chrome = (PowerWebChromeClient) shadowOf(page).getWebChromeClient();
         chrome.onJsAlert(page, "", "hello", null);
         assertEquals("hello", shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
+
+        // a slow page: closing its loading box leaves the reload bar, whose text loads the page again
+        shadowOf(page).pushEntryToHistory("http://127.0.0.1:1/slow.html");
+        chrome.onProgressChanged(page, 0);
+        later(1000);
+        Dialog box = ShadowDialog.getLatestDialog();
+        assertEquals("正在加载...", ((TextView) box.findViewById(R.id.loadingTv)).getText().toString());
+        box.findViewById(R.id.imageButton1).performClick();
+        assertFalse(box.isShowing());
+        TextView reload = (TextView) chrome.toolbarView.findViewById(R.id.txt_reload);
+        assertEquals("页面加载失败，点击重新加载", reload.getText().toString());
+        reload.performClick();
+        assertEquals("http://127.0.0.1:1/slow.html", shadowOf(page).getLastLoadedUrl());
+        assertNull(chrome.toolbarView);
 
         shadowOf(window.getApplication()).grantPermissions("android.permission.CAMERA",
                 "android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE");
