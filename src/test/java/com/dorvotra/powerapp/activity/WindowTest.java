@@ -91,6 +91,7 @@ public class WindowTest {
     @Test
     public void rootWindowLoadsTheStartPageBindsServicesAndRunsOnload() {
         assertEquals(WebConfig.baseUrl + "index.html", shadowOf(page).getLastLoadedUrl());
+        assertEquals(View.LAYER_TYPE_SOFTWARE, page.getLayerType());
         assertNotNull(shadowOf(page).getJavascriptInterface("pexStorage"));
         WebViewController init = (WebViewController) shadowOf(page).getJavascriptInterface("PowerInit");
         assertEquals(1, init.powerInit());
