@@ -1231,6 +1231,10 @@ public class WindowActivity extends BaseActivity{
 		super.onDestroy();
 
 		MainApplication.getInstance().getServiceManager().removeActivity(this);
+		// a newer window of the same id stays registered
+		if (ActivityRegistry.getInstance().findActivity(windowId) == this) {
+			ActivityRegistry.getInstance().removeActivity(windowId);
+		}
 		
 		LoadingDialog.stopLoading();
 		// Each view is cleaned up in its own try, so one failure does not stop the others.

@@ -184,6 +184,23 @@ public class WindowTest {
         assertEquals("second", started.getStringExtra("winid"));
         WindowActivity second = Robolectric.buildActivity(WindowActivity.class, started).setup().get();
         assertTrue(pw.isWindowOpened(1, "second"));
+
+        // R.string.hardwaregui lists detail.html; a closed window leaves the registry, a newer one of its id stays
+        WindowActivity.hardwareGuiUrls.put("detail.html", "detail.html");
+        pw.open(1, "detail", "detail.html", 1, 0);
+        RootWindow.idle();
+        Intent detail = shadowOf(window).getNextStartedActivity();
+        ActivityController<WindowActivity> older = Robolectric.buildActivity(WindowActivity.class, detail).setup();
+        ActivityController<WindowActivity> newer = Robolectric.buildActivity(WindowActivity.class, detail).setup();
+        WindowActivity.hardwareGuiUrls.remove("detail.html");
+        assertEquals(View.LAYER_TYPE_HARDWARE, newer.get().mWebView.getLayerType());
+        older.pause().stop().destroy();
+        assertTrue(pw.isWindowOpened(1, "detail"));
+        pw.close(((WebViewController) shadowOf(newer.get().mWebView).getJavascriptInterface("PowerInit")).getSessionId(), 0);
+        assertTrue(newer.get().isFinishing());
+        newer.pause().stop().destroy();
+        assertFalse(pw.isWindowOpened(1, "detail"));
+
         pw.closeAll(1);
         assertTrue(second.isFinishing());
         assertFalse(window.isFinishing());
