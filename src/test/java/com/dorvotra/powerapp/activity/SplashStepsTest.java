@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
@@ -26,15 +27,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 
 import app.download.WebConfig;
+import app.splash.server.BootPageServer;
 import app.platform.core.ui.PrefsUtils;
 import app.ui.handlers.SplashCountDownTimer;
 import app.ui.handlers.SplashSkipListener;
-import okhttp3.mockwebserver.MockResponse;
-import okhttp3.mockwebserver.MockWebServer;
-import okhttp3.mockwebserver.RecordedRequest;
 
 /**
  * The splash's own steps, started behind the signature gate (the gate itself refuses under
@@ -80,25 +80,25 @@ public class SplashStepsTest {
     }
 
     @Test
-    public void bootImageUrlIsCachedAndAnEmptyAnswerClearsIt() throws Exception {
-        MockWebServer server = new MockWebServer();
-        server.enqueue(new MockResponse().setBody("{\"code\":\"0\",\"data\":[{\"dictValueCode\":\"url\",\"dictValueName\":\"http://127.0.0.1:1/boot.png\"}]}"));
-        server.enqueue(new MockResponse().setBody("not json"));
-        server.start(19092);
+    public void bootImageIsFetchedAndCachedAndAnUnreachableServiceClearsIt() throws Exception {
+        BootPageServer server = new BootPageServer(19092);
         try {
+            ByteArrayOutputStream png = new ByteArrayOutputStream();
+            Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+            server.publish(png.toByteArray());
+            String image = server.imageUrl();
             splash.checkForUpdate();
-            RecordedRequest request = server.takeRequest();
-            assertEquals("{\"code\": \"client_bootpage\"}", request.getBody().readUtf8());
-            await(() -> splash.timeView.getVisibility() == View.VISIBLE && !PrefsUtils.getString(splash, "_splash_img").isEmpty());
-            assertEquals("http://127.0.0.1:1/boot.png", PrefsUtils.getString(splash, "_splash_img"));
-
-            splash.checkForUpdate();
-            server.takeRequest();
-            await(() -> PrefsUtils.getString(splash, "_splash_img").isEmpty());
-            assertEquals("", PrefsUtils.getString(splash, "_splash_img"));
+            await(() -> server.requests.size() == 2);
+            assertEquals(java.util.List.of("POST " + BootPageServer.INFO + " {\"code\": \"client_bootpage\"}",
+                    "GET " + image.substring(image.indexOf(BootPageServer.IMAGES)) + " "), server.requests);
+            assertEquals(View.VISIBLE, splash.timeView.getVisibility());
+            assertEquals(image, PrefsUtils.getString(splash, "_splash_img"));
         } finally {
-            server.shutdown();
+            server.stop();
         }
+        splash.checkForUpdate();
+        await(() -> PrefsUtils.getString(splash, "_splash_img").isEmpty());
+        assertEquals("", PrefsUtils.getString(splash, "_splash_img"));
     }
 
     @Test
