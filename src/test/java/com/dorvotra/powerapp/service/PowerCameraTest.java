@@ -62,6 +62,7 @@ public class PowerCameraTest {
         controller = RootWindow.open();
         window = controller.get();
         camera = RootWindow.service("pexCamera");
+        Robolectric.setupContentProvider(Media.class, "media");
     }
 
     private void grant() {
@@ -112,7 +113,8 @@ public class PowerCameraTest {
         ShadowActivity.IntentForResult sent = shadowOf(window).getNextStartedActivityForResult();
         assertEquals(1, sent.requestCode);
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, sent.intent.getAction());
-        assertEquals(Uri.fromFile(photo), sent.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
+        assertEquals("content://media/external/file/" + Math.abs(photo.getPath().hashCode()),
+                sent.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT).toString());
         assertTrue(photo.getParentFile().isDirectory());
 
         write(photo, jpeg(400, 200, 90));
@@ -165,11 +167,19 @@ public class PowerCameraTest {
         assertTrue(lengths[1] < lengths[0]);
     }
 
-    /** The media store as the gallery's content Uri resolves: _data of every row is the picked file. */
+    /**
+     * The media store as the gallery's content Uri resolves: _data of every row is the picked file. Its scanner gives
+     * a file a content Uri, as Android does for a file Uri handed to the camera by an app targeting below 30.
+     */
     public static class Media extends ContentProvider {
         static String path;
 
         public boolean onCreate() { return true; }
+        public android.os.Bundle call(String method, String arg, android.os.Bundle extras) {
+            android.os.Bundle out = new android.os.Bundle();
+            out.putParcelable(Intent.EXTRA_STREAM, Uri.parse("content://media/external/file/" + Math.abs(arg.hashCode())));
+            return out;
+        }
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
             MatrixCursor c = new MatrixCursor(new String[] {MediaStore.Images.Media.DATA});
             c.addRow(new Object[] {path});
@@ -193,7 +203,6 @@ public class PowerCameraTest {
     @Test
     public void openAlbumSavesThePickedImageScaled() throws Exception {
         grant();
-        Robolectric.setupContentProvider(Media.class, "media");
         File saved = new File(window.getExternalCacheDir(), "album.jpg");
         camera.openAlbum(1, 80, 100f, saved.getPath());
         ShadowActivity.IntentForResult sent = shadowOf(window).getNextStartedActivityForResult();
