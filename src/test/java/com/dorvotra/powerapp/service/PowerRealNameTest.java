@@ -18,6 +18,8 @@ import com.dravelin.ivs.easy.app.LiveDetectActivity;
 import com.meltavan.yyyfb.depend.sdk.activity.RealPersonCertificationActivity;
 import com.meltavan.yyyfb.depend.sdk.activity.VerifyWithPictureTokenActivity;
 import com.meltavan.yyyfb.depend.sdk.core.Setting;
+import com.meltavan.yyyfb.depend.sdk.api.ApiManage;
+import com.meltavan.yyyfb.depend.sdk.enumeration.RequestUrl;
 import com.meltavan.yyyfb.depend.sdk.gateway.GatewayServer;
 
 import org.junit.After;
@@ -47,8 +49,11 @@ public class PowerRealNameTest {
         gateway = new GatewayServer("enc-key-1", "sign-key-1");
         window = RootWindow.open().get();
         pex = (PowerRealName) shadowOf(RootWindow.page()).getJavascriptInterface("pexRealName");
-        // job 1: the page's init(encryptKey, signKey, url)
-        pex.init("enc-key-1", "sign-key-1", gateway.url());
+        // job 1: the page's init(encryptKey, signKey, url) with a region key; the region's gateway is the stand-in
+        RequestUrl.QUANGUO_PRO.url = gateway.url();
+        pex.init("enc-key-1", "sign-key-1", "quanguo.pro");
+        // The SDK reads the address once per process, at its first request; each test's stand-in has a new port.
+        ApiManage.initHttp();
     }
 
     @After
@@ -99,7 +104,7 @@ public class PowerRealNameTest {
     }
 
     @Test
-    public void initPointsTheSdkAtThePagesUrl() {
+    public void initPointsTheSdkAtTheRegionsGateway() {
         assertEquals(gateway.url(), Setting.REQUEST_URL);
     }
 

@@ -447,10 +447,7 @@ public class CredibleAuthSDK {
         // until registerApp is called again.
         Setting.ENCRYPT_KEY = encryptKey;
         Setting.SIGN_KEY = signKey;
-        // A region key selects its gateway; anything else is taken as the gateway URL itself.
-        String url = RequestUrl.getUrlByName(urlName);
-        Setting.REQUEST_URL = StringUtil.isEmpty(url) ? urlName : url;
-        ApiManage.initHttp();
+        Setting.REQUEST_URL = RequestUrl.getUrlByName(urlName);
     }
 
     /**

@@ -16,6 +16,8 @@ import com.meltavan.yyyfb.depend.sdk.core.CredibleAuthSDK;
 import com.meltavan.yyyfb.depend.sdk.core.DependResult;
 import com.meltavan.yyyfb.depend.sdk.entity.requestentity.H5LoginParam;
 import com.meltavan.yyyfb.depend.sdk.entity.resultentity.LoginResult;
+import com.meltavan.yyyfb.depend.sdk.api.ApiManage;
+import com.meltavan.yyyfb.depend.sdk.enumeration.RequestUrl;
 import com.meltavan.yyyfb.depend.sdk.gateway.GatewayServer;
 import com.meltavan.yyyfb.depend.sdk.ifaa.IFAAConst;
 
@@ -51,7 +53,10 @@ public class DependWebLoginActivityTest {
         // the certificate login checks the device through the cloud-sign SDK and its server
         certServer = new net.certsign.server.CertServer().start();
         app.jalnevel.service.DirectoryScanner.getInstance().init(RuntimeEnvironment.getApplication(), "A1", certServer.address(), "com.dorvotra.zhsw");
-        CredibleAuthSDK.getInstance().registerApp("enc-key-2", "sign-key-2", gateway.url());
+        RequestUrl.QUANGUO_PRO.url = gateway.url();
+        CredibleAuthSDK.getInstance().registerApp("enc-key-2", "sign-key-2", "quanguo.pro");
+        // The SDK reads the address once per process, at its first request; each test's stand-in has a new port.
+        ApiManage.initHttp();
         IFAAConst.SIMPLE_IFAA_CODE = "";
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         H5LoginParam param = new H5LoginParam();

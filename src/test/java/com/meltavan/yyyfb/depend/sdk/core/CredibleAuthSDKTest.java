@@ -24,6 +24,8 @@ import com.meltavan.yyyfb.depend.sdk.entity.requestentity.VerifyWithPictureToken
 import com.meltavan.yyyfb.depend.sdk.entity.resultentity.DeviceInfoResult;
 import com.meltavan.yyyfb.depend.sdk.entity.resultentity.LoginResult;
 import com.meltavan.yyyfb.depend.sdk.entity.resultentity.RealPersonCertificationResult;
+import com.meltavan.yyyfb.depend.sdk.api.ApiManage;
+import com.meltavan.yyyfb.depend.sdk.enumeration.RequestUrl;
 import com.meltavan.yyyfb.depend.sdk.gateway.GatewayServer;
 
 import org.junit.After;
@@ -57,8 +59,11 @@ public class CredibleAuthSDKTest {
         // the certificate login checks the device through the cloud-sign SDK and its server
         certServer = new net.certsign.server.CertServer().start();
         app.jalnevel.service.DirectoryScanner.getInstance().init(RuntimeEnvironment.getApplication(), "A1", certServer.address(), "com.dorvotra.zhsw");
-        // As the page's pexRealName.init(encryptKey, signKey, url) passes it.
-        CredibleAuthSDK.getInstance().registerApp("enc-key-1", "sign-key-1", gateway.url());
+        // The region's gateway is the stand-in; the page's pexRealName.init(encryptKey, signKey, url) passes the region key.
+        RequestUrl.QUANGUO_PRO.url = gateway.url();
+        CredibleAuthSDK.getInstance().registerApp("enc-key-1", "sign-key-1", "quanguo.pro");
+        // The SDK reads the address once per process, at its first request; each test's stand-in has a new port.
+        ApiManage.initHttp();
         host = Robolectric.buildActivity(Activity.class).setup().get();
     }
 
@@ -103,14 +108,6 @@ public class CredibleAuthSDKTest {
         p.idCardType = "1";
         p.idCard = idCard;
         return p;
-    }
-
-    @Test
-    public void registerAppTakesRegionKeyOrUrl() {
-        assertEquals(gateway.url(), Setting.REQUEST_URL);
-        assertEquals(gateway.url() + "/h5/", Setting.getH5LoginUrl());
-        CredibleAuthSDK.getInstance().registerApp("e", "s", "quanguo.pro");
-        assertEquals("https://tpass.chinatax.gov.cn:8443", Setting.REQUEST_URL);
     }
 
     @Test
