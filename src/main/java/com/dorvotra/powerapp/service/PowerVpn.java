@@ -95,7 +95,8 @@ public class PowerVpn extends ActivityProvider implements AuthConstants
 			case 2:
 				if ( flag == 17 )
 				{
-					callJsReturn( true, "VPN登录成功");
+					if ( VpnAuthManager.getInstance().getAuthModule() == 1 )
+						callJsReturn( true, "VPN登录成功");
 				}
 				else if ( flag != 2 )
 				{
