@@ -184,7 +184,7 @@ public class SDKWebViewActivity extends Activity {
                 }
 
                 if (map.size() != 0) {
-                    if ("01".equals(selectpay)) {
+                    if ("01".endsWith(selectpay)) {
 
                         boolean iscontentbill = map.containsKey("ERRMSG");
                         boolean iscontentbillE = map.containsKey("ERRORMSG");
@@ -209,7 +209,7 @@ public class SDKWebViewActivity extends Activity {
                             getResult("U");
                         }
 
-                    } else if ("02".equals(selectpay)) {  //支付宝
+                    } else if ("02".endsWith(selectpay)) {  //支付宝
 
                         boolean iscontentbill = map.containsKey("ERRMSG");
                         boolean iscontentbillE = map.containsKey("ERRORMSG");
@@ -535,19 +535,19 @@ public class SDKWebViewActivity extends Activity {
     }
 
     private void pay() {
-        if ("03".equals(selectpay)) {  //建行App或H5
+        if ("03".endsWith(selectpay)) {  //建行App或H5
             payAppOrH5();
-        } else if ("04".equals(selectpay)) { //银联
+        } else if ("04".endsWith(selectpay)) { //银联
             payUnion();
-        } else if ("02".equals(selectpay)) { //支付宝
+        } else if ("02".endsWith(selectpay)) { //支付宝
             payAli();
-        } else if ("01".equals(selectpay)) //微信
+        } else if ("01".endsWith(selectpay)) //微信
         {
             payWeChat();
-        } else if ("05".equals(selectpay)) //钱包
+        } else if ("05".endsWith(selectpay)) //钱包
         {
             payMoneyBag();
-        } else if ("07".equals(selectpay)) //微信小程序
+        } else if ("07".endsWith(selectpay)) //微信小程序
         {
             payWeChatApplets();
         }

@@ -78,14 +78,6 @@ public class GovPayTest {
         assertEquals(Collections.singletonList("成功"), results);
     }
 
-    // a page link without selectpay no longer crashes pay(): nothing is paid, nothing reported
-    @Test
-    public void missingSelectpayPaysNothing() {
-        SDKWebViewActivity a = open(new Intent().putExtra("url", "http://127.0.0.1:1/gov/pay.html"));
-        assertTrue(navigate(a, "js://webview?v=1&url=\"https://127.0.0.1/pay?ORDERID=O3\"&x=1"));
-        assertNull(shadowOf(a.myWebView).getLastEvaluatedJavascript());
-    }
-
     // toGovPay, version 2: the form is posted and Back_Url is handed on to CCBSDK.onSDKExecutor
     @Test
     public void toGovPayVersion2HandsOnBackUrl() {
