@@ -219,6 +219,22 @@ public class IfaaJobsTest {
         assertEquals(ResultCodes.CODE_23, results.get(results.size() - 1).getCode());
     }
 
+    // as in a process that ran only the carrier flow: no stored callback; code 24's re-init keeps the caller's
+    @Test
+    public void carrierFlowSoftwareAuthenticatorRefusesWithoutUserKey() {
+        IFAASdk.currentCallback = null;
+        IFAASdk.currentConfig = null;
+        com.valmeza.ifaa.IFAAProvider.appContext = app;
+        new IfaaPrefs(app).saveIsIfaa("FLAG_TEE_UNAVAILABLE");
+        IFAASdk sdk = new IFAASdk(new IFAAConfig(app));
+        String reply = new HttpClient(Common.IFAAProcess.IFAA_MNO_SDK)
+                .post(new FormBody.Builder().add("ifaaMsg", sdk.runMnoAuth().getMsg()).build(), HttpClient.AliPostAction.SIMPLE_IFAA_INIT);
+        sdk.authMnoWithPayload(Base64.encodeToString(reply.getBytes(), Base64.DEFAULT), callback);
+        finger.authenticationSucceeds();
+        idle();
+        assertEquals(ResultCodes.CODE_24, results.get(results.size() - 1).getCode());
+    }
+
     @Test
     public void queriesAndControl() {
         List<IFAAAuthTypeEnum> types = IFAASdk.getSupportedAuthTypes(app);

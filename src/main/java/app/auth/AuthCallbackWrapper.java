@@ -5,6 +5,7 @@ import com.valmeza.ifaa.constants.Common;
 import com.valmeza.ifaa.utils.HttpClient;
 
 import ifaa.IFAASdk;
+import ifaa.ResultForwarder;
 import ifaa.callback.AuthCallback;
 import app.crypto.util.StringUtils;
 import ifaa.model.AuthResult;
@@ -47,10 +48,11 @@ public class AuthCallbackWrapper implements AuthCallback {
         } else if ("24".equals(code)) {
             // 重载本地注册数据
             IfaaManager.getBaseInfo(registration).clearAuthenticator();
-            // Re-initialisation reuses the caller's stored callback (null), as ResultForwarder
-            // does. The "24" result is still forwarded below.
+            // Re-initialisation gets the inner callback, so its results bypass this wrapper; a
+            // run's forwarder gives way to the stored callback (null), as stored it would forward
+            // to itself. The "24" result is still forwarded below.
             IFAASdk.initSimple(
-                IfaaManager.getBaseInfo(registration), null);
+                IfaaManager.getBaseInfo(registration), this.callback instanceof ResultForwarder ? null : this.callback);
         }
         this.callback.onResult(authResult);
     }
