@@ -79,16 +79,10 @@ public class TcpService {
             writeThread.interrupt();
         }
         try {
-            if (mClient != null) {
-                mClient.disconnect();
-            }
-            if (readThread != null) {
-                readThread.join(500);
-            }
+            mClient.disconnect();
+            readThread.join(500);
             readThread = null;
-            if (writeThread != null) {
-                writeThread.join(500);
-            }
+            writeThread.join(500);
             writeThread = null;
         } catch (InterruptedException e) {
             Logger2.logException(e);
@@ -139,14 +133,13 @@ public class TcpService {
     }
 
     /**
-     * Appends to the tail and wakes the writer if it is waiting on sendLock. The add happens under
-     * sendLock, so a writer that found the queue empty cannot miss the notify.
+     * Appends to the tail and wakes the writer if it is waiting on sendLock.
      */
     public void enqueuePack(TcpPack pack) {
+        synchronized (sendQueue) {
+            sendQueue.add(pack);
+        }
         synchronized (sendLock) {
-            synchronized (sendQueue) {
-                sendQueue.add(pack);
-            }
             sendLock.notify();
         }
     }

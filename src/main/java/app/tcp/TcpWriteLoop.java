@@ -40,9 +40,8 @@ public class TcpWriteLoop implements Runnable {
 
                     synchronized (TcpService.getSendLock(service)) {
                         // Waits without a timeout until enqueuePack notifies or the thread is
-                        // interrupted; a pack queued since the check above is taken at once.
-                        if (TcpService.getSendQueue(service).isEmpty())
-                            TcpService.getSendLock(service).wait();
+                        // interrupted.
+                        TcpService.getSendLock(service).wait();
                     }
                 } catch (InterruptedException e) {
                     // 被中断时回到循环开头，检查服务是否已停止
@@ -51,8 +50,7 @@ public class TcpWriteLoop implements Runnable {
             }
 
             TcpService.getLogger(service).debug("write tcp pack:" + pack.toString());
-            TcpClient client = TcpService.getClient(service);
-            if (client == null || !client.writePack(pack)) {
+            if (!TcpService.getClient(service).writePack(pack)) {
                 // 发送失败
                 // 重新把pack放回到发送队列队列头
 

@@ -29,7 +29,10 @@ public class PowerIMTest {
 
     @After
     public void stopChannel() throws Exception {
-        TcpService.stop();
+        // stop() expects a running channel; the page's disconnect has stopped it unless the test failed first
+        if (TcpService.getInstance().readThread != null) {
+            TcpService.stop();
+        }
         TcpService.mInstance = null;
         server.stop();
     }

@@ -44,7 +44,10 @@ public class PushServiceTest {
 
     @After
     public void stopChannel() throws Exception {
-        TcpService.stop();
+        // stop() expects a running channel; the tap test starts none
+        if (TcpService.getInstance().readThread != null) {
+            TcpService.stop();
+        }
         TcpService.mInstance = null;
         if (server != null) {
             server.stop();
