@@ -43,7 +43,7 @@ public class LiveDetector implements Handler.Callback{
     public boolean initialized = false;
 
     public DetectThread detectThread = null;
-    public volatile boolean detecting = false;
+    public boolean detecting = false;
 
     public LiveDetector() {}
 
@@ -307,8 +307,7 @@ public class LiveDetector implements Handler.Callback{
         Log.i(logTag, "SDKInfo = " + getSdkInfo());
         // Models are copied into the external cache dir, and any copy failure is reported as one
         // LiveException.
-        File cacheDir = context.getExternalCacheDir() != null ? context.getExternalCacheDir() : context.getCacheDir();
-        String modelXmlPath = cacheDir.getPath() + File.separator + "sdkdata";
+        String modelXmlPath = context.getExternalCacheDir().getPath() + File.separator + "sdkdata";
         try {
             copyAssets(context, "model", modelXmlPath);
         } catch (Exception e) {
