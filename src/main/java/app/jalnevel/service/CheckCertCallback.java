@@ -41,7 +41,7 @@ public class CheckCertCallback implements retrofit2.Callback<CertCheckResponse> 
             }
         } else {
             // Any non-2xx HTTP status is reported with the bad-gateway code.
-            Logger2.info("[JalneVelService.checkCert2Net]", ResultEnum.CHECK_CERT_BAD_GATEWAY.getMsg() + ":" + response.raw().toString());
+            Logger2.log("[JalneVelService.checkCert2Net]", ResultEnum.CHECK_CERT_BAD_GATEWAY.getMsg() + ":" + response.raw().toString());
             callback.onFailure(ResultEnum.CHECK_CERT_BAD_GATEWAY.getCode());
         }
     }

@@ -83,7 +83,7 @@ public class GetCertInfoCallback implements retrofit2.Callback<CertInfoResponse>
         } else {
             // When isSuccessful() is false the body is never parsed, so the token-expiry codes are
             // not checked on this path.
-            Logger2.info("[JalneVelService.getCertInfo]", ResultEnum.GET_CERT_INFO_BAD_GATEWAY.getMsg() + ":" + response.raw().toString());
+            Logger2.log("[JalneVelService.getCertInfo]", ResultEnum.GET_CERT_INFO_BAD_GATEWAY.getMsg() + ":" + response.raw().toString());
             resultCallback.onFailure(ResultEnum.GET_CERT_INFO_BAD_GATEWAY.getCode());
         }
     }

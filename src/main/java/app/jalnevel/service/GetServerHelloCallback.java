@@ -81,7 +81,7 @@ public class GetServerHelloCallback implements retrofit2.Callback<CertCheckRespo
         } else {
             // When isSuccessful() is false the body is never read, so the token-expiry retry
             // cannot start from this path.
-            Logger2.info("[JalneVelService.getServerHello]", ResultEnum.RESOLVING_SCAN_SERVER_HELLO_BAD_GATEWAY_V1.getMsg() + ":" + response.raw().toString());
+            Logger2.log("[JalneVelService.getServerHello]", ResultEnum.RESOLVING_SCAN_SERVER_HELLO_BAD_GATEWAY_V1.getMsg() + ":" + response.raw().toString());
             resultCallback.onFailure(ResultEnum.RESOLVING_SCAN_SERVER_HELLO_BAD_GATEWAY_V1.getCode());
         }
     }

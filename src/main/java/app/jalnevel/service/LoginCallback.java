@@ -69,7 +69,7 @@ public class LoginCallback implements Callback<CertInfoResponse> {
             // inspect errCode themselves.
             this.callback.onComplete(new ResultVO(ResultEnum.SUCCESS.getCode(), gson.toJson(response.body())));
         } else {
-            Logger2.info("[JalneVelService.loginApp2Net]", ResultEnum.APPLY_CERT_BAD_GATEWAY_LOGIN.getMsg() + ":" + response.raw().toString());
+            Logger2.log("[JalneVelService.loginApp2Net]", ResultEnum.APPLY_CERT_BAD_GATEWAY_LOGIN.getMsg() + ":" + response.raw().toString());
             this.callback.onFailure(ResultEnum.APPLY_CERT_BAD_GATEWAY_LOGIN.getCode());
         }
     }

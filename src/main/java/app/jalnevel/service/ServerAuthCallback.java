@@ -79,7 +79,7 @@ public class ServerAuthCallback implements Callback<CertCheckResponse> {
                 this.callback.onFailure(ResultEnum.RESOLVING_SCAN_SERVER_API_SERVER_AUTH_ERROR.getCode() + result.getCode());
             }
         } else {
-            Logger2.info("[JalneVelService.getServerAuth]", ResultEnum.RESOLVING_SCAN_SERVER_AUTH_BAD_GATEWAY_V1.getMsg() + ":" + response.raw().toString());
+            Logger2.log("[JalneVelService.getServerAuth]", ResultEnum.RESOLVING_SCAN_SERVER_AUTH_BAD_GATEWAY_V1.getMsg() + ":" + response.raw().toString());
             this.callback.onFailure(ResultEnum.RESOLVING_SCAN_SERVER_AUTH_BAD_GATEWAY_V1.getCode());
         }
     }
