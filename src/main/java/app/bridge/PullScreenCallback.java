@@ -31,8 +31,6 @@ public class PullScreenCallback extends PageHolder {
 
     @Override
     public void onPullScreenOff(RefreshableView<WebView> exported) {
-        // This looks the activity up with findActivityForId, while onPullScreenOn uses
-        // findActivity.
         WindowActivity activity = (WindowActivity) this.window.getActivity(getPosition());
         if (activity == null)
             return;

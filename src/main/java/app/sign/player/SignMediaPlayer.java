@@ -33,8 +33,8 @@ public class SignMediaPlayer implements MediaPlayer.OnPreparedListener, MediaPla
     public PassCallback passListener = null;
 
     /**
-     * State codes set in this class: -1 created, 0 prepared, 1 started, 4 error, 5 released, 6
-     * after the delayed callback ran.
+     * State codes set in this class: 0 prepared, 1 started, 4 error, 5 released, 6 after the
+     * delayed callback ran.
      */
     public int[] startableStates = {0, 2, 3, 1};
     public int[] stopStates = {-1, 0, 1, 3, 2, 6};
@@ -298,8 +298,7 @@ public class SignMediaPlayer implements MediaPlayer.OnPreparedListener, MediaPla
 
         @Override
         public void onTargetMessage(SignMediaPlayer target, Message msg) {
-            // Locks the handler, not the player; playRaw and the public methods lock the player
-            // itself.
+            // Locks the handler, not the player; the public methods lock the player itself.
             synchronized (this) {
                 switch (msg.what) {
                     case NOTIFY_PLAY:
