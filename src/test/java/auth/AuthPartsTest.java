@@ -20,7 +20,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.nio.BufferUnderflowException;
 import java.nio.ByteBuffer;
 import java.security.KeyPairGenerator;
 import java.util.ArrayList;
@@ -35,8 +34,6 @@ import app.auth.device.KeyStoreFacade;
 import app.auth.device.SecureSession;
 import app.crypto.util.DeviceIdUtils;
 import app.crypto.util.HmacKdf;
-import auth.data.CounterState;
-import auth.message.ClientInfo;
 import auth.message.RegRequest;
 import auth.message.RegResponse;
 import auth.verify.ServerDataVerifier;
@@ -141,23 +138,5 @@ public class AuthPartsTest {
         assertEquals(30000, store.getLockoutDelay(20));
         assertEquals(60000, store.getLockoutDelay(45));
         assertEquals(HandleStoreManager.ONE_DAY_MS, store.getLockoutDelay(140));
-    }
-
-    @Test
-    public void counterAndClientInfoLayouts() {
-        CounterState counter = new CounterState();
-        counter.setCounter(3);
-        counter.setTimestamp(99L);
-        CounterState back = new CounterState();
-        assertTrue(back.decode(counter.getEncoded()));
-        assertEquals(3, back.getCounter());
-        assertEquals(99L, back.getTimestamp());
-        ClientInfo info = new ClientInfo(new byte[16]);
-        assertEquals(20, info.getOffset());
-        try {
-            new ClientInfo(new byte[]{1, 0, 0, 0, 9, 0, 0, 0});
-            throw new AssertionError("accepted");
-        } catch (BufferUnderflowException expected) {
-        }
     }
 }

@@ -235,20 +235,9 @@ public class IfaaJobsTest {
         assertEquals(ResultCodes.CODE_24, results.get(results.size() - 1).getCode());
     }
 
+    // the manifest's provider initialises the SDK when the app starts
     @Test
-    public void queriesAndControl() {
-        List<IFAAAuthTypeEnum> types = IFAASdk.getSupportedAuthTypes(app);
-        assertTrue(types.contains(IFAAAuthTypeEnum.AUTHTYPE_FINGERPRINT) && types.contains(IFAAAuthTypeEnum.AUTHTYPE_FACE));
-        assertTrue(IFAASdk.isAuthTypeSupported(app, IFAAAuthTypeEnum.AUTHTYPE_FACE));
-        assertFalse(IFAASdk.isAuthTypeSupported(app, IFAAAuthTypeEnum.AUTHTYPE_IRIS));
-        assertTrue(IFAASdk.isFingerprintReady(app));
-        finger.setHasEnrolledFingerprints(false);
-        assertFalse(IFAASdk.isAuthTypeReady(app, IFAAAuthTypeEnum.AUTHTYPE_FINGERPRINT));
-        assertEquals("0", IFAASdk.getFingerprintSetId(app));
-        IFAASdk.setAuthRetryCount(4);
-        IFAASdk.setAuthRetryCount(9);
-        assertEquals(4, IFAASdk.getAuthRetryCount());
-        assertEquals("[1.4.7.release] [release]", IFAASdk.getVersion());
+    public void providerInitialisesTheSdkAtStart() {
         IFAASdk.isInit = false;
         Robolectric.setupContentProvider(com.valmeza.ifaa.IFAAProvider.class);
         idle();

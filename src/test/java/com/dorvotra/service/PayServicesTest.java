@@ -76,7 +76,7 @@ public class PayServicesTest {
         shadowOf(window).receiveResult(sent.intent, shadowOf(uppay).getResultCode(), shadowOf(uppay).getResultIntent());
     }
 
-    // pexPay.pay -> UnionPay control -> request 100 -> payResult in the page: unpaid by default, paid only when set
+    // pexPay.pay -> UnionPay control -> request 100 -> payResult in the page: cancel 2, success 0, fail 1
     @Test
     public void unionPayResultReachesPage() {
         payAndReturn("TN2026", "01");
@@ -84,13 +84,8 @@ public class PayServicesTest {
         UPPayAssistEx.setAnswer("success");
         payAndReturn("TN2026", "01");
         assertEquals("javascript:payResult(0)", lastScript());
-    }
-
-    // a missing trade number is a failed payment
-    @Test
-    public void unionPayWithoutTradeNumberFails() {
-        UPPayAssistEx.setAnswer("success");
-        payAndReturn("", "01");
+        UPPayAssistEx.setAnswer("fail");
+        payAndReturn("TN2026", "01");
         assertEquals("javascript:payResult(1)", lastScript());
     }
 

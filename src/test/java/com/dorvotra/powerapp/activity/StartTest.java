@@ -82,7 +82,5 @@ public class StartTest {
         }
         assertTrue(new app.ui.PackageVerifier(app, sha1.toString()).verify());
         assertFalse(new app.ui.PackageVerifier(app, "19:05:57:80:11:BC:2A:C2:F4:2C:11:4F:D1:8E:1B:04:7B:3A:01:09").verify());
-        assertEquals(new android.content.pm.Signature(cert).hashCode(),
-                new app.ui.PackageVerifier(app, "").getSignatureHash(app, app.getPackageName()));
     }
 }

@@ -231,13 +231,11 @@ public class WidgetOneTest {
         assertEquals("javascript:javascript:PowerUpdate.onStateVersionName('1.0');", lastScript());
     }
 
-    // pexJjm: checkcode encodes its fixed text, decheckcode gives it back
+    // pexJjm.checkcode encodes its fixed text (read back through pexUpdate)
     @Test
-    public void jjmCheckcodeRoundTrip() {
-        PowerJjm jjm = RootWindow.service("pexJjm");
-        jjm.checkcode(1);
-        String code = arg(lastScript(), "PowerJjm.onCheckcode");
-        jjm.decheckcode(1, code);
-        assertEquals("1111", arg(lastScript(), "PowerJjm.onDecheckcode"));
+    public void jjmCheckcodeEncodesItsFixedText() {
+        ((PowerJjm) RootWindow.service("pexJjm")).checkcode(1);
+        ((PowerUpdate) RootWindow.service("pexUpdate")).decheckcode(1, arg(lastScript(), "PowerJjm.onCheckcode"));
+        assertEquals("1111", arg(lastScript(), "PowerUpdate.onDecheckcode"));
     }
 }
