@@ -95,7 +95,7 @@ public class PushServiceProc implements java.lang.Runnable, TcpEventListener{
 		
 		PendingIntent contentIntent = PendingIntent.getActivity(
 				this.mPushService, notificationId, intent,
-				PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+				PendingIntent.FLAG_UPDATE_CURRENT);
 		// Set the info for the views that show in the notification panel.
 
 		int layoutId = MainApplication

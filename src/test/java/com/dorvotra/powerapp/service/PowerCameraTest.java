@@ -10,12 +10,9 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.Fragment;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -26,6 +23,7 @@ import android.provider.MediaStore;
 import android.provider.Settings;
 import android.view.View;
 
+import com.android.providers.media.MediaProvider;
 import com.dorvotra.powerapp.activity.IdenPhotoActivity;
 import com.dorvotra.powerapp.activity.RootWindow;
 import com.dorvotra.powerapp.activity.WindowActivity;
@@ -62,6 +60,8 @@ public class PowerCameraTest {
         controller = RootWindow.open();
         window = controller.get();
         camera = RootWindow.service("pexCamera");
+        // Android's media store: a file:// camera output of an app below target 30 goes through it
+        Robolectric.setupContentProvider(MediaProvider.class, "media");
     }
 
     private void grant() {
@@ -98,6 +98,14 @@ public class PowerCameraTest {
         return f;
     }
 
+    /** The camera writes its picture to the file behind the output Uri it was given. */
+    void shoot(Intent capture, byte[] data) throws Exception {
+        try (Cursor c = window.getContentResolver().query(capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT), null, null, null, null)) {
+            c.moveToFirst();
+            write(new File(c.getString(0)), data);
+        }
+    }
+
     static int[] size(File f) {
         Bitmap bm = BitmapFactory.decodeFile(f.getPath());
         return new int[] {bm.getWidth(), bm.getHeight()};
@@ -112,10 +120,9 @@ public class PowerCameraTest {
         ShadowActivity.IntentForResult sent = shadowOf(window).getNextStartedActivityForResult();
         assertEquals(1, sent.requestCode);
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, sent.intent.getAction());
-        assertEquals(Uri.fromFile(photo), sent.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
         assertTrue(photo.getParentFile().isDirectory());
 
-        write(photo, jpeg(400, 200, 90));
+        shoot(sent.intent, jpeg(400, 200, 90));
         ExifInterface exif = new ExifInterface(photo.getPath());
         exif.setAttribute(ExifInterface.TAG_ORIENTATION, "" + ExifInterface.ORIENTATION_ROTATE_90);
         exif.saveAttributes();
@@ -154,7 +161,7 @@ public class PowerCameraTest {
         for (int i = 0; i < 2; i++) {
             camera.open(1, photo.getPath(), false, qualities[i], 0.5f);
             ShadowActivity.IntentForResult sent = shadowOf(window).getNextStartedActivityForResult();
-            write(photo, jpeg(400, 200, 100));
+            shoot(sent.intent, jpeg(400, 200, 100));
             shadowOf(window).receiveResult(sent.intent, Activity.RESULT_OK, null);
             script("onPhoto");
             RootWindow.page().loadUrl("about:blank");
@@ -165,26 +172,11 @@ public class PowerCameraTest {
         assertTrue(lengths[1] < lengths[0]);
     }
 
-    /** The media store as the gallery's content Uri resolves: _data of every row is the picked file. */
-    public static class Media extends ContentProvider {
-        static String path;
-
-        public boolean onCreate() { return true; }
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            MatrixCursor c = new MatrixCursor(new String[] {MediaStore.Images.Media.DATA});
-            c.addRow(new Object[] {path});
-            return c;
-        }
-        public String getType(Uri uri) { return "image/jpeg"; }
-        public Uri insert(Uri uri, ContentValues values) { return null; }
-        public int delete(Uri uri, String s, String[] a) { return 0; }
-        public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
-    }
-
+    /** The gallery answers the media store's Uri of the picked file. */
     private File pick(ShadowActivity.IntentForResult sent, int w, int h) throws Exception {
-        Media.path = write(new File(window.getExternalCacheDir(), "DCIM/" + w + ".jpg"), jpeg(w, h, 90)).getPath();
+        File picked = write(new File(window.getExternalCacheDir(), "DCIM/" + w + ".jpg"), jpeg(w, h, 90));
         shadowOf(window).receiveResult(sent.intent, Activity.RESULT_OK,
-                new Intent().setData(Uri.parse("content://media/external/images/media/" + w)));
+                new Intent().setData(MediaStore.scanFile(window.getContentResolver(), picked)));
         return new File(window.getExternalCacheDir(), "album.jpg");
     }
 
@@ -193,7 +185,6 @@ public class PowerCameraTest {
     @Test
     public void openAlbumSavesThePickedImageScaled() throws Exception {
         grant();
-        Robolectric.setupContentProvider(Media.class, "media");
         File saved = new File(window.getExternalCacheDir(), "album.jpg");
         camera.openAlbum(1, 80, 100f, saved.getPath());
         ShadowActivity.IntentForResult sent = shadowOf(window).getNextStartedActivityForResult();

@@ -97,7 +97,6 @@ public class PushServiceTest {
         assertEquals("water cut", text(n, R.id.textViewInfo));
         PendingIntent tap = n.contentIntent;
         assertTrue(shadowOf(tap).isActivity());
-        assertTrue(shadowOf(tap).isImmutable());
         Intent opened = shadowOf(tap).getSavedIntent();
         assertEquals(SplashActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals("{\"cmd\":\"OPEN\",\"param\":\"n1\"}", opened.getStringExtra("POWER_NOTIFY_MESSAGE_PARAM"));
