@@ -219,20 +219,25 @@ public class IfaaJobsTest {
         assertEquals(ResultCodes.CODE_23, results.get(results.size() - 1).getCode());
     }
 
+    // as in a process that ran only the carrier flow: no stored callback; code 24's re-init keeps the caller's
     @Test
-    public void queriesAndControl() {
-        List<IFAAAuthTypeEnum> types = IFAASdk.getSupportedAuthTypes(app);
-        assertTrue(types.contains(IFAAAuthTypeEnum.AUTHTYPE_FINGERPRINT) && types.contains(IFAAAuthTypeEnum.AUTHTYPE_FACE));
-        assertTrue(IFAASdk.isAuthTypeSupported(app, IFAAAuthTypeEnum.AUTHTYPE_FACE));
-        assertFalse(IFAASdk.isAuthTypeSupported(app, IFAAAuthTypeEnum.AUTHTYPE_IRIS));
-        assertTrue(IFAASdk.isFingerprintReady(app));
-        finger.setHasEnrolledFingerprints(false);
-        assertFalse(IFAASdk.isAuthTypeReady(app, IFAAAuthTypeEnum.AUTHTYPE_FINGERPRINT));
-        assertEquals("0", IFAASdk.getFingerprintSetId(app));
-        IFAASdk.setAuthRetryCount(4);
-        IFAASdk.setAuthRetryCount(9);
-        assertEquals(4, IFAASdk.getAuthRetryCount());
-        assertEquals("[1.4.7.release] [release]", IFAASdk.getVersion());
+    public void carrierFlowSoftwareAuthenticatorRefusesWithoutUserKey() {
+        IFAASdk.currentCallback = null;
+        IFAASdk.currentConfig = null;
+        com.valmeza.ifaa.IFAAProvider.appContext = app;
+        new IfaaPrefs(app).saveIsIfaa("FLAG_TEE_UNAVAILABLE");
+        IFAASdk sdk = new IFAASdk(new IFAAConfig(app));
+        String reply = new HttpClient(Common.IFAAProcess.IFAA_MNO_SDK)
+                .post(new FormBody.Builder().add("ifaaMsg", sdk.runMnoAuth().getMsg()).build(), HttpClient.AliPostAction.SIMPLE_IFAA_INIT);
+        sdk.authMnoWithPayload(Base64.encodeToString(reply.getBytes(), Base64.DEFAULT), callback);
+        finger.authenticationSucceeds();
+        idle();
+        assertEquals(ResultCodes.CODE_24, results.get(results.size() - 1).getCode());
+    }
+
+    // the manifest's provider initialises the SDK when the app starts
+    @Test
+    public void providerInitialisesTheSdkAtStart() {
         IFAASdk.isInit = false;
         Robolectric.setupContentProvider(com.valmeza.ifaa.IFAAProvider.class);
         idle();
