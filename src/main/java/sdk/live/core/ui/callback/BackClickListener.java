@@ -19,6 +19,11 @@ public class BackClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
+        endCheck(activity, 10);
+    }
+
+    /** Ends the check with errorCode and its text, unless an outcome was already delivered. */
+    public static void endCheck(LiveDetectActivity activity, int errorCode) {
         if (LiveDetectActivity.isFinished(activity)) {
             return;
         }
@@ -29,8 +34,8 @@ public class BackClickListener implements View.OnClickListener {
         }
         Intent intent = new Intent();
         Bundle b = new Bundle();
-        b.putInt("errorCode", 10);
-        b.putString("errorMessage", LiveDetectActivity.errorTextOf(activity, 10));
+        b.putInt("errorCode", errorCode);
+        b.putString("errorMessage", LiveDetectActivity.errorTextOf(activity, errorCode));
         intent.putExtra("result", b);
         activity.setResult(-1, intent);
         activity.finish();

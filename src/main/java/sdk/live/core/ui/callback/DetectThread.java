@@ -1,8 +1,5 @@
 package sdk.live.core.ui.callback;
 
-import android.content.Intent;
-import android.os.Bundle;
-
 import com.dravelin.ivs.easy.app.LiveDetectActivity;
 
 /**
@@ -48,20 +45,9 @@ public class DetectThread extends Thread {
     }
 
     private void timeout() {
-        if (LiveDetectActivity.isFinished(activity) || LiveDetectActivity.getThread(activity) != this) {
+        if (LiveDetectActivity.getThread(activity) != this) {
             return;
         }
-        LiveDetectActivity.setFinished(activity, true);
-        LiveDetectActivity.stopProgressThread(activity);
-        if (activity.detector != null) {
-            activity.detector.stopDetection();
-        }
-        Intent intent = new Intent();
-        Bundle b = new Bundle();
-        b.putInt("errorCode", 4);
-        b.putString("errorMessage", LiveDetectActivity.errorTextOf(activity, 4));
-        intent.putExtra("result", b);
-        activity.setResult(-1, intent);
-        activity.finish();
+        BackClickListener.endCheck(activity, 4);
     }
 }
