@@ -8,6 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.webkit.WebView;
 
 import com.ccb.ccbnetpay.platform.Platform;
@@ -76,6 +79,24 @@ public class GovPayTest {
         assertEquals("javascript:payResult()", shadowOf(a.myWebView).getLastEvaluatedJavascript());
         assertTrue(navigate(a, "ja://back?ordrStCd=2"));
         assertEquals(Collections.singletonList("成功"), results);
+    }
+
+    // a finger's tap on the resting float button ends the screen with the bill's state (none yet: 未知状态)
+    @Test
+    public void restingFloatButtonAnswersFirstTap() {
+        SDKWebViewActivity.setListener(results::add);
+        SDKWebViewActivity a = open(new Intent().putExtra("url", "http://127.0.0.1:1/gov/pay.html"));
+        shadowOf(Looper.getMainLooper()).idle();
+        int[] at = new int[2];
+        a.dragFloatActionButton.getLocationInWindow(at);
+        float x = at[0] + a.dragFloatActionButton.getWidth() / 2f, y = at[1] + a.dragFloatActionButton.getHeight() / 2f;
+        View root = a.getWindow().getDecorView();
+        long t = SystemClock.uptimeMillis();
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Collections.singletonList("未知状态"), results);
+        assertTrue(a.isFinishing());
     }
 
     // toGovPay, version 2: the form is posted and Back_Url is handed on to CCBSDK.onSDKExecutor
