@@ -211,12 +211,17 @@ public class IfaaJobsTest {
         IFAASdk sdk = new IFAASdk(new IFAAConfig(app));
         AuthResult request = sdk.runMnoAuth();
         assertEquals(ResultCodes.CODE_0, request.getCode());
+        assertEquals(ResultCodes.CODE_23, carrierExchange(sdk, request.getMsg()));
+    }
+
+    /** The caller posts the carrier request to the server, hands its reply back and the finger is accepted; the last result's code. */
+    private String carrierExchange(IFAASdk sdk, String ifaaMsg) {
         String reply = new HttpClient(Common.IFAAProcess.IFAA_MNO_SDK)
-                .post(new FormBody.Builder().add("ifaaMsg", request.getMsg()).build(), HttpClient.AliPostAction.SIMPLE_IFAA_INIT);
+                .post(new FormBody.Builder().add("ifaaMsg", ifaaMsg).build(), HttpClient.AliPostAction.SIMPLE_IFAA_INIT);
         sdk.authMnoWithPayload(Base64.encodeToString(reply.getBytes(), Base64.DEFAULT), callback);
         finger.authenticationSucceeds();
         idle();
-        assertEquals(ResultCodes.CODE_23, results.get(results.size() - 1).getCode());
+        return results.get(results.size() - 1).getCode();
     }
 
     // as in a process that ran only the carrier flow: no stored callback; code 24's re-init keeps the caller's
@@ -227,12 +232,7 @@ public class IfaaJobsTest {
         com.valmeza.ifaa.IFAAProvider.appContext = app;
         new IfaaPrefs(app).saveIsIfaa("FLAG_TEE_UNAVAILABLE");
         IFAASdk sdk = new IFAASdk(new IFAAConfig(app));
-        String reply = new HttpClient(Common.IFAAProcess.IFAA_MNO_SDK)
-                .post(new FormBody.Builder().add("ifaaMsg", sdk.runMnoAuth().getMsg()).build(), HttpClient.AliPostAction.SIMPLE_IFAA_INIT);
-        sdk.authMnoWithPayload(Base64.encodeToString(reply.getBytes(), Base64.DEFAULT), callback);
-        finger.authenticationSucceeds();
-        idle();
-        assertEquals(ResultCodes.CODE_24, results.get(results.size() - 1).getCode());
+        assertEquals(ResultCodes.CODE_24, carrierExchange(sdk, sdk.runMnoAuth().getMsg()));
     }
 
     // the manifest's provider initialises the SDK when the app starts
