@@ -125,6 +125,8 @@ public class AuthHandler implements TeeCallback {
         // string. Results go to the callback stored by the last handleServerResponse.
         TeeRequest authMessage = new TeeRequest(3, 2);
         authMessage.setData(lastMessage);
+        authMessage.setUserId(baseInfo.getTelecomId());
+        authMessage.setTransType(baseInfo.getBizId());
         baseInfo.initAuthenticator().authenticate(authMessage, this);
     }
 
@@ -393,7 +395,9 @@ public class AuthHandler implements TeeCallback {
         if (result.getResult() != 100) {
             Logger2.error("认证失败 " + result.getResult() + " ：" + responseMessage);
             // 发送用户认证回话结束状态给客户端
-            notifyComplete();
+            if (!this.completeOnResult) {
+                notifyComplete();
+            }
 
             // Failure results reach onResult only for fingerprint; face failures surface only as
             // status codes and the completed notification.
@@ -444,7 +448,9 @@ public class AuthHandler implements TeeCallback {
             }
 
             Logger2.info("认证响应 ifaaRequestJson is : \n" + msg);
-            notifyComplete();
+            if (!this.completeOnResult) {
+                notifyComplete();
+            }
         }
 
         if (authResult != null) {
