@@ -240,7 +240,8 @@ public class AuthProcessor {
             }
             if (synResponse == null || StringUtils.isEmpty(synResponse.getRequestId()) ||
                     StringUtils.isEmpty(synResponse.getPublicKey())) {
-                return null;
+                Logger2.error("system error,synchronous response parameter is empty.");
+                return new AuthResult("9", "system error,synchronous response parameter is empty.");
             }
 
             SessionInfo serverXchg = synResponse.getSession();
