@@ -85,7 +85,7 @@ public class IfaaManager {
                             authHandler.handleServerResponse(ifaaRsp, callback);
                             break;
                         default:
-                            result.setResult("9", "未知action : " + action);
+                            result = new AuthResult("9", "未知action : " + action);
                             break;
                     }
                 }
