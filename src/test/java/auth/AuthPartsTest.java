@@ -131,6 +131,16 @@ public class AuthPartsTest {
     }
 
     @Test
+    public void resetHandleIsNoLongerValid() throws Exception {
+        assertTrue(DeviceKeyHelper.saveHwKey(new byte[32]));
+        HandleStoreManager store = new HandleStoreManager(RuntimeEnvironment.getApplication(), "reset".getBytes());
+        byte[] handle = store.encryptAndVerify("1234".getBytes());
+        assertTrue(store.isValid(handle));
+        assertTrue(store.reset());
+        assertFalse(store.isValid(handle));
+    }
+
+    @Test
     public void lockoutDelayGrowsWithFailures() {
         HandleStoreManager store = new HandleStoreManager(RuntimeEnvironment.getApplication(), "k".getBytes());
         assertEquals(0, store.getLockoutDelay(4));

@@ -196,6 +196,9 @@ public class HandleStoreManager {
         if (this.failureRecord == null) {
             loadFailureRecord();
         }
+        if (this.failureRecord == null) {
+            this.failureRecord = new CounterState();
+        }
         long lockoutDelay = getLockoutDelay(this.failureRecord.getCounter());
         if (lockoutDelay > 0) {
             long timestamp = this.failureRecord.getTimestamp();
@@ -256,6 +259,7 @@ public class HandleStoreManager {
 
     public boolean reset() {
         clearFailureRecord();
+        this.sealedMessage = null;
         // The result reflects only the handle-store deletion. Failure-record deletion errors are
         // ignored.
         return FileUtils.delete(this.handleStorePath);
