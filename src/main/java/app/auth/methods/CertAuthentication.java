@@ -56,7 +56,8 @@ public class CertAuthentication extends Authentication {
             Certificate cert = store.getCertificate(alias);
             PrivateKey key = (PrivateKey) store.getKey(alias, password);
             String twfid = sender.ac(host, "TWFID");
-            Signature signature = Signature.getInstance("SHA256with" + key.getAlgorithm());
+            Signature signature = Signature.getInstance("SHA256with"
+                    + ("EC".equals(key.getAlgorithm()) ? "ECDSA" : key.getAlgorithm()));
             signature.initSign(key);
             signature.update((twfid == null ? "" : twfid).getBytes("UTF-8"));
             params.put("svpn_cert", Base64.encodeToString(cert.getEncoded(), Base64.NO_WRAP));
