@@ -1,6 +1,8 @@
 package app.bridge;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -30,7 +32,15 @@ public class HttpRequestConfig {
             return map;
         }
         Gson gson = new Gson();
-        map = gson.fromJson(body, map.getClass());
+        JsonObject json = gson.fromJson(body, JsonObject.class);
+        if (json == null) {
+            return null;
+        }
+        for (Map.Entry<String, JsonElement> entry : json.entrySet()) {
+            JsonElement value = entry.getValue();
+            map.put(entry.getKey(), value.isJsonNull() ? null
+                    : value.isJsonPrimitive() ? value.getAsString() : value.toString());
+        }
         return map;
     }
 }

@@ -121,6 +121,20 @@ public class NetJobsTest {
         assertEquals("user=%E5%BC%A0+%E4%B8%89", server.takeRequest().getBody().readUtf8());
     }
 
+    // header values the page gives as a number or a boolean go as their text
+    @Test
+    public void xmlHttpSendsNumericHeaderValues() throws Exception {
+        PowerXmlHttpMgr xhr = RootWindow.service("pexXmlHttpMgr");
+        server.enqueue(new MockResponse().setBody("ok"));
+        xhr.open(1, 6, "GET", url("/num"), 0);
+        xhr.setHeaders(1, 6, "{\"X-Page\":2,\"X-Debug\":false}");
+        xhr.send(1, 6);
+        assertEquals("PowerNet.onData(6,1);", awaitScript("PowerNet.onData(6,"));
+        RecordedRequest get = server.takeRequest();
+        assertEquals("2", get.getHeader("X-Page"));
+        assertEquals("false", get.getHeader("X-Debug"));
+    }
+
     // an HTTP error and a send without open both answer -1 and leave the bridge working
     @Test
     public void xmlHttpErrorsAnswerMinusOne() throws Exception {
