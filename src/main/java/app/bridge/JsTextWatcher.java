@@ -4,6 +4,8 @@ import android.text.Editable;
 import android.text.TextWatcher;
 import android.widget.EditText;
 
+import java.util.Locale;
+
 import com.dorvotra.powerapp.activity.WindowActivity;
 import com.dorvotra.powerapp.service.PowerWidgetOne;
 
@@ -35,8 +37,22 @@ public class JsTextWatcher implements TextWatcher {
             //escape: backslash and quote.
             input = input.replaceAll("\\\\", "\\\\\\\\").replace("\"", "\\\"");
         }
+        input = escapeControlChars(input);
 
         String cbName = this.callbackName;
         activity.runJavascript(cbName + "(\"" + input + "\");");
+    }
+
+    private static String escapeControlChars(String in) {
+        StringBuilder sb = new StringBuilder(in.length());
+        for (int i = 0; i < in.length(); i++) {
+            char c = in.charAt(i);
+            if (c < 0x20 || c == 0x2028 || c == 0x2029) {
+                sb.append(String.format(Locale.ROOT, "\\u%04x", (int) c));
+            } else {
+                sb.append(c);
+            }
+        }
+        return sb.toString();
     }
 }
