@@ -25,13 +25,12 @@ public class RealNameResultCallback implements Callback<RealPersonCertificationR
     @Override
     public void onResponse(DependResult<RealPersonCertificationResult> result) {
         Logger2.debug(realName.TAG + " onResponse", new Gson().toJson(result));
-        if (result.data == null) {
-            return;
-        }
         Map<String, Object> jsonObject = new HashMap<>();
         jsonObject.put("code", result.code);
         jsonObject.put("msg", result.msg);
-        jsonObject.put("data", result.data);
+        if (result.data != null) {
+            jsonObject.put("data", result.data);
+        }
         activity.runJavascript(function + "(" + new Gson().toJson(jsonObject) + ")");
     }
 }
