@@ -16,7 +16,11 @@ public class VoiceErrorListener implements MediaRecorder.OnErrorListener {
 
     @Override
     public void onError(MediaRecorder mr, int what, int extra) {
-        mr.stop();
+        try {
+            mr.stop();
+        } catch (RuntimeException ignored) {
+        }
+        mr.release();
 
         voice.recorder = null;
 
