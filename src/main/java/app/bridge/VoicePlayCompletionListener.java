@@ -17,6 +17,9 @@ public class VoicePlayCompletionListener implements MediaPlayer.OnCompletionList
     @Override
     public void onCompletion(MediaPlayer player) {
         WindowActivity activity = (WindowActivity) voice.getActivity(voice.activityId);
+        if (activity == null) {
+            return;
+        }
 
         WebView webView = MainApplication.getInstance().getServiceManager().getWebView(voice.activityId);
         String script = "javascript:PowerVoice.onPlayEnd();";
