@@ -361,12 +361,14 @@ public class ApplyCertThread extends Thread {
                 // 修改初始Pin(调用changePIN函数)
                 ret = AuthClient.getInstance().changePin("111111", this.pin);
                 if (ret != 0) {
+                    AuthClient.getInstance().closeDevice();
                     callback.onFailure(ResultEnum.APPLY_CERT_CRYPT_API_CHANGE_PIN_ERROR.getCode() + ret);
                     return;
                 }
                 // 生成密钥
                 ret = AuthClient.getInstance().genKeyPair();
                 if (ret != 0) {
+                    AuthClient.getInstance().closeDevice();
                     callback.onFailure(ResultEnum.APPLY_CERT_CRYPT_API_GEN_KEY_ERROR.getCode() + ret);
                     return;
                 }
@@ -475,12 +477,14 @@ public class ApplyCertThread extends Thread {
                                     // 修改初始Pin(调用changePIN函数)
                                     ret = AuthClient.getInstance().changePin("111111", this.pin);
                                     if (ret != 0) {
+                                        AuthClient.getInstance().closeDevice();
                                         callback.onFailure(ResultEnum.APPLY_CERT_CRYPT_API_CHANGE_PIN_ERROR.getCode() + ret);
                                         return;
                                     }
                                     // 生成密钥
                                     ret = AuthClient.getInstance().genKeyPair();
                                     if (ret != 0) {
+                                        AuthClient.getInstance().closeDevice();
                                         callback.onFailure(ResultEnum.APPLY_CERT_CRYPT_API_GEN_KEY_ERROR.getCode() + ret);
                                         return;
                                     }
