@@ -228,9 +228,11 @@ public class ApplyCertThread2 extends Thread {
 								// request finishes.
 								api.applyCert(aurkey, certType, userNumber, "", userPin, containerName, new ApplyCertReleaseCallback1(ApplyCertThread2.this, callback));
 							}else{
+								AuthClient.getInstance().closeDevice();
 								callback.onFailure(ResultEnum.APPLY_CERT_CRYPT_API_GEN_KEY_ERROR1.getCode() + resultCode2);
 							}
 						}else{
+							AuthClient.getInstance().closeDevice();
 							callback.onFailure(ResultEnum.APPLY_CERT_CRYPT_API_CHANGE_PIN_ERROR1.getCode() + resultCode);
 						}
 					}else{
@@ -312,9 +314,11 @@ public class ApplyCertThread2 extends Thread {
 														api.applyCert(aurkey, certType, userNumber, "", userPin, containerName, new ApplyCertReleaseCallback3(ApplyCertThread2.this, callback));
 
 													}else{
+														AuthClient.getInstance().closeDevice();
 														callback.onFailure(ResultEnum.APPLY_CERT_CRYPT_API_GEN_KEY_ERROR1.getCode() + resultCode2);
 													}
 												}else{
+													AuthClient.getInstance().closeDevice();
 													callback.onFailure(ResultEnum.APPLY_CERT_CRYPT_API_CHANGE_PIN_ERROR1.getCode() + resultCode);
 												}
 											}else{
