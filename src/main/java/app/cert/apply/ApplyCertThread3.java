@@ -292,6 +292,7 @@ public class ApplyCertThread3 extends Thread {
                                     new ApplyCertReleaseCallback4(this, callback));
                         } else {
                             // 生成密钥对失败
+                            AuthClient.getInstance().closeDevice();
                             callback.onFailure(
                                     ResultEnum.APPLY_CERT_CRYPT_API_GEN_KEY_ERROR3.getCode() +
                                             result);
@@ -299,6 +300,7 @@ public class ApplyCertThread3 extends Thread {
                         }
                     } else {
                         // 修改密码失败
+                        AuthClient.getInstance().closeDevice();
                         callback.onFailure(
                                 ResultEnum.APPLY_CERT_CRYPT_API_CHANGE_PIN_ERROR3.getCode() +
                                         result);
@@ -352,9 +354,9 @@ public class ApplyCertThread3 extends Thread {
                     String fileName = "SM2256";
                     // A key counts as present when number/uniqueId/SM2256/Denrandom.Data is valid.
                     // CERT.Data in the same folder marks an issued certificate.
-                    if (SdkUtils.isFileValid(fileUrl + File.separator + config,
+                    if ("1".equals(statusCode) || SdkUtils.isFileValid(fileUrl + File.separator + config,
                             fileName + File.separator + "Denrandom.Data")) {
-                        // 密钥存在
+                        // 密钥存在，或状态1（由case "1"自行判断密钥）
                         switch (statusCode) {
                             case "0":
                                 // For status 0 with a key, both outcomes go through onFailure.
@@ -410,6 +412,7 @@ public class ApplyCertThread3 extends Thread {
                                                             new ApplyCertReleaseCallback6(this, callback));
                                                 } else {
                                                     // 生成密钥对失败
+                                                    AuthClient.getInstance().closeDevice();
                                                     callback.onFailure(
                                                             ResultEnum.APPLY_CERT_CRYPT_API_GEN_KEY_ERROR3.getCode() +
                                                                     result);
@@ -417,6 +420,7 @@ public class ApplyCertThread3 extends Thread {
                                                 }
                                             } else {
                                                 // 修改密码失败
+                                                AuthClient.getInstance().closeDevice();
                                                 callback.onFailure(
                                                         ResultEnum.APPLY_CERT_CRYPT_API_CHANGE_PIN_ERROR3.getCode() +
                                                                 result);

@@ -111,6 +111,14 @@ public class CertSdkTest {
     }
 
     @Test
+    public void applyCertWithStatus1CreatesTheMissingKey() throws Exception {
+        apply(USERS[2]);
+        String deviceId = cn.hutool.core.io.FileUtil.readUtf8String(new File(AppPaths.basePath, "ANID.Data"));
+        ok(run(cb -> sdk.applyCert("5", "13712349999", "2468", "loginPwd", "1", "", deviceId, cb)));
+        assertTrue(new File(container("5", "13712349999", null), "CERT.Data").isFile());
+    }
+
+    @Test
     public void downloadCertFetchesMissingCertificate() throws Exception {
         for (String[] u : USERS) {
             String cert = apply(u).getData();
