@@ -71,13 +71,13 @@ public class AutographSM2Thread extends Thread {
         try {
             // 签名
             StringBuilder signStr = new StringBuilder();
-            // split drops trailing empty strings, so "abcd," yields one element and signData is
-            // signed whole, comma included. Empty input yields [""] and signs "" with length 0.
+            // split drops trailing empty strings, so "abcd," yields one element and that record is
+            // signed without the comma. Empty input yields [""] and signs "" with length 0.
             String[] result = signData.split(",");
             if (result.length == 1) {
                 // The second argument is half the character count; for example, 64 characters give
                 // 32.
-                signStr.append(AuthClient.getInstance().signData(signData, (signData.length() / 2),
+                signStr.append(AuthClient.getInstance().signData(result[0], (result[0].length() / 2),
                         "GBECSM3", 24));
             } else {
                 // Each signature is followed by a comma, so "a,b" sends "sa,sb," with a trailing
