@@ -38,6 +38,8 @@ public class CertUpdateCallback implements ResultCallback {
                 Logger2.log("[UpdateCertThread3]", ResultEnum.UPDATE_CERT_CRYPT_API_WRITE_CERT_ERROR3.getMsg() + ":" + e.getMessage());
                 // The failure code is the error code with the exception's own code appended.
                 thread.callback.onFailure(ResultEnum.UPDATE_CERT_CRYPT_API_WRITE_CERT_ERROR3.getCode() + e.getCode());
+                //关闭密码设别
+                AuthClient.getInstance().closeDevice();
                 return;
             }
 
