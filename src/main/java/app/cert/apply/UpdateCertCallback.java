@@ -44,6 +44,7 @@ public class UpdateCertCallback implements ResultCallback {
                 Logger2.log("[" + UpdateCertThread.class.getSimpleName() + "]",
                         ResultEnum.UPDATE_CERT_CRYPT_API_WRITE_CERT_ERROR.getMsg() + ":" + e.getMessage());
                 updateThread.callback.onFailure(ResultEnum.UPDATE_CERT_CRYPT_API_WRITE_CERT_ERROR.getCode() + e.getCode());
+                AuthClient.getInstance().closeDevice();
                 return;
             }
 
