@@ -44,6 +44,7 @@ public class UpdateCertCallback2 implements ResultCallback {
                 Logger2.log("[" + UpdateCertThread2.class.getSimpleName() + "]",
                         ResultEnum.UPDATE_CERT_CRYPT_API_WRITE_CERT_ERROR1.getMsg() + ":" + e.getMessage());
                 updateThread.callback.onFailure(ResultEnum.UPDATE_CERT_CRYPT_API_WRITE_CERT_ERROR1.getCode() + e.getCode());
+                AuthClient.getInstance().closeDevice();
                 return;
             }
 
