@@ -196,6 +196,9 @@ public class RemoteConfig {
 
     public boolean isVersionAtLeast6_2() {
         String version = getVersion();
+        if (version == null) {
+            return false;
+        }
         String[] parts = version.split("\\.");
 
         //convert part version to int
@@ -203,7 +206,7 @@ public class RemoteConfig {
         if (majorVersionInt < 6) {
             return false;
         } else if (majorVersionInt == 6) {
-            return Integer.valueOf(parts[1]) >= 2;
+            return parts.length > 1 && Integer.valueOf(parts[1]) >= 2;
         }
 
         return true;
@@ -261,7 +264,7 @@ public class RemoteConfig {
 
     public String getSslCtx() {
         String sslctx = (String) getValue(SECTION_CONF, "Other.sslctx");
-        FileLogger.debug("setting","sslContext:" + sslctx);
+        FileLogger.debug("setting","sslContext present:" + (sslctx != null));
         if (sslctx == null || sslctx.trim().length() == 0) {
             return null;
         } else {
@@ -271,7 +274,7 @@ public class RemoteConfig {
 
     public byte[] getSslContextKey() {
         String sslctx = (String) getValue(SECTION_CONF, "Other.sslctx");
-        FileLogger.debug("setting","sslContext:" + sslctx);
+        FileLogger.debug("setting","sslContext present:" + (sslctx != null));
         if (sslctx == null || sslctx.trim().length() == 0) {
             return null;
         } else {
