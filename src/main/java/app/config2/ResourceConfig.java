@@ -651,7 +651,7 @@ public class ResourceConfig {
 		public static String unescapeXml(String s) {
 			if (s == null) return "";
 			// "&amp;" is replaced last, so "&amp;lt;" becomes "&lt;" and not "<".
-			return s.replaceAll("&quot;", "\"").replaceAll("&quos;", "'").replaceAll("&lt;", "<")
+			return s.replaceAll("&quot;", "\"").replaceAll("&apos;", "'").replaceAll("&lt;", "<")
 					.replaceAll("&gt;", ">").replaceAll("&amp;", "&");
 		}
 	}
