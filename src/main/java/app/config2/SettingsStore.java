@@ -186,7 +186,7 @@ public class SettingsStore {
     }
 
     public Object getGlobalOrDefault(String key, Object defaultVal) {
-        Object value = globalSettings.get(key);
+        Object value = getGlobal(key);
         if (value == null) {
             value = defaultVal;
         }
@@ -274,25 +274,27 @@ public class SettingsStore {
         }
 
         String root = section[0];
-        if(root.equals("settings")) {
-            String url = (String) getGlobal(KEY_GLOBAL_URL);
-            if(url == null) {
+        synchronized (SettingsStore.class) {
+            if(root.equals("settings")) {
+                String url = (String) getGlobal(KEY_GLOBAL_URL);
+                if(url == null) {
+                    return null;
+                }
+
+                obj = settingsJson.opt(url);
+            } else if (root.equals("twfid")) {
+                obj = twfidJson;
+            }
+
+            if(obj == null) {
                 return null;
             }
 
-            obj = settingsJson.opt(url);
-        } else if (root.equals("twfid")) {
-            obj = twfidJson;
-        }
-
-        if(obj == null) {
-            return null;
-        }
-
-        for(int i = 1; i < len; ++i) {
-            obj = ((JSONObject)obj).opt(section[i]);
-            if(obj == null)
-                return null;
+            for(int i = 1; i < len; ++i) {
+                obj = ((JSONObject)obj).opt(section[i]);
+                if(obj == null)
+                    return null;
+            }
         }
 
         return obj;
