@@ -21,6 +21,7 @@ public class FileUtils {
 			is.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+			data = null;
 		}
 
 		return data;
@@ -31,7 +32,7 @@ public class FileUtils {
 		File file = new File(filePath);
 
 		// If the parent folder is not exists, then create them.
-		if (!file.getParentFile().exists()) {
+		if (file.getParentFile() != null && !file.getParentFile().exists()) {
 			file.getParentFile().mkdirs();
 		}
 
