@@ -105,8 +105,8 @@ public class HexUtils {
 		sb.append("\n0x");
 		sb.append(toHexString(offset));
 		for (i = 0; offset < ofs + len; offset++) {
-			// A full line is flushed only when the 17th byte arrives, so the last partial line is
-			// finished after the loop.
+			// A full line is flushed only when the 17th byte arrives, so the last line, full or
+			// partial, is finished after the loop.
 			if (i == 16) {
 				sb.append(" ");
 				for (int j = 0; j < 16; j++) {
@@ -131,7 +131,7 @@ public class HexUtils {
 			i++;
 		}
 
-		if (i != 16) {
+		if (i <= 16) {
 			// Three columns per missing byte plus the separating space keep the text column
 			// aligned. With 10 bytes on the line, this gives 19 spaces.
 			int count = (16 - i) * 3 + 1;
