@@ -32,8 +32,8 @@ public class DecimalUtil {
     }
 
     public static int percent(double v1, double v2) {
-        // Example: 1 of 4 gives 0.25 at scale 2, then 25; the int cast drops any fraction.
-        return (int) (DecimalUtil.divideWithScale(v1, v2, 2) * 100);
+        // Example: 1 of 4 gives 0.25 at scale 2, then 25; rounding absorbs the floating-point error of the multiplication.
+        return (int) Math.round(DecimalUtil.divideWithScale(v1, v2, 2) * 100);
     }
 
 
