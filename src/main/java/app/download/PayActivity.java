@@ -24,8 +24,11 @@ public class PayActivity extends Activity {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         Logger2.d("onActivityResult", "requestCode：" + requestCode + "  resultCode：" + resultCode);
-        // Expects a non-null Intent with a pay_result string. Values other than success, fail or
-        // cancel, compared ignoring case, are not logged.
+        // Returns early when there is no Intent or no extras; otherwise expects a pay_result string.
+        // Values other than success, fail or cancel, compared ignoring case, are not logged.
+        if (data == null || data.getExtras() == null) {
+            return;
+        }
         Bundle bundle = data.getExtras();
 
         String strRet = bundle.getString("pay_result");
