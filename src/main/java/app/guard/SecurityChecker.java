@@ -53,8 +53,7 @@ public class SecurityChecker {
         // process is tracing it. Read or parse errors count as not traced.
         String statusPath = String.format(Locale.US, "/proc/%d/status", Process.myPid());
         File statusFile = new File(statusPath);
-        try{
-            BufferedReader reader = new BufferedReader(new FileReader(statusFile));
+        try (BufferedReader reader = new BufferedReader(new FileReader(statusFile))){
             String line;
             while (null != (line = reader.readLine())){
                 if(line.contains("TracerPid")){
