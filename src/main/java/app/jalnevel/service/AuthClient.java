@@ -91,21 +91,22 @@ public final class AuthClient {
         // Any exception, including a missing asset, returns INIT_USER_DATA_ERROR.
         try {
             AssetManager assetManager = context.getResources().getAssets();
-            InputStream in = assetManager.open("user.dat");
-            // 获取文件的字节数
-            int lenght = in.available();
-            // An empty asset gets its own result code, INIT_USER_DATA_EMPTY.
-            if (lenght == 0) {
-                Logger2.log("[AuthClient.initialize]", ResultEnum.INIT_USER_DATA_EMPTY.getMsg());
-                return ResultEnum.INIT_USER_DATA_EMPTY.getCode();
-            }
-            // 创建byte数组
-            byte[] buffer = new byte[lenght];
-            // 将文件中的数据读到byte数组中
-            if (in.read(buffer) != -1) {
-                // Data is installed only when read does not return -1. Otherwise the method still
-                // reaches SUCCESS.
-                IscJcrypt.setUserdat(HexUtil.encodeHexStr(buffer));
+            try (InputStream in = assetManager.open("user.dat")) {
+                // 获取文件的字节数
+                int lenght = in.available();
+                // An empty asset gets its own result code, INIT_USER_DATA_EMPTY.
+                if (lenght == 0) {
+                    Logger2.log("[AuthClient.initialize]", ResultEnum.INIT_USER_DATA_EMPTY.getMsg());
+                    return ResultEnum.INIT_USER_DATA_EMPTY.getCode();
+                }
+                // 创建byte数组
+                byte[] buffer = new byte[lenght];
+                // 将文件中的数据读到byte数组中
+                if (in.read(buffer) != -1) {
+                    // Data is installed only when read does not return -1. Otherwise the method still
+                    // reaches SUCCESS.
+                    IscJcrypt.setUserdat(HexUtil.encodeHexStr(buffer));
+                }
             }
         } catch (Exception e) {
             Logger2.log("[AuthClient.initialize]", ResultEnum.INIT_USER_DATA_ERROR.getMsg());
@@ -121,7 +122,6 @@ public final class AuthClient {
      * @throws AuthException
      */
     public String verifyPin(String pin) throws AuthException {
-        crypt.verifyPin(pin);
         try {
             if (crypt.verifyPin(pin) != 0) {
                 throw new AuthException(crypt.errorCode, crypt.errorMsg);
@@ -273,7 +273,7 @@ public final class AuthClient {
         // The trailing NUL is counted in both the bytes and the length passed to the provider.
         path = path + "\0";
         byte[] bytes = path.getBytes();
-        int length = path.length();
+        int length = bytes.length;
         crypt.setErrorMsg(crypt.errorCode = IscJcrypt.Crypt_SetProvParam(0, 20180906, bytes, length, 0));
         crypt.errorMsg = "\u8bbe\u7f6e\u53c2\u6570--" + crypt.errorMsg;
         if (crypt.errorCode != 0) {
