@@ -256,16 +256,17 @@ public class DirectoryScanner {
             if(!file.isDirectory()){
                 continue;
             }
-            // sb is shared through the recursion and cleared after each entry is added. Example:
+            // sb is shared through the recursion and restored after each subfolder; a subfolder
+            // without deeper folders is added as one entry. Example:
             // root/a/b, where b is empty, yields the single entry "a/b/".
+            int mark = sb.length();
+            int count = dirList.size();
             sb.append(file.getName()).append("/");
             collectDirs(sb, dirList, file);
+            if(dirList.size() == count && !StrUtil.isEmpty(sb.toString())) {
+                dirList.add(sb.toString());
+            }
+            sb.setLength(mark);
         }
-        if(StrUtil.isEmpty(sb.toString())) {
-            return;
-        }
-        StrUtil.join(sb.toString());
-        dirList.add(sb.toString());
-        sb.delete(0, sb.toString().length());
     }
 }
