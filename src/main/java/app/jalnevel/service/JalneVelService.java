@@ -305,8 +305,8 @@ public class JalneVelService {
         RequestBody body = RequestBody.create(MediaType.parse("application/json;charset=UTF-8"), new Gson().toJson(params));
         String urlAddress = AppConfig.get("address");
         if (StrUtil.isEmpty(urlAddress)) {
-            Logger2.info("[JalneVelService.checkCert2Net]", ResultEnum.CHECK_CERT_NETWORK_ERROR.getMsg());
-            resultCallback.onFailure(ResultEnum.CHECK_CERT_NETWORK_ERROR.getCode());
+            Logger2.info("[JalneVelService.checkCert2Net]", ResultEnum.APPLY_CERT_ADDRESS_EMPTY.getMsg());
+            resultCallback.onFailure(ResultEnum.APPLY_CERT_ADDRESS_EMPTY.getCode());
             return;
         }
         SdkUtils.createApi(urlAddress).isExistCert(body).enqueue(new CheckCertCallback(this, resultCallback));
