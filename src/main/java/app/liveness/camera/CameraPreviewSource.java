@@ -159,6 +159,7 @@ public class CameraPreviewSource extends PreviewSource {
         } catch (Exception e) {
             // Every failure in opening or configuring the camera surfaces as a LiveException
             // carrying only the message.
+            stop();
             throw new LiveException(e.getMessage());
         }
     }
@@ -294,7 +295,7 @@ public class CameraPreviewSource extends PreviewSource {
         // them.
         orientation = getCameraOrientation(context, cameraIndex);
         displayRotation = getDisplayOrientation(context, cameraIndex);
-        mirrored = cameraIndex != 0;
+        mirrored = cameraIndex == findFrontCameraId();
     }
 
 

@@ -2,6 +2,7 @@ package face.liveness.core;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -24,6 +25,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import app.liveness.camera.CameraConfig;
 import app.liveness.camera.CameraPreviewSource;
 import app.liveness.camera.CallbackForwarder;
 import app.liveness.camera.FrameForwarder;
@@ -77,6 +79,37 @@ public class LiveDetectorTest {
                 assertTrue(e.getMessage().startsWith("sdk not support action") || e.getMessage().startsWith("you should set action"));
             }
         }
+    }
+
+    /** Starting detection again, as a retry does, ends the worker of the earlier run. */
+    @Test
+    public void retryEndsThePreviousWorker() throws Exception {
+        LiveDetector detector = new LiveDetector();
+        detector.initialized = true;
+        detector.handler = new Handler(Looper.getMainLooper(), detector);
+        detector.startDetect(null, null);
+        Thread first = (Thread) LiveDetector.class.getField("detectThread").get(detector);
+        detector.startDetect(null, null);
+        first.join(2000);
+        boolean stillRunning = first.isAlive();
+        detector.reset();
+        assertFalse(stillRunning);
+    }
+
+    /** A preview size the camera lacks fails start(), and no opened camera is left held. */
+    @Test
+    public void unsupportedPreviewSizeLeavesNoCameraOpen() {
+        CameraPreviewSource source = new CameraPreviewSource();
+        source.config = new CameraConfig();
+        source.config.previewWidth = 123;
+        source.config.previewHeight = 45;
+        try {
+            source.start();
+            fail();
+        } catch (LiveException e) {
+            assertEquals("invalid preview size", e.getMessage());
+        }
+        assertNull(source.camera);
     }
 
     /** Behind the licence check: frames pushed through FrameForwarder drive Blink, then Still, to Live. */
