@@ -71,6 +71,8 @@ public class FrameQueue extends FrameSource {
             }
         } catch (InterruptedException e) {
             e.printStackTrace();
+            pool.offer(frame);
+            Thread.currentThread().interrupt();
         }
 
     }
