@@ -77,6 +77,7 @@ public class LivenessDetector {
         // Releases the algorithm before stopping the source. The same algorithm object stays
         // referenced afterwards.
         algorithm.reset();
+        source.setFrameListener(null);
         algorithm.release();
         source.stop();
     }
