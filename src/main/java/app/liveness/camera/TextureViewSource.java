@@ -19,7 +19,7 @@ public class TextureViewSource extends PreviewSource {
     public RenderThread renderThread;
 
     private class RenderThread extends Thread {
-        public boolean stop = false;
+        public volatile boolean stop = false;
         public void setStopped(boolean stopped) {
             stop = stopped;
         }
