@@ -143,7 +143,7 @@ public class SdkUtils {
                     .readTimeout(60, TimeUnit.SECONDS)
                     .writeTimeout(60, TimeUnit.SECONDS);
             HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor(new LogcatLogger());
-            loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+            loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BASIC);
             return builder.addInterceptor(loggingInterceptor)
                     .addInterceptor(new HeaderInterceptor())
                     .build();
