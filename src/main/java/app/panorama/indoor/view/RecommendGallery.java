@@ -135,7 +135,7 @@ public class RecommendGallery extends HorizontalScrollView {
             fillParams.gravity = 17;
             frame.addView(thumbnailView, fillParams);
             if(item.type == 0) {
-                GradientDrawable gradient = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, new int[]{android.R.color.transparent, -14144458});
+                GradientDrawable gradient = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, new int[]{this.getResources().getColor(android.R.color.transparent), -14144458});
                 TextView textView = new TextView(this.getContext());
                 textView.setBackgroundDrawable(gradient);
                 textView.setTextColor(-1315344);
