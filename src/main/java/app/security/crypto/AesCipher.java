@@ -125,27 +125,25 @@ public class AesCipher {
     }
 
     public void decryptStream(InputStream inputStream, OutputStream outputStream) {
-        try {
-            CipherInputStream cipherInputStream = new CipherInputStream(inputStream, decryptor);
+        try (CipherInputStream cipherInputStream = new CipherInputStream(inputStream, decryptor);
+             OutputStream out = outputStream) {
             while (true) {
                 int len = cipherInputStream.read(buf);
                 if (len < 0) break;
-                outputStream.write(buf, 0, len);
+                out.write(buf, 0, len);
             }
-            outputStream.close();
         } catch (IOException e) {
+            e.printStackTrace();
         }
     }
 
     public void encryptStream(InputStream inputStream, OutputStream outputStream) {
-        try {
-            CipherOutputStream cipherOutputStream = new CipherOutputStream(outputStream, encryptor);
+        try (CipherOutputStream cipherOutputStream = new CipherOutputStream(outputStream, encryptor)) {
             while (true) {
                 int len = inputStream.read(buf);
                 if (len < 0) break;
                 cipherOutputStream.write(buf, 0, len);
             }
-            cipherOutputStream.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
