@@ -30,6 +30,7 @@ public class HtmlAssetUpdater {
             byte[] buf = new byte[is.available()];
 
             is.read(buf);
+            is.close();
             final String assetsVersion = new String(buf);
             String htmlDir = getHtmlDir(context);
             File o = new File(htmlDir + "version.ini");
@@ -42,6 +43,7 @@ public class HtmlAssetUpdater {
                 FileInputStream fileInputStream = new FileInputStream(o);
                 buf = new byte[fileInputStream.available()];
                 fileInputStream.read(buf);
+                fileInputStream.close();
                 final String localHtmlDirVersion = new String(buf);
                 // Versions are compared byte for byte, so any whitespace or line-ending difference
                 // also triggers a full reset.
@@ -103,7 +105,11 @@ public class HtmlAssetUpdater {
         AssetManager am = context.getAssets();
         InputStream is = am.open(filePath);
         byte[] buf = new byte[is.available()];
-        is.read(buf);
+        int off = 0;
+        int n;
+        while (off < buf.length && (n = is.read(buf, off, buf.length - off)) != -1) {
+            off += n;
+        }
         is.close();
         File newFile = new File(destHtmlDir + "/" + filePath);
         newFile.createNewFile();
