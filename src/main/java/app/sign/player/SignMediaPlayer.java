@@ -37,7 +37,7 @@ public class SignMediaPlayer implements MediaPlayer.OnPreparedListener, MediaPla
      * delayed callback ran.
      */
     public int[] startableStates = {0, 2, 3, 1};
-    public int[] stopStates = {-1, 0, 1, 3, 2, 6};
+    public int[] stopStates = {-1, 0, 1, 3, 2, 6, 4};
     public int[] callbackStates = {0, 1, 2, 3, 4, 5};
     public int command = -1;
     public float volume = 1f;
@@ -140,7 +140,8 @@ public class SignMediaPlayer implements MediaPlayer.OnPreparedListener, MediaPla
     }
 
     private void sign() {
-        // The permit is returned before anything else so a blocked play() can continue.
+        // The command is read first, then the permit is returned so a blocked play() can continue.
+        int command = this.command;
         permit.release();
         releasePlayer();
 
@@ -151,13 +152,13 @@ public class SignMediaPlayer implements MediaPlayer.OnPreparedListener, MediaPla
             if (nextListener != null) {
                 nextListener.onFinished();
             }
-        } else if (6 == command) {
+        } else if (6 == command && !finished) {
             // Setting finished stops any later next-one callback.
             finished = true;
             if (passListener != null) {
                 passListener.onFinished();
             }
-        } else if (7 == command) {
+        } else if (7 == command && !finished) {
             finished = true;
             if (failListener != null) {
                 failListener.onFinished();

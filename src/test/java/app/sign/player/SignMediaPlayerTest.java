@@ -3,6 +3,7 @@ package app.sign.player;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -47,5 +48,21 @@ public class SignMediaPlayerTest {
         assertEquals(1, player.state);
         assertEquals(3, player.command);
         assertEquals(1, gestures[0]);
+    }
+
+    /** A prompt that failed to play is still released with the player. */
+    @Test
+    public void aFailedPromptIsReleased() {
+        ShadowMediaPlayer.setMediaInfoProvider((DataSource ds) -> new ShadowMediaPlayer.MediaInfo(100, 0));
+        SignMediaPlayer player = new SignMediaPlayer(RuntimeEnvironment.getApplication());
+        Looper looper = ((android.os.HandlerThread) player.thread).getLooper();
+        player.play(2);
+        shadowOf(looper).idle();
+        android.media.MediaPlayer prompt = player.mediaPlayer;
+        shadowOf(prompt).invokeErrorListener(android.media.MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+        player.requestRelease();
+        shadowOf(looper).idle();
+        assertNull(player.mediaPlayer);
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(prompt).getState());
     }
 }
