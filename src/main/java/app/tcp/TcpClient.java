@@ -29,7 +29,7 @@ public class TcpClient {
     public InputStream input = null;
     public OutputStream output = null;
     public Logger log = LoggerFactory.getLogger(TcpClient.class);
-    public boolean closed = false;
+    public volatile boolean closed = false;
 
     public TcpClient(String h, int p, int time) {
         host = h;
@@ -127,9 +127,9 @@ public class TcpClient {
                         recvPack = parsePack(buffer.toByteArray(), buffer.size());
 
                     } else {
+                        buffer.write(bClient, 0, clientLen);
                         recvPack = parsePack(bClient, clientLen);
                         if (recvPack == null) {
-                            buffer.write(bClient, 0, clientLen);
                             continue;
                         }
                     }

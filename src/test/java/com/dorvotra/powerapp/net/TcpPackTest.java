@@ -14,6 +14,7 @@ import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.Map;
+import java.util.concurrent.FutureTask;
 
 import app.tcp.TcpClient;
 
@@ -78,6 +79,33 @@ public class TcpPackTest {
             } catch (RuntimeException expected) {
             }
             client.disconnect();
+        }
+    }
+
+    @Test
+    public void clientDropsAFrameWhoseBodyIsNoJsonAndReadsTheNext() throws Exception {
+        try (ServerSocket server = new ServerSocket(0)) {
+            TcpClient client = new TcpClient("127.0.0.1", server.getLocalPort(), 5000);
+            client.connect();
+            Socket peer = server.accept();
+            StringBuilder bad = new StringBuilder("[[@#$%]]/1.0/5/");
+            while (bad.length() < TcpPack.headerLength) {
+                bad.append(' ');
+            }
+            // the reader takes the bad frame in one read and the next frame in a later one
+            FutureTask<TcpPack> read = new FutureTask<TcpPack>(client::readPack);
+            new Thread(read).start();
+            OutputStream out = peer.getOutputStream();
+            out.write(bad.append("hello").toString().getBytes(StandardCharsets.UTF_8));
+            out.flush();
+            Thread.sleep(200);
+            out.write(pack("notify", "{\"a\":2}").toBytes());
+            out.flush();
+            TcpPack got = read.get();
+            assertEquals("notify", got.getAction());
+            assertEquals("{\"a\":2}", got.getJsonParam());
+            client.disconnect();
+            peer.close();
         }
     }
 }
