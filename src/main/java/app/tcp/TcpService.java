@@ -27,7 +27,7 @@ public class TcpService {
     public List<TcpEventListener> listeners = null;
     public List<TcpPack> sendQueue = null;
     public Object sendLock = new Object();
-    public boolean stopped = false;
+    public volatile boolean stopped = false;
     public boolean online = false;
 
     public final String DATA_EVENT = "data";
@@ -79,11 +79,18 @@ public class TcpService {
             writeThread.interrupt();
         }
         try {
-            mClient.disconnect();
-            readThread.join(500);
-            readThread = null;
-            writeThread.join(500);
-            writeThread = null;
+            TcpClient client = mClient;
+            if (client != null) {
+                client.disconnect();
+            }
+            if (readThread != null) {
+                readThread.join(500);
+                readThread = null;
+            }
+            if (writeThread != null) {
+                writeThread.join(500);
+                writeThread = null;
+            }
         } catch (InterruptedException e) {
             Logger2.logException(e);
         }
@@ -145,26 +152,26 @@ public class TcpService {
     }
 
     /**
-     * Each listener gets DATA_EVENT with the pack's JSON parameters. Only the get is locked, so a
+     * Each listener gets DATA_EVENT with the pack's JSON parameters. Only the copy is locked, so a
      * listener may add or remove listeners while being called.
      */
     public void dispatchPack(TcpPack recvPack) {
-        TcpEventListener listener;
-        for (int i = 0; i < listeners.size(); i++) {
-            synchronized (listeners) {
-                listener = listeners.get(i);
-            }
+        List<TcpEventListener> snapshot;
+        synchronized (listeners) {
+            snapshot = new ArrayList<TcpEventListener>(listeners);
+        }
+        for (TcpEventListener listener : snapshot) {
             if (null != listener)
                 listener.onTcpEvent( DATA_EVENT, recvPack.getJsonParam() );
         }
     }
 
     public void dispatchEvent(String eventName, String eventMessage) {
-        TcpEventListener listener;
-        for (int i = 0; i < listeners.size(); i++) {
-            synchronized (listeners) {
-                listener = listeners.get(i);
-            }
+        List<TcpEventListener> snapshot;
+        synchronized (listeners) {
+            snapshot = new ArrayList<TcpEventListener>(listeners);
+        }
+        for (TcpEventListener listener : snapshot) {
             if (null != listener)
                 listener.onTcpEvent( eventName, eventMessage );
         }

@@ -80,4 +80,14 @@ public class PowerIMTest {
         im.disconnect(1);
         awaitScript("onIMEvent('offline', '')");
     }
+
+    @Test
+    public void disconnectBeforeConnectDoesNothing() throws Exception {
+        server = new PushServer(0);
+        RootWindow.open();
+        PowerIM im = (PowerIM) shadowOf(RootWindow.page()).getJavascriptInterface("pexIM");
+
+        im.disconnect(1);
+        assertTrue(TcpService.isStopped(TcpService.getInstance()));
+    }
 }
