@@ -41,7 +41,9 @@ public class TcpWriteLoop implements Runnable {
                     synchronized (TcpService.getSendLock(service)) {
                         // Waits without a timeout until enqueuePack notifies or the thread is
                         // interrupted.
-                        TcpService.getSendLock(service).wait();
+                        if (TcpService.getSendQueue(service).size() == 0) {
+                            TcpService.getSendLock(service).wait();
+                        }
                     }
                 } catch (InterruptedException e) {
                     // 被中断时回到循环开头，检查服务是否已停止
@@ -50,7 +52,8 @@ public class TcpWriteLoop implements Runnable {
             }
 
             TcpService.getLogger(service).debug("write tcp pack:" + pack.toString());
-            if (!TcpService.getClient(service).writePack(pack)) {
+            TcpClient client = TcpService.getClient(service);
+            if (client == null || !client.writePack(pack)) {
                 // 发送失败
                 // 重新把pack放回到发送队列队列头
 
