@@ -61,20 +61,22 @@ public class ZipUtils {
         ZipEntry entry = new ZipEntry(basePath + file.getName());
         zip.putNextEntry(entry);
         BufferedInputStream bi = new BufferedInputStream(new FileInputStream(file));
-        byte[] tmpBuf = new byte[BUFFER];
+        try {
+            byte[] tmpBuf = new byte[BUFFER];
 
-        int size;
-        while ((size = bi.read(tmpBuf, 0, BUFFER)) != -1) {
-            zip.write(tmpBuf, 0, size);
+            int size;
+            while ((size = bi.read(tmpBuf, 0, BUFFER)) != -1) {
+                zip.write(tmpBuf, 0, size);
+            }
+        } finally {
+            bi.close();
         }
-
-        bi.close();
         zip.closeEntry();
     }
 
     public static void compress(File res) throws IOException {
         String resName = res.getName();
-        String zipName = res.getParent() + SEPARATOR + resName + EXT;
+        String zipName = res.getAbsoluteFile().getParent() + SEPARATOR + resName + EXT;
         compressToPath(res, zipName);
     }
 
@@ -86,9 +88,12 @@ public class ZipUtils {
     public static void compressToFile(File res, File zipFile) throws IOException {
         CheckedOutputStream cos = new CheckedOutputStream(new FileOutputStream(zipFile), new CRC32());
         ZipOutputStream zos = new ZipOutputStream(cos);
-        ZipUtils.addToZip(res, zos, EMPTY);
-        zos.flush();
-        zos.close();
+        try {
+            ZipUtils.addToZip(res, zos, EMPTY);
+            zos.flush();
+        } finally {
+            zos.close();
+        }
     }
 
     public static void unzipFileToPath(File zipFile, String outputDirPath) throws IOException {
@@ -99,8 +104,11 @@ public class ZipUtils {
     public static void unzipToDir(File zipFile, File dest) throws IOException {
         CheckedInputStream cis = new CheckedInputStream(new FileInputStream(zipFile), new CRC32());
         ZipInputStream zis = new ZipInputStream(cis);
-        extractEntries(dest, zis);
-        zis.close();
+        try {
+            extractEntries(dest, zis);
+        } finally {
+            zis.close();
+        }
     }
 
     /**
@@ -134,12 +142,15 @@ public class ZipUtils {
 
     public static void writeEntryToFile(File file, ZipInputStream zis) throws IOException {
         BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(file));
-        int len;
-        byte[] entryBuf = new byte[BUFFER];
-        while ((len = zis.read(entryBuf, 0, BUFFER)) != -1) {
-            bos.write(entryBuf, 0, len);
+        try {
+            int len;
+            byte[] entryBuf = new byte[BUFFER];
+            while ((len = zis.read(entryBuf, 0, BUFFER)) != -1) {
+                bos.write(entryBuf, 0, len);
+            }
+        } finally {
+            bos.close();
         }
-        bos.close();
     }
 
     public static void ensureParentDirExists(File file) {
