@@ -11,6 +11,6 @@ import app.download.WebConfig;
 public class LoadUrlTask extends UrlLoader {
 
     public LoadUrlTask(WindowActivity activity, String url) {
-        super(WindowActivity.accessWebView(activity), "http".equalsIgnoreCase(url.substring(0, 4)) ? url : WebConfig.baseUrl + url);
+        super(WindowActivity.accessWebView(activity), url.regionMatches(true, 0, "http", 0, 4) ? url : WebConfig.baseUrl + url);
     }
 }
