@@ -25,9 +25,12 @@ public class PhotoSaveCallback implements Camera.PictureCallback {
             b.recycle();
             File savePhoto = new File(IdenPhotoActivity.getPath(activity));
             FileOutputStream fos = new FileOutputStream(savePhoto);
-            newBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-            fos.flush();
-            fos.close();
+            try {
+                newBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+                fos.flush();
+            } finally {
+                fos.close();
+            }
             Bitmap takePhoto = BitmapFactory.decodeFile(IdenPhotoActivity.getPath(activity));
             IdenPhotoActivity.getShowPhotoView(activity).setImageBitmap(takePhoto);
             IdenPhotoActivity.getShowPhotoView(activity).setVisibility(View.VISIBLE);
