@@ -9,7 +9,11 @@ public class RecordErrorListener implements MediaRecorder.OnErrorListener {
     public final RecordVideoActivity activity;
     public RecordErrorListener(RecordVideoActivity activity) { this.activity = activity; }
     @Override public void onError(MediaRecorder mr, int what, int extra) {
-        RecordVideoActivity.getRecorder(activity).stop();
+        try {
+            RecordVideoActivity.getRecorder(activity).stop();
+        } catch (RuntimeException e) {
+            // stop is not valid in the error state; the recorder is released below
+        }
         RecordVideoActivity.getRecorder(activity).release();
         RecordVideoActivity.setRecorder(activity, null);
         Toast.makeText(activity, "录制出错", Toast.LENGTH_LONG).show();
