@@ -45,7 +45,8 @@ public class SplashInitTask implements Runnable {
             Logger2.debug("debug", "debugpushmsg: windowactivity:" + window);
             if (window != null) {
                 // the parameter comes from outside the app, keep it inside the JS string literal
-                String escapedParam = notifyParam.replace("\\", "\\\\").replace("'", "\\'");
+                String escapedParam = notifyParam.replace("\\", "\\\\").replace("'", "\\'").replace("%", "\\u0025")
+                        .replace("\n", "\\n").replace("\r", "\\r").replace("\u2028", "\\u2028").replace("\u2029", "\\u2029");
                 window.enqueueExecScript("root", "javascript:window._PowerWindow.onShellCommand('" + escapedParam + "')");
                 nSplashSleep = 0;
             } else {
