@@ -461,7 +461,7 @@ public class VpnManager implements VpnAuth {
             }
             // arg2 17 marks this as the service-version step. Sending through the handler moves
             // the result off this worker thread.
-            Message m = (ret != null) && (preAuthData != null)
+            Message m = (ret != null) && (!ret.equals("")) && (preAuthData != null)
                     ? mHandler.obtainMessage(1, 1, 17)
                     : mHandler.obtainMessage(1, -2, 17);
 
