@@ -157,10 +157,10 @@ public final class ByteUtils
 	
 	public static long readLong(byte[] buf, int offset, int len)
 	{
-		// The copy always has 8 bytes, so a shorter len fills the high end. With len 4, bytes 00
-		// 00 00 01 read as 0x0000000100000000. A len above 8 throws.
+		// The copy always has 8 bytes, so a shorter len fills the low end and leaves the high
+		// bytes zero. With len 4, bytes 00 00 00 01 read as 1. A len above 8 throws.
 		byte[] value = new byte[8];
-		System.arraycopy(buf, offset, value, 0, len);
+		System.arraycopy(buf, offset, value, 8 - len, len);
 		return ByteUtils.bytesToLongBE(value);
 	}
 	
