@@ -118,6 +118,7 @@ public class TimeQuery {
         stopped = false;
         
         if (!threadStarted) {
+            threadStarted = true;
             Thread t = new Thread(new StartTask());
             t.start();
         }
@@ -141,6 +142,7 @@ public class TimeQuery {
             RemoteConfig.HostAddress ap = RemoteConfig.getInstance().parseRealLine();
             if (ap == null) {
                 FileLogger.warn("TimeQry", "can out find service ip and port.");
+                threadStarted = false;
                 notifyActivity(MSG_LOGOUT, null);
                 return;
             } else {
@@ -155,6 +157,7 @@ public class TimeQuery {
             // 检查参数
             if (host == null || host.equals("")) {
                 FileLogger.info("TimeQry", "ip address is empty, logout.");
+                threadStarted = false;
                 notifyActivity(MSG_LOGOUT, null);
                 return;
             }
@@ -243,6 +246,10 @@ public class TimeQuery {
                 }
                 break;
             }
+        }
+
+        if (currentThread == queryThread) {
+            threadStarted = false;
         }
 
         FileLogger.debug("TimeQry", " time query thread stopped.");
@@ -413,6 +420,10 @@ public class TimeQuery {
                     waitRound--;
                 }
             } catch (InterruptedException e) {
+                try {
+                    socket.close();
+                } catch (Exception ignored) {
+                }
                 return;
             }
         }
@@ -673,6 +684,7 @@ public class TimeQuery {
             // 批量接收20 * 3个字节的负载
             receivePacket(socket, rp);
             if (!handlePacket(socket, rp)) {
+                socket.close();
                 return false;
             }
 
