@@ -24,6 +24,10 @@ class FileChooserPermissionListener implements PermissionCallback {
     @Override
     public void onGranted(List<String> permissions, boolean all) {
         if (all) {
+            if (chromeClient.fileChooserCallback == null) {
+                // the page's request was already answered when some permissions were refused
+                return;
+            }
             Intent intent = chromeClient.buildImagePickerIntent();
             try {
                 activity.setFileChooserCallback(chromeClient.fileChooserCallback);
@@ -33,6 +37,9 @@ class FileChooserPermissionListener implements PermissionCallback {
                 chromeClient.fileChooserCallback = null;
                 Toast.makeText(PowerWebChromeClient.getActivity(chromeClient), "Cannot Open File Chooser", Toast.LENGTH_LONG).show();
             }
+        } else if (chromeClient.fileChooserCallback != null) {
+            chromeClient.fileChooserCallback.onReceiveValue(null);
+            chromeClient.fileChooserCallback = null;
         }
     }
 }

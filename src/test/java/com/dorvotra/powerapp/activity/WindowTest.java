@@ -332,4 +332,32 @@ public class WindowTest {
         assertEquals(1, chosen.size());
         assertEquals(Uri.fromFile(photo), chosen.get(0)[0]);
     }
+
+    // camera granted, storage refused: the page's file request is answered empty instead of left waiting
+    @Test
+    public void fileChooserAnswersThePageWhenOnlySomePermissionsAreGranted() {
+        PowerWebChromeClient chrome = (PowerWebChromeClient) shadowOf(page).getWebChromeClient();
+        final List<Uri[]> chosen = new ArrayList<Uri[]>();
+        chrome.onShowFileChooser(page, chosen::add, null);
+        RootWindow.idle();
+        String[] asked = shadowOf(window).getNextStartedActivityForResult().intent
+                .getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES");
+        assertEquals("android.permission.CAMERA", asked[0]);
+        int[] results = new int[asked.length];
+        java.util.Arrays.fill(results, android.content.pm.PackageManager.PERMISSION_DENIED);
+        results[0] = android.content.pm.PackageManager.PERMISSION_GRANTED;
+        for (android.app.Fragment f : window.getFragmentManager().getFragments()) {
+            if (f instanceof permissions.PermissionFragment) f.onRequestPermissionsResult(0, asked, results);
+        }
+        RootWindow.idle();
+        assertEquals(1, chosen.size());
+        assertNull(chosen.get(0));
+        // granting the rest in the settings opens no chooser whose pick would reach nobody
+        ShadowDialog.getLatestDialog().findViewById(com.dorvotra.yygljar.R.id.tv_setting).performClick();
+        assertEquals(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
+                shadowOf(window).getNextStartedActivityForResult().intent.getAction());
+        shadowOf(window.getApplication()).grantPermissions(asked);
+        controller.pause().resume();
+        assertNull(shadowOf(window).getNextStartedActivityForResult());
+    }
 }
