@@ -82,7 +82,7 @@ public class PowerWebChromeClient extends WebChromeClient implements ReloadCallb
                 imageButton.setOnClickListener(this);
             }
             Integer txt = MainApplication.getInstance().getRService().getRID("R.id.txt_reload");
-            if (bt != null) {
+            if (txt != null) {
                 TextView tv = (TextView) toolbarView.findViewById(txt);
                 tv.setOnClickListener(this);
             }
@@ -133,6 +133,7 @@ public class PowerWebChromeClient extends WebChromeClient implements ReloadCallb
                 mActivity);
         builder.setIcon(MainApplication.getInstance().getRService().getRID("R.drawable.ic_launcher"));
         builder.setTitle(message);
+        builder.setCancelable(false);
         builder.setPositiveButton("确定", new JsConfirmOkListener(this, result));
         builder.setNegativeButton("取消", new JsConfirmCancelListener(this, result));
         builder.create().show();
