@@ -91,8 +91,8 @@ public class PowerWebViewClient extends WebViewClient {
         try {
             if (url.startsWith("weixin://") //微信
                     || url.startsWith("alipays://") //支付宝
-                    || url.startsWith("mailto://") //邮箱
-                    || url.startsWith("tel://")//电话
+                    || url.startsWith("mailto:") //邮箱
+                    || url.startsWith("tel:")//电话
                     ) {
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                 view.getContext().startActivity(intent);
@@ -102,7 +102,9 @@ public class PowerWebViewClient extends WebViewClient {
             return true;
         } catch (Exception e) {
             Logger2.logException(e);
-            view.loadUrl(url);
+            if (url.startsWith("http://") || url.startsWith("https://")) {
+                view.loadUrl(url);
+            }
             return true;
         }
     }
@@ -112,7 +114,6 @@ public class PowerWebViewClient extends WebViewClient {
      */
     @Override
     public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
-        super.onReceivedSslError(view, handler, error);
         Logger2.debug("onReceivedSslError", error.toString() + " || " + error.getPrimaryError() + "|| url:" + error.getUrl() + " || " + error.getCertificate());
 
         if (error.getPrimaryError() == 4 || error.getPrimaryError() == 1 ||
@@ -121,10 +122,13 @@ public class PowerWebViewClient extends WebViewClient {
             String host = error.getUrl() == null ? null : Uri.parse(error.getUrl()).getHost();
             if (host != null && isHostOrSubdomain(host, "taxapp.example")) {
                 handler.proceed();
+                return;
             } else if ("192.168.253.1".equals(host)) {
                 handler.proceed();
+                return;
             }
         }
+        super.onReceivedSslError(view, handler, error);
     }
 
     private static boolean isHostOrSubdomain(String host, String domain) {

@@ -293,7 +293,7 @@ public class WindowTest {
         };
         client.onReceivedSslError(page, handler, new SslError(SslError.SSL_UNTRUSTED, (android.net.http.SslCertificate) null, "https://a.taxapp.example/x"));
         client.onReceivedSslError(page, handler, new SslError(SslError.SSL_UNTRUSTED, (android.net.http.SslCertificate) null, "https://other.example/x"));
-        assertEquals(List.of("cancel", "proceed", "cancel"), answers);
+        assertEquals(List.of("proceed", "cancel"), answers);
     }
 
     @Test
