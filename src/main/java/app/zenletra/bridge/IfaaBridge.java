@@ -188,7 +188,8 @@ public class IfaaBridge {
      * 返回型号 空格替换成_
      */
     public synchronized static String getDeviceModel2(Context context) {
-        String deviceModel = loadManager(context).getDeviceModel();
+        IFAAManager manager = loadManager(context);
+        String deviceModel = manager == null ? null : manager.getDeviceModel();
         // Null or empty models are returned unchanged.
         if (!CommonUtil.isEmpty(deviceModel)) {
             deviceModel = deviceModel.replace(" ", "_");
