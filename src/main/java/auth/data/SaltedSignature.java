@@ -198,7 +198,7 @@ public class SaltedSignature {
 
 
     /**
-     * 生成salt：useKeystore时由KeyStoreHelper生成，否则由 password + aaid 的 SHA256 前后两半异或得到
+     * 生成salt：useKeystore时由KeyStoreHelper生成，否则由 password + aaid 经硬件密钥 HMAC 后前后两半异或得到
      *
      * @param password 用户的pin
      * @return byte[]
@@ -219,7 +219,7 @@ public class SaltedSignature {
                 buffer.order(ByteOrder.LITTLE_ENDIAN);
                 buffer.put(password);
                 buffer.put(aaid);
-                byte[] sHash = HashUtils.digest(HashUtils.HashAlgorithm.SHA256.getAlgorithm(), buffer.array());
+                byte[] sHash = DeviceKeyHelper.hmacWithHwKey(buffer.array());
                 salt = new byte[SALT_LENGTH];
                 // This folds 32 bytes into 16, giving salt[0] = sHash[0]^sHash[16] through
                 // salt[15] = sHash[15]^sHash[31]. A shorter sHash overruns the array and surfaces
