@@ -172,7 +172,8 @@ public class IdenPhotoActivity extends Activity implements SurfaceHolder.Callbac
 		startButton.setVisibility(View.VISIBLE);
 		usePhotoButton.setVisibility(View.INVISIBLE);
 		reTryButton.setVisibility(View.INVISIBLE);
-		camera.startPreview();
+		if (camera != null)
+			camera.startPreview();
 		readyToCapture=true;
 		
 		
@@ -181,7 +182,8 @@ public class IdenPhotoActivity extends Activity implements SurfaceHolder.Callbac
 	
 	@Override
 	public void onRestart() {
-		setPreviewEnabled(true);
+		if (surfaceHolder != null)
+			setPreviewEnabled(true);
 		super.onRestart();
 	}
 
@@ -235,6 +237,10 @@ public class IdenPhotoActivity extends Activity implements SurfaceHolder.Callbac
 				
 				camera.startPreview();
 			} catch (Exception e) {
+				if (camera != null) {
+					camera.release();
+					camera = null;
+				}
 			}
 		} else {
 			if (camera == null)
@@ -248,6 +254,8 @@ public class IdenPhotoActivity extends Activity implements SurfaceHolder.Callbac
 	@Override
 	public void surfaceCreated(SurfaceHolder holder) {
 		surfaceHolder = holder;
+		if (surfaceview == null)
+			surfaceview = (SurfaceView) findViewById(MainApplication.getInstance().getRService().getRID("R.id.surfaceview"));
 		setPreviewEnabled(true);
 	}
 

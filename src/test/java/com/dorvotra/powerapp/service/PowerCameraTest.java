@@ -230,6 +230,21 @@ public class PowerCameraTest {
         assertEquals(100, size(photo)[1]);
     }
 
+    // leaving the photo screen drops its surface; coming back opens the camera on the new surface
+    @Test
+    public void idenPhotoPreviewComesBackAfterLeavingTheScreen() {
+        grant();
+        ActivityController<IdenPhotoActivity> iden = Robolectric.buildActivity(IdenPhotoActivity.class,
+                new Intent().putExtra("SAVEPATH", new File(window.getExternalCacheDir(), "iden/card.jpg").getPath())).setup();
+        android.view.SurfaceHolder holder = iden.get().surfaceview.getHolder();
+        iden.get().surfaceCreated(holder);
+        iden.pause();
+        iden.get().surfaceDestroyed(holder);
+        iden.stop().restart().resume();
+        iden.get().surfaceCreated(holder);
+        assertTrue(shadowOf(iden.get().camera).isPreviewing());
+    }
+
     // pexCamera.cut: system crop (request 3) on the file -> onCut("path")
     @Test
     public void cutCropsAndAnswersThePage() throws Exception {
