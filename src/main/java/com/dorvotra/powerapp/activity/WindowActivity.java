@@ -57,6 +57,7 @@ import platform.pull.refresh.library.RefreshableView;
 import support.swipe.back.lib.app.BaseActivity;
 
 import java.io.File;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -104,7 +105,7 @@ public class WindowActivity extends BaseActivity{
 	public String windowId = "";
 	public int progressColorValue;
 	
-	public Map<String, WebView> webViewsById = new HashMap<String, WebView>();
+	public Map<String, WebView> webViewsById = Collections.synchronizedMap(new HashMap<String, WebView>());
 	public Map<WebView, RelativeLayout.LayoutParams> layoutParamsByView = new HashMap<WebView, RelativeLayout.LayoutParams>();
 	public Map<WebView, RefreshWebView> mPullRefreshViews = new HashMap<WebView, RefreshWebView>();
 	public Handler handler = new MessageHandler(this);
@@ -582,9 +583,8 @@ public class WindowActivity extends BaseActivity{
 		}
 
 		// Only the first four characters are compared, so "https" URLs also pass unchanged, and
-		// anything else is prefixed with WebConfig.baseUrl. The URL must have at least four
-		// characters, or substring throws.
-		if(!"http".equalsIgnoreCase(url.substring(0,4))){
+		// anything else is prefixed with WebConfig.baseUrl.
+		if(!url.regionMatches(true, 0, "http", 0, 4)){
 			url = WebConfig.baseUrl + url;
 		}
 		
@@ -657,7 +657,7 @@ public class WindowActivity extends BaseActivity{
 		String url = (String)c.get("url");	
 		WebView webView = (WebView)c.get("webView");	
 		try{
-			if(!"http".equalsIgnoreCase(url.substring(0,4))){
+			if(!url.regionMatches(true, 0, "http", 0, 4)){
 				url = WebConfig.baseUrl + url;
 			}
 			
@@ -898,7 +898,7 @@ public class WindowActivity extends BaseActivity{
 		String _url = url;
 
 		// 替换 DEVICEID  
-		if ("http".equalsIgnoreCase(url.substring(0,4)) && url.indexOf("deviceId=DEVICEID") != -1) {
+		if (url.regionMatches(true, 0, "http", 0, 4) && url.indexOf("deviceId=DEVICEID") != -1) {
 			String deviceId = ((PowerWidgetOne)MainApplication.getInstance().getServiceManager().getService("pexWidgetOne")).getOrCreateDeviceId(this);
 			_url = url.replace("deviceId=DEVICEID", "deviceId=" + deviceId);
 		} 
