@@ -176,6 +176,8 @@ public class ServiceManager {
 
 		} catch (IOException e) {
 
+		} finally {
+			xrp.close();
 		}
 		Logger2.debug("初始化", "初始化service完毕，共加载："+count+" 个service");
 	}
