@@ -190,7 +190,7 @@ public class PowerCamera extends ActivityProvider {
                         MainApplication.getInstance().getServiceManager().getWebView(this.callbackId), "javascript:PowerCamera.onScanCode(\"" + qrCode + "\");");
 
             } catch(Exception e) {
-
+                Logger2.logException(e);
             }
         }
     }
@@ -277,7 +277,7 @@ public class PowerCamera extends ActivityProvider {
     
     public boolean saveBitmap(Bitmap bm, String savePath, int quality)
     {
-        FileOutputStream fos;
+        FileOutputStream fos = null;
         File file = new File(savePath);
         try {
             file.createNewFile();
@@ -288,6 +288,13 @@ public class PowerCamera extends ActivityProvider {
            return true;
         } catch (IOException exception) {
             Logger2.errorWithThrowable("error", "压缩图片失败", exception);
+        } finally {
+            if (fos != null) {
+                try {
+                    fos.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
         return false;
     }
