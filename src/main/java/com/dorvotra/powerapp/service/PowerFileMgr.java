@@ -57,6 +57,7 @@ public class PowerFileMgr extends ActivityProvider {
             fos.flush();
             fos.close();
         } catch (Exception e) {
+            throw new RuntimeException(e);
         }
     }
 
@@ -79,6 +80,7 @@ public class PowerFileMgr extends ActivityProvider {
             // 关闭文件
             raf.close();
         } catch (Exception e) {
+            throw new RuntimeException(e);
         }
     }
 
@@ -137,6 +139,7 @@ public class PowerFileMgr extends ActivityProvider {
             fos.flush();
             fos.close();
         } catch (Exception e) {
+            throw new RuntimeException(e);
         }
     }
 

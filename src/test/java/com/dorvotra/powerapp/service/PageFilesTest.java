@@ -74,6 +74,15 @@ public class PageFilesTest {
         assertFalse(files.isFileExistByPath(1, bin));
     }
 
+    // a write that cannot be done reaches the page as an error, not as done
+    @Test(expected = RuntimeException.class)
+    public void failedWriteThrows() throws Exception {
+        PowerFileMgr files = RootWindow.service("pexFileMgr");
+        File notADir = new File(window.getFilesDir(), "page.txt");
+        assertTrue(notADir.createNewFile());
+        files.writeFile(1, notADir + "/a.txt", "more");
+    }
+
     // a missing file reads as empty text
     @Test
     public void missingFileReadsEmpty() {
