@@ -51,6 +51,9 @@ public class PowerIM extends ActivityProvider implements TcpEventListener {
     public void onTcpEvent(String event, String message) {
 
         WindowActivity activity = (WindowActivity)getActivity(activityId);
+        if (activity == null) {
+            return;
+        }
         WebView webView = MainApplication.getInstance().getServiceManager().getWebView(activityId);
 
         // Both values are escaped because they sit inside single-quoted script literals; a quote
