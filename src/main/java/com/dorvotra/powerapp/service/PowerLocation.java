@@ -82,10 +82,16 @@ public class PowerLocation extends ActivityProvider implements BDLocationListene
         String js = "javascript:PowerGPS.onChange("
                 + location.getLatitude() + ","
                 + location.getLongitude() + ",'"
-                + location.getAddrStr() + "','"
-                + location.getCity() + "','"
+                + escapeJs(location.getAddrStr()) + "','"
+                + escapeJs(location.getCity()) + "','"
                 + location.getTime() + "');";
 
         activity.enqueueExecScriptOnView(webView, js);
+    }
+
+    private static String escapeJs(String s) {
+        return String.valueOf(s).replace("\\", "\\\\").replace("'", "\\'")
+                .replace("\n", "\\n").replace("\r", "\\r")
+                .replace("\u2028", "\\u2028").replace("\u2029", "\\u2029");
     }
 }
