@@ -62,8 +62,8 @@ public class PowerRealName extends ActivityProvider {
 
 		RealPersonCertificationParam param = new RealPersonCertificationParam( );
 
-		// A missing key throws at that key. Fields set before it keep their values, later ones
-		// stay unset, and the SDK call below still runs.
+		// A missing key throws at that key. The error is logged and the SDK, given no param,
+		// answers the page with its parameter error instead of starting certification.
 		try
 		{
 			JSONObject realName = new JSONObject(jsonObject);
@@ -75,6 +75,7 @@ public class PowerRealName extends ActivityProvider {
 
 		} catch (JSONException e) {
 			Logger2.logException(e);
+			param = null;
 		}
 
 		CredibleAuthSDK.getInstance().realPersonCertification(activity,
@@ -108,6 +109,7 @@ public class PowerRealName extends ActivityProvider {
 
 		} catch (JSONException e) {
 			Logger2.logException(e);
+			param = null;
 		}
 
 		CredibleAuthSDK.getInstance().verifyWithPictureToken(activity,

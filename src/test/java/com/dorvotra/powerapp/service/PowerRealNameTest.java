@@ -136,6 +136,15 @@ public class PowerRealNameTest {
     }
 
     @Test
+    public void aMissingKeyAnswersTheParameterErrorWithoutLiveness() throws Exception {
+        pex.onRealName(1, PERSON.replace(",\"idCard\":\"110101199001011234\"", "") + "}", "onReal");
+        assertTrue(awaitScript("javascript:onReal(").contains("\"code\":-2000"));
+        pex.onAsyncRealName(1, PERSON + "}", "onAsync");
+        assertTrue(awaitScript("javascript:onAsync(").contains("\"code\":-2000"));
+        assertEquals(null, shadowOf(window).getNextStartedActivity());
+    }
+
+    @Test
     public void onAsyncRealNameAnswersThePageFunction() throws Exception {
         pex.onAsyncRealName(1, PERSON + ",\"verifyToken\":\"vt-1\"}", "onAsync");
         livePhoto(sdkScreen(VerifyWithPictureTokenActivity.class));
