@@ -29,6 +29,8 @@ public class PowerVoice extends ActivityProvider {
 
     @JavascriptInterface
     public void play(int activityId, String file) {
+        if (null != player)
+            player.release();
         player = new MediaPlayer();
         player.setVolume(1.0f,1.0f);
         this.activityId = activityId;
@@ -42,6 +44,8 @@ public class PowerVoice extends ActivityProvider {
         } catch (IOException e) {
             // On failure the page still gets onPlayEnd, the same callback as normal completion.
             Logger2.error("PowerVoice Play Error", "播放失败");
+            player.release();
+            player = null;
 
             WindowActivity activity = (WindowActivity) getActivity(this.activityId);
 
@@ -63,7 +67,8 @@ public class PowerVoice extends ActivityProvider {
         // overwrites the last.
         recordPath = cacheDir.getAbsolutePath() + "/record.3gp";
 
-        recorder = null;
+        if (null != recorder)
+            recorder.release();
         recorder = new MediaRecorder();
         // MediaRecorder requires this order: audio source, then output format, then output file
         // and encoder, all before prepare.
@@ -119,7 +124,13 @@ public class PowerVoice extends ActivityProvider {
 
         // stop must come before release; afterwards the page receives the path of the finished
         // file.
-        recorder.stop();
+        String path = recordPath;
+        try {
+            recorder.stop();
+        } catch (RuntimeException e) {
+            Logger2.error("PowerVoice Error", "stop() failed");
+            path = "";
+        }
         recorder.release();
         recorder = null;
 
@@ -127,7 +138,7 @@ public class PowerVoice extends ActivityProvider {
 
         if (null != activity) {
 
-            String js = "javascript:PowerVoice.onGetVoice(\"" + recordPath + "\");";
+            String js = "javascript:PowerVoice.onGetVoice(\"" + path + "\");";
             WebView webView = MainApplication.getInstance().getServiceManager().getWebView(this.activityId);
             activity.enqueueExecScriptOnView(webView, js);
         }
