@@ -204,11 +204,16 @@ public class PowerWidgetOne extends ActivityProvider
 	 */
 	@JavascriptInterface
 	public void openUrl(int winId, String url) {
+		Activity activity = getActivity(winId);
+		if ( activity == null )
+		{
+			return;
+		}
 		Intent intent = new Intent();
 		intent. setAction("android.intent.action.VIEW");
 		Uri content_url = Uri.parse(url);
 		intent.setData(content_url);
-		getActivity(winId).startActivity(intent);
+		activity.startActivity(intent);
 	}
 
 
@@ -401,7 +406,7 @@ public class PowerWidgetOne extends ActivityProvider
         {
             Logger2.error("----===========", MainApplication.getInstance().getPackageName()) ;
             //文件作为一个流回传给系统，故需要读的权限
-            intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION);
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION);
             //7.0及以上要将文件转化为content://uri的形式
             Uri apkFileUri = FileProvider.getUriForFile(MainApplication.getInstance()
                     , MainApplication.getInstance().getPackageName() + ".fileprovider"
