@@ -430,6 +430,9 @@ public class PowerWindow extends ActivityProvider implements ResultCallback {
     public void openDatePicker(int activityId, int year, int month, int day) {
 
         WindowActivity activity = (WindowActivity) getActivity(activityId);
+        if (activity == null) {
+            return;
+        }
         WebView view = MainApplication.getInstance().getServiceManager().getWebView(activityId);
         DatePickedListener callback = new DatePickedListener(this,activity,view);
         if (Build.VERSION.SDK_INT < 11) {
@@ -442,6 +445,9 @@ public class PowerWindow extends ActivityProvider implements ResultCallback {
     public void openTimePicker(int activityId,int hour,int minute)
     {
         WindowActivity activity = (WindowActivity)getActivity(activityId);
+        if (activity == null) {
+            return;
+        }
         WebView view = MainApplication.getInstance().getServiceManager().getWebView(activityId);
         
         TimePickerCallback callback = new TimePickerCallback(this,activity,view);
@@ -565,6 +571,9 @@ public class PowerWindow extends ActivityProvider implements ResultCallback {
     public void openUrl(int activityId, String url) {
 
         Activity activity = (WindowActivity) getActivity(activityId);
+        if (activity == null) {
+            return;
+        }
         Uri uri = Uri.parse(url);
         activity.startActivity(new Intent(Intent.ACTION_VIEW, uri));
     }
