@@ -96,6 +96,7 @@ public class NetClient {
         // end in a RuntimeException, so a returned value is always 200.
         HttpGet get = new HttpGet(url);
         Logger2.debug("debug", "debug: \u8c03\u7528goGet, URL: " + url);
+        ClientConnectionManager ccm = null;
         try {
             HttpParams _hparam = new BasicHttpParams();
             HttpProtocolParams.setVersion(_hparam, HttpVersion.HTTP_1_1);
@@ -103,7 +104,7 @@ public class NetClient {
             // Sends "Expect: 100-continue", so the client waits for the server before sending a
             // request body.
             HttpProtocolParams.setUseExpectContinue(_hparam, true);
-            ClientConnectionManager ccm = new ThreadSafeClientConnManager(
+            ccm = new ThreadSafeClientConnManager(
                     _hparam, schReg);
             HttpClient httpclient = new DefaultHttpClient(ccm, _hparam);
             for (String header : headers.keySet()) {
@@ -144,6 +145,10 @@ public class NetClient {
         } catch (Exception e) {
             throw new RuntimeException("\u8c03\u7528Http\u8bf7\u6c42\u65f6\u53d1\u751f\u5f02\u5e38, url:" + url + ", msg: "
                     + e.getMessage(), e);
+        } finally {
+            if (ccm != null) {
+                ccm.shutdown();
+            }
         }
     }
 
@@ -165,12 +170,13 @@ public class NetClient {
         // Same request setup and error contract as doGet. headers and params must both be
         // non-null; params is sent as a UTF-8 url-encoded form body.
         HttpPost post = new HttpPost(url);
+        ClientConnectionManager ccm = null;
         try {
             HttpParams _hparam = new BasicHttpParams();
             HttpProtocolParams.setVersion(_hparam, HttpVersion.HTTP_1_1);
             HttpProtocolParams.setContentCharset(_hparam, "UTF-8");
             HttpProtocolParams.setUseExpectContinue(_hparam, true);
-            ClientConnectionManager ccm = new ThreadSafeClientConnManager(
+            ccm = new ThreadSafeClientConnManager(
                     _hparam, schReg);
             HttpClient httpclient = new DefaultHttpClient(ccm, _hparam);
             HttpConnectionParams.setSoTimeout(httpclient.getParams(), timeout);
@@ -206,6 +212,10 @@ public class NetClient {
         } catch (Exception e) {
             throw new RuntimeException("\u8c03\u7528Http\u8bf7\u6c42\u65f6\u53d1\u751f\u5f02\u5e38, url:" + url + ", msg: "
                     + e.getMessage(), e);
+        } finally {
+            if (ccm != null) {
+                ccm.shutdown();
+            }
         }
     }
 
@@ -225,13 +235,14 @@ public class NetClient {
                     _hparam, schReg);
             HttpClient httpclient = new DefaultHttpClient(ccm, _hparam);
             HttpGet get = new HttpGet(url);
+            FileOutputStream fos = null;
             try {
                 HttpConnectionParams.setSoTimeout(httpclient.getParams(), 30000);
                 HttpResponse hr = httpclient.execute(get);
                 InputStream inStream = hr.getEntity().getContent();
                 if (hr.getStatusLine().getStatusCode() == 200) {
                     File file = new File(localFile);
-                    FileOutputStream fos = new FileOutputStream(file);
+                    fos = new FileOutputStream(file);
                     byte[] tmp = new byte[2048];
                     long totalLen = hr.getEntity().getContentLength();
                     long currentLen = 0;
@@ -277,6 +288,14 @@ public class NetClient {
                 }
             } catch (Exception e) {
                 return false;
+            } finally {
+                ccm.shutdown();
+                if (fos != null) {
+                    try {
+                        fos.close();
+                    } catch (IOException e) {
+                    }
+                }
             }
         }
     }
@@ -349,11 +368,13 @@ public class NetClient {
             // buffer 是从服务器读到的返回数据
             byte[] buffer = new byte[2048];
             InputStream is = entity.getContent();
+            ByteArrayOutputStream bos = new ByteArrayOutputStream();
             int len = is.read(buffer, 0, buffer.length - 1);
             while (len > 0) {
-                result.append(new String(buffer, 0, len, "utf-8"));
+                bos.write(buffer, 0, len);
                 len = is.read(buffer, 0, buffer.length - 1);
             }
+            result.append(new String(bos.toByteArray(), "utf-8"));
         } catch (Exception e) {
             Logger2.logException(e);
             return false;
