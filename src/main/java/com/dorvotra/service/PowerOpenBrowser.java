@@ -13,6 +13,9 @@ public class PowerOpenBrowser extends ActivityProvider {
     @JavascriptInterface
     public void openBrowser(int handle, String url) {
         Activity act = (WindowActivity) getActivity(handle);
+        if (act == null) {
+            return;
+        }
         Uri uri = Uri.parse(url);
         Intent intent = new Intent(Intent.ACTION_VIEW, uri);
         intent.addCategory(Intent.CATEGORY_BROWSABLE);
