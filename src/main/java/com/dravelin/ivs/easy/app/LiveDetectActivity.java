@@ -90,6 +90,8 @@ public class LiveDetectActivity extends Activity implements LivenessCallback {
     public boolean notchScreen = false;
     public int notchHeight = 0;
     public NotchHelper notchHelper = NotchHelper.getInstance();
+    // The layout file holds the unfolded bar, with no notch space added.
+    private boolean lastFold = false;
 
     public boolean finished;
     public boolean running;
@@ -756,6 +758,10 @@ public class LiveDetectActivity extends Activity implements LivenessCallback {
      * 调整布局
      */
     private void adjustForFold(boolean fold) {
+        if (lastFold == fold) {
+            return;
+        }
+        lastFold = fold;
         LinearLayout.LayoutParams rlp;
         LinearLayout barContentLl = findViewById(ResUtil.getResId(this, "id", "htjc_bar_content"));
         rlp = (LinearLayout.LayoutParams) barContentLl.getLayoutParams();
