@@ -175,7 +175,9 @@ public class DependWebLoginActivity extends LiveDetectTransitionActivity {
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                 super.onReceivedError(view, request, error);
                 Log.i("DependWebLogin", "onReceivedError");
-                isH5Error = true;
+                if (request.isForMainFrame()) {
+                    isH5Error = true;
+                }
             }
         });
         mWebView.loadUrl(url);
