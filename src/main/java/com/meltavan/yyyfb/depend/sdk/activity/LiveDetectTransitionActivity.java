@@ -23,6 +23,8 @@ public abstract class LiveDetectTransitionActivity extends Activity {
 
     public static final int REQUEST_LIVE_DETECT = 11;
 
+    private boolean restored;
+
     public int getLayoutId() {
         return 0;
     }
@@ -35,7 +37,9 @@ public abstract class LiveDetectTransitionActivity extends Activity {
 
     /** The SDK screens start with liveness; DependWebLoginActivity sets its page up instead. */
     public void initData() {
-        detect();
+        if (!restored) {
+            detect();
+        }
     }
 
     public abstract void liveDetectSuccess(String base64);
@@ -45,6 +49,7 @@ public abstract class LiveDetectTransitionActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        restored = savedInstanceState != null;
         if (getLayoutId() != 0) {
             setContentView(getLayoutId());
         }
