@@ -1020,4 +1020,10 @@ public class DependWebLoginActivity extends LiveDetectTransitionActivity {
             finish();
         }
     }
+
+    @Override
+    protected void onDestroy() {
+        IFAAUtil.getInstance().cancel();
+        super.onDestroy();
+    }
 }

@@ -16,6 +16,8 @@ import com.valmeza.ifaa.AuthStatusCode;
 public class IFAAUtil {
     private static final IFAAUtil INSTANCE = new IFAAUtil();
 
+    private CancellationSignal cancellationSignal;
+
     public interface IfaaAuthListener {
         void onFinish(String s);
         void onStatus(AuthStatusCode authStatusCode);
@@ -25,6 +27,13 @@ public class IFAAUtil {
 
     public static IFAAUtil getInstance() {
         return INSTANCE;
+    }
+
+    public void cancel() {
+        if (cancellationSignal != null) {
+            cancellationSignal.cancel();
+            cancellationSignal = null;
+        }
     }
 
     private static FingerprintManager manager(Context context) {
@@ -47,7 +56,8 @@ public class IFAAUtil {
         }
         listener.onLoad();
         listener.onStatus(AuthStatusCode.STATUS_WAITING_FOR_INPUT);
-        manager(context).authenticate(null, new CancellationSignal(), 0, new FingerprintManager.AuthenticationCallback() {
+        cancellationSignal = new CancellationSignal();
+        manager(context).authenticate(null, cancellationSignal, 0, new FingerprintManager.AuthenticationCallback() {
             @Override
             public void onAuthenticationSucceeded(FingerprintManager.AuthenticationResult result) {
                 listener.onFinish(IFAAConst.SIMPLE_IFAA_CODE);
