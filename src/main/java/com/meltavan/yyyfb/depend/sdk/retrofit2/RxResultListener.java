@@ -58,9 +58,7 @@ public abstract class RxResultListener<T> extends RxGenericsCallback<T> {
                 data = new Gson().fromJson(dataStr, clazz);
             } else if (dataStr.charAt(0) == '[') {
                 dataStr = jsonObj.optJSONArray("data").toString();
-                Type type = new TypeToken<List<T>>() {
-                }.getType();
-                data = new Gson().fromJson(dataStr, type);
+                data = new Gson().fromJson(dataStr, clazz);
             }
             onNext(code, msg, data);
         }
