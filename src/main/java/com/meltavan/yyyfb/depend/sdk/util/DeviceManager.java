@@ -281,8 +281,9 @@ public class DeviceManager {
             if (info.length() < 2) {
                 return info;
             }
-            // Keeps the last two characters. For example, an id ending in "...45" gives "45".
-            MNC = info.substring(info.length() - 2);
+            // Keeps the two characters after the three-digit country code. For example, an id
+            // starting "46001..." gives "01".
+            MNC = info.substring(3, 5);
         } catch (Exception e) {
 
         }
