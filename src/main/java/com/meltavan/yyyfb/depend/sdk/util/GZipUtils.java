@@ -84,10 +84,19 @@ public class GZipUtils {
         // Output is written next to the source, as its path plus ".gz". An existing file of that
         // name is overwritten.
         FileOutputStream fos = new FileOutputStream(file.getPath() + EXT);
-        compress(fis, fos);
-        fis.close();
-        fos.flush();
-        fos.close();
+        try {
+            compress(fis, fos);
+        } finally {
+            try {
+                fis.close();
+            } finally {
+                fos.flush();
+                fos.close();
+            }
+        }
+        if (delete) {
+            file.delete();
+        }
     }
 
     public static void compress(InputStream is, OutputStream os) throws IOException {
