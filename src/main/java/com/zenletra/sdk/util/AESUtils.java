@@ -3,11 +3,13 @@ package com.zenletra.sdk.util;
 import java.security.InvalidAlgorithmParameterException;
 import java.security.InvalidKeyException;
 import java.security.NoSuchAlgorithmException;
+import java.util.Locale;
 
 import javax.crypto.BadPaddingException;
 import javax.crypto.Cipher;
 import javax.crypto.IllegalBlockSizeException;
 import javax.crypto.NoSuchPaddingException;
+import javax.crypto.spec.GCMParameterSpec;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
@@ -80,9 +82,12 @@ public class AESUtils {
     SecretKeySpec skeySpec = new SecretKeySpec(key, ALGORITHM_AES);
     Cipher c = Cipher.getInstance(cipherTransformation);
     // A null or empty iv initialises without parameters, which is the path ECB needs. Decrypting
-    // in an IV mode without an IV fails at init.
+    // in an IV mode without an IV fails at init, and GCM always needs an IV here.
+    boolean gcm = cipherTransformation.toUpperCase(Locale.ROOT).contains("/GCM/");
     if (iv != null && iv.length > 0) {
-      c.init(opmode, skeySpec, new IvParameterSpec(iv));
+      c.init(opmode, skeySpec, gcm ? new GCMParameterSpec(128, iv) : new IvParameterSpec(iv));
+    } else if (gcm) {
+      throw new InvalidAlgorithmParameterException("GCM requires an IV");
     } else {
       c.init(opmode, skeySpec);
     }
