@@ -43,7 +43,7 @@ public class LiveDetector implements Handler.Callback{
     public boolean initialized = false;
 
     public DetectThread detectThread = null;
-    public boolean detecting = false;
+    public volatile boolean detecting = false;
 
     public LiveDetector() {}
 
@@ -132,15 +132,33 @@ public class LiveDetector implements Handler.Callback{
                 File outFile = new File(toPath + File.separator + file);
                 if (!outFile.exists()) {
                     InputStream inputStream = context.getAssets().open(fromAssetPath + File.separator + file);
-                    FileOutputStream outputStream = new FileOutputStream(outFile);
-                    byte[] buffer = new byte[1024];
-                    int readBytes = 0;
-                    while ((readBytes = inputStream.read(buffer)) != -1) {
-                        outputStream.write(buffer, 0, readBytes);
+                    FileOutputStream outputStream = null;
+                    boolean copied = false;
+                    try {
+                        outputStream = new FileOutputStream(outFile);
+                        byte[] buffer = new byte[1024];
+                        int readBytes = 0;
+                        while ((readBytes = inputStream.read(buffer)) != -1) {
+                            outputStream.write(buffer, 0, readBytes);
+                        }
+                        outputStream.flush();
+                        outputStream.close();
+                        copied = true;
+                    } finally {
+                        try {
+                            inputStream.close();
+                        } finally {
+                            if (!copied) {
+                                if (outputStream != null) {
+                                    try {
+                                        outputStream.close();
+                                    } catch (IOException ignored) {
+                                    }
+                                }
+                                outFile.delete();
+                            }
+                        }
                     }
-                    outputStream.flush();
-                    inputStream.close();
-                    outputStream.close();
                 }
             }
         } else {
@@ -196,6 +214,10 @@ public class LiveDetector implements Handler.Callback{
 
         // detecting must be true before the thread starts, since run() loops only while it holds.
         // The native state is reset so the new sequence starts fresh.
+        if (detectThread != null) {
+            detectThread.stopped = true;
+            stopDetectThread();
+        }
         detecting = true;
         this.callback = callback;
         THIDLiveDetectLibrary.INSTANCE.reset();
@@ -330,15 +352,15 @@ public class LiveDetector implements Handler.Callback{
     }
 
     /**
-     * The 50 ms pause gives run() time to see detecting == false. interrupt() alone does not end
-     * it, because run() never checks the interrupt flag. detectThread is nulled even if this
-     * throws.
+     * Waits until run() has seen detecting == false and left any native frame analysis.
+     * interrupt() alone does not end it, because run() never checks the interrupt flag.
+     * detectThread is nulled even if this throws.
      */
     private void stopDetectThread() {
         try {
             if(detectThread != null){
                 try {
-                    Thread.sleep(50);
+                    detectThread.join();
                     detectThread.interrupt();
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -361,7 +383,7 @@ public class LiveDetector implements Handler.Callback{
         public ActionConfig stillConfig, shakeConfig, blinkConfig, nodConfig, openMouthConfig;
 
         // 检测线程停止标志
-        public boolean stopped = false;
+        public volatile boolean stopped = false;
 
         // 动作开始标记
         public boolean actionStarted = false;
@@ -554,12 +576,12 @@ public class LiveDetector implements Handler.Callback{
         }
 
         /**
-         * Polls without sleeping while detecting is true; each ready frame is converted and
-         * analysed on this thread.
+         * Polls without sleeping while detecting is true and this thread is not stopped; each
+         * ready frame is converted and analysed on this thread.
          */
         @Override
         public void run() {
-            while (detecting) {
+            while (detecting && !stopped) {
                 if (frameReady) {
                     int dataWidth = frame.width, dataHeight = frame.height;
                     // Example: 640×480 needs 921,600 bytes; rotation does not change the size.
