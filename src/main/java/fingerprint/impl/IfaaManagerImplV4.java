@@ -70,7 +70,7 @@ public class IfaaManagerImplV4 extends IfaaManagerBaseV4 {
     public byte[] processCommand(Context context, byte[] cmd) {
         try {
             return IfaaService.getInstance().processCmd(context, cmd);
-        } catch (NullPointerException e) {
+        } catch (Exception e) {
             Log.e(TAG, e.toString());
             return new byte[0];
         }
