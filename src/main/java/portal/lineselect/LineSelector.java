@@ -52,7 +52,7 @@ public class LineSelector {
 			+ "User-Agent: Mozilla/5.0 (Linux; U; Google; en-us; Nexus One Build/FRF91) AppleWebKit/533.1 (KHTML, like Gecko) Version/4.0 Mobile Safari/533.1\r\n"
 			+ "Accept-Encoding: gzip, deflate\r\n" 
 			+ "Host: %s\r\n"
-			+ "Connection: Keep-Alive\r\n" 
+			+ "Connection: close\r\n" 
 			+ "\r\n"; 
 
 	/**
@@ -60,10 +60,12 @@ public class LineSelector {
 	 */
 	private void selectLine(final String lineAddr) {
 		// Once a line has been chosen, later successful probes return here.
-		if(isSelect){
-			return;
+		synchronized (this) {
+			if(isSelect){
+				return;
+			}
+			isSelect = true;
 		}
-		isSelect = true;
 		if(1 >= FileLogger.logLevel){
 			FileLogger.debug(TAG, String.format("select the best line:%s.", lineAddr));
 		}
@@ -130,6 +132,7 @@ public class LineSelector {
 			if(1 >= FileLogger.logLevel){
 				FileLogger.debug(TAG, String.format("line image is empty of line :%s.", entry.lineAddr));
 			}
+			recordFailure(counter, -3);
 			return;
 		}
 		Socket socket = null;
