@@ -59,7 +59,7 @@ public class RenveVexController {
         Boolean showBtn = (Boolean) params.get("showBtn");
         // An empty or missing versionflag only shows a toast and starts no page.
         if (!TextUtils.isEmpty(versionFlag)) {
-            if (TextUtils.isEmpty(versionFlag) && "1".equals(versionFlag)) {
+            if ("1".equals(versionFlag)) {
                 versionFlag = "";
             } else if ("3".equals(versionFlag)) {
                 String cmdtyOrdrNo = (String) params.get("cmdtyOrdrNo");
