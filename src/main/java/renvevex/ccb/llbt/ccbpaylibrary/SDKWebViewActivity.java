@@ -250,10 +250,10 @@ public class SDKWebViewActivity extends Activity {
 
             @Override
             public void onFailed(String s) {
-                getResult("U");
-
                 if (!"取消支付".endsWith(s)) {
                     // 处理通用错误问题
+                    getResult("U");
+                } else {
                     getResult("U");
                 }
 
@@ -865,7 +865,7 @@ public class SDKWebViewActivity extends Activity {
         int red = (mix & 0x00ff0000) >> 16;
         int green = (mix & 0x0000ff00) >> 8;
         int blue = (mix & 0x000000ff);
-        setStatusBarLightMode((((float) red * 0.299) + ((float) green * 0.578) + ((float) blue * 0.114)) >= 192);
+        setStatusBarLightMode((((float) red * 0.299) + ((float) green * 0.587) + ((float) blue * 0.114)) >= 192);
     }
 
     /**
@@ -891,11 +891,11 @@ public class SDKWebViewActivity extends Activity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            mResultCallback(ordrStcd == null ? billStatue.get("d") : billStatue.get(ordrStcd));  //返回交易状态结果代码
             if (myWebView.canGoBack()) {
                 myWebView.goBack();
                 return true;
             } else {
+                mResultCallback(ordrStcd == null ? billStatue.get("d") : billStatue.get(ordrStcd));  //返回交易状态结果代码
                 finish();
             }
         }

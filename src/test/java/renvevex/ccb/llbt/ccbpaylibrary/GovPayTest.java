@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
@@ -95,6 +96,22 @@ public class GovPayTest {
         root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
         root.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
         shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Collections.singletonList("未知状态"), results);
+        assertTrue(a.isFinishing());
+    }
+
+    // back while the page has history only steps back; the bill's state is answered once, when back leaves the screen
+    @Test
+    public void backStepsThroughPagesBeforeAnswering() {
+        SDKWebViewActivity.setListener(results::add);
+        SDKWebViewActivity a = open(new Intent().putExtra("url", "http://127.0.0.1:1/gov/pay.html"));
+        shadowOf(a.myWebView).setCanGoBack(true);
+        a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertEquals(1, shadowOf(a.myWebView).getGoBackInvocations());
+        assertTrue(results.isEmpty());
+        assertTrue(!a.isFinishing());
+        shadowOf(a.myWebView).setCanGoBack(false);
+        a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertEquals(Collections.singletonList("未知状态"), results);
         assertTrue(a.isFinishing());
     }
