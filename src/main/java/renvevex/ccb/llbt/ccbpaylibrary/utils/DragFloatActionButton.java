@@ -86,9 +86,9 @@ public class DragFloatActionButton extends FloatingActionButton {
                     }
 
                     //超出上下边界时贴边
-                    if (getY() < 0) {
+                    if (y < 0) {
                         y = 0;
-                    } else if ((getY() + getHeight()) > parentHeight) {
+                    } else if ((y + getHeight()) > parentHeight) {
                         y = parentHeight - getHeight();
                     }
                     setX(x);
