@@ -6,6 +6,7 @@ import android.util.Log;
 
 import java.io.BufferedOutputStream;
 import java.io.BufferedReader;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -59,7 +60,7 @@ public class FileLogger {
 		logStream = mContext.openFileOutput(filename, Context.MODE_APPEND);
 	}
 
-	public static void closeLogFile() {
+	public static synchronized void closeLogFile() {
 		if (logStream == null) {
 			Log.w(TAG, "Trying to close file pointer null, not initialized?!");
 			return;
@@ -76,6 +77,8 @@ public class FileLogger {
 			logStream = null;
 		} catch (IOException ioe) {
 			Log.w(TAG, "Unable to close log file!", ioe);
+			closeQuietly(logStream);
+			logStream = null;
 		}
 
 		// Because rotation happens after the close, the next openLogFile finds no current file and
@@ -91,11 +94,13 @@ public class FileLogger {
 		// 2 * 32 * 1024 + 1024 = 66560 characters to start with; the builder grows past that if
 		// logcat prints more.
 		StringBuilder strBuilder = new StringBuilder(2 * 32 * 1024 + 1024);
+		Process p = null;
+		BufferedReader buf = null;
 		try {
 			// -d dumps the current buffer and exits, so readLine reaches end of stream instead of
 			// blocking.
-			Process p = Runtime.getRuntime().exec("logcat -d -v threadtime");
-			BufferedReader buf = new BufferedReader(new InputStreamReader(
+			p = Runtime.getRuntime().exec("logcat -d -v threadtime");
+			buf = new BufferedReader(new InputStreamReader(
 					p.getInputStream()));
 			String line = "";
 			while ((line = buf.readLine()) != null) {
@@ -104,6 +109,11 @@ public class FileLogger {
 		} catch (IOException ioe) {
 			Log.e(TAG, "Unable to fetch system logcat!", ioe);
 			return null;
+		} finally {
+			closeQuietly(buf);
+			if (p != null) {
+				p.destroy();
+			}
 		}
 		return strBuilder.toString();
 	}
@@ -148,9 +158,11 @@ public class FileLogger {
 			}
 			// A logcat failure is logged and skipped, so the log files and device info are still
 			// packed.
+			Process p = null;
+			InputStream sysLogcat = null;
 			try {
-				Process p = Runtime.getRuntime().exec("logcat -d -v threadtime");
-				InputStream sysLogcat = p.getInputStream();
+				p = Runtime.getRuntime().exec("logcat -d -v threadtime");
+				sysLogcat = p.getInputStream();
 				ZipEntry zeLogcat = new ZipEntry("logcat.log");
 				out.putNextEntry(zeLogcat);
 				int bufferSize;
@@ -161,6 +173,11 @@ public class FileLogger {
 				out.closeEntry();
 			} catch (IOException ioe) {
 				Log.e(TAG, "Unable to get system logcat.", ioe);
+			} finally {
+				closeQuietly(sysLogcat);
+				if (p != null) {
+					p.destroy();
+				}
 			}
 			String deviceInfo = getDeviceInfo();
 			if (deviceInfo != null) {
@@ -290,10 +307,10 @@ public class FileLogger {
 	public static void write2(CharSequence levelLabel, String TAG, String msg) {
 		// Before init, after shutdown, or while packLogs has the file closed, messages reach
 		// logcat only.
-		if (logStream == null) {
-			return;
-		}
 		synchronized (FileLogger.class) {
+			if (logStream == null) {
+				return;
+			}
 			String date = dateFormat.format(new Date());
 			buffer.append(date).append(" [").append(levelLabel).append("] [")
 					.append(TAG).append("] ").append(msg).append('\n');
@@ -359,5 +376,14 @@ public class FileLogger {
 	}
 
 	public static void touch() {
+	}
+
+	private static void closeQuietly(Closeable c) {
+		if (c != null) {
+			try {
+				c.close();
+			} catch (IOException ignored) {
+			}
+		}
 	}
 }
