@@ -131,6 +131,8 @@ public class RegHandler implements TeeCallback {
     public void sendAuthData() {
         TeeRequest loToServer = new TeeRequest(2, 2);
         loToServer.setData(ifaaMessage);
+        loToServer.setUserId(baseInfo.getTelecomId());
+        loToServer.setTransType(baseInfo.getBizId());
         baseInfo.initAuthenticator().authenticate(loToServer, this);
     }
 
@@ -328,7 +330,9 @@ public class RegHandler implements TeeCallback {
         AuthResult authResult = null;
 
         if (100 != loFromTee.getResult()) {
-            notifyAuthComplete();
+            if (!completeOnResult) {
+                notifyAuthComplete();
+            }
             if (baseInfo.getAuthType() == IFAAAuthTypeEnum.AUTHTYPE_FINGERPRINT) {
                 authResult = new AuthResult(code, authStr);
             }
