@@ -6,6 +6,7 @@ import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 
 import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.dorvotra.powerapp.activity.WindowActivity;
 import com.dorvotra.powerapp.service.utils.NetClient;
 
@@ -92,7 +93,7 @@ public class PowerUploaderMgr extends ActivityProvider {
 			try {
 
 				Gson gson = new Gson();
-				headers = gson.fromJson(headersJson, Map.class);
+				headers = gson.fromJson(headersJson, new TypeToken<Map<String, String>>(){}.getType());
 			} catch (Exception e) { }
 
 			Map formParams = null;
@@ -101,7 +102,7 @@ public class PowerUploaderMgr extends ActivityProvider {
 			try {
 
 				Gson gson = new Gson();
-				formParams = gson.fromJson(formParamsJson, Map.class);
+				formParams = gson.fromJson(formParamsJson, new TypeToken<Map<String, String>>(){}.getType());
 			} catch (Exception e) { }
 			
 			uploadTask.url = url;
