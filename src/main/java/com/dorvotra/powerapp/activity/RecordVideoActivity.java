@@ -194,7 +194,11 @@ public class RecordVideoActivity extends Activity implements SurfaceHolder.Callb
      */
     public void onStopRecord(View view) {
         if (null != recorder) {
-            recorder.stop();
+            try {
+                recorder.stop();
+            } catch (RuntimeException e) {
+                // stop throws when stopped right after start; the recorder is still released
+            }
             recorder.release();
             recorder = null;
             Toast.makeText(this, "录像完毕", Toast.LENGTH_LONG).show();
