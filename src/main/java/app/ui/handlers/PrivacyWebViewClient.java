@@ -34,7 +34,6 @@ public class PrivacyWebViewClient extends WebViewClient {
 
     @Override
     public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
-        super.onReceivedSslError(view, handler, error);
         Logger2.debug("onReceivedSslError", error.toString() + " || " + error.getPrimaryError() + "|| url:" + error.getUrl() + " || " + error.getCertificate());
         // certificate errors are only tolerated for the known hosts below
         if (error.getPrimaryError() == SslError.SSL_DATE_INVALID
@@ -44,10 +43,13 @@ public class PrivacyWebViewClient extends WebViewClient {
             String host = hostOf(error.getUrl());
             if (host != null && (host.equals("service-host.example") || host.endsWith(".service-host.example"))) {
                 handler.proceed();
+                return;
             } else if ("192.168.253.1".equals(host)) {
                 handler.proceed();
+                return;
             }
         }
+        super.onReceivedSslError(view, handler, error);
     }
 
     private static String hostOf(String url) {
