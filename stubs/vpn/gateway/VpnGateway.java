@@ -328,7 +328,8 @@ public class VpnGateway {
                     .generateCertificate(new ByteArrayInputStream(Base64.getDecoder().decode(form.get("svpn_cert"))));
             cert.checkValidity();
             if (!cert.getSubjectX500Principal().getName().contains("CN=" + user)) return false;
-            Signature sig = Signature.getInstance("SHA256with" + cert.getPublicKey().getAlgorithm());
+            Signature sig = Signature.getInstance("SHA256with"
+                    + ("EC".equals(cert.getPublicKey().getAlgorithm()) ? "ECDSA" : cert.getPublicKey().getAlgorithm()));
             sig.initVerify(cert.getPublicKey());
             sig.update(session.twfid.getBytes("UTF-8"));
             return sig.verify(Base64.getDecoder().decode(form.get("svpn_sign")));

@@ -183,15 +183,7 @@ public class VpnManagerTest {
 
     @Test
     public void certificateLogin() throws Exception {
-        HeldCertificate cert = new HeldCertificate.Builder().commonName("alice").rsa2048().build();
-        KeyStore p12 = KeyStore.getInstance("PKCS12");
-        p12.load(null, null);
-        p12.setKeyEntry("alice", cert.keyPair().getPrivate(), "pin".toCharArray(), new Certificate[]{cert.certificate()});
-        File file = File.createTempFile("alice", ".p12");
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            p12.store(out, "pin".toCharArray());
-        }
-        vpn.setLoginParam(AuthConstants.CERT_P12_FILE_KEY, file.getPath());
+        holdCertificate(new HeldCertificate.Builder().commonName("alice").rsa2048().build());
         vpn.setLoginParam(AuthConstants.CERT_PASSWORD_KEY, "wrong");
         assertTrue(vpn.login(0));
         Gateway.await(() -> listener.got("-1,-1"));
@@ -201,5 +193,26 @@ public class VpnManagerTest {
         assertTrue(vpn.login(0));
         Gateway.await(() -> listener.got("2,17"));
         assertNotNull(gateway.loggedInSession());
+    }
+
+    /** An EC key signs with ECDSA, so its certificate logs in too. */
+    @Test
+    public void ecCertificateLogin() throws Exception {
+        holdCertificate(new HeldCertificate.Builder().commonName("alice").build());
+        vpn.setLoginParam(AuthConstants.CERT_PASSWORD_KEY, "pin");
+        assertTrue(vpn.login(0));
+        Gateway.await(() -> listener.got("2,17"));
+        assertNotNull(gateway.loggedInSession());
+    }
+
+    private void holdCertificate(HeldCertificate cert) throws Exception {
+        KeyStore p12 = KeyStore.getInstance("PKCS12");
+        p12.load(null, null);
+        p12.setKeyEntry("alice", cert.keyPair().getPrivate(), "pin".toCharArray(), new Certificate[]{cert.certificate()});
+        File file = File.createTempFile("alice", ".p12");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            p12.store(out, "pin".toCharArray());
+        }
+        vpn.setLoginParam(AuthConstants.CERT_P12_FILE_KEY, file.getPath());
     }
 }
