@@ -14,16 +14,16 @@ import io.reactivex.functions.Function;
 public class CheckMapFunction implements Function<String, String> {
 
     @Override
-    public String apply(String baseModel) {
-        DependResponse dependRequestCommon = ResponseUtil.getDependResponse(baseModel);
+    public String apply(String body) {
+        DependResponse response = ResponseUtil.getDependResponse(body);
         // A null result keeps the raw body as the message, under HTTP_RESPONSE_EXCEPTION's code.
-        if (dependRequestCommon == null) {
-            throw new ApiFailedException(DependMessage.HTTP_RESPONSE_EXCEPTION.getCode(), baseModel);
+        if (response == null) {
+            throw new ApiFailedException(DependMessage.HTTP_RESPONSE_EXCEPTION.getCode(), body);
         }
-        if (isSuccessCode(dependRequestCommon.code)) {
-            return baseModel;
+        if (isSuccessCode(response.code)) {
+            return body;
         } else {
-            throw new ApiFailedException(dependRequestCommon.code, dependRequestCommon.msg);
+            throw new ApiFailedException(response.code, response.msg);
         }
 
     }
