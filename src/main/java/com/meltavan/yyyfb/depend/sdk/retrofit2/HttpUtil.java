@@ -130,8 +130,7 @@ public class HttpUtil {
             sb.append(param).append("&");
         }
         // Drops the trailing '&'. The result stays empty when every entry had a null key or value.
-        String result = sb.length() > 0 ? sb.substring(0, sb.length() - 1) : "";
-        return result;
+        return sb.length() > 0 ? sb.substring(0, sb.length() - 1) : "";
     }
 
     /**
@@ -141,8 +140,7 @@ public class HttpUtil {
     private RequestBody getJsonRequestBody() {
         mHeaders.put("Content-Type", "application/json; charset=UTF-8");
         String json = mJson == null ? generateParamJson(mParams) : mJson;
-        RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=UTF-8"), json);
-        return body;
+        return RequestBody.create(MediaType.parse("application/json; charset=UTF-8"), json);
     }
 
     /**
@@ -151,9 +149,7 @@ public class HttpUtil {
      */
     private RequestBody getListJsonRequestBody() {
         mHeaders.put("Content-Type", "application/json; charset=UTF-8");
-        String json = mJson;
-        RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=UTF-8"), json);
-        return body;
+        return RequestBody.create(MediaType.parse("application/json; charset=UTF-8"), mJson);
     }
 
     /**
@@ -162,8 +158,7 @@ public class HttpUtil {
     private RequestBody getRequestBody() {
         mHeaders.put("Content-Type", "application/x-www-form-urlencoded; charset=utf-8");
         String params = generateParamString(mParams);
-        RequestBody body = RequestBody.create(MediaType.parse("application/x-www-form-urlencoded; charset=utf-8"), params);
-        return body;
+        return RequestBody.create(MediaType.parse("application/x-www-form-urlencoded; charset=utf-8"), params);
     }
 
     public static Builder newBuilder(String path, Map<String, Object> params) {
