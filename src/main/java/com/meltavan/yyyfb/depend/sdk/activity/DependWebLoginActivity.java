@@ -353,12 +353,12 @@ public class DependWebLoginActivity extends LiveDetectTransitionActivity {
         if (null == datagram) {
             return false;
         }
-        DependResult<JSONObject> r = new DependResult<>();
-        r.code = SUCCESS.getCode();
-        r.msg = SUCCESS.getMsg();
-        r.data = datagram;
+        DependResult<JSONObject> dependResult = new DependResult<>();
+        dependResult.code = SUCCESS.getCode();
+        dependResult.msg = SUCCESS.getMsg();
+        dependResult.data = datagram;
         if (null != callBackFunction) {
-            callBackFunction.onCallBack(new Gson().toJson(r));
+            callBackFunction.onCallBack(new Gson().toJson(dependResult));
         }
         return true;
     }
