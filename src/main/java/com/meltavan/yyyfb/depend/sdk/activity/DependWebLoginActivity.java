@@ -686,7 +686,7 @@ public class DependWebLoginActivity extends LiveDetectTransitionActivity {
                     }
                     IFAAUtil.getInstance().auth(mContext, new IFAAUtil.IfaaAuthListener() {
                         @Override
-                        public void onFinish(String s) {
+                        public void onFinish(String appCode) {
                             boolean save = BioAuthInfoDao.save(param);
                             if (!save) {
                                 JsBridgeResult<Object> jsBridgeResult = new JsBridgeResult<>();
@@ -707,9 +707,9 @@ public class DependWebLoginActivity extends LiveDetectTransitionActivity {
                         }
 
                         @Override
-                        public void onFail(String s, String s1) {
+                        public void onFail(String code, String msg) {
                             JsBridgeResult<Object> jsBridgeResult = new JsBridgeResult<>();
-                            jsBridgeResult.msg = s1;
+                            jsBridgeResult.msg = msg;
                             jsBridgeResult.success = false;
                             callBackFunction.onCallBack(new Gson().toJson(jsBridgeResult));
                         }
@@ -756,9 +756,9 @@ public class DependWebLoginActivity extends LiveDetectTransitionActivity {
                 try {
                     IFAAUtil.getInstance().auth(mContext, new IFAAUtil.IfaaAuthListener() {
                         @Override
-                        public void onFinish(String s) {
+                        public void onFinish(String appCode) {
                             JsBridgeResult<Object> jsBridgeResult = new JsBridgeResult<>();
-                            jsBridgeResult.msg = s;
+                            jsBridgeResult.msg = appCode;
                             jsBridgeResult.success = true;
                             callBackFunction.onCallBack(new Gson().toJson(jsBridgeResult));
                         }
@@ -769,9 +769,9 @@ public class DependWebLoginActivity extends LiveDetectTransitionActivity {
                         }
 
                         @Override
-                        public void onFail(String s, String s1) {
+                        public void onFail(String code, String msg) {
                             JsBridgeResult<Object> jsBridgeResult = new JsBridgeResult<>();
-                            jsBridgeResult.msg = s1;
+                            jsBridgeResult.msg = msg;
                             jsBridgeResult.success = false;
                             callBackFunction.onCallBack(new Gson().toJson(jsBridgeResult));
                         }
@@ -955,7 +955,7 @@ public class DependWebLoginActivity extends LiveDetectTransitionActivity {
     private void ifaa(SendRequest sendRequest, final CallBackFunction callBackFunction) {
         IFAAUtil.getInstance().auth(mContext, new IFAAUtil.IfaaAuthListener() {
             @Override
-            public void onFinish(String s) {
+            public void onFinish(String appCode) {
                 if (null == sendRequest) {
                     return;
                 }
@@ -973,9 +973,9 @@ public class DependWebLoginActivity extends LiveDetectTransitionActivity {
             }
 
             @Override
-            public void onFail(String s, String s1) {
+            public void onFail(String code, String msg) {
                 JsBridgeResult<Boolean> jsBridgeResult = new JsBridgeResult<>();
-                jsBridgeResult.msg = s1;
+                jsBridgeResult.msg = msg;
                 jsBridgeResult.success = false;
                 callBackFunction.onCallBack(new Gson().toJson(jsBridgeResult));
             }

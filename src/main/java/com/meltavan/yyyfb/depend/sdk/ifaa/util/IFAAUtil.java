@@ -19,7 +19,7 @@ public class IFAAUtil {
     private CancellationSignal cancellationSignal;
 
     public interface IfaaAuthListener {
-        void onFinish(String s);
+        void onFinish(String appCode);
         void onStatus(AuthStatusCode authStatusCode);
         void onFail(String code, String msg);
         void onLoad();
