@@ -905,9 +905,9 @@ public class DependWebLoginActivity extends LiveDetectTransitionActivity {
                                                 }
 
                                                 @Override
-                                                public void onFailure(String s) {
+                                                public void onFailure(String errorCode) {
                                                     JsBridgeResult<Object> jsBridgeResult = new JsBridgeResult<>();
-                                                    jsBridgeResult.msg = s;
+                                                    jsBridgeResult.msg = errorCode;
                                                     jsBridgeResult.success = false;
                                                     callBackFunction.onCallBack(new Gson().toJson(jsBridgeResult));
                                                 }
@@ -925,9 +925,9 @@ public class DependWebLoginActivity extends LiveDetectTransitionActivity {
                                 }
 
                                 @Override
-                                public void onFailure(String s) {
+                                public void onFailure(String errorCode) {
                                     JsBridgeResult<Object> jsBridgeResult = new JsBridgeResult<>();
-                                    jsBridgeResult.msg = s;
+                                    jsBridgeResult.msg = errorCode;
                                     jsBridgeResult.success = false;
                                     callBackFunction.onCallBack(new Gson().toJson(jsBridgeResult));
                                 }
@@ -935,9 +935,9 @@ public class DependWebLoginActivity extends LiveDetectTransitionActivity {
                         }
 
                         @Override
-                        public void onFailure(String s) {
+                        public void onFailure(String errorCode) {
                             JsBridgeResult<Object> jsBridgeResult = new JsBridgeResult<>();
-                            jsBridgeResult.msg = s;
+                            jsBridgeResult.msg = errorCode;
                             jsBridgeResult.success = false;
                             callBackFunction.onCallBack(new Gson().toJson(jsBridgeResult));
                         }
