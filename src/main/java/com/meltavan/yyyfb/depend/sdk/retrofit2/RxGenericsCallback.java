@@ -24,11 +24,11 @@ public abstract class RxGenericsCallback<T> implements Observer<String> {
     public abstract void onFail(String code, String msg);
 
     @Override
-    public void onSubscribe(Disposable d) {
+    public void onSubscribe(Disposable disposable) {
         // Drops any earlier subscription first. mDisposable is set before onStart, so onStart may
         // call cancel().
         innerCancel(mDisposable);
-        mDisposable = d;
+        mDisposable = disposable;
         onStart();
     }
 
