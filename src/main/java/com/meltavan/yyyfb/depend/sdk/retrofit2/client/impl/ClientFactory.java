@@ -19,35 +19,35 @@ public class ClientFactory {
     private static int commonGeneration = -1, uploadGeneration = -1;
 
     public static synchronized IClient getCommonClient() {
-        HttpConfigManager c = HttpConfigManager.getInstance();
-        if (common == null || commonGeneration != c.generation) {
-            common = build(c, c.readTimeout);
-            commonGeneration = c.generation;
+        HttpConfigManager config = HttpConfigManager.getInstance();
+        if (common == null || commonGeneration != config.generation) {
+            common = build(config, config.readTimeout);
+            commonGeneration = config.generation;
         }
         return common;
     }
 
     public static synchronized IClient getUploadFileClient() {
-        HttpConfigManager c = HttpConfigManager.getInstance();
-        if (upload == null || uploadGeneration != c.generation) {
-            upload = build(c, Math.max(c.readTimeout, 300000L));
-            uploadGeneration = c.generation;
+        HttpConfigManager config = HttpConfigManager.getInstance();
+        if (upload == null || uploadGeneration != config.generation) {
+            upload = build(config, Math.max(config.readTimeout, 300000L));
+            uploadGeneration = config.generation;
         }
         return upload;
     }
 
-    private static IClient build(HttpConfigManager c, long readTimeout) {
+    private static IClient build(HttpConfigManager config, long readTimeout) {
         OkHttpClient.Builder ok = new OkHttpClient.Builder()
-                .connectTimeout(c.connectTimeout, TimeUnit.MILLISECONDS)
+                .connectTimeout(config.connectTimeout, TimeUnit.MILLISECONDS)
                 .readTimeout(readTimeout, TimeUnit.MILLISECONDS)
-                .writeTimeout(c.writeTimeout, TimeUnit.MILLISECONDS);
-        if (c.sslSocketFactory != null && c.x509TrustManager != null) {
-            ok.sslSocketFactory(c.sslSocketFactory, c.x509TrustManager);
+                .writeTimeout(config.writeTimeout, TimeUnit.MILLISECONDS);
+        if (config.sslSocketFactory != null && config.x509TrustManager != null) {
+            ok.sslSocketFactory(config.sslSocketFactory, config.x509TrustManager);
         }
-        if (c.hostnameVerifier != null) {
-            ok.hostnameVerifier(c.hostnameVerifier);
+        if (config.hostnameVerifier != null) {
+            ok.hostnameVerifier(config.hostnameVerifier);
         }
-        String base = c.baseUrl == null ? "" : c.baseUrl;
+        String base = config.baseUrl == null ? "" : config.baseUrl;
         final Retrofit retrofit = new Retrofit.Builder()
                 .baseUrl(base.endsWith("/") ? base : base + "/")
                 .client(ok.build())
