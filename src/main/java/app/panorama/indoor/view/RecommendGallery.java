@@ -85,7 +85,7 @@ public class RecommendGallery extends HorizontalScrollView {
     }
 
     public static StateListDrawable getUnselectedBorder(RecommendGallery gallery) {
-        return gallery.getImageFrameBDrawable();
+        return gallery.createUnselectedBorder();
     }
 
     public static PanoramaView getPanoramaView(RecommendGallery gallery) {
@@ -99,7 +99,7 @@ public class RecommendGallery extends HorizontalScrollView {
     /**
      * A new instance is made per call, so each overlay tracks its own pressed and focused state.
      */
-    private StateListDrawable getImageFrameBDrawable() {
+    private StateListDrawable createUnselectedBorder() {
         StateListDrawable result = new StateListDrawable();
         GradientDrawable emptyBorder = new GradientDrawable();
         emptyBorder.setColor(0);
@@ -169,7 +169,7 @@ public class RecommendGallery extends HorizontalScrollView {
                 overlay.setBackgroundDrawable(this.selectedBorder);
             }
             else {
-                overlay.setBackgroundDrawable(this.getImageFrameBDrawable());
+                overlay.setBackgroundDrawable(this.createUnselectedBorder());
             }
 
             frame.addView(overlay, fillParams);
