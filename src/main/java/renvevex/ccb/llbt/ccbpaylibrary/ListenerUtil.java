@@ -16,7 +16,7 @@ public class ListenerUtil {
 
     public H5ToSDKToAppBackListener h5ToSDKToAppBacklistener;
 
-    public GovSearchChangeListener searlistener;
+    public GovSearchChangeListener searchListener;
 
     public static ListenerUtil getInstance() {
         if (null == listenerUtil) {
@@ -64,11 +64,11 @@ public class ListenerUtil {
     }
 
     public void setListener(GovSearchChangeListener listener) {
-        this.searlistener = listener;
+        this.searchListener = listener;
     }
 
     public GovSearchChangeListener getSearchListener() {
-        return searlistener;
+        return searchListener;
     }
 
 
