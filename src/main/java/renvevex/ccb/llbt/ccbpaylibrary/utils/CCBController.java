@@ -9,17 +9,17 @@ import renvevex.ccb.llbt.ccbpaylibrary.linstener.PayAppletsResultLinstener;
 public class CCBController {
     public static PayResultCallback mcallback;
 
-    public static CCBController instant;
+    public static CCBController instance;
 
     public static CCBController getInstance() {
-        if (instant == null) {
+        if (instance == null) {
             synchronized (CCBController.class) {
-                if (instant == null) {
-                    instant = new CCBController();
+                if (instance == null) {
+                    instance = new CCBController();
                 }
             }
         }
-        return instant;
+        return instance;
     }
 
     /**
