@@ -201,9 +201,7 @@ public class CameraPreviewSource extends PreviewSource {
         Log.i("DeviceCamera" , "cameraInfo = " + info.orientation + "degree = " + degrees);
 
         // The final %360 maps a sum that is a multiple of 360 to 0 instead of 360.
-        int result = (360 - ((info.orientation + degrees)%360))%360;
-
-        return result;
+        return (360 - ((info.orientation + degrees)%360))%360;
     }
 
     /**
