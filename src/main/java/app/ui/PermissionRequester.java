@@ -28,49 +28,49 @@ public class PermissionRequester implements PermissionInterceptor {
 
     private int descriptionResId;
 
-    public static void delegateRationale(PermissionRequester paramPermissionRequester, Activity paramActivity, List<String> paramList1, List<String> paramList2, PermissionCallback paramPermissionCallback) {
-        paramPermissionRequester.showRationaleDialog(paramActivity, paramList1, paramList2, paramPermissionCallback);
+    public static void delegateRationale(PermissionRequester requester, Activity activity, List<String> permissions, List<String> deniedPermissions, PermissionCallback callback) {
+        requester.showRationaleDialog(activity, permissions, deniedPermissions, callback);
     }
 
-    private String buildDeniedMessage(Context paramContext, List<String> paramList) {
+    private String buildDeniedMessage(Context context, List<String> deniedPermissions) {
         // A null, empty or non-empty list all yield the same text; only descriptionResId changes
         // it.
-        if (paramList != null && !paramList.isEmpty())
-            return "获取权限失败，请手动授予权限。\n权限说明：" + paramContext.getString(this.descriptionResId);
-        return "获取权限失败，请手动授予权限。\n权限说明：" + paramContext.getString(this.descriptionResId);
+        if (deniedPermissions != null && !deniedPermissions.isEmpty())
+            return "获取权限失败，请手动授予权限。\n权限说明：" + context.getString(this.descriptionResId);
+        return "获取权限失败，请手动授予权限。\n权限说明：" + context.getString(this.descriptionResId);
     }
 
-    public void onPermissionsResult(Activity paramActivity, List<String> paramList1, List<String> paramList2, boolean paramBoolean1, PermissionCallback paramPermissionCallback) {
+    public void onPermissionsResult(Activity activity, List<String> permissions, List<String> deniedPermissions, boolean never, PermissionCallback callback) {
         // The callback is told first, before the loading popup is dismissed or anything else is
         // shown.
-        if (paramPermissionCallback != null)
-            paramPermissionCallback.onDenied(paramList2, paramBoolean1);
+        if (callback != null)
+            callback.onDenied(deniedPermissions, never);
         if (this.loadingDialog != null)
             this.loadingDialog.dismiss();
-        if (paramBoolean1) {
-            // When paramBoolean1 is true, a lone ACCESS_MEDIA_LOCATION gets a toast instead of the
+        if (never) {
+            // When never is true, a lone ACCESS_MEDIA_LOCATION gets a toast instead of the
             // rationale popup. The size check keeps get(0) within range.
-            if (paramList2.size() == 1 && "android.permission.ACCESS_MEDIA_LOCATION".equals(paramList2.get(0))) {
-                Toast.makeText(paramActivity, "获取媒体位置权限失败\n请清除应用数据后重试", Toast.LENGTH_LONG).show();
+            if (deniedPermissions.size() == 1 && "android.permission.ACCESS_MEDIA_LOCATION".equals(deniedPermissions.get(0))) {
+                Toast.makeText(activity, "获取媒体位置权限失败\n请清除应用数据后重试", Toast.LENGTH_LONG).show();
                 return;
             }
-            showRationaleDialog(paramActivity, paramList1, paramList2, paramPermissionCallback);
+            showRationaleDialog(activity, permissions, deniedPermissions, callback);
             return;
         }
-        // When paramBoolean1 is false, only a single ACCESS_BACKGROUND_LOCATION denial shows
+        // When never is false, only a single ACCESS_BACKGROUND_LOCATION denial shows
         // anything.
-        if (paramList2.size() == 1 && "android.permission.ACCESS_BACKGROUND_LOCATION".equals(paramList2.get(0)))
-            Toast.makeText(paramActivity, "获取后台定位权限失败，\n请您选择《始终允许》", Toast.LENGTH_LONG).show();
+        if (deniedPermissions.size() == 1 && "android.permission.ACCESS_BACKGROUND_LOCATION".equals(deniedPermissions.get(0)))
+            Toast.makeText(activity, "获取后台定位权限失败，\n请您选择《始终允许》", Toast.LENGTH_LONG).show();
     }
 
-    public void onPermissionsGrantedCallback(Activity paramActivity, List<String> paramList1, List<String> paramList2, boolean paramBoolean, PermissionCallback paramPermissionCallback) {
+    public void onPermissionsGrantedCallback(Activity activity, List<String> permissions, List<String> grantedPermissions, boolean allGranted, PermissionCallback callback) {
         // With a null callback this returns before dismissing the loading popup.
-        if (paramPermissionCallback == null)
+        if (callback == null)
             return;
         Logger2.d("grantedPermissions", "true");
         if (this.loadingDialog != null)
             this.loadingDialog.dismiss();
-        paramPermissionCallback.onGranted(paramList2, paramBoolean);
+        callback.onGranted(grantedPermissions, allGranted);
     }
 
     public PermissionRequester setDescriptionResId(int descriptionResId) {
@@ -78,12 +78,12 @@ public class PermissionRequester implements PermissionInterceptor {
         return this;
     }
 
-    public void requestPermissions(Activity paramActivity, PermissionCallback paramPermissionCallback, List<String> paramList) {
+    public void requestPermissions(Activity activity, PermissionCallback callback, List<String> permissions) {
         // The list is copied, so later changes by the caller do not reach the request.
-        PermissionFragment.launch(paramActivity, new ArrayList<String>(paramList), this, paramPermissionCallback);
+        PermissionFragment.launch(activity, new ArrayList<String>(permissions), this, callback);
         // The reference is kept so both result methods can dismiss the popup; a second request
         // replaces it.
-        this.loadingDialog = (new g.m.c.c_2.a_2(paramActivity)).j(false).i(false).c(new TipPopup(paramActivity, paramActivity.getResources().getString(descriptionResId))).show();
+        this.loadingDialog = (new g.m.c.c_2.a_2(activity)).j(false).i(false).c(new TipPopup(activity, activity.getResources().getString(descriptionResId))).show();
     }
 
     private void showRationaleDialog(Activity activity, List<String> permissions, List<String> rationalePermissions, PermissionCallback callback) {
@@ -107,18 +107,18 @@ public class PermissionRequester implements PermissionInterceptor {
      * rationale popup on a denial.
      */
     @Override
-    public void launchPermissionRequest(@NonNull Activity paramActivity, @NonNull List<String> paramList, @Nullable PermissionCallback paramPermissionCallback) {
-        requestPermissions(paramActivity, paramPermissionCallback, paramList);
+    public void launchPermissionRequest(@NonNull Activity activity, @NonNull List<String> permissions, @Nullable PermissionCallback callback) {
+        requestPermissions(activity, callback, permissions);
     }
 
     @Override
-    public void grantedPermissionRequest(@NonNull Activity paramActivity, @NonNull List<String> paramList1, @NonNull List<String> paramList2, boolean paramBoolean, @Nullable PermissionCallback paramPermissionCallback) {
-        onPermissionsGrantedCallback(paramActivity, paramList1, paramList2, paramBoolean, paramPermissionCallback);
+    public void grantedPermissionRequest(@NonNull Activity activity, @NonNull List<String> permissions, @NonNull List<String> grantedPermissions, boolean allGranted, @Nullable PermissionCallback callback) {
+        onPermissionsGrantedCallback(activity, permissions, grantedPermissions, allGranted, callback);
     }
 
     @Override
-    public void deniedPermissionRequest(@NonNull Activity paramActivity, @NonNull List<String> paramList1, @NonNull List<String> paramList2, boolean paramBoolean, @Nullable PermissionCallback paramPermissionCallback) {
-        onPermissionsResult(paramActivity, paramList1, paramList2, paramBoolean, paramPermissionCallback);
+    public void deniedPermissionRequest(@NonNull Activity activity, @NonNull List<String> permissions, @NonNull List<String> deniedPermissions, boolean never, @Nullable PermissionCallback callback) {
+        onPermissionsResult(activity, permissions, deniedPermissions, never, callback);
     }
 
 }
