@@ -17,8 +17,8 @@ import android.support.annotation.RequiresApi;
 public class FingerprintAuth {
 
     public interface ResultCallback {
-        void onResult(int i, String str);
-        default void sendResult(int i, String str) { onResult(i, str); }
+        void onResult(int code, String msg);
+        default void sendResult(int code, String msg) { onResult(code, msg); }
     }
     private ResultCallback result;
     private CancellationSignal cancelSignal;
@@ -37,16 +37,16 @@ public class FingerprintAuth {
     public  android.support.v4.os.CancellationSignal compatCancelSignal;
 
     @RequiresApi(api = 28)
-    private void showBiometricPrompt(Context paramContext) {
-        new BiometricPrompt.Builder(paramContext).setTitle("指纹验证").setDescription("描述").setNegativeButton("取消", paramContext.getMainExecutor(), new CancelOnClickListener(this)).build().authenticate(null, this.cancelSignal, paramContext.getMainExecutor(), new BiometricAuthCallback(this));
+    private void showBiometricPrompt(Context context) {
+        new BiometricPrompt.Builder(context).setTitle("指纹验证").setDescription("描述").setNegativeButton("取消", context.getMainExecutor(), new CancelOnClickListener(this)).build().authenticate(null, this.cancelSignal, context.getMainExecutor(), new BiometricAuthCallback(this));
     }
 
     @RequiresApi(api = 23)
-    private int checkFingerprintStatus(Context paramContext) {
+    private int checkFingerprintStatus(Context context) {
         if (!this.fingerprintManager.isHardwareDetected()) {
             return -1;
         }
-        if (!paramContext.getSystemService(KeyguardManager.class).isKeyguardSecure()) {
+        if (!context.getSystemService(KeyguardManager.class).isKeyguardSecure()) {
             return 1;
         }
         if (this.fingerprintManager.hasEnrolledFingerprints()) {
@@ -59,11 +59,11 @@ public class FingerprintAuth {
      * Does nothing when no ResultCallback is set, so setResult must be called before
      * authenticate2. Status 0 starts listening without reporting through the callback.
      */
-    private void dispatchAuthentication(Context paramContext) {
+    private void dispatchAuthentication(Context context) {
         if (this.result == null)
             return;
         if (Build.VERSION.SDK_INT >= 23) {
-            switch (checkFingerprintStatus(paramContext)) {
+            switch (checkFingerprintStatus(context)) {
                 default:
                     return;
                 case 2:
@@ -77,7 +77,7 @@ public class FingerprintAuth {
                         startListening();
                         return;
                     } else if (Build.VERSION.SDK_INT >= 28) {
-                        showBiometricPrompt(paramContext);
+                        showBiometricPrompt(context);
                         return;
                     } else {
                         return;
@@ -95,9 +95,9 @@ public class FingerprintAuth {
      * Each object is created only when it is null, so repeated calls reuse the same manager and
      * cancel signals.
      */
-    private void init(Context paramContext) {
+    private void init(Context context) {
         if (this.fingerprintManager == null)
-            this.fingerprintManager = FingerprintManagerCompat.from(paramContext);
+            this.fingerprintManager = FingerprintManagerCompat.from(context);
         if (this.compatCancelSignal == null)
             this.compatCancelSignal = new  android.support.v4.os.CancellationSignal();
             if (this.cancelSignal == null)
@@ -109,24 +109,24 @@ public class FingerprintAuth {
         this.fingerprintManager.authenticate(null, 0,  this.compatCancelSignal, new CompatAuthCallback(this), null);
     }
 
-    public void openFingerprintSettings(Context paramContext) {
+    public void openFingerprintSettings(Context context) {
         // Opens fingerprint enrollment on API 28 and above, and the general settings screen below
         // that.
         if (Build.VERSION.SDK_INT >= 28) {
             Intent intent = new Intent("android.settings.FINGERPRINT_ENROLL");
-            paramContext.startActivity(intent);
+            context.startActivity(intent);
         } else {
             Intent intent = new Intent("android.settings.SETTINGS");
-            paramContext.startActivity(intent);
+            context.startActivity(intent);
         }
     }
 
     /**
      * init must run before dispatch, because the status checks use fingerprintManager.
      */
-    public void authenticate2(Context paramContext) {
-        init(paramContext);
-        dispatchAuthentication(paramContext);
+    public void authenticate2(Context context) {
+        init(context);
+        dispatchAuthentication(context);
     }
 
     public void onCancel() {
