@@ -24,8 +24,7 @@ public class FingerprintAuth {
     private CancellationSignal cancelSignal;
     private FingerprintManagerCompat fingerprintManager;
     /**
-     * Status values that checkFingerprintStatus produces, although that method returns the same
-     * literals rather than reading these fields.
+     * Status values that checkFingerprintStatus produces.
      */
     private final int STATUS_HARDWARE_UNSUPPORTED = -1;
     private final int STATUS_NO_SCREEN_LOCK = 1;
@@ -44,15 +43,15 @@ public class FingerprintAuth {
     @RequiresApi(api = 23)
     private int checkFingerprintStatus(Context context) {
         if (!this.fingerprintManager.isHardwareDetected()) {
-            return -1;
+            return STATUS_HARDWARE_UNSUPPORTED;
         }
         if (!context.getSystemService(KeyguardManager.class).isKeyguardSecure()) {
-            return 1;
+            return STATUS_NO_SCREEN_LOCK;
         }
         if (this.fingerprintManager.hasEnrolledFingerprints()) {
-            return 0;
+            return STATUS_OK;
         }
-        return 2;
+        return STATUS_NO_FINGERPRINTS;
     }
 
     /**
@@ -66,13 +65,13 @@ public class FingerprintAuth {
             switch (checkFingerprintStatus(context)) {
                 default:
                     return;
-                case 2:
+                case STATUS_NO_FINGERPRINTS:
                     this.result.onResult(4, "当前设备支持指纹，但是没有指纹记录，请前去设置");
                     return;
-                case 1:
+                case STATUS_NO_SCREEN_LOCK:
                     this.result.onResult(2, "你的设配必须是使用了屏幕锁，屏幕锁，pin或图案锁等才能进行指纹操作");
                     return;
-                case 0:
+                case STATUS_OK:
                     if (Build.VERSION.SDK_INT >= 23) {
                         startListening();
                         return;
@@ -82,7 +81,7 @@ public class FingerprintAuth {
                     } else {
                         return;
                     }
-                case -1:
+                case STATUS_HARDWARE_UNSUPPORTED:
                     break;
             }
             this.result.onResult(1, "设备不支持指纹");
