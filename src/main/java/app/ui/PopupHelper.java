@@ -59,17 +59,17 @@ public class PopupHelper {
         popupWindow.setAnimationStyle(animationStyle);
     }
 
-    private void setOutsideTouchable(boolean paramBoolean) {
+    private void setOutsideTouchable(boolean outsideTouchable) {
         // A background drawable is set so that outside touches are delivered; without one,
         // PopupWindow ignores them on older platforms.
         popupWindow.setBackgroundDrawable(new ColorDrawable(0));
-        if (!paramBoolean) {
+        if (!outsideTouchable) {
             popupWindow.setTouchable(true);
         }
-        popupWindow.setOutsideTouchable(paramBoolean);
+        popupWindow.setOutsideTouchable(outsideTouchable);
         // Focusable follows outsideTouchable, so a popup that closes on outside touches also takes
         // key focus.
-        popupWindow.setFocusable(paramBoolean);
+        popupWindow.setFocusable(outsideTouchable);
     }
 
     public void setBackgroundAlpha(float alpha) {
@@ -85,10 +85,10 @@ public class PopupHelper {
      * @Description set view via res
      *
      */
-    public void setView(int parmLayoutResid) {
+    public void setView(int layoutResId) {
         // Clearing mView makes applyContentView use the layout resource.
         this.mView = null;
-        this.layoutResId = parmLayoutResid;
+        this.layoutResId = layoutResId;
         applyContentView();
     }
 
@@ -102,12 +102,12 @@ public class PopupHelper {
         applyContentView();
     }
 
-    public static void applyOutsideTouchable(PopupHelper parm, boolean parmBoolean) {
-        parm.setOutsideTouchable(parmBoolean);
+    public static void applyOutsideTouchable(PopupHelper helper, boolean outsideTouchable) {
+        helper.setOutsideTouchable(outsideTouchable);
     }
 
-    public static void applyAnimationStyle(PopupHelper parm, int parmInt) {
-        parm.setAnimationStyle(parmInt);
+    public static void applyAnimationStyle(PopupHelper helper, int animationStyle) {
+        helper.setAnimationStyle(animationStyle);
     }
 
     public static void setSize(PopupHelper helper, int width, int height) {
@@ -141,32 +141,32 @@ public class PopupHelper {
 
         public int animationStyle;
 
-        public Builder(Context pParamContext) {
-            this.mContext = pParamContext;
+        public Builder(Context context) {
+            this.mContext = context;
         }
 
         /**
          * mView takes precedence over layoutResId, and the method throws if neither is set.
          * Content is applied before size and touch settings.
          */
-        public void apply(PopupHelper pPopupHelper) {
+        public void apply(PopupHelper helper) {
             View view = this.mView;
             if (view != null) {
-                pPopupHelper.setView(view);
+                helper.setView(view);
             } else if (this.layoutResId != 0) {
-                pPopupHelper.setView(this.layoutResId);
+                helper.setView(this.layoutResId);
             } else {
                 throw new IllegalArgumentException("PopupView's contentView is null");
             }
-            PopupHelper.setSize(pPopupHelper, this.width, this.height);
-            PopupHelper.applyOutsideTouchable(pPopupHelper, this.outsideTouchable);
+            PopupHelper.setSize(helper, this.width, this.height);
+            PopupHelper.applyOutsideTouchable(helper, this.outsideTouchable);
             // alpha is applied only when enabled, because its default of 0f would make the window
             // fully transparent.
             if (this.alphaEnabled) {
-                pPopupHelper.setBackgroundAlpha(this.alpha);
+                helper.setBackgroundAlpha(this.alpha);
             }
             if (this.animationEnabled) {
-                PopupHelper.applyAnimationStyle(pPopupHelper, this.animationStyle);
+                PopupHelper.applyAnimationStyle(helper, this.animationStyle);
             }
         }
     }
