@@ -13,12 +13,12 @@ public class ActivityInvokeRunnable implements Runnable {
     public final String message;
     public final boolean visible;
 
-    public ActivityInvokeRunnable(PowerWindow pw, WindowActivity wa, String msg, boolean v) {
+    public ActivityInvokeRunnable(PowerWindow window, WindowActivity activity, String message, boolean visible) {
         super();
-        this.window = pw;
-        this.activity = wa;
-        this.message = msg;
-        this.visible = v;
+        this.window = window;
+        this.activity = activity;
+        this.message = message;
+        this.visible = visible;
     }
 
     @Override

@@ -16,11 +16,11 @@ public class ConfirmButton2Listener implements DialogInterface.OnClickListener {
     public final WindowActivity activity;
     public final WebView webView;
 
-    public ConfirmButton2Listener(PowerWindow pw, WindowActivity wa, WebView wv) {
+    public ConfirmButton2Listener(PowerWindow window, WindowActivity activity, WebView webView) {
         super();
-        this.window = pw;
-        this.activity = wa;
-        this.webView = wv;
+        this.window = window;
+        this.activity = activity;
+        this.webView = webView;
     }
 
     @Override

@@ -13,11 +13,11 @@ public class DatePickedListener implements DatePickerDialog.OnDateSetListener {
     public final WindowActivity activity;
     public final WebView webView;
 
-    public DatePickedListener(PowerWindow pw, WindowActivity wa, WebView wv) {
+    public DatePickedListener(PowerWindow window, WindowActivity activity, WebView webView) {
         super();
-        this.window = pw;
-        this.activity = wa;
-        this.webView = wv;
+        this.window = window;
+        this.activity = activity;
+        this.webView = webView;
     }
 
     @Override

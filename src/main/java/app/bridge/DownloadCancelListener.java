@@ -9,10 +9,10 @@ public class DownloadCancelListener implements DialogInterface.OnClickListener {
     public final PowerDownloaderMgr downloader;
     public final PowerDownloaderMgr.DownloadTask download;
 
-    public DownloadCancelListener(PowerDownloaderMgr mgr, PowerDownloaderMgr.DownloadTask down) {
+    public DownloadCancelListener(PowerDownloaderMgr downloader, PowerDownloaderMgr.DownloadTask download) {
         super();
-        this.downloader = mgr;
-        this.download = down;
+        this.downloader = downloader;
+        this.download = download;
     }
 
     @Override

@@ -23,20 +23,20 @@ public class IdenPhotoCallback implements PermissionCallback {
     public final int quality;
     public final float scale;
     public IdenPhotoCallback(
-            PowerCamera pc,
-            String sp,
-            int s,
-            boolean org,
-            int q,
-            float sc
+            PowerCamera camera,
+            String savePath,
+            int sid,
+            boolean keepOriginal,
+            int quality,
+            float scale
     ) {
         super();
-        this.camera = pc;
-        this.savePath = sp;
-        this.sid = s;
-        this.keepOriginal = org;
-        this.quality = q;
-        this.scale = sc;
+        this.camera = camera;
+        this.savePath = savePath;
+        this.sid = sid;
+        this.keepOriginal = keepOriginal;
+        this.quality = quality;
+        this.scale = scale;
     }
 
     @Override
@@ -47,8 +47,8 @@ public class IdenPhotoCallback implements PermissionCallback {
             while (i >= 0) {
                 // Each prefix keeps its trailing separator and is created if it is missing.
                 i++;
-                String s = savePath.substring(0, i);
-                File file = new File(s);
+                String path = savePath.substring(0, i);
+                File file = new File(path);
                 if (!file.isDirectory()) {
                     file.mkdir();
                 }

@@ -20,8 +20,8 @@ public class PhotoProcessRunnable implements Runnable {
 
     public final PowerCamera camera;
 
-    public PhotoProcessRunnable(PowerCamera pc) {
-        this.camera = pc;
+    public PhotoProcessRunnable(PowerCamera camera) {
+        this.camera = camera;
     }
 
     @Override

@@ -14,9 +14,9 @@ public class PullScreenCallback extends PageHolder {
 
     public final PowerWindow window;
 
-    public PullScreenCallback(PowerWindow pw) {
+    public PullScreenCallback(PowerWindow window) {
         super();
-        this.window = pw;
+        this.window = window;
     }
 
     @Override

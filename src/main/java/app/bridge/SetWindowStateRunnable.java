@@ -12,11 +12,11 @@ public class SetWindowStateRunnable implements Runnable {
     public final WindowActivity activity;
     public final boolean visible;
 
-    public SetWindowStateRunnable(PowerWindow mWindow, WindowActivity wa, boolean v) {
+    public SetWindowStateRunnable(PowerWindow window, WindowActivity activity, boolean visible) {
         super();
-        this.window = mWindow;
-        this.activity = wa;
-        this.visible = v;
+        this.window = window;
+        this.activity = activity;
+        this.visible = visible;
     }
 
     @Override
