@@ -21,8 +21,8 @@ public class FingerprintPermissionCallback implements PermissionCallback {
     }
 
     @Override
-    public void onGranted(List<String> shouldRequest, boolean oneByOne) {
-        if (oneByOne) {
+    public void onGranted(List<String> permissions, boolean all) {
+        if (all) {
             if (Build.VERSION.SDK_INT >= 23 && Build.VERSION.SDK_INT < 28) {
                 Logger2.error("Fingerprint", Build.VERSION.SDK_INT + "");
                 WindowActivity activity = PowerFingerprint.getWindowActivity(fingerprint);

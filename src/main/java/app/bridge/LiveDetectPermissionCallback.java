@@ -20,8 +20,8 @@ public class LiveDetectPermissionCallback implements PermissionCallback {
     }
 
     @Override
-    public void onGranted(List<String> shouldRequest, boolean oneByOne) {
-        if (oneByOne) {
+    public void onGranted(List<String> permissions, boolean all) {
+        if (all) {
             Intent intent = new Intent(activity, LiveDetectActivity.class);
             int minStepCount = 2;
 

@@ -23,8 +23,8 @@ public class VideoPermissionCallback implements PermissionCallback {
     }
 
     @Override
-    public void onGranted(List<String> shouldRequest, boolean oneByOne) {
-        if (oneByOne) {
+    public void onGranted(List<String> permissions, boolean all) {
+        if (all) {
             video.activityId = index;
 
             Activity activity = video.getActivity(index);
