@@ -5,34 +5,34 @@ import android.widget.Toast;
 import com.dorvotra.powerapp.service.PowerWindow;
 
 /**
- * Shows the toast once per second for dur seconds, then cancels it. It sleeps, so running it on
+ * Shows the toast once per second for duration seconds, then cancels it. It sleeps, so running it on
  * the UI thread would freeze the UI.
  */
 public class ToastCountdownRunnable implements Runnable {
     public final PowerWindow window;
-    public final int dur;
+    public final int duration;
     public final Toast toast;
-    public int n;
+    public int shown;
 
     public ToastCountdownRunnable(PowerWindow mWindow, int duration, Toast theToast) {
         super();
         this.window = mWindow;
-        this.dur = duration;
+        this.duration = duration;
         this.toast = theToast;
-        this.n = 0;
+        this.shown = 0;
     }
 
     @Override
     public void run() {
-        // n is kept across runs, so a second run only cancels the toast.
-        while (n < dur) {
+        // shown is kept across runs, so a second run only cancels the toast.
+        while (shown < duration) {
             toast.show();
             try {
                 Thread.sleep(1000L);
             } catch (InterruptedException ignored) {
 
             }
-            n++;
+            shown++;
         }
         toast.cancel();
     }
