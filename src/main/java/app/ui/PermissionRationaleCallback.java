@@ -9,7 +9,8 @@ import permissions.PermissionPageCallback;
 import java.util.List;
 
 /**
- * Passed to Q.a by PermissionRationaleListener, and reads all of its state from that listener.
+ * Passed to PermissionRequest.startPermissionActivity by PermissionRationaleListener, and reads
+ * all of its state from that listener.
  */
 public class PermissionRationaleCallback implements PermissionPageCallback
 {
@@ -24,8 +25,8 @@ public class PermissionRationaleCallback implements PermissionPageCallback
     @Override
     public void onGranted()
     {
-        // With no callback this does nothing. Otherwise it reports the full permission list to c
-        // with true.
+        // With no callback this does nothing. Otherwise it reports the full permission list to the
+        // callback with true.
         if (this.listener.callback == null)
         {
             return;
