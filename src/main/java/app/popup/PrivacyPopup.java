@@ -56,8 +56,8 @@ public class PrivacyPopup extends p_2 {
         // Both markers must appear in this string. The span length of 6 is each marker's length in
         // characters, brackets included.
         String contentStr = getResources().getString(identifier);
-        int yhxyinex = contentStr.indexOf("《用户协议》");
-        int yszcindex = contentStr.indexOf("《隐私政策》");
+        int userAgreementIndex = contentStr.indexOf("《用户协议》");
+        int privacyPolicyIndex = contentStr.indexOf("《隐私政策》");
         SpannableString content = new SpannableString(contentStr);
 
         UserAgreementSpan userAgreementSpan = new UserAgreementSpan(this);
@@ -66,9 +66,9 @@ public class PrivacyPopup extends p_2 {
         ForegroundColorSpan foregroundColorSpan = new ForegroundColorSpan(Color.parseColor("#ec870e"));
         // Only the user agreement marker gets the custom color. The privacy marker keeps
         // ClickableSpan's default link styling.
-        content.setSpan(foregroundColorSpan, yhxyinex, yhxyinex + 6, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        content.setSpan(userAgreementSpan, yhxyinex, yhxyinex + 6, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        content.setSpan(privacyPolicySpan, yszcindex, yszcindex + 6, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        content.setSpan(foregroundColorSpan, userAgreementIndex, userAgreementIndex + 6, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        content.setSpan(userAgreementSpan, userAgreementIndex, userAgreementIndex + 6, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        content.setSpan(privacyPolicySpan, privacyPolicyIndex, privacyPolicyIndex + 6, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         // LinkMovementMethod then replaces the scrolling method and still scrolls, since it
         // extends ScrollingMovementMethod. Without it, the spans would not receive clicks.
         contentTv.setText(content);

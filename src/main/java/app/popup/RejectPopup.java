@@ -49,8 +49,8 @@ public class RejectPopup extends p_2 {
         // The text comes from the layout's own TextView, so the layout text must contain both
         // markers.
         String contentStr = contentTv.getText().toString();
-        int yhxyinex = contentStr.indexOf("《用户协议》");
-        int yszcindex = contentStr.indexOf("《隐私政策》");
+        int userAgreementIndex = contentStr.indexOf("《用户协议》");
+        int privacyPolicyIndex = contentStr.indexOf("《隐私政策》");
         SpannableString content = new SpannableString(contentStr);
 
         UserAgreementRejectSpan userAgreementSpan = new UserAgreementRejectSpan(this);
@@ -59,9 +59,9 @@ public class RejectPopup extends p_2 {
         ForegroundColorSpan foregroundColorSpan = new ForegroundColorSpan(Color.parseColor("#ec870e"));
         // A length of 6 covers a whole marker, brackets included. Only the user agreement marker
         // is colored here.
-        content.setSpan(foregroundColorSpan, yhxyinex, yhxyinex + 6, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        content.setSpan(userAgreementSpan, yhxyinex, yhxyinex + 6, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        content.setSpan(privacyPolicySpan, yszcindex, yszcindex + 6, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        content.setSpan(foregroundColorSpan, userAgreementIndex, userAgreementIndex + 6, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        content.setSpan(userAgreementSpan, userAgreementIndex, userAgreementIndex + 6, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        content.setSpan(privacyPolicySpan, privacyPolicyIndex, privacyPolicyIndex + 6, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         // Setting LinkMovementMethod afterwards is what makes the two spans respond to taps.
         contentTv.setText(content);
         //实现点击超链接的状态变化
