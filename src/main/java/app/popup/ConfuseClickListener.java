@@ -14,7 +14,7 @@ public class ConfuseClickListener implements View.OnClickListener {
         // The privacy popup closes before the reject popup opens. Its callback is still reached
         // through RejectConfirmListener.
         popup.dismiss();
-        g.m.c.c_2.a_2 b = new g.m.c.c_2.a_2(popup.getContext());
-        b.i(false).j(false).c(new RejectPopup(popup.getContext(), new RejectConfirmListener(this))).show();
+        g.m.c.c_2.a_2 builder = new g.m.c.c_2.a_2(popup.getContext());
+        builder.i(false).j(false).c(new RejectPopup(popup.getContext(), new RejectConfirmListener(this))).show();
     }
 }
