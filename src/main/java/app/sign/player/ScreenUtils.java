@@ -15,11 +15,11 @@ public class ScreenUtils {
      * @param brightness 亮度值
      */
     public static void setScreenBrightness(Activity activity, float brightness) {
-        WindowManager.LayoutParams localLayoutParams = activity.getWindow().getAttributes();
+        WindowManager.LayoutParams layoutParams = activity.getWindow().getAttributes();
         // 0 to 1 sets this window's brightness; a negative value returns control to the system
         // setting.
-        localLayoutParams.screenBrightness = brightness;
-        activity.getWindow().setAttributes(localLayoutParams);
+        layoutParams.screenBrightness = brightness;
+        activity.getWindow().setAttributes(layoutParams);
     }
 
     /**
@@ -30,9 +30,9 @@ public class ScreenUtils {
      */
     public static float getScreenBrightness(Activity activity) {
 
-        WindowManager.LayoutParams localLayoutParams = activity.getWindow().getAttributes();
+        WindowManager.LayoutParams layoutParams = activity.getWindow().getAttributes();
         // Window override only, not the system level; negative when no override is set.
-        return localLayoutParams.screenBrightness;
+        return layoutParams.screenBrightness;
     }
 
     public static int getScreenWidth(Context context) {
