@@ -18,8 +18,8 @@ public class ValueUtils {
      */
     public static boolean contains(int[] value, int num) {
         // Linear scan; a null array throws.
-        for (int _tmp : value) {
-            if (num == _tmp) {
+        for (int item : value) {
+            if (num == item) {
                 return true;
             }
         }
