@@ -13,7 +13,7 @@ public class StatusBarUtil2 {
     public static final int COLOR_DEFAULT = Color.parseColor("#20000000");
 
     public static void setDefaultStatusBar(Activity activity) {
-        setStatusBarColor2(activity, -1);
+        setStatusBarColor2(activity, NO_COLOR);
     }
 
     public static int getStatusBarHeight(Context context) {
@@ -24,13 +24,13 @@ public class StatusBarUtil2 {
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public static void setStatusBarColor2(Activity activity, int statusColor) {
         if (Build.VERSION.SDK_INT >= 21) {
-            if (statusColor != -1) {
+            if (statusColor != NO_COLOR) {
                 activity.getWindow().setStatusBarColor(statusColor);
             }
         } else if (Build.VERSION.SDK_INT >= 19 && Build.VERSION.SDK_INT < 21) {
             int color = COLOR_DEFAULT;
             ViewGroup decorView = (ViewGroup) activity.findViewById(android.R.id.content);
-            if (statusColor != -1) {
+            if (statusColor != NO_COLOR) {
                 color = statusColor;
             }
             View view = new View(activity);
