@@ -23,23 +23,23 @@ public class MessageHandler extends Handler {
 
     @Override
     public void handleMessage(Message msg) {
-        Map c = (Map) WindowActivity.accessMessageQueue(activity).poll();
+        Map args = (Map) WindowActivity.accessMessageQueue(activity).poll();
         switch (msg.what) {
-            case WindowActivity.MSG_CREATE_VIEW: WindowActivity.accessCreateView(activity, c); break;
-            case WindowActivity.MSG_RESIZE_VIEW: WindowActivity.accessResizeView(activity, c); break;
-            case WindowActivity.MSG_START_ACTIVITY: WindowActivity.accessStartActivityWithAnim(activity, c); break;
-            case WindowActivity.MSG_EXEC_SCRIPT: WindowActivity.accessExecScript(activity, c); break;
-            case WindowActivity.MSG_BRING_VIEW_FRONT: WindowActivity.accessBringToFront(activity, c); break;
-            case WindowActivity.MSG_HIDE_VIEW: WindowActivity.accessHideView(activity, c); break;
-            case WindowActivity.MSG_SET_TYPE: WindowActivity.accessResumeView(activity, c); break;
-            case WindowActivity.MSG_REMOVE_VIEW: WindowActivity.accessRemoveView(activity, c); break;
+            case WindowActivity.MSG_CREATE_VIEW: WindowActivity.accessCreateView(activity, args); break;
+            case WindowActivity.MSG_RESIZE_VIEW: WindowActivity.accessResizeView(activity, args); break;
+            case WindowActivity.MSG_START_ACTIVITY: WindowActivity.accessStartActivityWithAnim(activity, args); break;
+            case WindowActivity.MSG_EXEC_SCRIPT: WindowActivity.accessExecScript(activity, args); break;
+            case WindowActivity.MSG_BRING_VIEW_FRONT: WindowActivity.accessBringToFront(activity, args); break;
+            case WindowActivity.MSG_HIDE_VIEW: WindowActivity.accessHideView(activity, args); break;
+            case WindowActivity.MSG_SET_TYPE: WindowActivity.accessResumeView(activity, args); break;
+            case WindowActivity.MSG_REMOVE_VIEW: WindowActivity.accessRemoveView(activity, args); break;
             case WindowActivity.MSG_CLEAR_ALL: WindowActivity.accessStartVpn(activity); break;
             case WindowActivity.MSG_RELOAD: WindowActivity.accessStopVpn(activity); break;
-            case WindowActivity.MSG_CHANGE_URL: WindowActivity.accessLoadUrl(activity, c); break;
-            case WindowActivity.MSG_NAVIGATE_CALLBACK_ID: WindowActivity.accessCanGoBack(activity, c); break;
-            case WindowActivity.MSG_NAVIGATE: WindowActivity.accessGoBackOrForward(activity, c); break;
-            case WindowActivity.MSG_NAVIGATE_CALLBACK: WindowActivity.accessNotifyHistoryUrl(activity, c); break;
-            case WindowActivity.MSG_SET_STATUS: WindowActivity.accessApplyStatusBarMode(activity, c); break;
+            case WindowActivity.MSG_CHANGE_URL: WindowActivity.accessLoadUrl(activity, args); break;
+            case WindowActivity.MSG_NAVIGATE_CALLBACK_ID: WindowActivity.accessCanGoBack(activity, args); break;
+            case WindowActivity.MSG_NAVIGATE: WindowActivity.accessGoBackOrForward(activity, args); break;
+            case WindowActivity.MSG_NAVIGATE_CALLBACK: WindowActivity.accessNotifyHistoryUrl(activity, args); break;
+            case WindowActivity.MSG_SET_STATUS: WindowActivity.accessApplyStatusBarMode(activity, args); break;
             default: break;
         }
     }
