@@ -18,11 +18,11 @@ public class PhotoSaveCallback implements Camera.PictureCallback {
     public PhotoSaveCallback(IdenPhotoActivity activity) { this.activity = activity; }
     @Override public void onPictureTaken(byte[] data, Camera camera) {
         try {
-            Bitmap b = BitmapFactory.decodeByteArray(data, 0, data.length);
+            Bitmap bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
             Matrix matrix = new Matrix();
             matrix.postRotate((float)(IdenPhotoActivity.getCameraId(activity) == 0 ? 90 : 270));
-            Bitmap newBitmap = Bitmap.createBitmap(b, 0, 0, b.getWidth(), b.getHeight(), matrix, true);
-            b.recycle();
+            Bitmap newBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
+            bitmap.recycle();
             File savePhoto = new File(IdenPhotoActivity.getPath(activity));
             FileOutputStream fos = new FileOutputStream(savePhoto);
             try {
