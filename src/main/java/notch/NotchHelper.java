@@ -42,9 +42,9 @@ public class NotchHelper {
         decor.post(new Runnable() {
             @Override
             public void run() {
-                DisplayCutout c = cutout(activity);
-                if (c != null) {
-                    callback.onNotchHeight(c.getSafeInsetTop());
+                DisplayCutout displayCutout = cutout(activity);
+                if (displayCutout != null) {
+                    callback.onNotchHeight(displayCutout.getSafeInsetTop());
                 }
             }
         });
