@@ -1,6 +1,5 @@
 package app.ui.handlers;
 
-import android.app.Activity;
 import android.text.TextUtils;
 import android.view.View;
 
@@ -14,7 +13,7 @@ public class SplashImageCallback implements ImageUrlCallback {
     public SplashImageCallback(SplashActivity activity) { this.activity = activity; }
     @Override public void onImageUrl(String url) {
         if (!TextUtils.isEmpty(url)) {
-            if (!SplashActivity.isActivityUnusable((Activity) activity) && SplashActivity.getBackgroundImage(activity) != null) {
+            if (!SplashActivity.isActivityUnusable(activity) && SplashActivity.getBackgroundImage(activity) != null) {
                 Glide.with(activity).load(url).into(SplashActivity.getBackgroundImage(activity));
             }
         }
