@@ -39,8 +39,7 @@ public class JsTextWatcher implements TextWatcher {
         }
         input = escapeControlChars(input);
 
-        String cbName = this.callbackName;
-        activity.runJavascript(cbName + "(\"" + input + "\");");
+        activity.runJavascript(this.callbackName + "(\"" + input + "\");");
     }
 
     private static String escapeControlChars(String in) {

@@ -25,9 +25,7 @@ public class LiveDetectPermissionCallback implements PermissionCallback {
             Intent intent = new Intent(activity, LiveDetectActivity.class);
             int minStepCount = 2;
 
-            PowerRealName powerRealName = realName;
-
-            String actionList = powerRealName.randomActions("2345", minStepCount).append("1").toString();
+            String actionList = realName.randomActions("2345", minStepCount).append("1").toString();
             intent.putExtra("actionList", actionList);
 
             activity.startActivityForResult(intent, 11);

@@ -26,8 +26,7 @@ public class KeyboardResizer {
     public KeyboardResizer(Activity activity) {
         this.listener = new GlobalLayoutListener(this);
         this.activity = activity;
-        FrameLayout mRootView = activity.findViewById(android.R.id.content);
-        this.content = mRootView;
+        this.content = activity.findViewById(android.R.id.content);
         // Requires setContentView to have run; with no child this is null and the next line
         // throws.
         this.contentView = this.content.getChildAt(0);
