@@ -19,7 +19,7 @@ public class TimePickerCallback implements TimePickerDialog.OnTimeSetListener {
     }
 
     @Override
-    public void onTimeSet(TimePicker pre, int hourOfDay, int minute) {
+    public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
         String time = "";
         time += Integer.toString(hourOfDay) + ":";
         time += Integer.toString(minute);
