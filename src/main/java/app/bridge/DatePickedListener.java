@@ -23,24 +23,24 @@ public class DatePickedListener implements DatePickerDialog.OnDateSetListener {
     @Override
     public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
         String dateString = "";
-        String ysd = Integer.toString(year);
+        String yearText = Integer.toString(year);
 
         // monthOfYear is zero based, hence the +1.
-        String smd = Integer.toString(monthOfYear + 1);
+        String monthText = Integer.toString(monthOfYear + 1);
         // 月份小于10则前面补0
-        if (smd.length() == 1) {
-            smd = "0" + smd;
+        if (monthText.length() == 1) {
+            monthText = "0" + monthText;
         }
-        dateString += ysd + "-" + smd;
+        dateString += yearText + "-" + monthText;
 
-        String sdd = Integer.toString(dayOfMonth);
+        String dayText = Integer.toString(dayOfMonth);
         // 日期小于10则前面补0
-        if (sdd.length() == 1) {
-            sdd = "0" + sdd;
+        if (dayText.length() == 1) {
+            dayText = "0" + dayText;
         }
         // For example, month index 0 and day 5 give "-01-05". The year is not padded, so years
         // below 1000 come out shorter.
-        dateString += "-" + sdd;
+        dateString += "-" + dayText;
 
         activity.enqueueExecScriptOnView(webView,
                 "javascript:PowerWindow.cbOpenDatePicker('" + dateString + "');");
