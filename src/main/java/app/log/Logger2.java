@@ -22,7 +22,7 @@ public class Logger2 {
     public static StringBuilder logBuffer = new StringBuilder();
 
     public static void writeToFile(String info) {
-        FileOutputStream fis = null;
+        FileOutputStream fos = null;
         BufferedWriter bfw = null;
         // Does nothing while logDirectory is null.
         if (logDirectory == null) {
@@ -37,8 +37,8 @@ public class Logger2 {
         }
         try {
             // Append mode, so each call adds one line to the end of sdkInfo.log.
-            fis = new FileOutputStream(filePath, true);
-            bfw = new BufferedWriter(new OutputStreamWriter(fis));
+            fos = new FileOutputStream(filePath, true);
+            bfw = new BufferedWriter(new OutputStreamWriter(fos));
             bfw.write(info + "\n");
         } catch (IOException e) {
             // error only writes to logcat and the buffer, never to the file, so this cannot
@@ -46,12 +46,12 @@ public class Logger2 {
             error("MyLog write2File error:" + e.getMessage());
         } finally {
             try {
-                // Closing the writer also closes fis. The second close is then a no-op.
+                // Closing the writer also closes fos. The second close is then a no-op.
                 if (bfw != null) {
                     bfw.close();
                 }
-                if (fis != null) {
-                    fis.close();
+                if (fos != null) {
+                    fos.close();
                 }
             } catch (IOException e2) {
                 error("MyLog write2File error:" + e2.getMessage());
