@@ -116,8 +116,8 @@ public class PowerWebViewClient extends WebViewClient {
     public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
         Logger2.debug("onReceivedSslError", error.toString() + " || " + error.getPrimaryError() + "|| url:" + error.getUrl() + " || " + error.getCertificate());
 
-        if (error.getPrimaryError() == 4 || error.getPrimaryError() == 1 ||
-                error.getPrimaryError() == 5 || error.getPrimaryError() == 3) {
+        if (error.getPrimaryError() == SslError.SSL_DATE_INVALID || error.getPrimaryError() == SslError.SSL_EXPIRED ||
+                error.getPrimaryError() == SslError.SSL_INVALID || error.getPrimaryError() == SslError.SSL_UNTRUSTED) {
             //证书日期无效、过期、无效或不受信任时，仅对指定地址放行
             String host = error.getUrl() == null ? null : Uri.parse(error.getUrl()).getHost();
             if (host != null && isHostOrSubdomain(host, "taxapp.example")) {

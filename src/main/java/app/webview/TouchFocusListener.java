@@ -15,10 +15,10 @@ public class TouchFocusListener implements View.OnTouchListener {
 
 	@Override
 	public boolean onTouch(View v, MotionEvent event) {
-		// Action 0 is down and 1 is up; focus is requested only when the view lacks it.
+		// Focus is requested only when the view lacks it.
 		switch (event.getAction()) {
-			case 0: /* Down */
-			case 1: /* Up */
+			case MotionEvent.ACTION_DOWN:
+			case MotionEvent.ACTION_UP:
 				if (!v.hasFocus()) {
 					v.requestFocus();
 				}
