@@ -32,7 +32,7 @@ public class WebViewController {
 
     public void setHardwareAcceleration(boolean flag) {
         // Layer types need API 11; older devices skip the call, and any failure is ignored.
-        if (Build.VERSION.SDK_INT < 11)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)
             return;
         try {
             applyLayerType(flag);

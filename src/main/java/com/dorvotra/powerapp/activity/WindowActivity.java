@@ -944,13 +944,13 @@ public class WindowActivity extends BaseActivity{
 	
 	public void setStatusBarColor(String hexColor, boolean light){
 		try{
-			if(Build.VERSION.SDK_INT >= 21){
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
 				Window window = this.getWindow();
 				window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);		
 				// Color.parseColor throws on a malformed string, and the catch below then also
 				// skips manipulateStatusBar.
 				window.setStatusBarColor(Color.parseColor(hexColor));
-			}else if(Build.VERSION.SDK_INT >= 19){
+			}else if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT){
 				StatusBarUtil2.setStatusBarColor2(this, Color.parseColor(hexColor));
 	       	}
 			
@@ -960,7 +960,7 @@ public class WindowActivity extends BaseActivity{
 	}
 	
 	public void manipulateStatusBar(boolean light){
-		if(Build.VERSION.SDK_INT >= 23){
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
 			Window window = this.getWindow();
 			View decorView = window.getDecorView();
 			if (decorView != null) {

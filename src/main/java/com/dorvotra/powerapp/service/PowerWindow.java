@@ -435,7 +435,7 @@ public class PowerWindow extends ActivityProvider implements ResultCallback {
         }
         WebView view = MainApplication.getInstance().getServiceManager().getWebView(activityId);
         DatePickedListener callback = new DatePickedListener(this,activity,view);
-        if (Build.VERSION.SDK_INT < 11) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             new SilentDatePickerDialog(activity, callback, year, month, day).show();
         } else {
             new SilentDatePickerDialog(activity, 3, callback, year, month, day).show();

@@ -56,7 +56,7 @@ public class PushServiceProc implements java.lang.Runnable, TcpEventListener{
 		// click
 		// this app.
 		Notification mNotification = new Notification();
-		if (Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			mNotificationManager.createNotificationChannel(new NotificationChannel("push", "\u63a8\u9001\u6d88\u606f", NotificationManager.IMPORTANCE_DEFAULT));
 			mNotification = new Notification.Builder(mPushService, "push").build();
 		}
