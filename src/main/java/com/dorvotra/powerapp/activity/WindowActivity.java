@@ -576,8 +576,7 @@ public class WindowActivity extends BaseActivity{
 		}
 		
 		if(transparentUrls.containsKey(tmpUrl)){
-			// 0x00000000 is fully transparent ARGB.
-			webView.setBackgroundColor(0x00000000);
+			webView.setBackgroundColor(Color.TRANSPARENT);
 		}else{
 			webView.setBackgroundColor(Color.parseColor("#7bb0e8"));
 		}
@@ -884,7 +883,7 @@ public class WindowActivity extends BaseActivity{
 		}
 		
 		if(transparentUrls.containsKey(url)){
-			mWebView.setBackgroundColor(0x00000000);
+			mWebView.setBackgroundColor(Color.TRANSPARENT);
 		}
 		
 		// Listed URLs, or every URL when the resource is "*", get ADJUST_UNSPECIFIED; every other
