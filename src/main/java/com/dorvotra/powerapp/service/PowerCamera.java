@@ -132,15 +132,15 @@ public class PowerCamera extends ActivityProvider {
             }
             int degree = 0;
             if(exif != null) {
-                int ori = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, 0);
+                int ori = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_UNDEFINED);
                 switch (ori) {
-                case 8:
+                case ExifInterface.ORIENTATION_ROTATE_270:
                     degree = 270;
                     break;
-                case 3:
+                case ExifInterface.ORIENTATION_ROTATE_180:
                     degree = 180;
                     break;
-                case 6:
+                case ExifInterface.ORIENTATION_ROTATE_90:
                     degree = 90;
                     break;
                 default:
