@@ -95,7 +95,7 @@ public class PowerVpn extends ActivityProvider implements AuthConstants
 			case 2:
 				if ( flag == 17 )
 				{
-					if ( VpnAuthManager.getInstance().getAuthModule() == 1 )
+					if ( VpnAuthManager.getInstance().getAuthModule() == VpnAuthManager.MODULE_DEFAULT )
 						callJsReturn( true, "VPN登录成功");
 				}
 				else if ( flag != 2 )
@@ -162,7 +162,7 @@ public class PowerVpn extends ActivityProvider implements AuthConstants
 			VpnAuthManager vpnAuthManager = VpnAuthManager.getInstance();
 			try
 			{
-				vpnAuthManager.initWithModule(activity, this, 1);
+				vpnAuthManager.initWithModule(activity, this, VpnAuthManager.MODULE_DEFAULT);
 				vpnAuthManager.setLoginParam("Auth.Connect.timeout", String.valueOf(25));
 			}
 			catch (SFException e)
