@@ -49,59 +49,56 @@ public class PowerWindow extends ActivityProvider implements ResultCallback {
     
     /**
      * 开启上拉、下拉刷新事件
-     * @param _loading
+     * @param activityId
      */
     @JavascriptInterface
-    public void setEnablePullScreen(int _loading, String _type) {
-        int position = _loading;
-        WindowActivity activity = (WindowActivity) getActivity(position);
+    public void setEnablePullScreen(int activityId, String type) {
+        WindowActivity activity = (WindowActivity) getActivity(activityId);
         if (activity == null) {
             return;
         }
-        WebView view = MainApplication.getInstance().getServiceManager().getWebView(position);
+        WebView view = MainApplication.getInstance().getServiceManager().getWebView(activityId);
         RefreshWebView pullRefreshScrollView = activity
                 .getPullRefreshViews().get(view);
-        if ("1".equals(_type)) {
+        if ("1".equals(type)) {
             pullRefreshScrollView.setPullRefreshEnabled(true);
         }
-        if ("2".equals(_type)) {
+        if ("2".equals(type)) {
             pullRefreshScrollView.setPullLoadEnabled(true);
         }
 
         PullScreenCallback pullScreenCallback = new PullScreenCallback(this);
-        pullScreenCallback.setPosition(position);
+        pullScreenCallback.setPosition(activityId);
         pullRefreshScrollView.setOnRefreshListener(pullScreenCallback);
     }
 
     /**
      * 重置上拉刷新状态
-     * @param _loading
+     * @param activityId
      */
     @JavascriptInterface
-    public void resetPullState(int _loading, String _type) {
-        int position = _loading;
-        WindowActivity activity = (WindowActivity) getActivity(position);
+    public void resetPullState(int activityId, String type) {
+        WindowActivity activity = (WindowActivity) getActivity(activityId);
         if (activity == null) {
             return;
         }
-        WebView view = MainApplication.getInstance().getServiceManager().getWebView(position);
+        WebView view = MainApplication.getInstance().getServiceManager().getWebView(activityId);
         synchronized (activity) {
-            activity.enqueueSetType(view, _type);
+            activity.enqueueSetType(view, type);
         }
     }
 
     /**
      * 设置标题栏的颜色
      * 
-     * @param _loading
+     * @param activityId
      * @param titleColor
      * @param isDarkStatus
      */
     @JavascriptInterface
-    public void setTitleBarColor(int _loading, String titleColor,
+    public void setTitleBarColor(int activityId, String titleColor,
             boolean isDarkStatus) {
-        final int position = _loading;
-        final WindowActivity activity = (WindowActivity) getActivity(position);
+        final WindowActivity activity = (WindowActivity) getActivity(activityId);
         if (activity == null) {
             return;
         }
@@ -112,17 +109,16 @@ public class PowerWindow extends ActivityProvider implements ResultCallback {
     /**
      * 设置标题的字体颜色
      * 
-     * @param _loading
+     * @param activityId
      * @param isDarkStatus
      */
     @JavascriptInterface
-    public void setTitleFontColor(final int _loading, boolean isDarkStatus) {
-        boolean _isDarkStatus = isDarkStatus;
-        WindowActivity activity = (WindowActivity) getActivity(_loading);
+    public void setTitleFontColor(final int activityId, boolean isDarkStatus) {
+        WindowActivity activity = (WindowActivity) getActivity(activityId);
         if (activity == null) {
             return;
         }
-        activity.runOnUiThread(new SetWindowStateRunnable(this,activity,_isDarkStatus));
+        activity.runOnUiThread(new SetWindowStateRunnable(this,activity,isDarkStatus));
     }
 
     @JavascriptInterface
@@ -206,10 +202,8 @@ public class PowerWindow extends ActivityProvider implements ResultCallback {
     /**
      * show a notice: type == 1 means loading box, any other type means toast.
      */
-    public void showNotice(int _activityId,Activity activity2,boolean toCancel,
+    public void showNotice(int activityId,Activity activity,boolean toCancel,
             boolean isImmediate, int type, String message, int durationMs, ReloadCallback reloadCallback) {
-        final int activityId = _activityId;
-        final Activity activity = activity2;
         if (type == 1) {
             LoadingDialog2 dialog = new LoadingDialog2(activity, message,
                     MainApplication.getInstance().getRService().getRID("R.anim.frame"),
@@ -633,22 +627,20 @@ public class PowerWindow extends ActivityProvider implements ResultCallback {
     }
     
     @Override
-    public void onResult(boolean _result, Object monitor) {
-        this.canGoBack = _result;
-        Object _m = monitor;
-        synchronized(_m){
-            Logger2.i("","debug 20150618: try notify" + _m);
-            _m.notify();
-            Logger2.i("","debug 20150618: try notify ok" + _m);
+    public void onResult(boolean result, Object monitor) {
+        this.canGoBack = result;
+        synchronized(monitor){
+            Logger2.i("","debug 20150618: try notify" + monitor);
+            monitor.notify();
+            Logger2.i("","debug 20150618: try notify ok" + monitor);
         }
         
     }
     @Override
-    public void onMessage(String _result, Object monitor) {
-        this.goBackResult = _result;
-        Object _m = monitor;
-        synchronized (_m) {
-            _m.notify();
+    public void onMessage(String result, Object monitor) {
+        this.goBackResult = result;
+        synchronized (monitor) {
+            monitor.notify();
         }
     }
     /**
