@@ -122,7 +122,7 @@ public class PowerWindow extends ActivityProvider implements ResultCallback {
     }
 
     @JavascriptInterface
-    public void open(int activityId, String windowId, String url, int durationMs, int modal, String progressColor, String titleColor) {
+    public void open(int activityId, String windowId, String url, int animId, int modal, String progressColor, String titleColor) {
 
         int currentId = activityId;
         Logger2.e("open", currentId + "/" + progressColor + "/" + titleColor + "/");
@@ -139,14 +139,14 @@ public class PowerWindow extends ActivityProvider implements ResultCallback {
         intent.putExtra("window_title_bar_color", titleColor);
         intent.putExtra("window_progress_color", progressColor);
 
-        cactivity.enqueueStartActivity(intent, durationMs);
+        cactivity.enqueueStartActivity(intent, animId);
     }
 
     @JavascriptInterface
-    public void open(int activityId, String windowId, String url, int durationMs, int modal) {
+    public void open(int activityId, String windowId, String url, int animId, int modal) {
 
         int currentId = activityId;
-        Logger2.e("open", currentId + "/" + windowId + "/" + url + "/" + durationMs);
+        Logger2.e("open", currentId + "/" + windowId + "/" + url + "/" + animId);
         WindowActivity cactivity = (WindowActivity) getActivity(currentId);
         if (cactivity == null) {
             return;
@@ -157,7 +157,7 @@ public class PowerWindow extends ActivityProvider implements ResultCallback {
         intent.putExtra("winurl", url);
         intent.putExtra("winid", windowId);
 
-        cactivity.enqueueStartActivity(intent, durationMs);
+        cactivity.enqueueStartActivity(intent, animId);
     }
 
     @JavascriptInterface
@@ -183,8 +183,8 @@ public class PowerWindow extends ActivityProvider implements ResultCallback {
     }
 
     @JavascriptInterface
-    public void toast(int activityId, int durationMs, String message,
-            int animId) {
+    public void toast(int activityId, int type, String message,
+            int durationMs) {
 
         Activity activity = getActivity(activityId);
         if (activity == null) {
@@ -196,7 +196,7 @@ public class PowerWindow extends ActivityProvider implements ResultCallback {
             closeToast(activityId);
         }
         
-        showNotice(activityId, activity, false, false, durationMs, message, animId,null);
+        showNotice(activityId, activity, false, false, type, message, durationMs,null);
     }
 
     /**
@@ -472,14 +472,14 @@ public class PowerWindow extends ActivityProvider implements ResultCallback {
     }
 
     @JavascriptInterface
-    public void setReportKey(int activityId, int keyCode, int durationMs) {
+    public void setReportKey(int activityId, int keyCode, int keyStatus) {
 
         WindowActivity activity = (WindowActivity) getActivity(activityId);
         if (activity == null) {
             return;
         }
         synchronized (activity) {
-            activity.setKeyInterceptor(keyCode, durationMs);
+            activity.setKeyInterceptor(keyCode, keyStatus);
         }
     }
 
@@ -487,7 +487,7 @@ public class PowerWindow extends ActivityProvider implements ResultCallback {
     public String goBackResult = "";
 
     @JavascriptInterface
-    public void frameGoBack(int activityId, String name, String frameName, int durationMs) {
+    public void frameGoBack(int activityId, String name, String frameName, int step) {
 
         WindowActivity activity = null;
         if ("".equals(name)) {
@@ -499,12 +499,12 @@ public class PowerWindow extends ActivityProvider implements ResultCallback {
             return;
         }
 
-        activity.enqueueNavigate(frameName, durationMs);
+        activity.enqueueNavigate(frameName, step);
 
     }
 
     @JavascriptInterface
-    public String getFrameGoBack(int activityId, String name, String frameName, int durationMs) {
+    public String getFrameGoBack(int activityId, String name, String frameName, int step) {
 
         WindowActivity activity = null;
         if ("".equals(name)) {
@@ -519,7 +519,7 @@ public class PowerWindow extends ActivityProvider implements ResultCallback {
         final Object dummy = new Object();
 
         synchronized (dummy) {
-            activity.enqueueNavigateWithCallback(frameName, durationMs, dummy, this);
+            activity.enqueueNavigateWithCallback(frameName, step, dummy, this);
             try {
                 dummy.wait();
             } catch (InterruptedException e) {
@@ -534,7 +534,7 @@ public class PowerWindow extends ActivityProvider implements ResultCallback {
 
     @JavascriptInterface
     public boolean checkFrameCanGoBack(int activityId, String name, String frameName,
-            int durationMs) {
+            int step) {
 
         WindowActivity activity = null;
         if ("".equals(name)) {
@@ -549,7 +549,7 @@ public class PowerWindow extends ActivityProvider implements ResultCallback {
         final Object dummy = new Object();
 
         synchronized (dummy) {
-            activity.enqueueNavigateWithCallbackById(frameName, durationMs, dummy, this);
+            activity.enqueueNavigateWithCallbackById(frameName, step, dummy, this);
             try {
                 dummy.wait();
             } catch (InterruptedException e) {
