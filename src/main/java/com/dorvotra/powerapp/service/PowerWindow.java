@@ -124,14 +124,13 @@ public class PowerWindow extends ActivityProvider implements ResultCallback {
     @JavascriptInterface
     public void open(int activityId, String windowId, String url, int animId, int modal, String progressColor, String titleColor) {
 
-        int currentId = activityId;
-        Logger2.e("open", currentId + "/" + progressColor + "/" + titleColor + "/");
-        WindowActivity cactivity = (WindowActivity) getActivity(currentId);
-        if (cactivity == null) {
+        Logger2.e("open", activityId + "/" + progressColor + "/" + titleColor + "/");
+        WindowActivity activity = (WindowActivity) getActivity(activityId);
+        if (activity == null) {
                 return;
             }
         
-        Intent intent = new Intent(cactivity.getApplicationContext(),
+        Intent intent = new Intent(activity.getApplicationContext(),
                 WindowActivity.class);
         intent.putExtra("winurl", url);
         intent.putExtra("winid", windowId);
@@ -139,25 +138,24 @@ public class PowerWindow extends ActivityProvider implements ResultCallback {
         intent.putExtra("window_title_bar_color", titleColor);
         intent.putExtra("window_progress_color", progressColor);
 
-        cactivity.enqueueStartActivity(intent, animId);
+        activity.enqueueStartActivity(intent, animId);
     }
 
     @JavascriptInterface
     public void open(int activityId, String windowId, String url, int animId, int modal) {
 
-        int currentId = activityId;
-        Logger2.e("open", currentId + "/" + windowId + "/" + url + "/" + animId);
-        WindowActivity cactivity = (WindowActivity) getActivity(currentId);
-        if (cactivity == null) {
+        Logger2.e("open", activityId + "/" + windowId + "/" + url + "/" + animId);
+        WindowActivity activity = (WindowActivity) getActivity(activityId);
+        if (activity == null) {
             return;
         }
 
-        Intent intent = new Intent(cactivity.getApplicationContext(),
+        Intent intent = new Intent(activity.getApplicationContext(),
                 WindowActivity.class);
         intent.putExtra("winurl", url);
         intent.putExtra("winid", windowId);
 
-        cactivity.enqueueStartActivity(intent, animId);
+        activity.enqueueStartActivity(intent, animId);
     }
 
     @JavascriptInterface
@@ -277,14 +275,13 @@ public class PowerWindow extends ActivityProvider implements ResultCallback {
     @JavascriptInterface
     public void openPopover(int activityId, String name, String frameName, String popoverId, String baseUrl, int left, int top, int width, int height, int animId, int duration) {
 
-        int position = activityId;
-        WindowActivity activity = (WindowActivity) getActivity(position);
+        WindowActivity activity = (WindowActivity) getActivity(activityId);
         if (activity == null) {
             return;
         }
 
         WindowActivity.Position p = activity.getPosition(MainApplication.getInstance().getServiceManager()
-                .getWebView(position));
+                .getWebView(activityId));
         Logger2.d(
                 "debug",
                 "sizeerr: create popwnd, name: " + name + ",width:"
@@ -575,12 +572,11 @@ public class PowerWindow extends ActivityProvider implements ResultCallback {
     @JavascriptInterface
     public void confirm(int activityId, String title, String message, String[] buttons) {
 
-        int position = activityId;
-        WindowActivity activity = (WindowActivity) getActivity(position);
+        WindowActivity activity = (WindowActivity) getActivity(activityId);
         if (activity == null) {
             return;
         }
-        WebView view = MainApplication.getInstance().getServiceManager().getWebView(position);
+        WebView view = MainApplication.getInstance().getServiceManager().getWebView(activityId);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         builder.setTitle(title);
