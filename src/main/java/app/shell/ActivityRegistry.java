@@ -48,6 +48,6 @@ public class ActivityRegistry {
     }
 
     public Activity findActivity(String reqId){
-        return (Activity) activities.get(reqId);
+        return activities.get(reqId);
     }
 }

@@ -701,7 +701,7 @@ public class WindowActivity extends BaseActivity{
         	
         	Logger2.i("", "here item url is : " + item.getUrl());
 
-        	Object signal = (Object)c.get("signal");
+        	Object signal = c.get("signal");
         	ResultCallback callback = (ResultCallback)c.get("callback");
         	callback.onMessage(item.getUrl(), signal);
         }catch(Exception e){
@@ -712,7 +712,7 @@ public class WindowActivity extends BaseActivity{
 	private void canGoBack(Map c){
 		int step = ((Integer)c.get("steps")).intValue();	
 		WebView webView = (WebView)c.get("webView");	
-		Object signal = (Object)c.get("signal");
+		Object signal = c.get("signal");
 		ResultCallback callback = (ResultCallback)c.get("callback");
 		
 		// Negative steps ask about going back and positive ones about going forward, as

@@ -257,7 +257,7 @@ public class PowerWindow extends ActivityProvider implements ResultCallback {
                 return;
             }
             LoadingDialog2 dialog = popupDialogs.get(activityId);
-            WindowActivity activity = (WindowActivity) dialog.mActivity;
+            WindowActivity activity = dialog.mActivity;
             if (dialog != null) {
                 dialog.cancel();
                 popupDialogs.remove(activityId);
