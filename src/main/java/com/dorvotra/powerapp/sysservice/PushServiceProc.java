@@ -74,9 +74,9 @@ public class PushServiceProc implements java.lang.Runnable, TcpEventListener{
 				Gson gson = new Gson();
 				Map<String,String> map = gson.fromJson(param, Map.class);
 				if(map.containsKey("cmd") && "BROWSE_WEB".equalsIgnoreCase(map.get("cmd"))){
-					String yjhb = (String)map.get("param");
-					if(yjhb!=null && !"".equals(yjhb)){
-						Uri uri = Uri.parse(yjhb);
+					String url = map.get("param");
+					if(url!=null && !"".equals(url)){
+						Uri uri = Uri.parse(url);
 						String scheme = uri.getScheme();
 						if ("http".equalsIgnoreCase(scheme) || "https".equalsIgnoreCase(scheme)) {
 							intent = new Intent("android.intent.action.VIEW", uri);
