@@ -33,14 +33,14 @@ public class HtmlAssetUpdater {
             is.close();
             final String assetsVersion = new String(buf);
             String htmlDir = getHtmlDir(context);
-            File o = new File(htmlDir + "version.ini");
+            File versionFile = new File(htmlDir + "version.ini");
             /*
              * 若本地version.ini不存在，或与Assets中的版本不一致，则从Assets中拷贝文件
              * */
-            if (!o.exists()) {
+            if (!versionFile.exists()) {
                 resetHtmlAssets(context);
             } else {
-                FileInputStream fileInputStream = new FileInputStream(o);
+                FileInputStream fileInputStream = new FileInputStream(versionFile);
                 buf = new byte[fileInputStream.available()];
                 fileInputStream.read(buf);
                 fileInputStream.close();
