@@ -923,9 +923,9 @@ public class WindowActivity extends BaseActivity{
 			splashImage = new ImageView(this);
 			splashImage.setScaleType(ImageView.ScaleType.FIT_XY);
 			
-			String action = intent.getStringExtra("sid");
+			String splashImageName = intent.getStringExtra("sid");
 			// sid is "" when the splash showed a cached remote image: no bundled image then
-			Integer splashId = MainApplication.getInstance().getRService().getRID(action);
+			Integer splashId = MainApplication.getInstance().getRService().getRID(splashImageName);
 			if (splashId != null) splashImage.setImageResource(splashId);
 			RelativeLayout.LayoutParams splashLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT, RelativeLayout.LayoutParams.FILL_PARENT);
 			splashLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
