@@ -1195,17 +1195,17 @@ public class WindowActivity extends BaseActivity{
 			if(resultCode == RESULT_OK) {
 				Bundle bundle = data.getBundleExtra("result");
 				if(bundle != null) {
-					int resultCode1 = bundle.getInt("errorCode");
+					int errorCode = bundle.getInt("errorCode");
 					String resultMessage = bundle.getString("errorMessage");
 					byte[] liveImage = bundle.getByteArray("liveImage");
 					RectF faceRect = bundle.getParcelable("faceRect");
 					// errorCode 10 only shows the message. Other codes go to the page as JSON,
 					// with liveImage serialized by Gson as an array of numbers.
-					if(resultCode1  == 10) {
+					if(errorCode  == 10) {
 						Toast.makeText(this, bundle.getString("errorMessage"), Toast.LENGTH_LONG).show();
 					} else {
 						Map map = new HashMap();
-						map.put("errorCode", resultCode1);
+						map.put("errorCode", errorCode);
 						map.put("errorMessage", resultMessage);
 						map.put("liveImage", liveImage);
 						this.runJavascript("detectionResult(" + new Gson().toJson(map) + ")");
