@@ -48,12 +48,12 @@ public class PowerRealName extends ActivityProvider {
 	 * 发起实人认证
 	 */
 	@JavascriptInterface
-	public void onRealName (int application , String jsonObject ,String function)
+	public void onRealName (int activityId , String json ,String function)
 	{
-		WindowActivity activity = (WindowActivity) getActivity(application);
+		WindowActivity activity = (WindowActivity) getActivity(activityId);
 		// With no JSON or no activity it returns without calling back, so the page receives no
 		// result.
-		if (null == jsonObject || null == activity)
+		if (null == json || null == activity)
 		{
 			return;
 		}
@@ -66,7 +66,7 @@ public class PowerRealName extends ActivityProvider {
 		// answers the page with its parameter error instead of starting certification.
 		try
 		{
-			JSONObject realName = new JSONObject(jsonObject);
+			JSONObject realName = new JSONObject(json);
 			param.appToken = realName.getString("appToken");
 			param.fullName = realName.getString("fullName");
 			param.nationality = realName.getString("nationality");
@@ -86,10 +86,10 @@ public class PowerRealName extends ActivityProvider {
 	 * 异步校验用户是否通过活体认证
 	 */
 	@JavascriptInterface
-	public void onAsyncRealName(int application , String jsonObject ,String function)
+	public void onAsyncRealName(int activityId , String json ,String function)
 	{
-		WindowActivity activity = (WindowActivity) getActivity(application);
-		if (null == jsonObject || null == activity)
+		WindowActivity activity = (WindowActivity) getActivity(activityId);
+		if (null == json || null == activity)
 		{
 			return;
 		}
@@ -99,7 +99,7 @@ public class PowerRealName extends ActivityProvider {
 		try
 		{
 			// Same keys as onRealName, plus verifyToken.
-			JSONObject realName = new JSONObject(jsonObject);
+			JSONObject realName = new JSONObject(json);
 			param.appToken = realName.getString("appToken");
 			param.fullName = realName.getString("fullName");
 			param.nationality = realName.getString("nationality");
