@@ -35,8 +35,8 @@ import java.util.UUID;
 
 public class PowerWidgetOne extends ActivityProvider
 {
-	public boolean isProxyEnabled(Activity Activity) {
-		WindowActivity windowActivity = (WindowActivity) Activity;
+	public boolean isProxyEnabled(Activity activity) {
+		WindowActivity windowActivity = (WindowActivity) activity;
 		if ( windowActivity == null ){
 			return false;
 		}
@@ -363,13 +363,13 @@ public class PowerWidgetOne extends ActivityProvider
 
 	/**
 	 * 判断是否需要经过代理（http_proxy网络代理）
-	 * @param id 窗口ID，js中this.Id获取。
+	 * @param winId 窗口ID，js中this.Id获取。
 	 * @return true依然经过代理；false需要走直接传输
 	 */
 	@JavascriptInterface
-	public boolean isWifiProxy(int id)
+	public boolean isWifiProxy(int winId)
 	{
-		WindowActivity activity = (WindowActivity) getActivity(id);
+		WindowActivity activity = (WindowActivity) getActivity(winId);
 		if ( activity == null )
 		{
 			return false;
