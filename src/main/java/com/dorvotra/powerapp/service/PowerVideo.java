@@ -58,14 +58,14 @@ public class PowerVideo extends ActivityProvider {
 	@JavascriptInterface
 	public void play(int activityId, String file) {
 
-		Intent big = new Intent( Intent.ACTION_VIEW );
-		File cur = new File(file);
-		cur.getTotalSpace();
+		Intent intent = new Intent( Intent.ACTION_VIEW );
+		File videoFile = new File(file);
+		videoFile.getTotalSpace();
 		
-		Uri url = Uri.fromFile(cur);
+		Uri uri = Uri.fromFile(videoFile);
 		// The MIME type is always video/mp4, whatever the file's extension.
-		big.setDataAndType(url, "video/mp4");
-		getActivity(activityId).startActivity(big);
+		intent.setDataAndType(uri, "video/mp4");
+		getActivity(activityId).startActivity(intent);
 	}
 	
 }
