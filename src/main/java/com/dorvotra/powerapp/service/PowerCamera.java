@@ -181,12 +181,12 @@ public class PowerCamera extends ActivityProvider {
             result = result.replaceAll("\"", "\\\\\"");
             final String qrCode = result;
 
-            WindowActivity cApp = (WindowActivity) getActivity(callbackId);
-            if(cApp == null) {
+            WindowActivity activity = (WindowActivity) getActivity(callbackId);
+            if(activity == null) {
                 return;
             }
             try {
-                cApp.enqueueExecScriptOnView(
+                activity.enqueueExecScriptOnView(
                         MainApplication.getInstance().getServiceManager().getWebView(this.callbackId), "javascript:PowerCamera.onScanCode(\"" + qrCode + "\");");
 
             } catch(Exception e) {
