@@ -114,8 +114,7 @@ public class PowerCamera extends ActivityProvider {
                 path = cursor.getString(column_index);
                 cursor.close();
             } else {
-                String str = uri.toString().replaceFirst("file://", "");
-                path = str;
+                path = uri.toString().replaceFirst("file://", "");
             }
             try {
                 path = URLDecoder.decode(path, "UTF-8");
@@ -179,7 +178,6 @@ public class PowerCamera extends ActivityProvider {
             // 转义后作为js字符串字面量传给页面
             result = result.replace("\\", "\\\\").replace("\r", "\\r").replace("\n", "\\n");
             result = result.replaceAll("\"", "\\\\\"");
-            final String qrCode = result;
 
             WindowActivity activity = (WindowActivity) getActivity(callbackId);
             if(activity == null) {
@@ -187,7 +185,7 @@ public class PowerCamera extends ActivityProvider {
             }
             try {
                 activity.enqueueExecScriptOnView(
-                        MainApplication.getInstance().getServiceManager().getWebView(this.callbackId), "javascript:PowerCamera.onScanCode(\"" + qrCode + "\");");
+                        MainApplication.getInstance().getServiceManager().getWebView(this.callbackId), "javascript:PowerCamera.onScanCode(\"" + result + "\");");
 
             } catch(Exception e) {
                 Logger2.logException(e);
