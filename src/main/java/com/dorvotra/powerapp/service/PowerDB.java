@@ -24,8 +24,7 @@ public class PowerDB extends ActivityProvider {
         List<Map> cursor = database.query(sql);
 
         Gson g = new Gson();
-        String sRet = g.toJson(cursor);
-        return sRet;
+        return g.toJson(cursor);
     }
 
     /**

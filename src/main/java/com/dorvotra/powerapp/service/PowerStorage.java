@@ -74,8 +74,7 @@ public class PowerStorage extends ActivityProvider {
 		
 		init( activityId );
 		// Counts entries of every type, including booleans stored through setBoolItem.
-		int count = mPre.getAll().size();
-		return count;
+		return mPre.getAll().size();
 	}
 	
 	@JavascriptInterface
