@@ -8,7 +8,7 @@ import app.shell.ActivityProvider;
 import app.download.MainApplication;
 
 /**
- * Every method shares one preferences file, "PowerAppBS", opened in private mode (0).
+ * Every method shares one preferences file, "PowerAppBS", opened in private mode (Context.MODE_PRIVATE).
  */
 public class PowerStorage extends ActivityProvider {
 
@@ -22,7 +22,7 @@ public class PowerStorage extends ActivityProvider {
 		// ignored.
 		if( mPre == null ) {
 
-			mPre = MainApplication.getInstance().getSharedPreferences("PowerAppBS", 0);
+			mPre = MainApplication.getInstance().getSharedPreferences("PowerAppBS", Context.MODE_PRIVATE);
 			mEditor = mPre.edit();
 		}
 	}
@@ -31,7 +31,7 @@ public class PowerStorage extends ActivityProvider {
 
 		if( mPre == null ) {
 
-			mPre = MainApplication.getInstance().getSharedPreferences("PowerAppBS", 0);
+			mPre = MainApplication.getInstance().getSharedPreferences("PowerAppBS", Context.MODE_PRIVATE);
 			mEditor = mPre.edit();
 		}
 	}
