@@ -31,7 +31,7 @@ class FileChooserPermissionListener implements PermissionCallback {
             Intent intent = chromeClient.buildImagePickerIntent();
             try {
                 activity.setFileChooserCallback(chromeClient.fileChooserCallback);
-                PowerWebChromeClient.getActivity(chromeClient).startActivityForResult(intent, 99);
+                PowerWebChromeClient.getActivity(chromeClient).startActivityForResult(intent, WindowActivity.REQUEST_FILE_CHOOSER);
             } catch (ActivityNotFoundException e) {
                 Logger2.logException(e);
                 chromeClient.fileChooserCallback = null;
