@@ -99,8 +99,8 @@ public class SplashActivity extends Activity {
         log.debug("in splashactivity onCreate");
         final MainApplication mainApplication = (MainApplication) getApplication();
 
-        String bye="http://pay.example/taxapp/person/payBillAction!jumpToPaymentPlatform.action?deviceId=DEVICE_ID&billNo=BILL_NO";
-        Uri uri = Uri.parse(bye);
+        String payUrl="http://pay.example/taxapp/person/payBillAction!jumpToPaymentPlatform.action?deviceId=DEVICE_ID&billNo=BILL_NO";
+        Uri uri = Uri.parse(payUrl);
         String scheme = uri.getScheme();
         if(scheme.equals("js")){
             Logger2.debug("goDO","1");
