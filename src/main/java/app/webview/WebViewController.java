@@ -85,8 +85,8 @@ public class WebViewController {
         this.mWebView.setVerticalScrollBarEnabled(false);
         // Only the string value "1" leaves long clicks to the WebView; a missing resource or any
         // other value installs ConsumeLongClickListener.
-        Integer mIsConsumeLongClick = (MainApplication.getInstance().getRService().getRID("R.string.longclick"));
-        boolean isConsumeLongClick = mIsConsumeLongClick != null ? "1".equals(activity.getString(mIsConsumeLongClick)) : false;
+        Integer longClickId = MainApplication.getInstance().getRService().getRID("R.string.longclick");
+        boolean isConsumeLongClick = longClickId != null ? "1".equals(activity.getString(longClickId)) : false;
         if (!isConsumeLongClick) {
             this.mWebView.setOnLongClickListener(new ConsumeLongClickListener(this));
         }
