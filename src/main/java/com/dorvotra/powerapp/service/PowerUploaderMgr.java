@@ -85,7 +85,7 @@ public class PowerUploaderMgr extends ActivityProvider {
     @JavascriptInterface
     public void upload(int activityId, int callbackId, String url, String filePath, String formParamsJson, String headersJson, String progressTitle, boolean showProgress ) {
     	
-			UploadParams uploadTask = new UploadParams();
+			UploadParams params = new UploadParams();
 			Map headers = null;
 
 			// Invalid headers JSON is swallowed and leaves headers null, and the upload goes ahead
@@ -105,38 +105,38 @@ public class PowerUploaderMgr extends ActivityProvider {
 				formParams = gson.fromJson(formParamsJson, new TypeToken<Map<String, String>>(){}.getType());
 			} catch (Exception e) { }
 			
-			uploadTask.url = url;
-			uploadTask.filePath = filePath;
-			uploadTask.activity = (WindowActivity)getActivity(activityId);
-			uploadTask.webView = MainApplication.getInstance().getServiceManager().getWebView(activityId);
-			uploadTask.callbackId = callbackId;
-			uploadTask.headers = headers;
-			uploadTask.formParams = formParams;
+			params.url = url;
+			params.filePath = filePath;
+			params.activity = (WindowActivity)getActivity(activityId);
+			params.webView = MainApplication.getInstance().getServiceManager().getWebView(activityId);
+			params.callbackId = callbackId;
+			params.headers = headers;
+			params.formParams = formParams;
 			
 			WindowActivity activity = (WindowActivity)getActivity(activityId);
 
 			if (showProgress) {
 
-				uploadTask.progressDialog = new ProgressDialog(activity);
-				uploadTask.progressDialog.setTitle(progressTitle);
-				uploadTask.progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
+				params.progressDialog = new ProgressDialog(activity);
+				params.progressDialog.setTitle(progressTitle);
+				params.progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
 				// The maximum is 100, so progress is measured in percent.
-				uploadTask.progressDialog.setMax(100);
+				params.progressDialog.setMax(100);
 
 				// The cancel listener receives this same params object, which gives it access to
 				// the thread and the dialog.
-				uploadTask.progressDialog.setButton(DialogInterface.BUTTON_POSITIVE, "取消",
-						new UploadCancelClickListener(this, uploadTask));
-				uploadTask.progressDialog.show();
+				params.progressDialog.setButton(DialogInterface.BUTTON_POSITIVE, "取消",
+						new UploadCancelClickListener(this, params));
+				params.progressDialog.show();
 			}
 
-			Runnable rb = new UploadTask( uploadTask );
+			Runnable rb = new UploadTask( params );
 			// Each upload gets a new thread. Concurrent uploads are told apart on the page only by
 			// callbackId.
 			Thread t = new Thread(rb);
-			uploadTask.thread = t;
+			params.thread = t;
 
-			uploadTask.thread.start();
+			params.thread.start();
     }
 
     /**
