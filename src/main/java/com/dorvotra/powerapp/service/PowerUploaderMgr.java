@@ -53,7 +53,7 @@ public class PowerUploaderMgr extends ActivityProvider {
 		@Override
 		public void run() {
 
-			int arg = 0;
+			int timeout = 0;
 			NetClient client = new NetClient();
 			UploadNetClientCallback callback = new UploadNetClientCallback( this );
 			StringBuffer result = new StringBuffer();
@@ -63,7 +63,7 @@ public class PowerUploaderMgr extends ActivityProvider {
 					this.params.filePath,
 					this.params.headers,
 					this.params.formParams,
-					arg,
+					timeout,
 					result,
 					callback)) {
 
