@@ -894,18 +894,18 @@ public class WindowActivity extends BaseActivity{
 			getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
 		}
 		
-		String _url = url;
+		String startUrl = url;
 
 		// 替换 DEVICEID  
 		if (url.regionMatches(true, 0, "http", 0, 4) && url.indexOf("deviceId=DEVICEID") != -1) {
 			String deviceId = ((PowerWidgetOne)MainApplication.getInstance().getServiceManager().getService("pexWidgetOne")).getOrCreateDeviceId(this);
-			_url = url.replace("deviceId=DEVICEID", "deviceId=" + deviceId);
+			startUrl = url.replace("deviceId=DEVICEID", "deviceId=" + deviceId);
 		} 
 		
 		
 		// The first load waits 200 ms. The margin task gets the same layoutParams object the root
 		// view was added with and runs after 2000 ms.
-		LoadUrlTask runnable = new LoadUrlTask(this, _url);
+		LoadUrlTask runnable = new LoadUrlTask(this, startUrl);
 		new Handler().postDelayed(runnable, 200);
 
 		MarginUpdateTask marginUpdateRunnable = new MarginUpdateTask(this, layoutParams);
