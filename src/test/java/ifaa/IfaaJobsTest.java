@@ -150,7 +150,7 @@ public class IfaaJobsTest {
         String request = new String(Base64.decode(results.get(0).getMsg(), Base64.DEFAULT));
         assertTrue(request.contains("\"action\":\"AUTH\""));
         String verdict = new HttpClient(Common.IFAAProcess.IFAA_SIMPLE)
-                .a(new FormBody.Builder().add("ifaaMsg", results.get(0).getMsg()).build(), "/ifaa/sAuth");
+                .postTo(new FormBody.Builder().add("ifaaMsg", results.get(0).getMsg()).build(), "/ifaa/sAuth");
         assertTrue(verdict.contains("auth ok"));
     }
 

@@ -39,11 +39,11 @@ public class AuthCallbackWrapper implements AuthCallback {
             FormBody requestBody = new FormBody.Builder()
                 .add("ifaaMsg", msg)
                 .build();
-            String s = httpClient.a(requestBody, "https://simple-auth.example/ifaa/sAuth");
-            if (StringUtils.isEmpty(s)) {
+            String reply = httpClient.postTo(requestBody, "https://simple-auth.example/ifaa/sAuth");
+            if (StringUtils.isEmpty(reply)) {
                 authResult = new AuthResult("9", "服务端注册失败");
             } else {
-                authResult = new AuthResult("23", s);
+                authResult = new AuthResult("23", reply);
             }
         } else if ("24".equals(code)) {
             // 重载本地注册数据

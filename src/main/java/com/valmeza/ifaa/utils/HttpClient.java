@@ -41,10 +41,10 @@ public class HttpClient {
     }
 
     public String post(FormBody body, AliPostAction action) {
-        return a(body, action.path);
+        return postTo(body, action.path);
     }
 
-    public String a(FormBody body, String url) {
+    public String postTo(FormBody body, String url) {
         String target = serverUrl() + URI.create(url).getRawPath();
         Request request = new Request.Builder().url(target).post(body).build();
         try (Response response = client.newCall(request).execute()) {
