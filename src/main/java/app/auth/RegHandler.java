@@ -38,18 +38,18 @@ public class RegHandler implements TeeCallback {
 
     public boolean completeOnResult = false;
 
-    public RegHandler(IFAAConfig param) {
-        if (CommonUtil.isNull(param)) {
+    public RegHandler(IFAAConfig ifaaBaseInfo) {
+        if (CommonUtil.isNull(ifaaBaseInfo)) {
             Logger2.error("传入参数错误, ifaaBaseInfo == null");
             return;
         }
 
-        baseInfo = param;
+        baseInfo = ifaaBaseInfo;
         self = this;
     }
 
-    public void setProcess(Common.IFAAProcess p) {
-        this.process = p;
+    public void setProcess(Common.IFAAProcess process) {
+        this.process = process;
     }
 
 
@@ -110,11 +110,11 @@ public class RegHandler implements TeeCallback {
                             authResult = new AuthResult("9", msg);
                         } else {
                             this.ifaaMessage = ifaaMessage;
-                            TeeRequest loToServer = new TeeRequest(2, 2);
-                            loToServer.setData(ifaaMessage);
-                            loToServer.setUserId(baseInfo.getTelecomId());
-                            loToServer.setTransType(baseInfo.getBizId());
-                            baseInfo.initAuthenticator().authenticate(loToServer, self);
+                            TeeRequest request = new TeeRequest(2, 2);
+                            request.setData(ifaaMessage);
+                            request.setUserId(baseInfo.getTelecomId());
+                            request.setTransType(baseInfo.getBizId());
+                            baseInfo.initAuthenticator().authenticate(request, self);
                         }
                     }
                 }
@@ -129,11 +129,11 @@ public class RegHandler implements TeeCallback {
     }
 
     public void sendAuthData() {
-        TeeRequest loToServer = new TeeRequest(2, 2);
-        loToServer.setData(ifaaMessage);
-        loToServer.setUserId(baseInfo.getTelecomId());
-        loToServer.setTransType(baseInfo.getBizId());
-        baseInfo.initAuthenticator().authenticate(loToServer, this);
+        TeeRequest request = new TeeRequest(2, 2);
+        request.setData(ifaaMessage);
+        request.setUserId(baseInfo.getTelecomId());
+        request.setTransType(baseInfo.getBizId());
+        baseInfo.initAuthenticator().authenticate(request, this);
     }
 
     @Override
@@ -172,8 +172,8 @@ public class RegHandler implements TeeCallback {
         }
     }
 
-    public void setCompleteOnResult(boolean b) {
-        completeOnResult = b;
+    public void setCompleteOnResult(boolean completeOnResult) {
+        this.completeOnResult = completeOnResult;
     }
 
 
@@ -229,11 +229,11 @@ public class RegHandler implements TeeCallback {
     }
 
     public void processTeeData(String teeData) {
-        TeeRequest loToServer = new TeeRequest(4, 2);
-        loToServer.setData(teeData);
+        TeeRequest request = new TeeRequest(4, 2);
+        request.setData(teeData);
 
         Logger2.debug(">> DRG TEE");
-        baseInfo.initAuthenticator().authenticate(loToServer, new DeregListener(this));
+        baseInfo.initAuthenticator().authenticate(request, new DeregListener(this));
     }
 
 
@@ -242,14 +242,14 @@ public class RegHandler implements TeeCallback {
     }
 
     @Override
-    public void onResult(TeeResult loFromTee) {
-        Logger2.debug("注册 AUTH Result : " + loFromTee.getResult());
+    public void onResult(TeeResult result) {
+        Logger2.debug("注册 AUTH Result : " + result.getResult());
         if (completeOnResult) {
             notifyAuthComplete();
         }
         String authStr = null;
         String code = "14";
-        if (103 == loFromTee.getResult()) {
+        if (103 == result.getResult()) {
             AuthStatusCode statusCode = AuthStatusCode.RESULT_FAIL;
             callback.onStatus(statusCode);
             if (baseInfo.isPending()) {
@@ -261,7 +261,7 @@ public class RegHandler implements TeeCallback {
                     authStr = "系统人脸验证失败";
                 }
             }
-        } else if (102 == loFromTee.getResult()) {
+        } else if (102 == result.getResult()) {
             AuthStatusCode statusCode = AuthStatusCode.RESULT_CANCELED;
             if (baseInfo.isPending() && FingerPrintAuthActivity.isFallbackPressed()
                     && baseInfo.getAuthType() == IFAAAuthTypeEnum.AUTHTYPE_FINGERPRINT
@@ -275,7 +275,7 @@ public class RegHandler implements TeeCallback {
                 authStr = "本地认证操作已被取消";
             }
             callback.onStatus(statusCode);
-        } else if (129 == loFromTee.getResult()) {
+        } else if (129 == result.getResult()) {
             AuthStatusCode statusCode = AuthStatusCode.RESULT_SYSTEMBLOCK;
             callback.onStatus(statusCode);
             if (baseInfo.isPending()) {
@@ -289,7 +289,7 @@ public class RegHandler implements TeeCallback {
             }
             code = "15";
 
-        } else if (113 == loFromTee.getResult()) {
+        } else if (113 == result.getResult()) {
             AuthStatusCode statusCode = AuthStatusCode.RESULT_TIMEOUT;
             callback.onStatus(statusCode);
             if (baseInfo.isPending()) {
@@ -299,24 +299,24 @@ public class RegHandler implements TeeCallback {
             }
             code = "13";
             authStr = "认证超时";
-        } else if (405 == loFromTee.getResult()) {
+        } else if (405 == result.getResult()) {
             Logger2.error("错误 ： RESULT_TEE_INVOKE_RETURN_NULL");
             code = "17";
             authStr = "TEE调用返回空";
-        } else if (406 == loFromTee.getResult()) {
+        } else if (406 == result.getResult()) {
             Logger2.error("错误 ： RESULT_SERVICE_BUSY");
             code = "9";
             authStr = "服务被占用，请勿重复操作.";
-        } else if (100 != loFromTee.getResult()) {
+        } else if (100 != result.getResult()) {
             IfaaPrefs helper = new IfaaPrefs(baseInfo.getContext());
             helper.saveIsIfaa("FLAG_TEE_UNAVAILABLE");
-            if (loFromTee.getErrorMessage() != null
-                    && loFromTee.getErrorMessage().contains("NOT_SUPPORT_ERROR_TYPE")
+            if (result.getErrorMessage() != null
+                    && result.getErrorMessage().contains("NOT_SUPPORT_ERROR_TYPE")
                     && "Xiaomi".equalsIgnoreCase(Build.BRAND)) {
                 code = "18";
                 authStr = "错误 : 手机系统问题, 请升级系统版本";
             } else {
-                authStr = "错误 : TEE异常. code = " + loFromTee.getResult() + "; msg = " + loFromTee.getErrorMessage();
+                authStr = "错误 : TEE异常. code = " + result.getResult() + "; msg = " + result.getErrorMessage();
                 Logger2.error(authStr);
                 // drop the cached TEE state after an unexpected TEE failure
                 TeeResponse.cachedInstance = null;
@@ -329,7 +329,7 @@ public class RegHandler implements TeeCallback {
 
         AuthResult authResult = null;
 
-        if (100 != loFromTee.getResult()) {
+        if (100 != result.getResult()) {
             if (!completeOnResult) {
                 notifyAuthComplete();
             }
@@ -337,7 +337,7 @@ public class RegHandler implements TeeCallback {
                 authResult = new AuthResult(code, authStr);
             }
         } else {
-            String responseData = loFromTee.getData();
+            String responseData = result.getData();
             Logger2.debug("responseData : " + responseData);
 
             responseData = Base64.encodeToString(responseData.getBytes(), Base64.NO_WRAP);
