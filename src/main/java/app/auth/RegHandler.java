@@ -81,10 +81,7 @@ public class RegHandler implements TeeCallback {
                         if (IFAASdk.simpleInitDone) {
                             Logger2.warn("重新同步密钥");
                             AuthProcessor.forceKeySync = true;
-                            IFAAConfig baseInfo = null;
-                            AuthCallback callbackl = null;
-
-                            IFAASdk.initSimple(baseInfo, callbackl);
+                            IFAASdk.initSimple(null, null);
                             return;
                         }
                     }
