@@ -8,17 +8,17 @@ public class DeregListener implements TeeCallback {
     
     public final RegHandler regHandler;
 
-    public DeregListener(RegHandler h) {
-        this.regHandler = h;
+    public DeregListener(RegHandler regHandler) {
+        this.regHandler = regHandler;
     }
     
     @Override
-    public void onResult(TeeResult authSession) {
-        Logger2.info(">> DRG FINISH : " + authSession.getResult());
+    public void onResult(TeeResult result) {
+        Logger2.info(">> DRG FINISH : " + result.getResult());
     }
 
     @Override
-    public void onStatus(int i) {
-        Logger2.debug("dereg onStatus: " + i);
+    public void onStatus(int status) {
+        Logger2.debug("dereg onStatus: " + status);
     }
 }

@@ -96,10 +96,10 @@ public class IfaaManager {
         }
     }
 
-    public void setProcess(Common.IFAAProcess p) {
-        this.process = p;
-        regHandler.setProcess(p);
-        authHandler.setAuthProcess(p);
+    public void setProcess(Common.IFAAProcess process) {
+        this.process = process;
+        regHandler.setProcess(process);
+        authHandler.setAuthProcess(process);
     }
 
     public AuthResult register() {
@@ -142,11 +142,11 @@ public class IfaaManager {
             }
         }
         if (process == Common.IFAAProcess.IFAA_MNO_SDK) {
-            String car = result.getMsg();
-            Logger2.debug(">>>ifaaReg：" + car);
-            if (result.getCode().equals("0") && car != null) {
-                car = Base64.encodeToString(car.getBytes(), Base64.DEFAULT);
-                result.setMsg(car);
+            String msg = result.getMsg();
+            Logger2.debug(">>>ifaaReg：" + msg);
+            if (result.getCode().equals("0") && msg != null) {
+                msg = Base64.encodeToString(msg.getBytes(), Base64.DEFAULT);
+                result.setMsg(msg);
             }
         }
         return result;
