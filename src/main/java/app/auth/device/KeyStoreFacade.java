@@ -25,33 +25,33 @@ import app.auth.core.log.AuthLogger;
  * maps to the same alias.
  */
 public class KeyStoreFacade {
-    public static void deleteKey(byte[] bArr) throws IOException, KeyStoreException, NoSuchAlgorithmException, CertificateException {
-        KeyStoreHelper.deleteKey(toAlias(bArr));
+    public static void deleteKey(byte[] keyId) throws IOException, KeyStoreException, NoSuchAlgorithmException, CertificateException {
+        KeyStoreHelper.deleteKey(toAlias(keyId));
     }
 
-    public static String getKeyAlgorithm(byte[] bArr) throws IOException, KeyStoreException, NoSuchAlgorithmException, UnrecoverableKeyException, CertificateException {
-        return KeyStoreHelper.getPrivateKey(toAlias(bArr)).getAlgorithm();
+    public static String getKeyAlgorithm(byte[] keyId) throws IOException, KeyStoreException, NoSuchAlgorithmException, UnrecoverableKeyException, CertificateException {
+        return KeyStoreHelper.getPrivateKey(toAlias(keyId)).getAlgorithm();
     }
 
-    public static PublicKey getPublicKey(byte[] bArr) throws IOException, KeyStoreException, NoSuchAlgorithmException, CertificateException {
-        return KeyStoreHelper.loadPublicKey(toAlias(bArr));
+    public static PublicKey getPublicKey(byte[] keyId) throws IOException, KeyStoreException, NoSuchAlgorithmException, CertificateException {
+        return KeyStoreHelper.loadPublicKey(toAlias(keyId));
     }
 
-    public static boolean hasKeyEntry(byte[] bArr) {
-        boolean z;
-        String alias = toAlias(bArr);
+    public static boolean hasKeyEntry(byte[] keyId) {
+        boolean result;
+        String alias = toAlias(keyId);
         try {
             // Any keystore error reads as "no entry", indistinguishable from a missing key.
-            z = KeyStoreHelper.isKeyEntry(alias);
+            result = KeyStoreHelper.isKeyEntry(alias);
         } catch (Exception e) {
             AuthLogger.logException(e);
-            z = false;
+            result = false;
         }
-        return z;
+        return result;
     }
 
-    public static void importKey(byte[] bArr, KeyType keyType) throws AuthenticatorException, IOException, InvalidAlgorithmParameterException, KeyStoreException, NoSuchAlgorithmException, NoSuchProviderException, CertificateException {
-        String alias = toAlias(bArr);
+    public static void importKey(byte[] keyId, KeyType keyType) throws AuthenticatorException, IOException, InvalidAlgorithmParameterException, KeyStoreException, NoSuchAlgorithmException, NoSuchProviderException, CertificateException {
+        String alias = toAlias(keyId);
         // Only ECDSA256 and RSA2048 are generated. Any other type throws before touching the
         // keystore.
         if (keyType == KeyType.KEY_ECDSA256) {
@@ -63,24 +63,24 @@ public class KeyStoreFacade {
         }
     }
 
-    public static byte[] sign(String str, byte[] bArr, byte[] bArr2) throws IOException, InvalidKeyException, KeyStoreException, NoSuchAlgorithmException, SignatureException, UnrecoverableKeyException, CertificateException {
-        String alias = toAlias(bArr);
+    public static byte[] sign(String algorithm, byte[] keyId, byte[] data) throws IOException, InvalidKeyException, KeyStoreException, NoSuchAlgorithmException, SignatureException, UnrecoverableKeyException, CertificateException {
+        String alias = toAlias(keyId);
         // The algorithm name is matched by substring, and "EC" is tested first. The DER ECDSA
         // signature is converted to raw form, while RSA is returned unchanged. Any other name
         // returns null.
-        if (str.contains("EC")) {
-            return EcUtils.derSignatureToRaw(KeyStoreHelper.signData(alias, "SHA256withECDSA", bArr2));
+        if (algorithm.contains("EC")) {
+            return EcUtils.derSignatureToRaw(KeyStoreHelper.signData(alias, "SHA256withECDSA", data));
         }
-        if (str.contains("RSA")) {
-            return KeyStoreHelper.signData(alias, RSAUtils.RSASignAlgorithm.SHA256_PKCS1_1_5.getAlgorithm(), bArr2);
+        if (algorithm.contains("RSA")) {
+            return KeyStoreHelper.signData(alias, RSAUtils.RSASignAlgorithm.SHA256_PKCS1_1_5.getAlgorithm(), data);
         }
         return null;
     }
 
-    public static boolean storeCertificate(byte[] bArr, byte[] bArr2) {
-        String alias = toAlias(bArr);
+    public static boolean storeCertificate(byte[] keyId, byte[] data) {
+        String alias = toAlias(keyId);
         try {
-            KeyStoreHelper.saveCertificate(alias, bArr2);
+            KeyStoreHelper.saveCertificate(alias, data);
             return true;
         } catch (AuthenticatorException e) {
             e.printStackTrace();
@@ -88,7 +88,7 @@ public class KeyStoreFacade {
         }
     }
 
-    public static String toAlias(byte[] bArr) {
-        return HexUtils.toHexString(bArr);
+    public static String toAlias(byte[] keyId) {
+        return HexUtils.toHexString(keyId);
     }
 }
