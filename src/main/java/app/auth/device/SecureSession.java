@@ -31,41 +31,41 @@ public class SecureSession {
     public RandomPayload random = new RandomPayload();
 
     /**
-     * The HMAC seed is "key expansion" followed by bArr2, then bArr3. deriveSession passes the
-     * peer random first and its own random second, so swapping the arguments yields different
-     * keys.
+     * The HMAC seed is "key expansion" followed by firstRandom, then secondRandom. deriveSession
+     * passes the peer random first and its own random second, so swapping the arguments yields
+     * different keys.
      */
-    private byte[] expandKey(byte[] bArr, byte[] bArr2, byte[] bArr3, int i, HmacUtils.HmacAlgorithm hmacAlgorithm) throws InvalidKeyException, NoSuchAlgorithmException {
-        byte[] bytes = "key expansion".getBytes();
-        byte[] bArr4 = new byte[((bArr2.length + bytes.length) + bArr3.length)];
-        System.arraycopy(bytes, 0, bArr4, 0, bytes.length);
-        int length = bytes.length + 0;
-        System.arraycopy(bArr2, 0, bArr4, length, bArr2.length);
-        System.arraycopy(bArr3, 0, bArr4, length + bArr2.length, bArr3.length);
-        return HmacKdf.hmacExpand(hmacAlgorithm, bArr, bArr4, i);
+    private byte[] expandKey(byte[] secret, byte[] firstRandom, byte[] secondRandom, int outputLength, HmacUtils.HmacAlgorithm hmacAlgorithm) throws InvalidKeyException, NoSuchAlgorithmException {
+        byte[] label = "key expansion".getBytes();
+        byte[] seed = new byte[((firstRandom.length + label.length) + secondRandom.length)];
+        System.arraycopy(label, 0, seed, 0, label.length);
+        int length = label.length + 0;
+        System.arraycopy(firstRandom, 0, seed, length, firstRandom.length);
+        System.arraycopy(secondRandom, 0, seed, length + firstRandom.length, secondRandom.length);
+        return HmacKdf.hmacExpand(hmacAlgorithm, secret, seed, outputLength);
     }
 
     public KeyMaterial deriveSession(SessionInfo sessionInfo) throws InvalidKeyException, NoSuchAlgorithmException {
-        byte[] random2 = this.random.getRandom();
-        byte[] random3 = sessionInfo.getRandom().getRandom();
+        byte[] ownRandom = this.random.getRandom();
+        byte[] peerRandom = sessionInfo.getRandom().getRandom();
         // The IV is taken from the peer message, not derived. Flag 2 is Base64.NO_WRAP.
-        byte[] decode = Base64.decode(sessionInfo.getIv(), 2);
+        byte[] iv = Base64.decode(sessionInfo.getIv(), 2);
         HmacUtils.HmacAlgorithm hmacAlgorithm = HmacUtils.HmacAlgorithm.HmacSHA256;
         int size = AESUtils.BLOCK_SIZE * 2;
         int size2 = HmacUtils.HmacAlgorithm.HmacSHA256.getSize();
         // Requests exactly size + size2 bytes, so the two slices below fill the whole output and
         // never overrun it.
-        byte[] expandKey = expandKey(this.localKey, random3, random2, size + size2, hmacAlgorithm);
-        byte[] bArr = new byte[size];
+        byte[] keyBlock = expandKey(this.localKey, peerRandom, ownRandom, size + size2, hmacAlgorithm);
+        byte[] sessionKey = new byte[size];
         // The first size bytes become the AES session key.
-        System.arraycopy(expandKey, 0, bArr, 0, bArr.length);
-        byte[] bArr2 = new byte[size2];
+        System.arraycopy(keyBlock, 0, sessionKey, 0, sessionKey.length);
+        byte[] macKey = new byte[size2];
         // The next size2 bytes become the HMAC key.
-        System.arraycopy(expandKey, 0 + size, bArr2, 0, bArr2.length);
+        System.arraycopy(keyBlock, 0 + size, macKey, 0, macKey.length);
         KeyMaterial keyMaterial = new KeyMaterial();
-        keyMaterial.setSessionKey(bArr);
-        keyMaterial.setIv(decode);
-        keyMaterial.setMacKey(bArr2);
+        keyMaterial.setSessionKey(sessionKey);
+        keyMaterial.setIv(iv);
+        keyMaterial.setMacKey(macKey);
         return keyMaterial;
     }
 
@@ -88,46 +88,46 @@ public class SecureSession {
      * Returns the data field only when the lengths are consistent and its HMAC matches. Returns
      * null on any failure or exception.
      */
-    public byte[] decrypt(KeyMaterial keyMaterial, byte[] bArr) {
+    public byte[] decrypt(KeyMaterial keyMaterial, byte[] ciphertext) {
         try {
-            byte[] decrypt = AESUtils.decrypt(keyMaterial.getSessionKey(), keyMaterial.getIv(), bArr, AESUtils.AESAlgorithm.CBC.getAlgorithm());
+            byte[] plaintext = AESUtils.decrypt(keyMaterial.getSessionKey(), keyMaterial.getIv(), ciphertext, AESUtils.AESAlgorithm.CBC.getAlgorithm());
             // Plaintext layout: 4-byte length, data, 4-byte length, HMAC of data
-            int length = decrypt.length;
+            int length = plaintext.length;
             if (length < 4) {
                 AuthLogger.error("incorrect parameter length.");
                 return null;
             }
-            byte[] bArr2 = new byte[4];
-            System.arraycopy(decrypt, 0, bArr2, 0, 4);
-            int readIntBe = BeBytes.readIntBe(bArr2, 0);
+            byte[] lengthBytes = new byte[4];
+            System.arraycopy(plaintext, 0, lengthBytes, 0, 4);
+            int dataLength = BeBytes.readIntBe(lengthBytes, 0);
             // A negative length passes the bound check, but then the allocation throws and the
             // catch returns null.
-            int i = 4 + readIntBe;
-            if (length < i) {
+            int dataEnd = 4 + dataLength;
+            if (length < dataEnd) {
                 AuthLogger.error("incorrect parameter length.");
                 return null;
             }
-            byte[] bArr3 = new byte[readIntBe];
-            System.arraycopy(decrypt, 4, bArr3, 0, readIntBe);
-            int i2 = i + 4;
-            if (length < i2) {
+            byte[] data = new byte[dataLength];
+            System.arraycopy(plaintext, 4, data, 0, dataLength);
+            int macStart = dataEnd + 4;
+            if (length < macStart) {
                 AuthLogger.error("incorrect parameter length.");
                 return null;
             }
-            byte[] bArr4 = new byte[4];
-            System.arraycopy(decrypt, i, bArr4, 0, 4);
-            int readIntBe2 = BeBytes.readIntBe(bArr4, 0);
-            if (length < i2 + readIntBe2) {
+            byte[] macLengthBytes = new byte[4];
+            System.arraycopy(plaintext, dataEnd, macLengthBytes, 0, 4);
+            int macLength = BeBytes.readIntBe(macLengthBytes, 0);
+            if (length < macStart + macLength) {
                 AuthLogger.error("incorrect parameter length.");
                 return null;
             }
-            byte[] bArr5 = new byte[readIntBe2];
-            System.arraycopy(decrypt, i2, bArr5, 0, readIntBe2);
+            byte[] mac = new byte[macLength];
+            System.arraycopy(plaintext, macStart, mac, 0, macLength);
             // The MAC covers only the data bytes, not the length prefixes or the trailing MAC
             // field.
-            byte[] hmac = HmacUtils.hmac(keyMaterial.getMacKey(), bArr3, HmacUtils.HmacAlgorithm.HmacSHA256.getAlgorithm());
-            if (bArr5.length == hmac.length && Arrays.equals(hmac, bArr5)) {
-                return bArr3;
+            byte[] hmac = HmacUtils.hmac(keyMaterial.getMacKey(), data, HmacUtils.HmacAlgorithm.HmacSHA256.getAlgorithm());
+            if (mac.length == hmac.length && Arrays.equals(hmac, mac)) {
+                return data;
             }
             AuthLogger.error("Mac value does not match.");
             return null;
