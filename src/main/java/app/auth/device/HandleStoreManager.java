@@ -40,8 +40,8 @@ public class HandleStoreManager {
         init(context, ("IFAA_SUID_" + i + str + str2).getBytes());
     }
 
-    public HandleStoreManager(Context context, byte[] bArr) {
-        init(context, bArr);
+    public HandleStoreManager(Context context, byte[] keyId) {
+        init(context, keyId);
     }
 
     private String getFailureRecordPath() {
@@ -101,15 +101,15 @@ public class HandleStoreManager {
         return FileUtils.writeFile(this.failureRecordPath, encryptWithHwKey);
     }
 
-    private void init(Context context, byte[] bArr) {
+    private void init(Context context, byte[] keyId) {
         this.mContext = context;
         try {
-            this.keyHash = HashUtils.digest(HashUtils.HashAlgorithm.SHA256.getAlgorithm(), bArr);
+            this.keyHash = HashUtils.digest(HashUtils.HashAlgorithm.SHA256.getAlgorithm(), keyId);
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();
             // If SHA-256 is unavailable, the raw id is used unhashed, so the file name becomes the
             // hex of the id itself.
-            this.keyHash = bArr;
+            this.keyHash = keyId;
         }
         this.handleStorePath = getHandleStorePath();
         this.failureRecordPath = getFailureRecordPath();
@@ -118,11 +118,11 @@ public class HandleStoreManager {
     }
 
     // Encrypts the data with the hardware key and writes it to the handle store file
-    private boolean verifyAgainstStore(byte[] bArr) throws AuthenticatorException {
+    private boolean saveHandleStore(byte[] handle) throws AuthenticatorException {
         // An encryption failure throws. A failed file write only returns false.
         byte[] encryptWithHwKey;
         try {
-            encryptWithHwKey = DeviceKeyHelper.encryptWithHwKey(bArr);
+            encryptWithHwKey = DeviceKeyHelper.encryptWithHwKey(handle);
         } catch (Exception e) {
             AuthLogger.logException(e);
             throw new AuthenticatorException("Encrypted data failed,error:" + e.getMessage());
@@ -131,23 +131,23 @@ public class HandleStoreManager {
     }
 
     // Lockout grows with the number of failed attempts, capped at one day
-    public long getLockoutDelay(int i) {
-        if (i == 0) {
+    public long getLockoutDelay(int failureCount) {
+        if (failureCount == 0) {
             return 0;
         }
-        if (i > 0 && i <= 10) {
+        if (failureCount > 0 && failureCount <= 10) {
             // From 1 to 10 failures, only the 5th and 10th impose a 30 s wait.
-            if (i % 5 == 0) {
+            if (failureCount % 5 == 0) {
                 return THIRTY_SECONDS_MS;
             }
             return 0;
-        } else if (i < 30) {
+        } else if (failureCount < 30) {
             return THIRTY_SECONDS_MS;
         } else {
-            if (i < 140) {
+            if (failureCount < 140) {
                 // The delay doubles every 10 failures. Counts 30–39 give 30 s, 45 gives 60 s, and
                 // 139 gives 30 s << 10 = 30720 s. From 140 on, the delay is one day.
-                return THIRTY_SECONDS_MS << ((i - 30) / 10);
+                return THIRTY_SECONDS_MS << ((failureCount - 30) / 10);
             }
             return ONE_DAY_MS;
         }
@@ -167,13 +167,13 @@ public class HandleStoreManager {
         this.failureRecord.setTimestamp(System.currentTimeMillis());
     }
 
-    public byte[] encrypte(byte[] bArr, boolean z) throws AuthenticatorException {
-        if (bArr == null || bArr.length < 1) {
+    public byte[] encrypte(byte[] aaid, boolean useKeystore) throws AuthenticatorException {
+        if (aaid == null || aaid.length < 1) {
             return null;
         }
         // Replaces the cached handle even though nothing is written here. Null or empty input
         // leaves the cache untouched.
-        this.sealedMessage = new SaltedSignature(this.keyHash, bArr, z);
+        this.sealedMessage = new SaltedSignature(this.keyHash, aaid, useKeystore);
         return this.sealedMessage.getEncoded();
     }
 
@@ -220,13 +220,13 @@ public class HandleStoreManager {
         return FileUtils.exists(this.handleStorePath);
     }
 
-    public byte[] encryptAndVerify(byte[] bArr) throws AuthenticatorException {
-        if (bArr == null || bArr.length < 1) {
+    public byte[] encryptAndVerify(byte[] aaid) throws AuthenticatorException {
+        if (aaid == null || aaid.length < 1) {
             return null;
         }
-        byte[] encrypte = encrypte(bArr, true);
+        byte[] encrypte = encrypte(aaid, true);
         // The cached handle is already replaced, even if the write fails and null is returned.
-        if (!verifyAgainstStore(encrypte)) {
+        if (!saveHandleStore(encrypte)) {
             return null;
         }
         return encrypte;
@@ -240,8 +240,8 @@ public class HandleStoreManager {
         }
     }
 
-    public boolean isValid(byte[] bArr) {
-        if (bArr == null || bArr.length < 1) {
+    public boolean isValid(byte[] handle) {
+        if (handle == null || handle.length < 1) {
             return false;
         }
         try {
@@ -250,7 +250,7 @@ public class HandleStoreManager {
             }
             // Compares the full stored encoding, not just the signature.
             byte[] stored = this.sealedMessage.getEncoded();
-            return stored != null && MessageDigest.isEqual(stored, bArr);
+            return stored != null && MessageDigest.isEqual(stored, handle);
         } catch (Exception e) {
             e.printStackTrace();
             return false;
@@ -269,9 +269,9 @@ public class HandleStoreManager {
         FileUtils.delete(this.failureRecordPath);
     }
 
-    public byte[] verify(byte[] bArr) {
-        byte[] bArr2 = null;
-        if (bArr == null || bArr.length < 1) {
+    public byte[] verify(byte[] aaid) {
+        byte[] result = null;
+        if (aaid == null || aaid.length < 1) {
             return null;
         }
         try {
@@ -280,13 +280,13 @@ public class HandleStoreManager {
             }
             // Rebuilds a signature from the key hash, the input and the stored handle. The
             // encoding is returned only when the signatures match.
-            SaltedSignature saltedSignature = new SaltedSignature(this.keyHash, bArr, this.sealedMessage);
+            SaltedSignature saltedSignature = new SaltedSignature(this.keyHash, aaid, this.sealedMessage);
             if (Arrays.equals(saltedSignature.getSignature(), this.sealedMessage.getSignature())) {
-                bArr2 = saltedSignature.getEncoded();
+                result = saltedSignature.getEncoded();
             }
         } catch (AuthenticatorException e) {
             e.printStackTrace();
         }
-        return bArr2;
+        return result;
     }
 }
