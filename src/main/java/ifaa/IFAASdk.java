@@ -88,7 +88,7 @@ public class IFAASdk {
             // handles it.
             getIdMethod = fingerprintManager.getClass().getDeclaredMethod("getAuthenticatorId");
             // Unboxing a null result throws NullPointerException, which the catch turns into "0".
-            deviceId = (long) (Long) getIdMethod.invoke(fingerprintManager);
+            deviceId = (Long) getIdMethod.invoke(fingerprintManager);
         } catch (Exception e) {
             Logger2.error("getLocalFpSetId error: " + e.getMessage());
         }
@@ -247,8 +247,7 @@ public class IFAASdk {
 
     public AuthResult runMnoAuth() {
         authSession.setProcess(Common.IFAAProcess.IFAA_MNO_SDK);
-        AuthResult result = authSession.register();
-        return result;
+        return authSession.register();
     }
 
 

@@ -48,8 +48,7 @@ public class AuthRequest extends TlvRequest {
             // at.
             ByteBuffer bb = ByteBuffer.wrap(buf);
             bb.order(ByteOrder.LITTLE_ENDIAN);
-            int val = bb.getShort();
-            return (short)val;
+            return bb.getShort();
         }
     }
 }

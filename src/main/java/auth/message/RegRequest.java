@@ -48,7 +48,6 @@ public class RegRequest extends TlvRequest {
         }
         ByteBuffer bb = ByteBuffer.wrap(buf);
         bb.order(ByteOrder.LITTLE_ENDIAN);
-        int val = bb.getShort();
-        return (short)val;
+        return bb.getShort();
     }
 }

@@ -37,8 +37,7 @@ public class TlvRequest {
         }
         ByteBuffer bb = ByteBuffer.wrap(buf);
         bb.order(ByteOrder.LITTLE_ENDIAN);
-        int val = bb.getShort();
-        return (short)val;
+        return bb.getShort();
     }
 
     /**
@@ -56,8 +55,7 @@ public class TlvRequest {
         }
         ByteBuffer bb = ByteBuffer.wrap(buf);
         bb.order(ByteOrder.LITTLE_ENDIAN);
-        int val = bb.getShort();
-        return (short)val;
+        return bb.getShort();
     }
 
     public CertChainData getCertChain()

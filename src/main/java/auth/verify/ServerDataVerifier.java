@@ -110,8 +110,7 @@ public class ServerDataVerifier {
 
         // This is reached only when all three steps succeed. Code 0 is the only result that
         // carries data.
-        IfaaResult result = new IfaaResult(0, responseData);
-        return result;
+        return new IfaaResult(0, responseData);
     }
 
 }

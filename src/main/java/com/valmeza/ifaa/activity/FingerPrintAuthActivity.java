@@ -68,7 +68,7 @@ public class FingerPrintAuthActivity extends Activity implements View.OnClickLis
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            FingerPrintAuthActivity activity = (FingerPrintAuthActivity) this.activityRef.get();
+            FingerPrintAuthActivity activity = this.activityRef.get();
             if (activity == null) {
                 Logger2.error("fingerPrintAuthActivity reference object has been cleared");
                 return;

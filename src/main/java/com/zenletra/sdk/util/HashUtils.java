@@ -26,7 +26,6 @@ public class HashUtils {
     md.reset();
     md.update(data);
     // Output length is fixed by the algorithm, e.g. 32 bytes for SHA-256.
-    byte[] bs = md.digest();
-    return bs;
+    return md.digest();
   }
 }

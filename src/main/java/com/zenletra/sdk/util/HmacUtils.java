@@ -49,7 +49,6 @@ public class HmacUtils {
     Mac mac = Mac.getInstance(algorithm);
     mac.init(verifyKey);
     // doFinal returns the whole MAC in one step; its length equals the size listed above.
-    byte[] signatureBytes = mac.doFinal(data);
-    return signatureBytes;
+    return mac.doFinal(data);
   }
 }
