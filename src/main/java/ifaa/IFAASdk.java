@@ -160,7 +160,7 @@ public class IFAASdk {
         if (!list.contains(IFAAAuthTypeEnum.AUTHTYPE_FINGERPRINT) && Build.VERSION.SDK_INT >= 23) {
             if (EnvUtils.checkPermission(context, "android.permission.USE_FINGERPRINT")) {
                 FingerprintManager fm = (FingerprintManager) context.getSystemService("fingerprint");
-                if (fm != null && fm.isHardwareDetected() && DeviceInfoUtil.isTypeSupported(context, 1)) {
+                if (fm != null && fm.isHardwareDetected() && DeviceInfoUtil.isTypeSupported(context, IFAAAuthTypeEnum.AUTHTYPE_FINGERPRINT.getValue())) {
                     list.add(IFAAAuthTypeEnum.AUTHTYPE_FINGERPRINT);
                 }
             } else {

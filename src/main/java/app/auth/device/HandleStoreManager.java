@@ -37,7 +37,7 @@ public class HandleStoreManager {
     public HandleStoreManager(Context context, int i, String str, String str2) {
         // The parts are joined without separators. For example, (1, "23", "x") and (12, "3", "x")
         // both give "IFAA_SUID_123x" and so share the same files.
-        init(context, ("IFAA_SUID_" + i + str + str2).getBytes());
+        init(context, (SUID_PREFIX + i + str + str2).getBytes());
     }
 
     public HandleStoreManager(Context context, byte[] keyId) {
@@ -45,7 +45,7 @@ public class HandleStoreManager {
     }
 
     private String getFailureRecordPath() {
-        return this.mContext.getFilesDir().getPath() + File.separator + "failureRecord" + File.separator
+        return this.mContext.getFilesDir().getPath() + File.separator + FAILURE_RECORD_DIR + File.separator
                 + HexUtils.toHexString(this.keyHash);
     }
 

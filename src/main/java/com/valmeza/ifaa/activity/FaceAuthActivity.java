@@ -304,9 +304,8 @@ public class FaceAuthActivity extends Activity implements View.OnClickListener {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Key code 4 is KEYCODE_BACK and action 0 is ACTION_DOWN. Back cancels the authentication
-        // unless it has already succeeded, and is always consumed.
-        if (keyCode == 4 && event.getAction() == 0) {
+        // Back cancels the authentication unless it has already succeeded, and is always consumed.
+        if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
             if (succeeded)
                 return true;
             cancelAuth();
