@@ -35,7 +35,7 @@ public class EmptyAuthenticator implements Authenticator {
     }
 
     @Override
-    public int queryStatus(String deviceId) {
+    public int queryStatus(String token) {
         return 0;
     }
 

@@ -64,22 +64,22 @@ public class RegResponse {
         this.regInfo = AuthCache.getInstance().getValidToken();
 
         if (!KeyStoreFacade.hasKeyEntry(token)) throw new AuthenticatorException(1005, "User key not found.");
-        PublicKey keyGen;
+        PublicKey publicKey;
         try {
-            keyGen = KeyStoreFacade.getPublicKey(token);
+            publicKey = KeyStoreFacade.getPublicKey(token);
         } catch (Exception e) {
             throw new AuthenticatorException(1000, e);
         }
-        PublicKeyWrapper pubKeyWrapper = new PublicKeyWrapper(keyGen);
+        PublicKeyWrapper pubKeyWrapper = new PublicKeyWrapper(publicKey);
         int encodeAlg;
         // These are exact name matches, whereas signPayload matches the device key's algorithm by
         // substring.
-        if (keyGen.getAlgorithm().equals("EC")) {
+        if (publicKey.getAlgorithm().equals("EC")) {
             this.keyType = BeBytes.intToBytesLe(KeyType.KEY_ECDSA256.getValue());
             encodeAlg = PubkeyEncodeType.KEY_ENCODE_ALG_ECC_NISTP256R1_X962_RAW.getValue();
         } else {
-            if (!keyGen.getAlgorithm().equals("RSA")) {
-                throw new AuthenticatorException(1002, "KeyType " + keyGen.getAlgorithm() + " not support.");
+            if (!publicKey.getAlgorithm().equals("RSA")) {
+                throw new AuthenticatorException(1002, "KeyType " + publicKey.getAlgorithm() + " not support.");
             }
             this.keyType = BeBytes.intToBytesLe(KeyType.KEY_RSA2048.getValue());
             encodeAlg = PubkeyEncodeType.KEY_ENCODE_ALG_RSA_2048_PSS_RAW.getValue();

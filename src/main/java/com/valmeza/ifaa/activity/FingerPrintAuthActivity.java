@@ -223,7 +223,7 @@ public class FingerPrintAuthActivity extends Activity implements View.OnClickLis
     private void initViews() {
         Intent intent = getIntent();
         reasonTitle = intent.getStringExtra("reasonTitle");
-        String str = intent.getStringExtra("fallbackTitle");
+        String fallbackTitle = intent.getStringExtra("fallbackTitle");
         registerStatus = intent.getBooleanExtra("registerStatus", false);
         setContentView(R.layout.fingerprintauth);
         this.titleView = ((TextView) findViewById(R.id.textDialog_title));
@@ -234,12 +234,12 @@ public class FingerPrintAuthActivity extends Activity implements View.OnClickLis
         this.titleImage = ((ImageView) findViewById(R.id.dialog_title_image));
         // The click listener is attached only when a fallback title exists, so an empty title
         // leaves the button disabled and inert.
-        if (StringUtils.isEmpty(str)) {
+        if (StringUtils.isEmpty(fallbackTitle)) {
             this.fallbackView.setEnabled(false);
         } else {
             this.fallbackView.setEnabled(true);
             this.fallbackView.setOnClickListener(this);
-            this.fallbackView.setText(str);
+            this.fallbackView.setText(fallbackTitle);
         }
         this.dialogView = findViewById(R.id.fpdialog);
         this.titleView.setText(reasonTitle);
@@ -263,7 +263,7 @@ public class FingerPrintAuthActivity extends Activity implements View.OnClickLis
         FingerPrintAuthActivity.fallbackPressed = fallbackPressed;
     }
 
-    public static void launch(IFAAConfig config, AuthStatusCode status, Boolean ConfigMode) {
+    public static void launch(IFAAConfig config, AuthStatusCode status, Boolean registerStatus) {
         // The application context is used, so starting the activity needs FLAG_ACTIVITY_NEW_TASK.
         Context context = config.getContext().getApplicationContext();
         if (status == AuthStatusCode.STATUS_WAITING_FOR_INPUT) {
@@ -272,8 +272,8 @@ public class FingerPrintAuthActivity extends Activity implements View.OnClickLis
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.putExtra("reasonTitle", config.getReasonTitle());
             intent.putExtra("fallbackTitle", config.getRequestPayload());
-            // ConfigMode becomes registerStatus, which hides the fallback on a mismatch.
-            intent.putExtra("registerStatus", ConfigMode);
+            // registerStatus hides the fallback on a mismatch.
+            intent.putExtra("registerStatus", registerStatus);
             context.startActivity(intent);
         } else if (status == AuthStatusCode.RESULT_SYSTEMBLOCK) {
             try {

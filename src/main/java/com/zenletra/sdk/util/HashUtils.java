@@ -13,14 +13,14 @@ public class HashUtils {
   /**
    * hash
    * 
-   * @param alorithm alorithm
+   * @param algorithm algorithm
    * @param data data
    * @return hash result
    * @throws NoSuchAlgorithmException
    */
-  public static byte[] digest(final String alorithm, final byte[] data)
+  public static byte[] digest(final String algorithm, final byte[] data)
       throws NoSuchAlgorithmException {
-    MessageDigest md = MessageDigest.getInstance(alorithm);
+    MessageDigest md = MessageDigest.getInstance(algorithm);
     // getInstance returns a fresh object, so reset has nothing to clear. It keeps the digest
     // independent of prior state.
     md.reset();
