@@ -175,7 +175,7 @@ public class AuthManager {
             // first tag: little-endian 16-bit value from the first two bytes
             int firstTag = ((taData[1] & 0xff) << 8) + (taData[0] & 0xff);
 
-            String controlStr = taSession.getDeviceModel();
+            String deviceModel = taSession.getDeviceModel();
             String data = null;
             if (taCommand == TaCommands.REGISTER) {
                 if (firstTag != 3) {
@@ -183,13 +183,13 @@ public class AuthManager {
                     resetAndNotify(operationType, 101, "数据格式不正确, firstTag != TAG_REG_RESPONSE", null, callback);
                     return;
                 }
-                data = AuthResponseBuilder.build(controlStr, authParams.getHeader(), response);
+                data = AuthResponseBuilder.build(deviceModel, authParams.getHeader(), response);
             } else if (taCommand == TaCommands.IDENTIFY) {
                 if (firstTag != 7) {
                     resetAndNotify(operationType, 101, "数据格式不正确, firstTag != TAG_AUTH_RESPONSE", null, callback);
                     return;
                 }
-                data = AuthResponseBuilder.build(controlStr, authParams.getHeader(), response);
+                data = AuthResponseBuilder.build(deviceModel, authParams.getHeader(), response);
             }
             resetAndNotify(operationType, 100, null, data, callback);
         }

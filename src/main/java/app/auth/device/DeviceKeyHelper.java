@@ -140,13 +140,13 @@ public class DeviceKeyHelper {
         return true;
     }
 
-    public static byte[] signWithKey(String padding, byte[] source) throws IOException,
+    public static byte[] signWithKey(String algorithm, byte[] source) throws IOException,
             InvalidKeyException, KeyStoreException, NoSuchAlgorithmException, SignatureException,
             UnrecoverableKeyException, CertificateException {
-        if (padding.contains( "")) {
+        if (algorithm.contains( "")) {
             return EcUtils.derSignatureToRaw(KeyStoreHelper.sign("ifaa.device.signature.key",
                     "", source));
-        } else if (padding.contains( "RSA")) {
+        } else if (algorithm.contains( "RSA")) {
             return KeyStoreHelper.sign("ifaa.device.signature.key",
                     RSAUtils.RSASignAlgorithm.SHA256_PKCS1_1_5.getAlgorithm(), source);
         }
@@ -172,14 +172,14 @@ public class DeviceKeyHelper {
 
             byte[] file = app.crypto.util.FileUtils.readFile(path);
 
-            byte[] ciphertext = null;
+            byte[] hwKey = null;
             try {
-                ciphertext = decryptWithHwKey(file);
+                hwKey = decryptWithHwKey(file);
             } catch (Exception e){
                 e.printStackTrace();
                 throw new AuthenticatorException("Decrypted data failed,error:"+e.getMessage());
             }
-            return HmacUtils.hmac(ciphertext, source, HmacUtils.HmacAlgorithm.HmacSHA256.getAlgorithm());
+            return HmacUtils.hmac(hwKey, source, HmacUtils.HmacAlgorithm.HmacSHA256.getAlgorithm());
         }
 
     }
