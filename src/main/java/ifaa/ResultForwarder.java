@@ -25,12 +25,12 @@ public final class ResultForwarder implements AuthCallback {
     @Override
     public void onResult(AuthResult result) {
         // Re-reads the flag after handling. A null value from getIsIfaa would throw here.
-        boolean nextRunningIntee = session.getIsIfaa().equals("FLAG_TEE_UNAVAILABLE");
-        Logger2.info(teeFallback + " -> nextRunningIntee : " + nextRunningIntee);
+        boolean teeFallbackNow = session.getIsIfaa().equals("FLAG_TEE_UNAVAILABLE");
+        Logger2.info(teeFallback + " -> nextRunningIntee : " + teeFallbackNow);
         // The run started in fallback and the flag has since been cleared. In that case, drop the
         // token and start again with the stored config and callback instead of reporting. Each
         // restart creates a new forwarder, and the loop ends once the flag stays set.
-        if (teeFallback && !nextRunningIntee) {
+        if (teeFallback && !teeFallbackNow) {
             Logger2.info("切换环境：" + session.getIfaaToken());
             session.saveIfaaToken(null);
             IFAASdk.initSimple(IFAASdk.currentConfig, IFAASdk.currentCallback);

@@ -39,9 +39,9 @@ public class IfaaBridge {
     public static byte[] buildHeader(Context context) {
         try {
             byte[] signatureHash = getSignatureHash(context, context.getPackageName());
-            byte[] packageNameBy = context.getPackageName().getBytes();
+            byte[] packageNameBytes = context.getPackageName().getBytes();
             int signatureLength = signatureHash.length;
-            int packageNameLength = packageNameBy.length;
+            int packageNameLength = packageNameBytes.length;
             // Layout is version, hash length, hash, name length, name, each length a 4-byte field;
             // a 20-byte SHA-1 hash and a 3-byte package name give 4+4+20+4+3 = 35 bytes.
             int length = 4 + 4 + signatureLength + 4 + packageNameLength;
@@ -58,7 +58,7 @@ public class IfaaBridge {
 
             System.arraycopy(LeBytes.toBytes(packageNameLength), 0, header, offset + signatureLength, 4);
 
-            System.arraycopy(packageNameBy, 0, header, offset + 4 + signatureLength, packageNameLength);
+            System.arraycopy(packageNameBytes, 0, header, offset + 4 + signatureLength, packageNameLength);
             return header;
         } catch (Exception e) {
             Logger2.error("TAInterationV1 getHeader error:" + e.getMessage());
@@ -67,8 +67,8 @@ public class IfaaBridge {
 
     }
 
-    public static byte[] invokeCmd(Context context, byte[] bArr) {
-        return invokeCommand(context, bArr);
+    public static byte[] invokeCmd(Context context, byte[] commandData) {
+        return invokeCommand(context, commandData);
     }
 
     public static IFAAManager loadManager(Context context) {
