@@ -19,7 +19,7 @@ public class TlvBuilder {
         return encoded;
     }
 
-    public byte[] getL() {
+    public byte[] getLen() {
         return len;
     }
 
