@@ -257,32 +257,32 @@ public class IFAASdk {
     public static void initSimple(final IFAAConfig config, final AuthCallback callback) {
         // A null config or callback reuses the one stored by the previous run. This is how
         // ResultForwarder restarts a run. If nothing was stored, null is passed on.
-        IFAAConfig config2;
-        AuthCallback callback2;
+        IFAAConfig runConfig;
+        AuthCallback runCallback;
 
         if (config == null) {
-            config2 = currentConfig;
+            runConfig = currentConfig;
         } else {
             currentConfig = config;
-            config2 = config;
+            runConfig = config;
         }
         if (callback == null) {
-            callback2 = currentCallback;
+            runCallback = currentCallback;
         } else {
             currentCallback = callback;
-            callback2 = callback;
+            runCallback = callback;
         }
         simpleInitDone = true;
         // Clears the shared buffer at the start of every run, including restarts.
         Logger2.clearLogBuffer();
-        authSession = new IfaaManager(config2);
+        authSession = new IfaaManager(runConfig);
         authSession.setProcess(Common.IFAAProcess.IFAA_SIMPLE);
         AuthResult result = authSession.register();
         String code = result.getCode();
         String ifaaMsg = result.getMsg();
         // Any code other than "0" ends the run and reports the result from register unchanged.
         if (!code.equals(ResultCodes.CODE_0)) {
-            callback2.onResult(result);
+            runCallback.onResult(result);
             return;
         }
         Logger2.debug(">>>>ifaa请求报文:" + ifaaMsg);
@@ -295,12 +295,12 @@ public class IFAASdk {
         Logger2.debug(">>>>ifaa请求响应:" + ifaaInitMsg);
         // A null response is reported as CODE_20 and nothing else is handled.
         if (ifaaInitMsg == null) {
-            callback2.onResult(new AuthResult(ResultCodes.CODE_20, "网络请求失败"));
+            runCallback.onResult(new AuthResult(ResultCodes.CODE_20, "网络请求失败"));
             return;
         }
 
         // 执行请求
-        IfaaPrefs session = new IfaaPrefs(config2);
+        IfaaPrefs session = new IfaaPrefs(runConfig);
         // Read before handling, so ResultForwarder can detect whether the flag changed.
         boolean teeFallback = session.getIsIfaa().equals("FLAG_TEE_UNAVAILABLE");
         ResultForwarder forwarder = new ResultForwarder(session, teeFallback);
