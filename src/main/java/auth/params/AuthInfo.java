@@ -72,17 +72,17 @@ public class AuthInfo {
     /**
      *  set operation.
      */
-    public void setOperation(String s) { operation = s; }
+    public void setOperation(String operation) { this.operation = operation; }
 
     /**
      *  set session id.
      */
-    public void setSessionId(String s) { sessionId = s; }
+    public void setSessionId(String sessionId) { this.sessionId = sessionId; }
 
     /**
      *  set extra data.
      */
-    public void setExtraData(String s) { extraData = s; }
+    public void setExtraData(String extraData) { this.extraData = extraData; }
 
     /**
      *  set auth level info.
