@@ -47,8 +47,8 @@ public class VpnAuthManager implements VpnAuth {
     }
 
     @Override
-    public boolean login(int paramInt) {
-        return delegate.login(paramInt);
+    public boolean login(int authType) {
+        return delegate.login(authType);
     }
 
     @Override
@@ -66,18 +66,18 @@ public class VpnAuthManager implements VpnAuth {
     }
 
     @Override
-    public void init(Context paramContext, AuthConstants paramAuthListener) throws SFException {
+    public void init(Context context, AuthConstants listener) throws SFException {
         // Below API 14 the SDK-based module is used; otherwise L3VPN, since shouldUseFallback
         // always returns false.
         if (Build.VERSION.SDK_INT < 14 || shouldUseFallback())
-            initWithModule(paramContext, paramAuthListener, MODULE_DEFAULT);
+            initWithModule(context, listener, MODULE_DEFAULT);
         else
-            initWithModule(paramContext, paramAuthListener, MODULE_L3VPN);
+            initWithModule(context, listener, MODULE_L3VPN);
     }
 
     @Override
-    public boolean initVpn(long paramLong, int paramInt) {
-        return delegate.initVpn(paramLong, paramInt);
+    public boolean initVpn(long addr, int port) {
+        return delegate.initVpn(addr, port);
     }
 
     @Override
@@ -86,8 +86,8 @@ public class VpnAuthManager implements VpnAuth {
     }
 
     @Override
-    public boolean setLoginParam(String paramString1, String paramString2) {
-        return delegate.setLoginParam(paramString1, paramString2);
+    public boolean setLoginParam(String key, String value) {
+        return delegate.setLoginParam(key, value);
     }
 
     @Override
@@ -115,8 +115,8 @@ public class VpnAuthManager implements VpnAuth {
     }
 
 
-    public void initWithModule(Context paramContext, AuthConstants paramAuthListener, int paramInt) throws SFException {
-        switch (paramInt) {
+    public void initWithModule(Context context, AuthConstants listener, int module) throws SFException {
+        switch (module) {
             case MODULE_DEFAULT:
                 delegate = VpnAuthImpl.getAuthInstance();
                 break;
@@ -124,7 +124,7 @@ public class VpnAuthManager implements VpnAuth {
             case MODULE_L3VPN:
                 // L3VPN needs an Activity context; any other context throws before delegate or
                 // authModule change.
-                if (!(paramContext instanceof Activity))
+                if (!(context instanceof Activity))
                     throw new SFException("Can't Start L3vpn because context is not ACTIVITY!");
                 delegate = VpnManager.getInstance();
                 break;
@@ -134,8 +134,8 @@ public class VpnAuthManager implements VpnAuth {
         }
         // authModule and delegate are set before delegate.init, so they stay changed even if init
         // throws.
-        authModule = paramInt;
-        delegate.init(paramContext, paramAuthListener);
+        authModule = module;
+        delegate.init(context, listener);
     }
 
 }

@@ -22,14 +22,14 @@ public class VpnAuthImpl extends SangforAuthForward implements VpnAuth {
     }
 
     @Override
-    public boolean login(int paramInt) {
+    public boolean login(int authType) {
         // Login, logout, init, setLoginParam and cancelLogin must run on the main thread;
         // elsewhere they log and return false without reaching the SDK.
         if (Looper.myLooper() != Looper.getMainLooper()) {
             Log.i(TAG, "vpnLogin, current thread is not main thread.");
             return false;
         }
-        return nVpnLogin(paramInt, true) == 0;
+        return nVpnLogin(authType, true) == 0;
     }
 
     @Override
@@ -48,18 +48,18 @@ public class VpnAuthImpl extends SangforAuthForward implements VpnAuth {
     }
 
     @Override
-    public void init(Context paramContext, AuthConstants paramAuthListener) throws SFException {
+    public void init(Context context, AuthConstants listener) throws SFException {
         // The SDK receives the application context, not the one passed in.
-        super.a(paramContext.getApplicationContext(), paramAuthListener);
+        super.a(context.getApplicationContext(), listener);
     }
 
     @Override
-    public boolean initVpn(long paramLong, int paramInt) {
+    public boolean initVpn(long addr, int port) {
         if (Looper.myLooper() != Looper.getMainLooper()) {
             Log.i(TAG, "vpnInit, current thread is not main thread.");
             return false;
         }
-        return nVpnInit(paramLong, paramInt, true) == 0;
+        return nVpnInit(addr, port, true) == 0;
     }
 
     @Override
@@ -78,12 +78,12 @@ public class VpnAuthImpl extends SangforAuthForward implements VpnAuth {
     }
 
     @Override
-    public boolean setLoginParam(String paramString1, String paramString2) {
+    public boolean setLoginParam(String key, String value) {
         if (Looper.myLooper() != Looper.getMainLooper()) {
             Log.i(TAG, "setLoginParam, current thread is not main thread.");
             return false;
         }
-        return nSetLoginParam(paramString1, paramString2, true) == 0;
+        return nSetLoginParam(key, value, true) == 0;
     }
 
     @Override
