@@ -21,23 +21,23 @@ public class LogoutTask
    */
   public String url = (String)SettingsStore.getInstance().getGlobal("global_host") + AuthManager.LOGOUT_URL;
   
-  public LogoutTask(AuthManager paramAuthManager, int paramInt)
+  public LogoutTask(AuthManager manager, int mode)
   {
-    this.manager = paramAuthManager;
-    this.mode = paramInt;
+    this.manager = manager;
+    this.mode = mode;
   }
   
   private void logoutOnly()
   {
-    String str = RemoteConfig.getInstance().getCipherSuite();
-    HttpConnect localHttpConnect = new HttpConnect();
+    String cipherSuite = RemoteConfig.getInstance().getCipherSuite();
+    HttpConnect http = new HttpConnect();
     try
     {
       // A failed request is only logged, at log level 3 or below, and the logout continues as if
       // it had succeeded.
-      localHttpConnect.a(this.url, null, "POST", str);
+      http.a(this.url, null, "POST", cipherSuite);
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
       if (3 >= FileLogger.logLevel) {
         FileLogger.warn(AuthManager.getTag(), String.format("request service exception:%s", this.url));
@@ -46,9 +46,9 @@ public class LogoutTask
     // The UI learns of the logout, as what 6, only if a UI handler is attached.
     if (AuthManager.getUiHandler(this.manager) != null)
     {
-      Message localMessage = Message.obtain();
-      localMessage.what = 6;
-      AuthManager.getUiHandler(this.manager).sendMessage(localMessage);
+      Message msg = Message.obtain();
+      msg.what = 6;
+      AuthManager.getUiHandler(this.manager).sendMessage(msg);
     }
   }
   
@@ -56,18 +56,18 @@ public class LogoutTask
   {
     if (Build.VERSION.SDK_INT >= 14)
     {
-      SvpnServiceManager localSvpnServiceManager = SvpnServiceManager.getInstance();
-      if (localSvpnServiceManager.xV()) {
-        localSvpnServiceManager.pc(AuthManager.getActivity(this.manager).getApplicationContext());
+      SvpnServiceManager serviceManager = SvpnServiceManager.getInstance();
+      if (serviceManager.xV()) {
+        serviceManager.pc(AuthManager.getActivity(this.manager).getApplicationContext());
       }
     }
-    String str = RemoteConfig.getInstance().getCipherSuite();
-    HttpConnect localHttpConnect = new HttpConnect();
+    String cipherSuite = RemoteConfig.getInstance().getCipherSuite();
+    HttpConnect http = new HttpConnect();
     try
     {
-      localHttpConnect.a(this.url, null, "POST", str);
+      http.a(this.url, null, "POST", cipherSuite);
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
       if (3 >= FileLogger.logLevel) {
         FileLogger.warn(AuthManager.getTag(), String.format("request service exception:%s", this.url));
@@ -80,7 +80,7 @@ public class LogoutTask
   }
   
   @Override
-  public Integer doInBackground(Void... paramVarArgs)
+  public Integer doInBackground(Void... params)
   {
     // Mode 1 also clears the local session and posts state 3. Any other mode only sends the
     // request and posts what 6. The returned value is always null.
