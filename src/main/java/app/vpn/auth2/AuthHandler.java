@@ -8,21 +8,21 @@ public class AuthHandler
 {
   public final AuthManager manager;
   
-  public AuthHandler(AuthManager paramAuthManager)
+  public AuthHandler(AuthManager manager)
   {
-    this.manager = paramAuthManager;
+    this.manager = manager;
   }
   
   @Override
-  public void handleMessage(Message paramMessage)
+  public void handleMessage(Message msg)
   {
-    super.handleMessage(paramMessage);
-    if (paramMessage.what != 1) {
+    super.handleMessage(msg);
+    if (msg.what != 1) {
       return;
     }
     // Only messages with what 1 get here. An arg1 of 1 logs out with mode 3. Values 3 and 4
     // forward states 12 and 13 with detail 17. Other values are dropped.
-    switch (paramMessage.arg1)
+    switch (msg.arg1)
     {
     case 1: 
       this.manager.logoutService(3);

@@ -8,10 +8,10 @@ public class AuthRunThread
   public final AuthManager.AuthTask owner;
   public final Bundle[] params;
   
-  public AuthRunThread(AuthManager.AuthTask paramAuthTask, Bundle[] paramArrayOfBundle)
+  public AuthRunThread(AuthManager.AuthTask owner, Bundle[] params)
   {
-    this.owner = paramAuthTask;
-    this.params = paramArrayOfBundle;
+    this.owner = owner;
+    this.params = params;
   }
   
   @Override

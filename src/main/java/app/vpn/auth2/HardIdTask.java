@@ -9,9 +9,9 @@ public class HardIdTask
 {
   public final AuthManager manager;
   
-  public HardIdTask(AuthManager paramAuthManager)
+  public HardIdTask(AuthManager manager)
   {
-    this.manager = paramAuthManager;
+    this.manager = manager;
   }
   
   @Override
@@ -19,7 +19,7 @@ public class HardIdTask
   {
     // The cast fails if create(1) returns another type. The collected bytes reach the UI as what
     // 3.
-    byte[] arrayOfByte = ((CollectAuthentication)Authentication.create(1)).fetchRandCode();
-    AuthManager.postHardIdBytes(this.manager, arrayOfByte);
+    byte[] bytes = ((CollectAuthentication)Authentication.create(1)).fetchRandCode();
+    AuthManager.postHardIdBytes(this.manager, bytes);
   }
 }

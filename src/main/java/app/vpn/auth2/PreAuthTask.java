@@ -10,23 +10,23 @@ public class PreAuthTask
   public PreAuthentication checker = new PreAuthentication();
   public final AuthManager manager;
   
-  public PreAuthTask(AuthManager paramAuthManager)
+  public PreAuthTask(AuthManager manager)
   {
-    this.manager = paramAuthManager;
+    this.manager = manager;
   }
   
   @Override
-  public Integer doInBackground(Void... paramVarArgs)
+  public Integer doInBackground(Void... params)
   {
     return this.checker.postSms();
   }
   
   @Override
-  public void onPostExecute(Integer paramInteger)
+  public void onPostExecute(Integer result)
   {
     // A zero result moves on to auth step 2 as a first login. Any other value reports a failed SMS
     // code re-request.
-    if (paramInteger.intValue() == 0) {
+    if (result.intValue() == 0) {
       AuthManager.processAuthStep(this.manager, 2, false);
     } else {
       AuthManager.onRegetSmsFailed(this.manager);

@@ -10,17 +10,17 @@ public class ServiceHandler
 {
   public final L3vpnManager manager;
   
-  public ServiceHandler(L3vpnManager paramL3vpnManager)
+  public ServiceHandler(L3vpnManager manager)
   {
-    this.manager = paramL3vpnManager;
+    this.manager = manager;
   }
   
   @Override
-  public void handleMessage(Message paramMessage)
+  public void handleMessage(Message msg)
   {
     // Codes 0, 1 and 9 report errors, and 9 first starts the service on a separate thread. Code 11
     // reports result 5 only while not logged in. Code 12 is ignored without logging.
-    switch (paramMessage.what)
+    switch (msg.what)
     {
     case 0: 
       L3vpnManager.postError(this.manager, "Init SvpnService failed!");

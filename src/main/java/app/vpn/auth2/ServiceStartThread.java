@@ -7,9 +7,9 @@ public class ServiceStartThread
 {
   public final L3vpnManager manager;
   
-  public ServiceStartThread(L3vpnManager paramL3vpnManager)
+  public ServiceStartThread(L3vpnManager manager)
   {
-    this.manager = paramL3vpnManager;
+    this.manager = manager;
   }
   
   @Override
