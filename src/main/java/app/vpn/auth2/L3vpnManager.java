@@ -22,26 +22,26 @@ public class L3vpnManager
   public static Handler mHandler;
   
   @SuppressLint({"HandlerLeak"})
-  private void sendError(String paramString)
+  private void sendError(String message)
   {
     // Errors go out as what 2 with arg1 -3 after being stored as the last error. mHandler has no
     // null check here.
     Message localMessage = new Message();
     localMessage.what = 2;
     localMessage.arg1 = -3;
-    VpnManager.getInstance().setLastError(paramString);
-    FileLogger.error(TAG, paramString);
+    VpnManager.getInstance().setLastError(message);
+    FileLogger.error(TAG, message);
     mHandler.sendMessage(localMessage);
   }
   
   @SuppressLint({"HandlerLeak"})
-  private void sendResult(int paramInt)
+  private void sendResult(int result)
   {
     // Normal results also use what 2, with the result code in arg1.
     Message localMessage = new Message();
     localMessage.what = 2;
-    localMessage.arg1 = paramInt;
-    FileLogger.info(TAG, "L3vpn send normal message. result: " + paramInt);
+    localMessage.arg1 = result;
+    FileLogger.info(TAG, "L3vpn send normal message. result: " + result);
     mHandler.sendMessage(localMessage);
   }
   
@@ -50,15 +50,15 @@ public class L3vpnManager
     new ServiceStartThread(this).start();
   }
   
-  public void attach(Activity paramActivity, Handler paramHandler)
+  public void attach(Activity activity, Handler uiHandler)
   {
-    this.mActivity = paramActivity;
-    mHandler = paramHandler;
+    this.mActivity = activity;
+    mHandler = uiHandler;
   }
   
-  public static Activity getActivity(L3vpnManager paramL3vpnManager)
+  public static Activity getActivity(L3vpnManager manager)
   {
-    return paramL3vpnManager.mActivity;
+    return manager.mActivity;
   }
 
   public static L3vpnManager getInstance()
@@ -110,18 +110,18 @@ public class L3vpnManager
     localSvpnServiceManager.oc(this.mActivity.getApplicationContext());
   }
 
-  public static void launchServiceThread(L3vpnManager paramL3vpnManager)
+  public static void launchServiceThread(L3vpnManager manager)
   {
-    paramL3vpnManager.startServiceThread();
+    manager.startServiceThread();
   }
 
-  public static void postError(L3vpnManager paramL3vpnManager, String paramString)
+  public static void postError(L3vpnManager manager, String message)
   {
-    paramL3vpnManager.sendError(paramString);
+    manager.sendError(message);
   }
 
-  public static void postResult(L3vpnManager paramL3vpnManager, int paramInt)
+  public static void postResult(L3vpnManager manager, int result)
   {
-    paramL3vpnManager.sendResult(paramInt);
+    manager.sendResult(result);
   }
 }
