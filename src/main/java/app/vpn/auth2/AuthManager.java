@@ -55,25 +55,25 @@ public class AuthManager
     this.lastAuthType = -1;
   }
   
-  private void handleAuthFailure(String paramString, boolean paramBoolean)
+  private void handleAuthFailure(String message, boolean relogin)
   {
     // On a first login the message is stored and state -1 is posted. During a relogin the message
     // is not stored, and status 1 with detail 0 is posted instead.
-    if (!paramBoolean)
+    if (!relogin)
     {
-      VpnManager.getInstance().setLastError(paramString);
+      VpnManager.getInstance().setLastError(message);
       sendState(-1, -1);
       return;
     }
     postStatus(1, 0);
   }
   
-  private void handleAuthStep(int paramInt, boolean paramBoolean)
+  private void handleAuthStep(int step, boolean relogin)
   {
     // Step 17 means the login finished, and configuration must load before any state is posted. On
     // a first login a load failure shows an error. On a relogin it logs out with mode 1.
-    if (paramInt == 17) {
-      if (!paramBoolean)
+    if (step == 17) {
+      if (!relogin)
       {
         if (!loadConfig())
         {
@@ -95,10 +95,10 @@ public class AuthManager
     }
     // Outside a relogin, loggedIn stays false and the UI gets state 2 with the step number, 17
     // included.
-    if (!paramBoolean)
+    if (!relogin)
     {
       this.loggedIn = false;
-      sendState(2, paramInt);
+      sendState(2, step);
       return;
     }
     this.loggedIn = true;
@@ -119,9 +119,9 @@ public class AuthManager
    * Type 2 always proceeds, and type 3 does nothing. Type 4 starts hard-ID auth as a first
    * attempt. Unknown types only report an error.
    */
-  private void startAuthByType(int paramInt)
+  private void startAuthByType(int type)
   {
-    switch (paramInt)
+    switch (type)
     {
     case 0: 
       if (this.lastAuthType != -1) {
@@ -142,7 +142,7 @@ public class AuthManager
       startHardIdAuth(false);
       return;
     default: 
-      showError("No support auth type. type: " + paramInt);
+      showError("No support auth type. type: " + type);
     }
   }
   
@@ -170,14 +170,14 @@ public class AuthManager
     return false;
   }
   
-  private void postHardId(byte[] paramArrayOfByte)
+  private void postHardId(byte[] bytes)
   {
     if (this.uiHandler == null) {
       return;
     }
     Message localMessage = Message.obtain();
     localMessage.what = 3;
-    localMessage.obj = paramArrayOfByte;
+    localMessage.obj = bytes;
     this.uiHandler.sendMessage(localMessage);
   }
   
@@ -191,15 +191,15 @@ public class AuthManager
     sendState(4, 17);
   }
   
-  private void postStatus(int paramInt1, int paramInt2)
+  private void postStatus(int status, int detail)
   {
     if (this.uiHandler == null) {
       return;
     }
     Message localMessage = Message.obtain();
     localMessage.what = 4;
-    localMessage.arg1 = paramInt1;
-    localMessage.arg2 = paramInt2;
+    localMessage.arg1 = status;
+    localMessage.arg2 = detail;
     this.uiHandler.sendMessage(localMessage);
   }
   
@@ -207,7 +207,7 @@ public class AuthManager
    * Hard-ID results in stage 1 skip the generic codes. Otherwise -1 is a network error, 0 a
    * failure, 1 success leading to step 17, and 2 a further step.
    */
-  private void processAuthResult(Authentication paramAuthentication, boolean paramBoolean)
+  private void processAuthResult(Authentication paramAuthentication, boolean relogin)
   {
     if (paramAuthentication.getAuthType() == 4)
     {
@@ -225,11 +225,11 @@ public class AuthManager
       return;
     case 0: 
       if (!handleHardIdAuth(paramAuthentication)) {
-        handleAuthFailure("Auth getResult failed. authType: " + paramAuthentication.getAuthType() + " msg: " + paramAuthentication.getMessage(), paramBoolean);
+        handleAuthFailure("Auth getResult failed. authType: " + paramAuthentication.getAuthType() + " msg: " + paramAuthentication.getMessage(), relogin);
       }
       return;
     case 1: 
-      handleAuthStep(17, paramBoolean);
+      handleAuthStep(17, relogin);
       return;
     case 2: 
       // The type is recorded first so that startAuthByType then accepts types 0 and 1.
@@ -255,24 +255,24 @@ public class AuthManager
    * State messages use what 1, with the state in arg1 and its detail in arg2. Status messages use
    * what 4, and hard-ID bytes use what 3.
    */
-  private void sendState(int paramInt1, int paramInt2)
+  private void sendState(int state, int detail)
   {
     if (this.uiHandler == null) {
       return;
     }
     Message localMessage = Message.obtain();
     localMessage.what = 1;
-    localMessage.arg1 = paramInt1;
-    localMessage.arg2 = paramInt2;
+    localMessage.arg1 = state;
+    localMessage.arg2 = detail;
     this.uiHandler.sendMessage(localMessage);
   }
   
   /**
    * Stores the message as the last error and posts state -1 with detail -1.
    */
-  private void showError(String paramString)
+  private void showError(String message)
   {
-    VpnManager.getInstance().setLastError(paramString);
+    VpnManager.getInstance().setLastError(message);
     sendState(-1, -1);
   }
   
