@@ -354,9 +354,9 @@ public class AuthManager
     paramAuthManager.processAuthResult(paramAuthentication, paramBoolean);
   }
 
-  public static void processAuthStep(AuthManager paramAuthManager, int paramInt, boolean paramBoolean)
+  public static void processAuthStep(AuthManager manager, int step, boolean relogin)
   {
-    paramAuthManager.handleAuthStep(paramInt, paramBoolean);
+    manager.handleAuthStep(step, relogin);
   }
   
   /**
@@ -400,9 +400,9 @@ public class AuthManager
     paramAuthManager.postHardId(paramArrayOfByte);
   }
 
-  public static void postState(AuthManager paramAuthManager, int paramInt1, int paramInt2)
+  public static void postState(AuthManager manager, int state, int detail)
   {
-    paramAuthManager.sendState(paramInt1, paramInt2);
+    manager.sendState(state, detail);
   }
 
   public static void reportError(AuthManager paramAuthManager, String paramString)
@@ -470,10 +470,10 @@ public class AuthManager
    * The handler receives every state message. logoutService uses mActivity without a null check,
    * so attach must come first.
    */
-  public void attach(Activity paramActivity, Handler paramHandler)
+  public void attach(Activity activity, Handler uiHandler)
   {
-    this.mActivity = paramActivity;
-    this.uiHandler = paramHandler;
+    this.mActivity = activity;
+    this.uiHandler = uiHandler;
   }
 
   public void bindTimeQuery()
@@ -491,29 +491,29 @@ public class AuthManager
     return this.loggedIn;
   }
 
-  public void loginWithCert(String paramString1, String paramString2)
+  public void loginWithCert(String fileName, String certPasswd)
   {
     Bundle localBundle = new Bundle();
-    localBundle.putString("fileName", paramString1);
-    localBundle.putString("certPasswd", paramString2);
+    localBundle.putString("fileName", fileName);
+    localBundle.putString("certPasswd", certPasswd);
     Authentication localAuthentication = Authentication.create(0);
     runAuth(localAuthentication, localBundle);
   }
 
-  public void loginWithChallenge(String paramString)
+  public void loginWithChallenge(String challenge)
   {
     Bundle localBundle = new Bundle();
-    localBundle.putString("challenge", paramString);
+    localBundle.putString("challenge", challenge);
     Authentication localAuthentication = Authentication.create(6);
     runAuth(localAuthentication, localBundle);
   }
 
-  public void loginWithPassword(String paramString1, String paramString2, String paramString3)
+  public void loginWithPassword(String userName, String password, String graphicChecksum)
   {
     Bundle localBundle = new Bundle();
-    localBundle.putString("userName", paramString1);
-    localBundle.putString("password", paramString2);
-    localBundle.putString("graphicChecksum", paramString3);
+    localBundle.putString("userName", userName);
+    localBundle.putString("password", password);
+    localBundle.putString("graphicChecksum", graphicChecksum);
     Authentication localAuthentication = Authentication.create(1);
     runAuth(localAuthentication, localBundle);
   }
@@ -522,28 +522,28 @@ public class AuthManager
    * The empty check runs first to give its own message. Only six ASCII digits pass: "123456" is
    * accepted, while "12345" and "12a456" are rejected.
    */
-  public void loginWithSms(String paramString)
+  public void loginWithSms(String smsCode)
   {
-    if (paramString.length() == 0)
+    if (smsCode.length() == 0)
     {
       showError("SmsCode is empty.");
       return;
     }
-    if (!paramString.matches("\\d{6}"))
+    if (!smsCode.matches("\\d{6}"))
     {
       showError("SmsCode is invalid.");
       return;
     }
     Bundle localBundle = new Bundle();
-    localBundle.putString("smsCode", paramString);
+    localBundle.putString("smsCode", smsCode);
     Authentication localAuthentication = Authentication.create(2);
     runAuth(localAuthentication, localBundle);
   }
 
-  public void loginWithToken(String paramString)
+  public void loginWithToken(String token)
   {
     Bundle localBundle = new Bundle();
-    localBundle.putString("token", paramString);
+    localBundle.putString("token", token);
     Authentication localAuthentication = Authentication.create(7);
     runAuth(localAuthentication, localBundle);
   }
@@ -552,15 +552,15 @@ public class AuthManager
    * The time-query service is stopped before the logout task starts. The unbind goes through
    * getInstance(), which is a new object if quit() ran.
    */
-  public void logoutService(int paramInt)
+  public void logoutService(int mode)
   {
     FileLogger.touch();
     if (1 >= FileLogger.logLevel) {
-      FileLogger.debug(TAG, "svpn logout, isActive " + paramInt);
+      FileLogger.debug(TAG, "svpn logout, isActive " + mode);
     }
-    Intent localIntent = new Intent("com.sangfor.ssl.service.timeqry.TimeQryService").setPackage(this.mActivity.getPackageName());
-    this.mActivity.getApplicationContext().stopService(localIntent);
-    new LogoutTask(this, paramInt).execute(new Void[0]);
+    Intent intent = new Intent("com.sangfor.ssl.service.timeqry.TimeQryService").setPackage(this.mActivity.getPackageName());
+    this.mActivity.getApplicationContext().stopService(intent);
+    new LogoutTask(this, mode).execute(new Void[0]);
     getInstance().unBindTimeQueryService();
   }
 
@@ -568,13 +568,13 @@ public class AuthManager
    * Status 0 is posted before the task starts. The "relogin" flag sends the result through the
    * relogin branches.
    */
-  public void reloginWithPassword(String paramString1, String paramString2, String paramString3)
+  public void reloginWithPassword(String userName, String password, String graphicChecksum)
   {
     postStatus(0, -1);
     Bundle localBundle = new Bundle();
-    localBundle.putString("userName", paramString1);
-    localBundle.putString("password", paramString2);
-    localBundle.putString("graphicChecksum", paramString3);
+    localBundle.putString("userName", userName);
+    localBundle.putString("password", password);
+    localBundle.putString("graphicChecksum", graphicChecksum);
     localBundle.putBoolean("relogin", true);
     Authentication localAuthentication = Authentication.create(1);
     runAuth(localAuthentication, localBundle);
@@ -612,9 +612,9 @@ public class AuthManager
   /**
    * True comes from a failed type 4 result and false from startAuthByType.
    */
-  public void startHardIdAuth(boolean paramBoolean)
+  public void startHardIdAuth(boolean skipStageQuery)
   {
-    runAuth(new HardIdAuthentication(this.mActivity, paramBoolean), new Bundle());
+    runAuth(new HardIdAuthentication(this.mActivity, skipStageQuery), new Bundle());
   }
 
   public void startPreAuth()
