@@ -633,13 +633,13 @@ public class AuthManager
    */
   public boolean switchTwfid()
   {
-    SettingsStore localSettingsStore = SettingsStore.getInstance();
-    String str1 = (String)localSettingsStore.getGlobal("global_host");
-    localSettingsStore.setSetting("twfid.realLine", str1);
-    String str2 = new HttpConnect().ac(str1, "TWFID");
-    localSettingsStore.setSetting("twfid.twfid", str2);
+    SettingsStore settings = SettingsStore.getInstance();
+    String host = (String)settings.getGlobal("global_host");
+    settings.setSetting("twfid.realLine", host);
+    String twfid = new HttpConnect().ac(host, "TWFID");
+    settings.setSetting("twfid.twfid", twfid);
     // the session id itself is not written to the log
-    FileLogger.error(TAG, "switch twfid is " + (str2 == null ? "null" : "[hidden]"));
+    FileLogger.error(TAG, "switch twfid is " + (twfid == null ? "null" : "[hidden]"));
     return true;
   }
   
@@ -661,31 +661,31 @@ public class AuthManager
    */
   public boolean loadConfig()
   {
-    Object localConf = PortalApi.getInstance().getConf();
-    boolean bool1 = false;
-    boolean bool2;
-    if (localConf != null) {
-      bool2 = RemoteConfig.getInstance().loadSection(3, (String)localConf);
+    Object conf = PortalApi.getInstance().getConf();
+    boolean loaded = false;
+    boolean confLoaded;
+    if (conf != null) {
+      confLoaded = RemoteConfig.getInstance().loadSection(3, (String)conf);
     } else {
-      bool2 = false;
+      confLoaded = false;
     }
-    if (bool2)
+    if (confLoaded)
     {
-      Object localRecordList = PortalApi.getInstance().getRecordList();
-      if (localRecordList != null) {
-        bool1 = ResourceConfig.getInstance().load((String)localRecordList);
+      Object recordList = PortalApi.getInstance().getRecordList();
+      if (recordList != null) {
+        loaded = ResourceConfig.getInstance().load((String)recordList);
       }
     }
     else
     {
       FileLogger.warn(TAG, "Down load conf.csp fail.");
-      bool1 = bool2;
+      loaded = confLoaded;
     }
-    SettingsStore localSettingsStore = SettingsStore.getInstance();
-    String str = (String)localSettingsStore.getGlobal("global_host");
-    localSettingsStore.setSetting("twfid.realLine", str);
-    localSettingsStore.setSetting("twfid.twfid", new HttpConnect().ac(str, "TWFID"));
-    return bool1;
+    SettingsStore settings = SettingsStore.getInstance();
+    String host = (String)settings.getGlobal("global_host");
+    settings.setSetting("twfid.realLine", host);
+    settings.setSetting("twfid.twfid", new HttpConnect().ac(host, "TWFID"));
+    return loaded;
   }
   
   /**
