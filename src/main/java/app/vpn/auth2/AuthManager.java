@@ -414,14 +414,14 @@ public class AuthManager
    * In retry mode only status 9 goes on, and statuses -1 to 8 cancel. On a first attempt, 9 and 0
    * to 3 go on, while -1, 4 and 5 cancel. Other statuses are only logged, and nothing is posted.
    */
-  private void processHardIdResult(HardIdAuthentication paramHardIdAuthentication)
+  private void processHardIdResult(HardIdAuthentication auth)
   {
     FileLogger.info(TAG, "Collect Hard ID.");
-    int i;
-    if (paramHardIdAuthentication.isSkipStageQuery())
+    int status;
+    if (auth.isSkipStageQuery())
     {
-      i = paramHardIdAuthentication.getResult();
-      switch (i)
+      status = auth.getResult();
+      switch (status)
       {
       case -1: 
       case 0: 
@@ -433,7 +433,7 @@ public class AuthManager
       case 6: 
       case 7: 
       case 8: 
-        showError("processHardIdCollectResult cancel. status:" + i);
+        showError("processHardIdCollectResult cancel. status:" + status);
         return;
       case 9: 
         handleAuthStep(17, false);
@@ -443,14 +443,14 @@ public class AuthManager
         return;
       }
     }
-    i = paramHardIdAuthentication.getResult();
-    if (i != 9) {
-      switch (i)
+    status = auth.getResult();
+    if (status != 9) {
+      switch (status)
       {
       case -1: 
       case 4: 
       case 5: 
-        showError("processHardIdCollectResult cancel. status:" + i);
+        showError("processHardIdCollectResult cancel. status:" + status);
         return;
       case 0: 
       case 1: 
