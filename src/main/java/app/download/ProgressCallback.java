@@ -7,8 +7,8 @@ public interface ProgressCallback<T> extends ResultCallback<T> {
     /**
      * 下载进度回调
      *
-     * @param oneTime 总长度
-     * @param length  当前已写入长度
+     * @param total   总长度
+     * @param current 当前已写入长度
      */
-    void onProgress(long oneTime, long length);
+    void onProgress(long total, long current);
 }

@@ -41,10 +41,10 @@ public class ProgressDownloadCallback implements ProgressCallback<File> {
     }
 
     @Override
-    public void onProgress(long oneTime, long length) {
-        // By argument order oneTime holds the total and length the bytes written. Example: 512 of
-        // 2048 gives 25. The total is never 0 here, because an empty body posts no progress.
-        int percent = DecimalUtil.percent(length, oneTime);
+    public void onProgress(long total, long current) {
+        // Example: 512 of 2048 gives 25. The total is never 0 here, because an empty body posts no
+        // progress.
+        int percent = DecimalUtil.percent(current, total);
         progressDialog.setProgress(percent);
     }
 }
