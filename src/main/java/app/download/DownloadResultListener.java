@@ -23,9 +23,9 @@ public class DownloadResultListener implements PermissionCallback {
 
 
     @Override
-    public void onGranted(List<String> list, boolean b) {
-        // Only a true b starts the download; false leaves it unstarted.
-        if (b) {
+    public void onGranted(List<String> permissions, boolean all) {
+        // Only a true all starts the download; false leaves it unstarted.
+        if (all) {
             //权限申请成功，开始下载
             int nId = (Integer) (PowerDownloader.getParams(downloader).get("sid"));
             final int nOperID = (Integer) (PowerDownloader.getParams(downloader).get("operID"));
@@ -41,7 +41,7 @@ public class DownloadResultListener implements PermissionCallback {
     }
 
     @Override
-    public void onDenied(@NotNull List<String> list, boolean b) {
-        PermissionCallback.super.onDenied(list, b);
+    public void onDenied(@NotNull List<String> permissions, boolean never) {
+        PermissionCallback.super.onDenied(permissions, never);
     }
 }
