@@ -31,10 +31,10 @@ public class TcpClient {
     public Logger log = LoggerFactory.getLogger(TcpClient.class);
     public volatile boolean closed = false;
 
-    public TcpClient(String h, int p, int time) {
-        host = h;
-        port = p;
-        timeout = time;
+    public TcpClient(String host, int port, int timeout) {
+        this.host = host;
+        this.port = port;
+        this.timeout = timeout;
     }
 
     /**

@@ -7,8 +7,8 @@ import app.ui.Logger2;
 public class TcpReadLoop implements Runnable {
     public final TcpService service;
 
-    public TcpReadLoop(TcpService s) {
-        service = s;
+    public TcpReadLoop(TcpService service) {
+        this.service = service;
     }
 
     @Override

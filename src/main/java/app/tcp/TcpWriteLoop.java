@@ -5,8 +5,8 @@ import com.dorvotra.powerapp.net.TcpPack;
 public class TcpWriteLoop implements Runnable {
     public final TcpService service;
 
-    public TcpWriteLoop(TcpService s) {
-        service = s;
+    public TcpWriteLoop(TcpService service) {
+        this.service = service;
     }
 
     @Override
