@@ -16,7 +16,7 @@ public class PacketBuilder
 		msg[3] = 'Q';
 	}
 	
-	public byte[] buildPacket(int cmd, int seq, byte[] len)
+	public byte[] buildPacket(int cmd, int seq, byte[] data)
 	{
 		byte[] cdmRelate = ByteUtils.intToBytesBE(cmd);
 		System.arraycopy(cdmRelate, 0, msg, 4, cdmRelate.length);
@@ -25,7 +25,7 @@ public class PacketBuilder
 		System.arraycopy(seqRelate, 0, msg, 8, seqRelate.length);
 		
 		// Data past 16 bytes is dropped so it stays inside bytes 12-27.
-		System.arraycopy(len, 0, msg, 12, len.length < 16 ? len.length : 16);
+		System.arraycopy(data, 0, msg, 12, data.length < 16 ? data.length : 16);
 		return msg;
 	}
 	
