@@ -405,7 +405,7 @@ public class TimeQuery {
 
             // 延时30秒或者是等待5秒后继续
             try {
-                int waitRound = 6;
+                int waitRound = SLEEP_ROUNDS;
                 if (error || skipWait) {
                     waitRound = 1;
                 }
