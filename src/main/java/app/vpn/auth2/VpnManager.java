@@ -318,7 +318,7 @@ public class VpnManager implements VpnAuth {
         Handler handler = mHandler;
         if (handler != null) {
             Message m = Message.obtain();
-            m.what = 1;
+            m.what = MSG_LOGIN_RESULT;
             m.arg1 = result;
             m.arg2 = authType;
             handler.sendMessage(m);
@@ -462,8 +462,8 @@ public class VpnManager implements VpnAuth {
             // arg2 17 marks this as the service-version step. Sending through the handler moves
             // the result off this worker thread.
             Message m = (ret != null) && (!ret.equals("")) && (preAuthData != null)
-                    ? mHandler.obtainMessage(1, 1, 17)
-                    : mHandler.obtainMessage(1, -2, 17);
+                    ? mHandler.obtainMessage(MSG_LOGIN_RESULT, 1, 17)
+                    : mHandler.obtainMessage(MSG_LOGIN_RESULT, -2, 17);
 
             mHandler.sendMessage(m);
         }
