@@ -9,7 +9,6 @@ public class TimedUrlComparator implements Comparator<TimedUrl> {
 	@Override
 	public int compare(TimedUrl url1, TimedUrl url2) {
 		long diff = (url2.time - url1.time);	// reverse the order
-		int res = Long.signum(diff);
-		return res; 
+		return Long.signum(diff);
 	}
 }
