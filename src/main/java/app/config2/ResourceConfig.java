@@ -258,7 +258,7 @@ public class ResourceConfig {
 	public boolean load(String response) {
 		if (response == null || response.length() == 0)	return false;
 
-		resource = (Map<String, Object>) JsonParser.parse(response);
+		resource = JsonParser.parse(response);
 
 		if (resource == null) {
 			resource = new HashMap<String, Object>();

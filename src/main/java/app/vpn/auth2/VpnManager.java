@@ -119,7 +119,7 @@ public class VpnManager implements VpnAuth {
         // Runs before the ip/port check, so the timeout changes even when init then fails. A value
         // of "15" gives 15000 ms. Non-numeric text makes Integer.valueOf throw
         // NumberFormatException.
-        String timeout = (String) mParams.get("Auth.Connect.timeout");
+        String timeout = mParams.get("Auth.Connect.timeout");
         if (timeout != null) {
             connectTimeout = 1000 * Integer.valueOf(timeout);
         }
