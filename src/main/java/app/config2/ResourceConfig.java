@@ -78,9 +78,9 @@ public class ResourceConfig {
 
 		fileLockIds = new HashMap<String, Boolean>();
 
-		Map<String, Object> s = (Map<String, Object>) resource.get("FileLock");
-		if (s == null) return fileLockIds;
-		String data = (String) s.get("data");
+		Map<String, Object> fileLock = (Map<String, Object>) resource.get("FileLock");
+		if (fileLock == null) return fileLockIds;
+		String data = (String) fileLock.get("data");
 		if (data.trim().equals("")) return fileLockIds;
 
 		String[] dt = data.split(";");
@@ -104,15 +104,15 @@ public class ResourceConfig {
 
 		rcListIds = new HashMap<String, Boolean>();
 
-		Map<String, Object> s = (Map<String, Object>) resource.get("SD");	
-		if (s == null) return rcListIds;
+		Map<String, Object> sd = (Map<String, Object>) resource.get("SD");	
+		if (sd == null) return rcListIds;
 		
-		Map<String, Object> g = (Map<String, Object>) s.get("Global");
-		if (g == null) return rcListIds;
-		String enable = (String) g.get("enable");
+		Map<String, Object> global = (Map<String, Object>) sd.get("Global");
+		if (global == null) return rcListIds;
+		String enable = (String) global.get("enable");
 		if (!enable.equals(RemoteConfig.ON)) return rcListIds;
 		
-		Map<String, Object> rcl = (Map<String, Object>) s.get("rclist");
+		Map<String, Object> rcl = (Map<String, Object>) sd.get("rclist");
 		if (rcl == null) return rcListIds;
 		String rclist = (String) rcl.get("rclist");
 		if (rclist.trim().equals("")) return rcListIds;
