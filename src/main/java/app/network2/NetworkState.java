@@ -8,14 +8,14 @@ public class NetworkState {
     public int state;
 
     /**
-     * n must be non-null. States map CONNECTED to 2 and CONNECTING to 1; every other state, such
+     * info must be non-null. States map CONNECTED to 2 and CONNECTING to 1; every other state, such
      * as disconnected or suspended, becomes 0.
      */
-    public NetworkState(NetworkInfo n) {
+    public NetworkState(NetworkInfo info) {
         super();
-        typeName = n.getTypeName();
-        type = n.getType();
-        switch(n.getState()) {
+        typeName = info.getTypeName();
+        type = info.getType();
+        switch(info.getState()) {
             case CONNECTED: {
                 state = 2;
                 break;
