@@ -359,10 +359,10 @@ public class FileLogger {
 						Build.PRODUCT, Build.ID, Build.BOARD, Build.CPU_ABI);
 	}
 
-	public static void init(Context c) throws FileNotFoundException {
+	public static void init(Context context) throws FileNotFoundException {
 		// Only the first call takes effect; later contexts are ignored.
 		if (mContext == null) {
-			mContext = c;
+			mContext = context;
 			dateFormat = new SimpleDateFormat("MM-dd HH:mm:ss");
 			buffer = new StringBuilder(512);
 			bufferedLineCount = 0;
