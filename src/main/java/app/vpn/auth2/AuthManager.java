@@ -698,7 +698,7 @@ public class AuthManager
     public CancelTask() {}
     
     @Override
-    public Bundle doInBackground(Void... paramVarArgs)
+    public Bundle doInBackground(Void... params)
     {
       FileLogger.info(AuthManager.getTag(), "Cancel/Logout task executed.");
       AuthManager.getLock(AuthManager.this).block();
@@ -706,17 +706,17 @@ public class AuthManager
       FileLogger.info(AuthManager.getTag(), "Cancel/Logout task started.");
       AuthManager.setAuthentication(AuthManager.this, Authentication.create(-1));
       AuthManager.getAuthentication(AuthManager.this).cancel();
-      Bundle localBundle = AuthManager.getAuthentication(AuthManager.this).FV();
+      Bundle result = AuthManager.getAuthentication(AuthManager.this).FV();
       FileLogger.info(AuthManager.getTag(), "Cancel/Logout done.");
       AuthManager.setAuthentication(AuthManager.this, null);
       AuthManager.getLock(AuthManager.this).open();
-      return localBundle;
+      return result;
     }
     
     @Override
-    public void onPostExecute(Bundle paramBundle)
+    public void onPostExecute(Bundle result)
     {
-      if (paramBundle == null)
+      if (result == null)
       {
         AuthManager.reportError(AuthManager.this, "preAuth error.");
         AuthManager.setLogoutPending(AuthManager.this, false);
@@ -749,14 +749,14 @@ public class AuthManager
     public boolean relogin = false;
     public Authentication authentication;
     
-    public AuthTask(Authentication paramAuthentication)
+    public AuthTask(Authentication authentication)
     {
-      this.authentication = paramAuthentication;
+      this.authentication = authentication;
     }
     
-    public static Authentication getAuthentication(AuthTask paramAuthTask)
+    public static Authentication getAuthentication(AuthTask task)
     {
-      return paramAuthTask.authentication;
+      return task.authentication;
     }
     
     @Override
@@ -766,7 +766,7 @@ public class AuthManager
     }
     
     @Override
-    public Authentication doInBackground(Bundle... paramVarArgs)
+    public Authentication doInBackground(Bundle... params)
     {
       FileLogger.info(AuthManager.getTag(), "Authentication task executed.");
       AuthManager.getLock(AuthManager.this).block();
@@ -774,41 +774,41 @@ public class AuthManager
       FileLogger.debug(AuthManager.getTag(), String.format("Authentication task started. (type: %d)", Integer.valueOf(this.authentication.getAuthType())));
       AuthManager.setAuthentication(AuthManager.this, this.authentication);
       // getBoolean gives false for a missing key, so only reloginWithPassword sets relogin.
-      this.relogin = paramVarArgs[0].getBoolean("relogin");
-      Thread localThread = new AuthRunThread(this, paramVarArgs);
-      localThread.start();
+      this.relogin = params[0].getBoolean("relogin");
+      Thread worker = new AuthRunThread(this, params);
+      worker.start();
       // poll the worker so a cancel request is noticed while it runs
-      while (localThread.isAlive() && !isCancelled())
+      while (worker.isAlive() && !isCancelled())
       {
         try
         {
           // A cancel is seen within about 50 ms. Interrupts are ignored and the loop keeps going.
-          localThread.join(50L);
+          worker.join(50L);
         }
-        catch (InterruptedException localInterruptedException) {}
+        catch (InterruptedException ignored) {}
       }
-      Authentication localAuthentication;
+      Authentication result;
       // A cancelled task returns null. The result is still cleared and the lock reopened on both
       // paths.
       if (isCancelled())
       {
         FileLogger.info(AuthManager.getTag(), "Authentication cancelled.");
-        localAuthentication = null;
+        result = null;
       }
       else
       {
         FileLogger.info(AuthManager.getTag(), "Authentication done.");
-        localAuthentication = this.authentication;
+        result = this.authentication;
       }
       AuthManager.setAuthentication(AuthManager.this, null);
       AuthManager.getLock(AuthManager.this).open();
-      return localAuthentication;
+      return result;
     }
     
     @Override
-    public void onPostExecute(Authentication paramAuthentication)
+    public void onPostExecute(Authentication result)
     {
-      AuthManager.handleAuthResult(AuthManager.this, paramAuthentication, this.relogin);
+      AuthManager.handleAuthResult(AuthManager.this, result, this.relogin);
     }
     
     @Override
