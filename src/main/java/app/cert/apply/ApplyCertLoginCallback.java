@@ -20,16 +20,16 @@ public class ApplyCertLoginCallback implements ResultCallback {
     }
 
     @Override
-    public void onComplete(ResultVO completeResultVO) {
-        CertInfoResponse x = JSON.parseObject(completeResultVO.getData(), CertInfoResponse.class);
-        // Only an errCode exactly equal to this string continues to onLoginResult. Any other value
+    public void onComplete(ResultVO resultVO) {
+        CertInfoResponse certInfoResponse = JSON.parseObject(resultVO.getData(), CertInfoResponse.class);
+        // Only an errCode exactly equal to this string continues to processLoginResult. Any other value
         // fails, with errCode appended to the login error code.
-        if (!x.errCode.equals("0X01000000")) {
-            Logger2.log("[ApplyCertThread2]", ResultEnum.APPLY_CERT_SERVICE_API_LOGIN_ERROR1.getMsg() + ":" + x.msg);
-            this.thread.callback.onFailure(ResultEnum.APPLY_CERT_SERVICE_API_LOGIN_ERROR1.getCode() + x.errCode);
+        if (!certInfoResponse.errCode.equals("0X01000000")) {
+            Logger2.log("[ApplyCertThread2]", ResultEnum.APPLY_CERT_SERVICE_API_LOGIN_ERROR1.getMsg() + ":" + certInfoResponse.msg);
+            this.thread.callback.onFailure(ResultEnum.APPLY_CERT_SERVICE_API_LOGIN_ERROR1.getCode() + certInfoResponse.errCode);
             return;
         }
-        this.thread.processLoginResult(x, this.thread.callback);
+        this.thread.processLoginResult(certInfoResponse, this.thread.callback);
     }
 
     @Override

@@ -350,10 +350,10 @@ public class ApplyCertThread extends Thread {
                 AuthClient.instance = null;
                 // Order matters here. The device opens with the initial pin "111111", which is
                 // changed to the user's pin before the key pair is generated. The calls after init
-                // go through getInstance() rather than x.
-                AuthClient x = AuthClient.init(this.containerName, "111111", section);
+                // go through getInstance() rather than authClient.
+                AuthClient authClient = AuthClient.init(this.containerName, "111111", section);
                 // 打开设备
-                ret = x.openDevice();
+                ret = authClient.openDevice();
                 if (ret != 0) {
                     callback.onFailure(ResultEnum.APPLY_CERT_CRYPT_API_OPEN_DEVICE_ERROR.getCode() + ret);
                     return;
@@ -467,9 +467,9 @@ public class ApplyCertThread extends Thread {
                                     }
                                     // 初始化init
                                     AuthClient.instance = null;
-                                    AuthClient x = AuthClient.init(this.containerName, "111111", section);
+                                    AuthClient authClient = AuthClient.init(this.containerName, "111111", section);
                                     // 打开设备
-                                    ret = x.openDevice();
+                                    ret = authClient.openDevice();
                                     if (ret != 0) {
                                         callback.onFailure(ResultEnum.APPLY_CERT_CRYPT_API_OPEN_DEVICE_ERROR.getCode() + ret);
                                         return;
