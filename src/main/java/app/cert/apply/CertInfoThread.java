@@ -118,8 +118,8 @@ public class CertInfoThread extends Thread {
         AuthClient.instance = null;
         int code = AuthClient.init(certNo, userPin, catalog).openDevice();
         if (code == 0) {
-            JalneVelService cs = new JalneVelService();
-            cs.getCertInfo(certNo, certType, userNumber, idNumber, userPin, new ForwardingCallback(this));
+            JalneVelService jalneVelService = new JalneVelService();
+            jalneVelService.getCertInfo(certNo, certType, userNumber, idNumber, userPin, new ForwardingCallback(this));
         } else {
             // The device result is appended as text to the enum code; for example, code -3 adds
             // "-3". The device is not closed on this path.

@@ -99,8 +99,8 @@ public class CertInfoThread2 extends Thread {
         AuthClient.instance = null;
         int code = AuthClient.init(certNo, userPin, catalog).openDevice();
         if (code == 0) {
-            JalneVelService cs = new JalneVelService();
-            cs.getCertInfo(certNo, certType, userNumber, "", userPin, new CertInfoThread2Listener(this));
+            JalneVelService jalneVelService = new JalneVelService();
+            jalneVelService.getCertInfo(certNo, certType, userNumber, "", userPin, new CertInfoThread2Listener(this));
         } else {
             // The device result is appended as text to the enum code. The device is not closed on
             // this path.

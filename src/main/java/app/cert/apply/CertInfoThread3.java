@@ -48,10 +48,10 @@ public class CertInfoThread3 extends Thread {
             } else {
                // This key joins with "-" rather than "_", giving appId-userNumber.
                String certNo = appIdStr + "-" + this.userNumber;
-               JalneVelService cs = new JalneVelService();
+               JalneVelService jalneVelService = new JalneVelService();
                // No device is opened before this call. The password goes in the pin position, and
                // "" goes in the id number position.
-               cs.getCertInfo(certNo, this.certType, this.userNumber, "", this.loginPwd, new CertInfoThread3Listener(this));
+               jalneVelService.getCertInfo(certNo, this.certType, this.userNumber, "", this.loginPwd, new CertInfoThread3Listener(this));
             }
          }
       } else {

@@ -109,8 +109,8 @@ public class DownloadCertThread2 extends Thread {
                      AuthClient.getInstance().closeDevice();
                      this.callback.onComplete(new ResultVO(SUCCESS.getCode(), FileUtil.readUtf8String(filePath)));
                   } else {
-                     JalneVelService cs = new JalneVelService();
-                     cs.downloadCert(certNo, this.certType, this.userNumber, this.idNumber, this.userPin, new DownloadCertListener(this));
+                     JalneVelService jalneVelService = new JalneVelService();
+                     jalneVelService.downloadCert(certNo, this.certType, this.userNumber, this.idNumber, this.userPin, new DownloadCertListener(this));
                   }
                } else {
                   // The device result is appended as text to the enum code. The device is not
