@@ -37,8 +37,8 @@ public class ApplyCertThread2 extends Thread {
 	public String userPin;
 	public ResultCallback callback;
 
-	public ApplyCertThread2(final String ryType, final String userNumber, final String userPin, final ResultCallback callback) {
-		this.certType = ryType;
+	public ApplyCertThread2(final String certType, final String userNumber, final String userPin, final ResultCallback callback) {
+		this.certType = certType;
 		this.userNumber = userNumber;
 		this.userPin = userPin;
 		this.callback = callback;
@@ -52,8 +52,8 @@ public class ApplyCertThread2 extends Thread {
 	public final synchronized void processLoginResult(CertInfoResponse value, ResultCallback callback) {
 
 		String digitalCertStatus = value.operation;
-		String sqrlx = value.userAction;
-		String macAddress = value.deviceId;
+		String userAction = value.userAction;
+		String deviceId = value.deviceId;
 		// This needs userNumber to have at least 6 chars, and run() requires 11. For example,
 		// "13812345678" gives substring(2,6) = "8123" and suffix "18123", so the container is
 		// appId + "18123".
@@ -118,7 +118,7 @@ public class ApplyCertThread2 extends Thread {
 					} else {
 						int n;
 						// stays true while the container is not yet listed in the "Total" section
-						boolean isSame = true;
+						boolean isNewSection = true;
 						try {
 							n = Integer.parseInt(SdkUtils.readIniValue(mssKfName, sectionName, keyName));
 
@@ -126,7 +126,7 @@ public class ApplyCertThread2 extends Thread {
 							for (int i = 0; i < n; i++) {
 								String value2 = SdkUtils.readIniValue(mssKfName, sectionName, String.valueOf(i + 1));
 								if (value2.equals(itemName)) {
-									isSame = false;
+									isNewSection = false;
 								}
 							}
 						} catch (ConfigurationException e) {
@@ -139,7 +139,7 @@ public class ApplyCertThread2 extends Thread {
 							// Only an unlisted container is appended; for example, num 2 becomes 3
 							// and key "3" names it. A listed container only has its own section
 							// rewritten, so names are never duplicated.
-							if (isSame) {
+							if (isNewSection) {
 								n = n + 1;
 								SdkUtils.writeIniValue(mssKfName, sectionName, keyName, String.valueOf(n));
 								SdkUtils.writeIniValue(mssKfName, sectionName, String.valueOf(n), itemName);
@@ -191,9 +191,8 @@ public class ApplyCertThread2 extends Thread {
 
 			// Status "0" with this apply type creates a new key container. Every other combination
 			// expects one to exist already on this device.
-			if (digitalCertStatus.equals("0") && sqrlx.equals("新增用户")) {
+			if (digitalCertStatus.equals("0") && userAction.equals("新增用户")) {
 
-				String aurkey = userKey;
 				String keyFilePath = AppPaths.basePath + File.separator + containerName;
 				File keyFile = new File(keyFilePath);
 
@@ -211,10 +210,10 @@ public class ApplyCertThread2 extends Thread {
 				// the initial PIN "111111", change that PIN to userPin, generate the key pair,
 				// release, then request the certificate. A nonzero native code is appended to the
 				// error code.
-				int resultCode = AuthClient.createContainer(aurkey, 0x10, containerName);
+				int resultCode = AuthClient.createContainer(userKey, 0x10, containerName);
 				if(resultCode == 0){
 					AuthClient.instance = null;
-					resultCode = AuthClient.init(aurkey, "111111", containerName).openDevice();
+					resultCode = AuthClient.init(userKey, "111111", containerName).openDevice();
 					if(resultCode == 0){
 						resultCode = AuthClient.getInstance().changePin("111111", userPin);
 						if(resultCode == 0){
@@ -226,7 +225,7 @@ public class ApplyCertThread2 extends Thread {
 								JalneVelService api = new JalneVelService();
 								// The client is released here, and again by the callback when the
 								// request finishes.
-								api.applyCert(aurkey, certType, userNumber, "", userPin, containerName, new ApplyCertReleaseCallback1(ApplyCertThread2.this, callback));
+								api.applyCert(userKey, certType, userNumber, "", userPin, containerName, new ApplyCertReleaseCallback1(ApplyCertThread2.this, callback));
 							}else{
 								AuthClient.getInstance().closeDevice();
 								callback.onFailure(ResultEnum.APPLY_CERT_CRYPT_API_GEN_KEY_ERROR1.getCode() + resultCode2);
@@ -254,22 +253,20 @@ public class ApplyCertThread2 extends Thread {
 
 				// A missing deviceId becomes "", which never equals the non-empty anId, so the
 				// request is refused as coming from another phone.
-				if(TextUtils.isEmpty(macAddress)){
-					macAddress = "";
+				if(TextUtils.isEmpty(deviceId)){
+					deviceId = "";
 				}
 
-				Boolean bl = macAddress.equals(anId);
+				Boolean sameDevice = deviceId.equals(anId);
 
-				if(bl){
-
-					String aurkey = userKey;
+				if(sameDevice){
 
 					if (SdkUtils.fileExists(AppPaths.basePath, containerName)) {
 						String keyContainerFilePath = AppPaths.basePath + File.separator + containerName;
 
 						// Denrandom.Data under container/userKey/SM2256 marks existing key
 						// material.
-						boolean isExistFile = SdkUtils.fileExists(keyContainerFilePath + File.separator + aurkey, "SM2256" + File.separator + "Denrandom.Data");
+						boolean isExistFile = SdkUtils.fileExists(keyContainerFilePath + File.separator + userKey, "SM2256" + File.separator + "Denrandom.Data");
 						if (isExistFile) {
 							// Statuses not listed below send no callback.
 							switch (digitalCertStatus) {
@@ -277,7 +274,7 @@ public class ApplyCertThread2 extends Thread {
 								// failures, telling an installed CERT.Data apart from one still to
 								// be downloaded.
 								case "0": {
-									boolean isExist = SdkUtils.fileExists(keyContainerFilePath + File.separator + aurkey, "SM2256" + File.separator + "CERT.Data");
+									boolean isExist = SdkUtils.fileExists(keyContainerFilePath + File.separator + userKey, "SM2256" + File.separator + "CERT.Data");
 									if (isExist) {
 										Logger2.log("[ApplyCertThread2]", ResultEnum.APPLY_CERT_CERT_EXIST1.getMsg());
 										callback.onFailure(ResultEnum.APPLY_CERT_CERT_EXIST1.getCode());
@@ -291,16 +288,16 @@ public class ApplyCertThread2 extends Thread {
 								// otherwise it rebuilds the container in the same order as the
 								// new-user path.
 								case "2":{
-									boolean isExist = SdkUtils.fileExists(AppPaths.basePath + File.separator + containerName + File.separator + aurkey, "SM2256" + File.separator + "Denrandom.Data");
+									boolean isExist = SdkUtils.fileExists(AppPaths.basePath + File.separator + containerName + File.separator + userKey, "SM2256" + File.separator + "Denrandom.Data");
 									if (isExist) {
 										JalneVelService api = new JalneVelService();
-										api.applyCert(aurkey, certType, userNumber, "", userPin, containerName, new ApplyCertReleaseCallback2(ApplyCertThread2.this, callback));
+										api.applyCert(userKey, certType, userNumber, "", userPin, containerName, new ApplyCertReleaseCallback2(ApplyCertThread2.this, callback));
 									} else {
 
-										int resultCode = AuthClient.createContainer(aurkey, 0x10, containerName);
+										int resultCode = AuthClient.createContainer(userKey, 0x10, containerName);
 										if(resultCode == 0){
 											AuthClient.instance = null;
-											resultCode = AuthClient.init(aurkey, "111111", containerName).openDevice();
+											resultCode = AuthClient.init(userKey, "111111", containerName).openDevice();
 											if(resultCode == 0){
 												resultCode = AuthClient.getInstance().changePin("111111", userPin);
 												if(resultCode == 0){
@@ -311,7 +308,7 @@ public class ApplyCertThread2 extends Thread {
 														AuthClient.getInstance().closeDevice();
 														//申请服务器端证书
 														JalneVelService api = new JalneVelService();
-														api.applyCert(aurkey, certType, userNumber, "", userPin, containerName, new ApplyCertReleaseCallback3(ApplyCertThread2.this, callback));
+														api.applyCert(userKey, certType, userNumber, "", userPin, containerName, new ApplyCertReleaseCallback3(ApplyCertThread2.this, callback));
 
 													}else{
 														AuthClient.getInstance().closeDevice();
