@@ -252,7 +252,6 @@ public class ApplyCertThread3 extends Thread {
         // 2.按证书状态和用户操作处理
         if (statusCode.equals("0") && userAction.equals("新增用户")) {
             // 新增用户
-            String config = uniqueId;
 
             // If the container directory already holds exactly keySize entries, the request is
             // refused. A missing directory makes list() return null, and the check is skipped.
@@ -268,7 +267,7 @@ public class ApplyCertThread3 extends Thread {
             }
 
             // 3.创建加密容器（密钥）
-            int result = AuthClient.createContainer(config, 16, number);
+            int result = AuthClient.createContainer(uniqueId, 16, number);
             // Each step runs only if the previous one returned 0. A failure reports the step's
             // code with the nonzero result appended.
             if (0 == result) {
@@ -276,7 +275,7 @@ public class ApplyCertThread3 extends Thread {
                 AuthClient.instance = null;
                 // The device is opened with the initial PIN "111111" and switched to userPin
                 // before any key is generated, so the key pair is made under the user's PIN.
-                result = AuthClient.init(config, "111111", number).openDevice();
+                result = AuthClient.init(uniqueId, "111111", number).openDevice();
                 if (0 == result) {
                     // 打开设备成功
                     result = AuthClient.getInstance().changePin("111111", userPin);
@@ -287,7 +286,7 @@ public class ApplyCertThread3 extends Thread {
                             // 生成密钥对成功
                             AuthClient.getInstance().closeDevice();
                             // 4.申请证书
-                            new JalneVelService().applyCertWithExtra(config, certType,
+                            new JalneVelService().applyCertWithExtra(uniqueId, certType,
                                     userNumber, "", userPin, loginPwd, number,
                                     new ApplyCertReleaseCallback4(this, callback));
                         } else {
@@ -335,8 +334,6 @@ public class ApplyCertThread3 extends Thread {
             // here, an empty deviceId always ends in NOT_ZHE_SAME_PHONE.
             deviceId = TextUtils.isEmpty(deviceId) ? "" : deviceId;
             if (deviceId.equals(deviceId_local)) {
-                String config = uniqueId;
-
                 // 当前手机终端下同名容器不存在
                 if (!SdkUtils.fileExists(AppPaths.basePath, number)) {
                     // Only these statuses report a result when the number directory is missing.
@@ -354,7 +351,7 @@ public class ApplyCertThread3 extends Thread {
                     String fileName = "SM2256";
                     // A key counts as present when number/uniqueId/SM2256/Denrandom.Data is valid.
                     // CERT.Data in the same folder marks an issued certificate.
-                    if ("1".equals(statusCode) || SdkUtils.isFileValid(fileUrl + File.separator + config,
+                    if ("1".equals(statusCode) || SdkUtils.isFileValid(fileUrl + File.separator + uniqueId,
                             fileName + File.separator + "Denrandom.Data")) {
                         // 密钥存在，或状态1（由case "1"自行判断密钥）
                         switch (statusCode) {
@@ -362,7 +359,7 @@ public class ApplyCertThread3 extends Thread {
                                 // For status 0 with a key, both outcomes go through onFailure.
                                 // CERT_EXIST means a certificate is already stored, and
                                 // DOWNLOAD_CERT means only the key exists.
-                                if (SdkUtils.isFileValid(fileUrl + File.separator + config,
+                                if (SdkUtils.isFileValid(fileUrl + File.separator + uniqueId,
                                         fileName + File.separator + "CERT.Data")) {
                                     // 当前容器空间内已有证书
                                     Logger2.log("[ApplyCertThread3]", ResultEnum.APPLY_CERT_CERT_EXIST3.getMsg());
@@ -376,27 +373,27 @@ public class ApplyCertThread3 extends Thread {
                                 }
                                 break;
                             // Status 1 with a key reuses it and requests the certificate under
-                            // ExistingKeyApplyCallback. The container path uses
-                            // NewKeyApplyCallback instead.
+                            // ApplyCertReleaseCallback5. The container path uses
+                            // ApplyCertReleaseCallback6 instead.
                             case "1":
                                 // 密钥已存在则直接申请证书，否则创建容器后申请
-                                String certFilePath = fileUrl + File.separator + config;
+                                String certFilePath = fileUrl + File.separator + uniqueId;
                                 if (SdkUtils.isFileValid(certFilePath,
                                         fileName + File.separator + "Denrandom.Data")) {
                                     // 4.申请证书
-                                    new JalneVelService().applyCertWithExtra(config, certType,
+                                    new JalneVelService().applyCertWithExtra(uniqueId, certType,
                                             userNumber, "", userPin, loginPwd, number,
                                             new ApplyCertReleaseCallback5(this, callback));
                                 } else {
                                     // 3.创建加密容器（密钥）
-                                    int result = AuthClient.createContainer(config, 16, number);
+                                    int result = AuthClient.createContainer(uniqueId, 16, number);
                                     // This is the same create, open, change-PIN, generate sequence
                                     // as the new-user path, with the same initial PIN and the same
                                     // failure codes.
                                     if (0 == result) {
                                         // 创建容器成功，清除已缓存的实例
                                         AuthClient.instance = null;
-                                        result = AuthClient.init(config, "111111", number).openDevice();
+                                        result = AuthClient.init(uniqueId, "111111", number).openDevice();
                                         if (0 == result) {
                                             // 打开设备成功
                                             result = AuthClient.getInstance().changePin("111111", userPin);
@@ -407,7 +404,7 @@ public class ApplyCertThread3 extends Thread {
                                                     // 生成密钥对成功
                                                     AuthClient.getInstance().closeDevice();
                                                     // 4.申请证书
-                                                    new JalneVelService().applyCertWithExtra(config, certType,
+                                                    new JalneVelService().applyCertWithExtra(uniqueId, certType,
                                                             userNumber, "", userPin, loginPwd, number,
                                                             new ApplyCertReleaseCallback6(this, callback));
                                                 } else {
