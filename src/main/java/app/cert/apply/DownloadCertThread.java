@@ -73,21 +73,21 @@ public class DownloadCertThread extends Thread {
                     return;
                 }
                 // Worked example: userNumber 13812345678 gives digits 8123, deviceId 18123,
-                // containerName appId + "18123" and keyemii appId + "-13812345678".
+                // containerName appId + "18123" and userKey appId + "-13812345678".
                 String deviceId = "1" + userNumber.substring(2, 6);
 
                 String containerName = AppConfig.get("appId") + deviceId;
-                String keyemii = appId + "-" + userNumber;
+                String userKey = appId + "-" + userNumber;
 
                 // Clears any client left from an earlier call before init builds one for this key,
                 // pin and container.
                 AuthClient.instance = null;
-                AuthClient authClient = AuthClient.init(keyemii, userPin, containerName);
+                AuthClient authClient = AuthClient.init(userKey, userPin, containerName);
                 int initRet = authClient.openDevice();
                 if (initRet == 0) {
                     // The cached certificate is looked for at
-                    // rootPath/containerName/keyemii/SM2256/CERT.Data.
-                    String path = AppPaths.basePath + File.separator + containerName + File.separator + keyemii;
+                    // rootPath/containerName/userKey/SM2256/CERT.Data.
+                    String path = AppPaths.basePath + File.separator + containerName + File.separator + userKey;
                     String fileName = "SM2256" + File.separator + "CERT.Data";
                     boolean fileValid = SdkUtils.isFileValid(path, fileName);
                     if (!fileValid) {
@@ -95,7 +95,7 @@ public class DownloadCertThread extends Thread {
                         JalneVelService jalneVelService = new JalneVelService();
                         // The device stays open here, and CertDownloadCallback carries on with
                         // this thread's fields.
-                        jalneVelService.downloadCert(keyemii, certType, userNumber, "", loginPassword, new CertDownloadCallback(this));
+                        jalneVelService.downloadCert(userKey, certType, userNumber, "", loginPassword, new CertDownloadCallback(this));
                     } else {
                         // When a cached file exists, the device is closed before reporting and the
                         // file content is returned without a network call.

@@ -16,7 +16,7 @@ public class CertRetryListener implements ResultCallback {
     // After the token step succeeds, this calls getCertInfo again with the owner's saved arguments
     // and result callback. The token reply is not used.
     owner.certFetcher.getCertInfo(
-        owner.cryptoSeed,
+        owner.symmetricKey,
         owner.certType,
         owner.userNumber,
         owner.userPin,

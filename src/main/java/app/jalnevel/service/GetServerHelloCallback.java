@@ -19,23 +19,23 @@ public class GetServerHelloCallback implements retrofit2.Callback<CertCheckRespo
     public final String userNumber;
     public final String userPin;
     public final String loginPassword;
-    public final String appId;
-    public final String certSn;
+    public final String key;
+    public final String clientHello;
     public final ResultCallback resultCallback;
 
     /**
-     * The keyemii argument is stored as appId and hello as certSn. ServerHelloStepCallback reads
-     * both back under those names for the retry.
+     * key and clientHello are kept so that ServerHelloStepCallback can send them again for the
+     * retry.
      */
     public GetServerHelloCallback(JalneVelService jalneVelService, String certType, String userNumber, String userPin,
-                                  String loginPassword, String keyemii, String hello, ResultCallback resultCallback) {
+                                  String loginPassword, String key, String clientHello, ResultCallback resultCallback) {
         this.certService = jalneVelService;
         this.certType = certType;
         this.userNumber = userNumber;
         this.userPin = userPin;
         this.loginPassword = loginPassword;
-        this.appId = keyemii;
-        this.certSn = hello;
+        this.key = key;
+        this.clientHello = clientHello;
         this.resultCallback = resultCallback;
     }
 

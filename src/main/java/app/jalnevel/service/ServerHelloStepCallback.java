@@ -21,7 +21,7 @@ public class ServerHelloStepCallback implements ResultCallback {
         // Repeats getServerHello with the fields captured by the first attempt and the original
         // resultCallback, so the caller sees one final outcome.
         serverHelloTask.certService.getServerHello(
-                serverHelloTask.appId, serverHelloTask.certSn, serverHelloTask.certType,
+                serverHelloTask.key, serverHelloTask.clientHello, serverHelloTask.certType,
                 serverHelloTask.userNumber, serverHelloTask.userPin, serverHelloTask.loginPassword,
                 serverHelloTask.resultCallback);
     }
