@@ -16,11 +16,11 @@ import sdk.callback.ResultCallback;
  */
 public class IdentificationAuthCallback implements ResultCallback {
     public final IdentificationThread thread;
-    public final JalneVelService downloader;
+    public final JalneVelService jalneVelService;
 
-    public IdentificationAuthCallback(IdentificationThread thread, JalneVelService downloader) {
+    public IdentificationAuthCallback(IdentificationThread thread, JalneVelService jalneVelService) {
         this.thread = thread;
-        this.downloader = downloader;
+        this.jalneVelService = jalneVelService;
     }
 
     @Override
@@ -40,7 +40,7 @@ public class IdentificationAuthCallback implements ResultCallback {
             String clientAuth = AuthClient.getInstance().clientAuth(serverHello);
             // thread.encryptedPin was already digested in IdentificationThread.run, so it is
             // passed here as it is.
-            downloader.getServerAuth(
+            jalneVelService.getServerAuth(
                     thread.certType,    //证书类型
                     clientAuth,      //clientAuth 参数
                     sessionId,       //sessionId

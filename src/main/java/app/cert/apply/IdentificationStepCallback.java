@@ -8,10 +8,10 @@ import sdk.callback.ResultCallback;
  * clientAuth 步骤回调
  */
 public class IdentificationStepCallback implements ResultCallback {
-    public final IdentificationAuthCallback identificationThread;
+    public final IdentificationAuthCallback authCallback;
 
-    public IdentificationStepCallback(IdentificationAuthCallback thread) {
-        this.identificationThread = thread;
+    public IdentificationStepCallback(IdentificationAuthCallback authCallback) {
+        this.authCallback = authCallback;
     }
 
     /**
@@ -21,7 +21,7 @@ public class IdentificationStepCallback implements ResultCallback {
     @Override
     public void onComplete(ResultVO resultVO) {
         //回调到业务层   onComplete
-        identificationThread.thread.resultCallback.onComplete(resultVO);
+        authCallback.thread.resultCallback.onComplete(resultVO);
     }
 
     /**
@@ -29,6 +29,6 @@ public class IdentificationStepCallback implements ResultCallback {
      */
     @Override
     public void onFailure(String errorCode) {
-        identificationThread.thread.resultCallback.onFailure(errorCode);
+        authCallback.thread.resultCallback.onFailure(errorCode);
     }
 }

@@ -11,7 +11,7 @@ import sdk.callback.ResultCallback;
 
 /**
  *  线程 组装clientHello,发起getServerHello请求
- *         IdentificationAuthCallback(this，downloader)：处理serverHello返回，生成clientAuth 后再次发起getServerAuth请求
+ *         IdentificationAuthCallback(this，jalneVelService)：处理serverHello返回，生成clientAuth 后再次发起getServerAuth请求
  */
 public class IdentificationThread extends Thread {
     public String certType;
