@@ -33,8 +33,8 @@ public class LogoutCertStepCallback implements ResultCallback {
         if ("0X01000000".equals(certRequestWrapper.Data.result)) {
             //注销证书操作在新建的文件夹里面查询该手机号的证书进行删除
             String path = AppPaths.basePath + File.separator + logoutThread.deviceId;
-            // If Kd(path) gives more than one entry, only this user's certId subfolder is passed
-            // to vd. Otherwise the whole device folder is passed.
+            // If FileUtil.ls(path) gives more than one entry, only this user's certId subfolder
+            // goes to FileUtil.del. Otherwise the whole device folder does.
             if (FileUtil.ls(path) != null && FileUtil.ls(path).length > 1) {
                 //文件夹下有两个或两个以上文件夹，将当前手机号对应的证书文件夹删除
                 FileUtil.del(path + File.separator + logoutThread.certId);

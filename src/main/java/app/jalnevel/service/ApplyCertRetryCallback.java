@@ -19,7 +19,7 @@ import sdk.model.CertRequestWrapper;
 public class ApplyCertRetryCallback implements Callback<Object> {
   /**
    * This follows the same flow as ApplyCertCallback but also keeps certAlias. Its retry goes
-   * through applyCertWithKind.
+   * through applyCertWithExtra.
    */
   public final JalneVelService api;
   public final ResultCallback listener;

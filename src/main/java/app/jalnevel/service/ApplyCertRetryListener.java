@@ -14,7 +14,7 @@ public class ApplyCertRetryListener implements ResultCallback {
 
   @Override
   public void onComplete(ResultVO result) {
-    // This sends the request again through applyCertWithKind, which carries certAlias, using the
+    // This sends the request again through applyCertWithExtra, which carries certAlias, using the
     // owner's stored arguments and original listener. The token reply is ignored.
     owner.api.applyCertWithExtra(
         owner.devId,

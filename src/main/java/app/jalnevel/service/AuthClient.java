@@ -87,7 +87,7 @@ public final class AuthClient {
      * @return 结果码
      */
     public static String initialize(Context context) {
-        // Reads the whole user.dat asset and passes the bytes through z.W to IscJcrypt.setUserdat.
+        // Reads the whole user.dat asset and passes its hex text (HexUtil) to IscJcrypt.setUserdat.
         // Any exception, including a missing asset, returns INIT_USER_DATA_ERROR.
         try {
             AssetManager assetManager = context.getResources().getAssets();
@@ -232,7 +232,7 @@ public final class AuthClient {
             crypt.errorMsg = "\u52a0\u5bc6--" + crypt.errorMsg;
         } else {
             crypt.outLen[0] = bytes.length + 3000;
-            // The ciphertext is trimmed to the length returned in outLen before f_2 encodes it
+            // The ciphertext is trimmed to the length returned in outLen before Base64 encodes it
             // into resultData.
             if ((crypt.errorCode = IscJcrypt.Crypt_PublicEncrypt(crypt.deviceHandle, bytes, bytes.length, 1, out, outLen, "".getBytes(), 0)) == 0) {
                 int len = outLen[0];
