@@ -22,17 +22,17 @@ public class LogoutCertThread extends Thread {
      */
     public String certType;
     public String userNumber;
+    public String idNumber;
     public String userPin;
-    public String loginPassword;
     public String deviceId;
     public String certId;
     public ResultCallback resultCallback;
 
-    public LogoutCertThread(String certType, String userNumber, String userPin, String loginPassword, ResultCallback resultCallback) {
+    public LogoutCertThread(String certType, String userNumber, String idNumber, String userPin, ResultCallback resultCallback) {
         this.certType = certType;
         this.userNumber = userNumber;
+        this.idNumber = idNumber;
         this.userPin = userPin;
-        this.loginPassword = loginPassword;
         this.resultCallback = resultCallback;
     }
 
@@ -40,7 +40,7 @@ public class LogoutCertThread extends Thread {
     public void run() {
         //证书类型
         if (!StrUtil.isEmpty(certType)) {
-            // Only types "1" and "4" get past this check, so one of the two empty-userPin branches
+            // Only types "1" and "4" get past this check, so one of the two empty-idNumber branches
             // below always returns.
             if (!"1".equals(certType) && !"4".equals(certType)) {
                 Logger2.log("[LogoutCertThread]", ResultEnum.LOGOUT_CERT_RY_TYPE_ERROR.getMsg());
@@ -60,7 +60,7 @@ public class LogoutCertThread extends Thread {
                 return;
             }
             //用户身份证号/社保号码
-            if (StrUtil.isEmpty(userPin)) {
+            if (StrUtil.isEmpty(idNumber)) {
                 if ("1".equals(certType)) {
                     Logger2.log("[LogoutCertThread]", ResultEnum.LOGOUT_CERT_USER_SBH_EMPTY1.getMsg());
                     resultCallback.onFailure(ResultEnum.LOGOUT_CERT_USER_SBH_EMPTY1.getCode());
@@ -75,16 +75,16 @@ public class LogoutCertThread extends Thread {
                 // Type 1 accepts any 15 to 20 characters. Type 4 needs an 18-character pattern:
                 // six digits not starting with 0, a year starting 18, 19, 20 or 3x, a month of 01
                 // to 12, a day, three digits and a final digit or X/x. Both lengths keep
-                // userPin.substring(2, 6) in range.
+                // idNumber.substring(2, 6) in range.
                 if ("1".equals(certType)) {
-                    if (!ReUtil.isMatch("^.{15,20}$", userPin)) {
+                    if (!ReUtil.isMatch("^.{15,20}$", idNumber)) {
                         Logger2.log("[LogoutCertThread]", ResultEnum.LOGOUT_CERT_USER_SBH_ERROR1.getMsg());
                         resultCallback.onFailure(ResultEnum.LOGOUT_CERT_USER_SBH_ERROR1.getCode());
                         return;
                     }
                 } else if ("4".equals(certType)) {
                     //证书类型为4 校验身份证号
-                    if (!ReUtil.isMatch("^[1-9]\\d{5}(18|19|20|(3\\d))\\d{2}((0[1-9])|(1[0-2]))(([0-2][1-9])|10|20|30|31)\\d{3}[0-9Xx]$", userPin)) {
+                    if (!ReUtil.isMatch("^[1-9]\\d{5}(18|19|20|(3\\d))\\d{2}((0[1-9])|(1[0-2]))(([0-2][1-9])|10|20|30|31)\\d{3}[0-9Xx]$", idNumber)) {
                         Logger2.log("[LogoutCertThread]", ResultEnum.LOGOUT_CERT_USER_SBH_ERROR2.getMsg());
                         resultCallback.onFailure(ResultEnum.LOGOUT_CERT_USER_SBH_ERROR2.getCode());
                         return;
@@ -92,8 +92,8 @@ public class LogoutCertThread extends Thread {
                 }
             }
 
-            // loginPassword is the pin given to AuthClient.init.
-            if (StrUtil.isEmpty(loginPassword)) {
+            // userPin is the pin given to AuthClient.init.
+            if (StrUtil.isEmpty(userPin)) {
                 Logger2.log("[LogoutCertThread]", ResultEnum.LOGOUT_CERT_USER_PIN_EMPTY.getMsg());
                 resultCallback.onFailure(ResultEnum.LOGOUT_CERT_USER_PIN_EMPTY.getCode());
                 return;
@@ -104,30 +104,30 @@ public class LogoutCertThread extends Thread {
                 resultCallback.onFailure(ResultEnum.LOGOUT_CERT_APP_ID_EMPTY.getCode());
                 return;
             }
-            // Worked example: userPin AB1234XXXXXXXXX gives 1234 and deviceId 11234. If that code
+            // Worked example: idNumber AB1234XXXXXXXXX gives 1234 and deviceId 11234. If that code
             // is not in deviceCodes it becomes 11200, and then appId is prefixed.
-            deviceId = "1" + userPin.substring(2, 6);
+            deviceId = "1" + idNumber.substring(2, 6);
             // When the five-character code fails the check against AppPaths.sectionCodes, its last
             // two characters are replaced by 00.
             if (!ArrayUtil.contains(AppPaths.sectionCodes, (Object) deviceId)) {
                 deviceId = deviceId.substring(0, 3) + "00";
             }
             deviceId = appId + deviceId;
-            // certId joins appId, userNumber and userPin with underscores. It is the key name
+            // certId joins appId, userNumber and idNumber with underscores. It is the key name
             // given to AuthClient and the per-user folder targeted after logout.
-            certId = appId + "_" + userNumber + "_" + userPin;
+            certId = appId + "_" + userNumber + "_" + idNumber;
 
             // Clears any client left from an earlier call before init builds one for this key, pin
             // and container.
             AuthClient.instance = null;
-            AuthClient authClient = AuthClient.init(certId, loginPassword, deviceId);
+            AuthClient authClient = AuthClient.init(certId, userPin, deviceId);
             int initRet = authClient.openDevice();
             if (initRet == 0) {
                 //请求网络
                 JalneVelService jalneVelService = new JalneVelService();
                 // The device stays open during the request. LogoutCertStepCallback closes it in
                 // both outcomes.
-                jalneVelService.manageCert(certId, "CO106", certType, userNumber, userPin, loginPassword, new LogoutCertStepCallback(this));
+                jalneVelService.manageCert(certId, "CO106", certType, userNumber, idNumber, userPin, new LogoutCertStepCallback(this));
             } else {
                 // A non-zero openDevice result is appended to the enum code. Nothing is logged on
                 // this path.
