@@ -57,7 +57,7 @@ public class LogoutCertThread2 extends Thread {
      * the type, PIN present, appId configured. The first failing check logs, reports its own code
      * and ends the run.
      */
-    private void authService(String co) {
+    private void authService(String operationCode) {
 
         // 1：证书人员类型为空
         if (! StrUtil.isEmpty(certType)) {
@@ -129,7 +129,7 @@ public class LogoutCertThread2 extends Thread {
                                 JalneVelService certService = new JalneVelService();
 
                                 // 调用证书服务的证书管理接口
-                                certService.manageCert(containerName, co, certType, userNumber, "", userPin, new LogoutCertFinalCallback(this));
+                                certService.manageCert(containerName, operationCode, certType, userNumber, "", userPin, new LogoutCertFinalCallback(this));
 
                             } else {
                                 // The nonzero open result is appended to the error code string, so

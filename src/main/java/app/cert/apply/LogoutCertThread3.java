@@ -62,7 +62,7 @@ public class LogoutCertThread3 extends Thread {
      * login password present, appId configured. The first failure logs, reports its own code and
      * ends the run.
      */
-    private void authService(String co) {
+    private void authService(String operationCode) {
 
         // 1：证书人员类型为空
         if (! StrUtil.isEmpty(certType)) {
@@ -125,7 +125,7 @@ public class LogoutCertThread3 extends Thread {
                                     JalneVelService certService = new JalneVelService();
 
                                     // 调用证书服务的证书管理接口
-                                    certService.manageCert(containerName, co, certType, userNumber, "", loginPwd, new LogoutCertCallback(this));
+                                    certService.manageCert(containerName, operationCode, certType, userNumber, "", loginPwd, new LogoutCertCallback(this));
 
                                 } else {
                                     // The nonzero open result is appended to the error code

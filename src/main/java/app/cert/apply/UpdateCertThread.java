@@ -56,7 +56,7 @@ public class UpdateCertThread extends Thread {
      * number present and valid for the type, PIN present, appId configured. The first failure
      * logs, reports its own code and ends the run.
      */
-    private void authService(String co) {
+    private void authService(String operationCode) {
 
         // 1：证书人员类型为空
         if (! StrUtil.isEmpty(certType)) {
@@ -151,7 +151,7 @@ public class UpdateCertThread extends Thread {
                                         JalneVelService certService = new JalneVelService();
 
                                         // 调用证书服务的证书管理接口
-                                        certService.manageCert(containerName, co, certType, userNumber, userId, userPin, new UpdateCertCallback(this));
+                                        certService.manageCert(containerName, operationCode, certType, userNumber, userId, userPin, new UpdateCertCallback(this));
 
                                     } else {
                                         // The nonzero open result is appended to the error code

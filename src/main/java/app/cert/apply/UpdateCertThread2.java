@@ -50,7 +50,7 @@ public class UpdateCertThread2 extends Thread {
      * the type, PIN present, appId configured. The first failing check logs, reports its own code
      * and ends the run.
      */
-    private void authService(String co) {
+    private void authService(String operationCode) {
 
         // 1：证书人员类型为空
         if (! StrUtil.isEmpty(certType)) {
@@ -120,7 +120,7 @@ public class UpdateCertThread2 extends Thread {
                                 JalneVelService certService = new JalneVelService();
 
                                 // 调用证书服务的证书管理接口
-                                certService.manageCert(containerName, co, certType, userNumber, "", userPin, new UpdateCertCallback2(this));
+                                certService.manageCert(containerName, operationCode, certType, userNumber, "", userPin, new UpdateCertCallback2(this));
 
                             } else {
                                 // The nonzero open result is appended to the error code string.
