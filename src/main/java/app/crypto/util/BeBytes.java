@@ -57,17 +57,14 @@ public class BeBytes {
 	public static int readIntBe(byte[] buffer, int offset) {
 		// The first byte needs no mask because shifting by 24 pushes its sign-extended bits out of
 		// the int.
-		int i = (buffer[offset] << 24) | ((buffer[offset + 1] & 0xFF) << 16) | ((buffer[offset + 2] & 0xFF) << 8)
+		return (buffer[offset] << 24) | ((buffer[offset + 1] & 0xFF) << 16) | ((buffer[offset + 2] & 0xFF) << 8)
 				| (buffer[offset + 3] & 0xFF);
-		return i;
 	}
 
 	public static long readLongBe(byte[] buffer, int offset) {
 		int high = readIntBe(buffer, offset);
 		int low = readIntBe(buffer, offset + 4);
 		// The 0xFFFFFFFFL masks stop low's sign bit from filling the high word.
-		long l = (high & 0xFFFFFFFFl) << 32 | (low & 0xFFFFFFFFL);
-
-		return l;
+		return (high & 0xFFFFFFFFl) << 32 | (low & 0xFFFFFFFFL);
 	}
 }

@@ -38,8 +38,7 @@ public class DeviceIdUtils {
 		String ids = getBrand() + deviceModel + getAndroidId(context);
 		byte[] didBytes = ids.getBytes();
 
-		byte[] deviceId = prefixedHash(didBytes);
-		return deviceId;
+		return prefixedHash(didBytes);
 	}
 
 	/**

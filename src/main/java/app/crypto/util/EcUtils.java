@@ -56,8 +56,7 @@ public class EcUtils {
 
 		ECPublicKeySpec pubSpec = new ECPublicKeySpec(to, params);
 		KeyFactory kf = KeyFactory.getInstance(privateKey.getAlgorithm());
-		PublicKey pub = kf.generatePublic(pubSpec);
-		return pub;
+		return kf.generatePublic(pubSpec);
 	}
 
 	/**
@@ -184,9 +183,7 @@ public class EcUtils {
 		Rx = Rx.mod(prime);
 		BigInteger Ry = b.getAffineY().negate().mod(prime).add(slope.multiply(b.getAffineX().subtract(Rx)));
 		Ry = Ry.mod(prime);
-		ECPoint r = new ECPoint(Rx, Ry);
-
-		return r;
+		return new ECPoint(Rx, Ry);
 	}
 
 	public static ECPoint pointDouble(ECPoint a, EllipticCurve c) {
@@ -204,9 +201,7 @@ public class EcUtils {
 
 		BigInteger Ry = a.getAffineY().negate().add(slope.multiply(a.getAffineX().subtract(Rx)));
 		Ry = Ry.mod(prime);
-		ECPoint r = new ECPoint(Rx, Ry);
-
-		return (r);
+		return new ECPoint(Rx, Ry);
 	}
 
 }
