@@ -53,8 +53,8 @@ public class AesCipher {
         try {
             encryptor = Cipher.getInstance("AES/CBC/PKCS5Padding");
             decryptor = Cipher.getInstance("AES/CBC/PKCS5Padding");
-            encryptor.init(1, secretKey, algorithmParameterSpec);
-            decryptor.init(2, secretKey, algorithmParameterSpec);
+            encryptor.init(Cipher.ENCRYPT_MODE, secretKey, algorithmParameterSpec);
+            decryptor.init(Cipher.DECRYPT_MODE, secretKey, algorithmParameterSpec);
         } catch (Exception e) {
             e.printStackTrace();
         }
