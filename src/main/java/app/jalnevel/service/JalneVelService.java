@@ -36,8 +36,8 @@ public class JalneVelService {
     /**
      * 申请证书
      */
-    public void applyCert(String symmetricKey, String phone, String name, String identity, String pin,
-            String type, ResultCallback resultCallback) {
+    public void applyCert(String symmetricKey, String certType, String userNumber, String idNumber, String pin,
+            String section, ResultCallback resultCallback) {
         CertRequest certReq = new CertRequest();
         certReq.identificationType = "GenCert";
         certReq.projectCode = "100022";
@@ -66,15 +66,15 @@ public class JalneVelService {
         }
         // genCert serves apply, apply-with-extra and manage; they differ only in type and
         // callback.
-        SdkUtils.createApi(urlAddress).certService(body).enqueue(new ApplyCertCallback(this, phone, name, identity, pin, symmetricKey, type, resultCallback));
+        SdkUtils.createApi(urlAddress).certService(body).enqueue(new ApplyCertCallback(this, certType, userNumber, idNumber, pin, symmetricKey, section, resultCallback));
     }
 
     /**
      * 申请证书
      */
-    public void applyCertWithExtra(String symmetricKey, String phone, String name, String identity, String type,
-            String pin, String extraInfo, ResultCallback resultCallback) {
-        // Unlike applyCert, type comes before pin in the parameters. extraInfo is not sent; it
+    public void applyCertWithExtra(String symmetricKey, String certType, String userNumber, String idNumber, String userPin,
+            String loginPwd, String section, ResultCallback resultCallback) {
+        // Unlike applyCert, this takes both userPin and loginPwd. section is not sent; it
         // only reaches the callback.
         CertRequest certReq = new CertRequest();
         certReq.identificationType = "GenCert";
@@ -98,13 +98,13 @@ public class JalneVelService {
             resultCallback.onFailure(ResultEnum.APPLY_CERT_ADDRESS_EMPTY.getCode());
             return;
         }
-        SdkUtils.createApi(urlAddress).certService(body).enqueue(new ApplyCertRetryCallback(this, phone, name, identity, pin, symmetricKey, type, extraInfo, resultCallback));
+        SdkUtils.createApi(urlAddress).certService(body).enqueue(new ApplyCertRetryCallback(this, certType, userNumber, idNumber, loginPwd, symmetricKey, userPin, section, resultCallback));
     }
 
     /**
      * 管理证书
      */
-    public void manageCert(String symkey, String type, String phone, String name, String identity, String pin, ResultCallback resultCallback) {
+    public void manageCert(String symkey, String type, String certType, String userNumber, String idNumber, String pin, ResultCallback resultCallback) {
         CertRequest certReq = new CertRequest();
         certReq.identificationType = "GenCert";
         certReq.projectCode = "100022";
@@ -129,13 +129,13 @@ public class JalneVelService {
             resultCallback.onFailure(ResultEnum.APPLY_CERT_ADDRESS_EMPTY.getCode());
             return;
         }
-        SdkUtils.createApi(urlAddress).certService(body).enqueue(new ManagerCertCallback(this, phone, name, identity, pin, symkey, type, resultCallback));
+        SdkUtils.createApi(urlAddress).certService(body).enqueue(new ManagerCertCallback(this, certType, userNumber, idNumber, pin, symkey, type, resultCallback));
     }
 
     /**
      * 查询证书
      */
-    public void downloadCert(String symkey, String phone, String name, String identity, String pin, ResultCallback resultCallback) {
+    public void downloadCert(String symkey, String certType, String userNumber, String idNumber, String pin, ResultCallback resultCallback) {
         // The algorithm is lowercase "sm2" here, while certificate requests send "SM2".
         CertQuery certQuery = new CertQuery(symkey, "sm2", FileUtil.readUtf8String(AppPaths.basePath + File.separator + "ANID.Data"));
         String content = SignRequestBuilder.build("getCert", certQuery);
@@ -148,13 +148,13 @@ public class JalneVelService {
         }
         // Download, login, password change and certificate info all go through invoke; the first
         // argument to SignRequestBuilder is what tells them apart.
-        SdkUtils.createApi(urlAddress).mobileShield(body).enqueue(new DownloadCertCallback(this, phone, name, identity, pin, symkey, resultCallback));
+        SdkUtils.createApi(urlAddress).mobileShield(body).enqueue(new DownloadCertCallback(this, certType, userNumber, idNumber, pin, symkey, resultCallback));
     }
 
     /**
      * 登录
      */
-    public void login(String symmetricKey, String phone, String name, String identity, String pin, ResultCallback resultCallback) {
+    public void login(String symmetricKey, String certType, String userNumber, String idNumber, String pin, ResultCallback resultCallback) {
         // Login sends only the symmetric key and pin; no key store.
         CertQuery certQuery = new CertQuery(symmetricKey, pin);
         String content = SignRequestBuilder.build("login", certQuery);
@@ -166,10 +166,10 @@ public class JalneVelService {
             resultCallback.onFailure(ResultEnum.APPLY_CERT_ADDRESS_EMPTY.getCode());
             return;
         }
-        SdkUtils.createApi(urlAddress).mobileShield(body3).enqueue(new LoginCallback(this, phone, name, identity, pin, symmetricKey, resultCallback));
+        SdkUtils.createApi(urlAddress).mobileShield(body3).enqueue(new LoginCallback(this, certType, userNumber, idNumber, pin, symmetricKey, resultCallback));
     }
 
-    public void changePassword(String symmetricKey, String phone, String name, String identity, String pin, String pwd, ResultCallback resultCallback) {
+    public void changePassword(String symmetricKey, String certType, String userNumber, String idNumber, String pin, String pwd, ResultCallback resultCallback) {
         // The last argument is sent empty.
         CertQuery certQuery = new CertQuery(symmetricKey, pin, pwd, "");
         String content = SignRequestBuilder.build("changePwd", certQuery);
@@ -182,13 +182,13 @@ public class JalneVelService {
         }
         // Callback argument order differs from the other calls: pwd comes before the key and pin
         // is last.
-        SdkUtils.createApi(urlAddress).mobileShield(body).enqueue(new ChangePwdCallback(this, phone, name, identity, pwd, symmetricKey, pin, resultCallback));
+        SdkUtils.createApi(urlAddress).mobileShield(body).enqueue(new ChangePwdCallback(this, certType, userNumber, idNumber, pwd, symmetricKey, pin, resultCallback));
     }
 
     /**
      * 获取用户的证书信息
      */
-    public void getCertInfo(String symmetricKey, String phone, String name, String identity, String pin, ResultCallback resultCallback) {
+    public void getCertInfo(String symmetricKey, String certType, String userNumber, String idNumber, String pin, ResultCallback resultCallback) {
         CertQuery certQuery = new CertQuery();
         // The symmetric key goes into identificationType here rather than through a constructor.
         certQuery.identificationType = symmetricKey;
@@ -202,10 +202,10 @@ public class JalneVelService {
             resultCallback.onFailure(ResultEnum.GET_CERT_INFO_ADDRESS_EMPTY.getCode());
             return;
         }
-        SdkUtils.createApi(urlAddress).mobileShield(body).enqueue(new GetCertInfoCallback(this, phone, name, identity, pin, symmetricKey, resultCallback));
+        SdkUtils.createApi(urlAddress).mobileShield(body).enqueue(new GetCertInfoCallback(this, certType, userNumber, idNumber, pin, symmetricKey, resultCallback));
     }
 
-    public void getServerHello(String key, String clientHello, String phone, String name, String identity, String pin, ResultCallback resultCallback) {
+    public void getServerHello(String key, String clientHello, String certType, String userNumber, String idNumber, String pin, ResultCallback resultCallback) {
         // Raw HashMap serialized by Gson, so key order in the JSON follows the map, not insertion.
         HashMap params = new HashMap<>();
         params.put("key", key);
@@ -217,10 +217,10 @@ public class JalneVelService {
             resultCallback.onFailure(ResultEnum.RESOLVING_SCAN_ADDRESS_EMPTY_V1.getCode());
             return;
         }
-        SdkUtils.createApi(urlAddress).serverHello(body).enqueue(new GetServerHelloCallback(this, phone, name, identity, pin, key, clientHello, resultCallback));
+        SdkUtils.createApi(urlAddress).serverHello(body).enqueue(new GetServerHelloCallback(this, certType, userNumber, idNumber, pin, key, clientHello, resultCallback));
     }
 
-    public void sendAutograph(String key, String loginId, String signature, String phone, String name, String identity, String pin, ResultCallback resultCallback) {
+    public void sendAutograph(String key, String loginId, String signature, String certType, String userNumber, String idNumber, String pin, ResultCallback resultCallback) {
         HashMap params = new HashMap<>();
         params.put("key", key);
         params.put("loginId", loginId);
@@ -237,10 +237,10 @@ public class JalneVelService {
             resultCallback.onFailure(ResultEnum.RESOLVING_SCAN_ADDRESS_EMPTY_V1.getCode());
             return;
         }
-        SdkUtils.createApi(urlAddress).setValue(body).enqueue(new SendAutographCallback(this, phone, name, identity, pin, loginId, key, signature, resultCallback));
+        SdkUtils.createApi(urlAddress).setValue(body).enqueue(new SendAutographCallback(this, certType, userNumber, idNumber, pin, loginId, key, signature, resultCallback));
     }
 
-    public void getServerAuth(String key, String clientAuthCode, String random, String phone, String name, String identity, String pin, ResultCallback resultCallback) {
+    public void getServerAuth(String key, String clientAuthCode, String random, String certType, String userNumber, String idNumber, String pin, ResultCallback resultCallback) {
         HashMap params = new HashMap<>();
         params.put("key", key);
         params.put("clientAuthCode", clientAuthCode);
@@ -252,7 +252,7 @@ public class JalneVelService {
             resultCallback.onFailure(ResultEnum.RESOLVING_SCAN_ADDRESS_EMPTY_V1.getCode());
             return;
         }
-        SdkUtils.createApi(urlAddress).serverAuth(body).enqueue(new ServerAuthCallback(this, phone, name, identity, pin, key, clientAuthCode, random, resultCallback));
+        SdkUtils.createApi(urlAddress).serverAuth(body).enqueue(new ServerAuthCallback(this, certType, userNumber, idNumber, pin, key, clientAuthCode, random, resultCallback));
     }
 
     /**
