@@ -48,8 +48,7 @@ public class JalneVelService {
         certReq.keyStore = FileUtil.readUtf8String(AppPaths.basePath + File.separator + "ANID.Data");
         certReq.type = "CO100";
         certReq.ipUrlGroup = "3";
-        String strAppId = AppConfig.get("appId");
-        certReq.appId = strAppId;
+        certReq.appId = AppConfig.get("appId");
         // The extra block is always three empty strings.
         RequestExtra requestExtra = new RequestExtra("", "", "");
 
@@ -85,8 +84,7 @@ public class JalneVelService {
         certReq.keyStore = FileUtil.readUtf8String(AppPaths.basePath + File.separator + "ANID.Data");
         certReq.type = "CO100";
         certReq.ipUrlGroup = "3";
-        String strAppId = AppConfig.get("appId");
-        certReq.appId = strAppId;
+        certReq.appId = AppConfig.get("appId");
         RequestExtra requestExtra = new RequestExtra("", "", "");
 
         CertRequestWrapper wrapper = new CertRequestWrapper(certReq, requestExtra);
@@ -116,8 +114,7 @@ public class JalneVelService {
         // endpoint are the same.
         certReq.type = type;
         certReq.ipUrlGroup = "3";
-        String strAppId = AppConfig.get("appId");
-        certReq.appId = strAppId;
+        certReq.appId = AppConfig.get("appId");
         RequestExtra requestExtra = new RequestExtra("", "", "");
 
         CertRequestWrapper wrapper = new CertRequestWrapper(certReq, requestExtra);
@@ -158,7 +155,7 @@ public class JalneVelService {
         // Login sends only the symmetric key and pin; no key store.
         CertQuery certQuery = new CertQuery(symmetricKey, pin);
         String content = SignRequestBuilder.build("login", certQuery);
-        RequestBody body3 = RequestBody.create(MediaType.parse("application/json;charset=UTF-8"), content);
+        RequestBody body = RequestBody.create(MediaType.parse("application/json;charset=UTF-8"), content);
         String urlAddress = AppConfig.get("address");
         if (StrUtil.isEmpty(urlAddress)) {
             // Login reports the apply-certificate address code, not a login-specific one.
@@ -166,7 +163,7 @@ public class JalneVelService {
             resultCallback.onFailure(ResultEnum.APPLY_CERT_ADDRESS_EMPTY.getCode());
             return;
         }
-        SdkUtils.createApi(urlAddress).mobileShield(body3).enqueue(new LoginCallback(this, certType, userNumber, idNumber, pin, symmetricKey, resultCallback));
+        SdkUtils.createApi(urlAddress).mobileShield(body).enqueue(new LoginCallback(this, certType, userNumber, idNumber, pin, symmetricKey, resultCallback));
     }
 
     public void changePassword(String symmetricKey, String certType, String userNumber, String idNumber, String pin, String pwd, ResultCallback resultCallback) {
@@ -258,7 +255,7 @@ public class JalneVelService {
     /**
      * 获取token
      */
-    public void getToken(String loginType, String phone, String mobileIdentifyCard, String loginPwd, ResultCallback commonCallBack) {
+    public void getToken(String loginType, String phone, String mobileIdentifyCard, String loginPwd, ResultCallback resultCallback) {
         // Fields depend on loginType: "1" phone and taxpayer code, "2" the phone argument under
         // taxCode, "3" and "5" phone only, "4" phone and identity card. Any other value sends only
         // userType, appId and password.
@@ -286,14 +283,14 @@ public class JalneVelService {
         String urlAddress = AppConfig.get("address");
         if (StrUtil.isEmpty(urlAddress)) {
             Logger2.log("[JalneVelService.getToken]", ResultEnum.GET_TOKEN_ADDRESS_EMPTY.getMsg());
-            commonCallBack.onFailure(ResultEnum.GET_TOKEN_ADDRESS_EMPTY.getCode());
+            resultCallback.onFailure(ResultEnum.GET_TOKEN_ADDRESS_EMPTY.getCode());
             return;
         }
         // This body is serialized with fastjson rather than Gson.
         RequestBody requestBody = RequestBody.create(MediaType.parse("application/json;charset=UTF-8"),
                 JSON.toJSONString(userInfo));
         // The token callback gets only the result callback, not the caller's arguments.
-        SdkUtils.createApi(urlAddress).authenticate(requestBody).enqueue(new GetTokenCallback(this, commonCallBack));
+        SdkUtils.createApi(urlAddress).authenticate(requestBody).enqueue(new GetTokenCallback(this, resultCallback));
     }
 
     /**
