@@ -14,6 +14,21 @@ import app.ui.Logger2;
  */
 public class AutographSM2Thread extends Thread {
     /**
+     * 扫码得到的业务标识
+     */
+    public String key;
+
+    /**
+     * 用户密钥容器名
+     */
+    public String loginId;
+
+    /**
+     * 待签名数据（多条以逗号分隔）
+     */
+    public String signData;
+
+    /**
      * 证件类型
      */
     public String certType;
@@ -24,19 +39,9 @@ public class AutographSM2Thread extends Thread {
     public String userNumber;
 
     /**
-     * 待签名数据（多条以逗号分隔）
+     * 证件号码
      */
-    public String signData;
-
-    /**
-     * 证书Id
-     */
-    public String certKey;
-
-    /**
-     * key类型
-     */
-    public String keyType;
+    public String idNumber;
 
     /**
      * 签名的Pin码
@@ -44,25 +49,20 @@ public class AutographSM2Thread extends Thread {
     public String pin;
 
     /**
-     * 用户唯一标识
-     */
-    public String deviceId;
-
-    /**
      * 扫码回调
      */
     public ResultCallback callback;
 
-    public AutographSM2Thread(String certType, String userNumber,
-                              String signData, String certKey, String keyType,
-                              String pin, String deviceId, ResultCallback callback) {
+    public AutographSM2Thread(String key, String loginId,
+                              String signData, String certType, String userNumber,
+                              String idNumber, String pin, ResultCallback callback) {
+        this.key = key;
+        this.loginId = loginId;
+        this.signData = signData;
         this.certType = certType;
         this.userNumber = userNumber;
-        this.signData = signData;
-        this.certKey = certKey;
-        this.keyType = keyType;
+        this.idNumber = idNumber;
         this.pin = pin;
-        this.deviceId = deviceId;
         this.callback = callback;
     }
 
@@ -89,8 +89,8 @@ public class AutographSM2Thread extends Thread {
                 }
             }
             // 发起
-            new JalneVelService().sendAutograph(certType, userNumber,
-                    signStr.toString(), certKey, keyType, pin, deviceId,
+            new JalneVelService().sendAutograph(key, loginId,
+                    signStr.toString(), certType, userNumber, idNumber, pin,
                     callback);
         } catch (AuthException ex) {
             // SM2签名失败
