@@ -41,12 +41,12 @@ public class IdentificationAuthCallback implements ResultCallback {
             // thread.encryptedPin was already digested in IdentificationThread.run, so it is
             // passed here as it is.
             jalneVelService.getServerAuth(
-                    thread.certType,    //证书类型
+                    thread.key,         //用户密钥容器名
                     clientAuth,      //clientAuth 参数
                     sessionId,       //sessionId
+                    thread.certType,    //证书类型
                     thread.userNumber,  //手机号码
-                    thread.userPin,
-                    thread.loginPassword,   //登陆密码
+                    thread.idNumber,    //证件号码
                     thread.encryptedPin,
                     new IdentificationStepCallback(this)
             );

@@ -14,30 +14,30 @@ import sdk.callback.ResultCallback;
  *         IdentificationAuthCallback(this，jalneVelService)：处理serverHello返回，生成clientAuth 后再次发起getServerAuth请求
  */
 public class IdentificationThread extends Thread {
+    public String key;
     public String certType;
-    public String userNumber;
     public String cryptoKey;
-    public String userPin;
-    public String loginPassword;
+    public String userNumber;
+    public String idNumber;
     public String encryptedPin;
     public ResultCallback resultCallback;
 
     /**
      *
+     * @param key           用户密钥容器名
      * @param certType      证书类型
-     * @param userNumber    手机号码
      * @param cryptoKey     密钥密码
-     * @param userPin       普通pin
-     * @param loginPassword 登陆密码
+     * @param userNumber    手机号码
+     * @param idNumber      证件号码
      * @param encryptedPin  加密pin
      * @param resultCallback 回调
      */
-    public IdentificationThread(String certType, String userNumber,String cryptoKey, String userPin, String loginPassword, String encryptedPin, ResultCallback resultCallback) {
+    public IdentificationThread(String key, String certType,String cryptoKey, String userNumber, String idNumber, String encryptedPin, ResultCallback resultCallback) {
+        this.key = key;
         this.certType = certType;
-        this.userNumber = userNumber;
         this.cryptoKey = cryptoKey;
-        this.userPin = userPin;
-        this.loginPassword = loginPassword;
+        this.userNumber = userNumber;
+        this.idNumber = idNumber;
         this.encryptedPin = encryptedPin;
         this.resultCallback = resultCallback;
     }
@@ -57,11 +57,11 @@ public class IdentificationThread extends Thread {
             encryptedPin = SdkUtils.digestAndEncode(encryptedPin, cryptoKey);
             //调用CloudSignService的 getServerHello
             jalneVelService.getServerHello(
-                    certType,   //证书类型
+                    key,        //用户密钥容器名
                     clientHello,//调用crypto的 clientHello
+                    certType,   //证书类型
                     userNumber, //电话号码
-                    userPin,
-                    loginPassword,//登陆密码
+                    idNumber,   //证件号码
                     encryptedPin,
                     new IdentificationAuthCallback(this, jalneVelService));
         } catch (AuthException e) {
