@@ -88,8 +88,8 @@ public class CertDownloadThread extends Thread{
             return;
         }
 
-        String deviceFlag = "1" + userNumber.substring(2, 6);
-        String containerName = AppConfig.get("appId") + deviceFlag;
+        String sectionCode = "1" + userNumber.substring(2, 6);
+        String containerName = AppConfig.get("appId") + sectionCode;
         String pin = userPin;
         String certId = appId + "_" + userNumber;
         AuthClient.instance = null;

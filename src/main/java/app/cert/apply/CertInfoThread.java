@@ -109,10 +109,10 @@ public class CertInfoThread extends Thread {
         String certNo = appIdStr + "_" + userNumber + "_" + idNumber;
 
         // Catalog: appId plus a code taken from the ID number; codes not in the known list fall back to their first three digits followed by "00"
-        String str = "1" + idNumber.substring(2, 6);
-        // Example: an id number starting "110105" gives str "10105". If that is not in
+        String sectionCode = "1" + idNumber.substring(2, 6);
+        // Example: an id number starting "110105" gives sectionCode "10105". If that is not in
         // AppPaths.sectionCodes, the catalog ends in "10100".
-        String catalog = appIdStr + (!ArrayUtil.contains(AppPaths.sectionCodes, str) ? str.substring(0, 3) + "00" : str);
+        String catalog = appIdStr + (!ArrayUtil.contains(AppPaths.sectionCodes, sectionCode) ? sectionCode.substring(0, 3) + "00" : sectionCode);
 
         // Clears the shared client so that init starts fresh with this certNo, pin and catalog.
         AuthClient.instance = null;

@@ -89,10 +89,10 @@ public class CertInfoThread2 extends Thread {
         String certNo = new StringBuilder().append(appIdStr).append("_").append(userNumber).toString();
 
         // Catalog: appId plus a code built from digits 3-6 of the user number
-        String str = new StringBuilder().append("1").append(userNumber.substring(2, 6)).toString();
-        // Example: user number "13812345678" gives str "18123" and a catalog of appId + "18123".
+        String sectionCode = new StringBuilder().append("1").append(userNumber.substring(2, 6)).toString();
+        // Example: user number "13812345678" gives sectionCode "18123" and a catalog of appId + "18123".
         // There is no fallback against AppPaths.sectionCodes here.
-        String catalog = new StringBuilder().append(AppConfig.get("appId")).append(str).toString();
+        String catalog = new StringBuilder().append(AppConfig.get("appId")).append(sectionCode).toString();
 
         // Clears the shared client so that init starts fresh. The listener later closes it through
         // getInstance().

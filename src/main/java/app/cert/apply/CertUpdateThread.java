@@ -74,10 +74,10 @@ public class CertUpdateThread extends Thread {
             return;
         }
 
-        // Example: "13812345678" gives aname "18123", containerName appId + "18123", and userId
+        // Example: "13812345678" gives sectionCode "18123", containerName appId + "18123", and userId
         // appId + "-13812345678".
-        String aname = "1" + userNumber.substring(2,6);
-        String containerName =AppConfig.get("appId") + aname;
+        String sectionCode = "1" + userNumber.substring(2,6);
+        String containerName =AppConfig.get("appId") + sectionCode;
         String userId = appId + "-" + userNumber;
 
         //重置密码服务实例

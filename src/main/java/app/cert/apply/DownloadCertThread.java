@@ -72,11 +72,11 @@ public class DownloadCertThread extends Thread {
                     resultCallback.onFailure(ResultEnum.DOWNLOAD_CERT_APP_ID_EMPTY3.getCode());
                     return;
                 }
-                // Worked example: userNumber 13812345678 gives digits 8123, deviceId 18123,
+                // Worked example: userNumber 13812345678 gives digits 8123, sectionCode 18123,
                 // containerName appId + "18123" and userKey appId + "-13812345678".
-                String deviceId = "1" + userNumber.substring(2, 6);
+                String sectionCode = "1" + userNumber.substring(2, 6);
 
-                String containerName = AppConfig.get("appId") + deviceId;
+                String containerName = AppConfig.get("appId") + sectionCode;
                 String userKey = appId + "-" + userNumber;
 
                 // Clears any client left from an earlier call before init builds one for this key,

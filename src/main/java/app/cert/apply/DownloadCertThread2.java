@@ -89,10 +89,10 @@ public class DownloadCertThread2 extends Thread {
                this.callback.onFailure(DOWNLOAD_CERT_APP_ID_EMPTY.getCode());
             } else {
                // Catalog: appId plus a code taken from the ID number; codes not in the known list fall back to their first three digits followed by "00"
-               String str = "1" + this.idNumber.substring(2, 6);
+               String sectionCode = "1" + this.idNumber.substring(2, 6);
                // Example: an id number starting "110105" gives "10105", which falls back to
                // "10100" if it is absent from AppPaths.sectionCodes.
-               String catalog = appIdStr + (!ArrayUtil.contains(AppPaths.sectionCodes, str) ? str.substring(0, 3) + "00" : str);
+               String catalog = appIdStr + (!ArrayUtil.contains(AppPaths.sectionCodes, sectionCode) ? sectionCode.substring(0, 3) + "00" : sectionCode);
                String certNo = appIdStr + "_" + this.userNumber + "_" + this.idNumber;
                AuthClient.instance = null;
                // The device is opened before the stored-copy check, so both branches below must
