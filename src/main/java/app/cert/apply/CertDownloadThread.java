@@ -90,10 +90,9 @@ public class CertDownloadThread extends Thread{
 
         String sectionCode = "1" + userNumber.substring(2, 6);
         String containerName = AppConfig.get("appId") + sectionCode;
-        String pin = userPin;
         String certId = appId + "_" + userNumber;
         AuthClient.instance = null;
-        int status = AuthClient.init(certId,pin,containerName).openDevice();
+        int status = AuthClient.init(certId,userPin,containerName).openDevice();
         if (status == 0) {
             String certPath = AppPaths.basePath + File.separator + containerName + File.separator + certId;
             if (SdkUtils.isFileValid(certPath, "SM2256" + File.separator + "CERT.Data")) {
@@ -102,7 +101,7 @@ public class CertDownloadThread extends Thread{
                         FileUtil.readUtf8String(certPath + File.separator + "SM2256" + File.separator + "CERT.Data")));
             } else {
                 JalneVelService jalneVelService = new JalneVelService();
-                jalneVelService.downloadCert(certId,certType,userNumber,"",pin,new CertResultListener(this));
+                jalneVelService.downloadCert(certId,certType,userNumber,"",userPin,new CertResultListener(this));
             }
         } else {
             callback.onFailure(ResultEnum.DOWNLOAD_CERT_CRYPT_API_OPEN_DEVICE_ERROR1.getCode() + status);
