@@ -158,15 +158,15 @@ public class HexUtils {
 	 */
 	public static String toHexRange(byte[] buffer, int index, int length) {
 
-		char ac[] = new char[length * 2];
+		char hexChars[] = new char[length * 2];
 		int k = 0;
 		for (int i = index; i < index + length; i++) {
-			byte byte1 = buffer[i];
+			byte b = buffer[i];
 			// The mask drops sign-extension bits, so byte -1 gives "FF".
-			ac[k++] = HEX_DIGITS[(byte1 >>> 4) & 0x0F];
-			ac[k++] = HEX_DIGITS[byte1 & 0x0F];
+			hexChars[k++] = HEX_DIGITS[(b >>> 4) & 0x0F];
+			hexChars[k++] = HEX_DIGITS[b & 0x0F];
 		}
-		return new String(ac);
+		return new String(hexChars);
 	}
 
 	/**

@@ -37,13 +37,13 @@ public class LeBytes {
 	 * 将传入的字节转换为Hex串
 	 */
 	public static String toHexString(byte[] bytes) {
-		char[] hars = new char[bytes.length * 2];
+		char[] hexChars = new char[bytes.length * 2];
 		for (int i = 0; i < bytes.length; i++) {
 			int b = bytes[i] & 0xFF;
-			hars[i * 2] = HEX_CHARS[b >>> 4];
-			hars[i * 2 + 1] = HEX_CHARS[b & 15];
+			hexChars[i * 2] = HEX_CHARS[b >>> 4];
+			hexChars[i * 2 + 1] = HEX_CHARS[b & 15];
 		}
-		return new String(hars);
+		return new String(hexChars);
 	}
 
 	/**
