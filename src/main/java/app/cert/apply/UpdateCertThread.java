@@ -22,7 +22,7 @@ public class UpdateCertThread extends Thread {
 
     public String userNumber;                  //手机号码
 
-    public String userId;                      //证件号码
+    public String idNumber;                      //证件号码
 
     public String userPin;                     //用户口令
 
@@ -34,12 +34,12 @@ public class UpdateCertThread extends Thread {
      */
     public UpdateCertThread(String certType,
                             String userNumber,
-                            String userId,
+                            String idNumber,
                             String userPin,
                             ResultCallback callback) {
         this.certType = certType;
         this.userNumber = userNumber;
-        this.userId = userId;
+        this.idNumber = idNumber;
         this.userPin = userPin;
         this.callback = callback;
     }
@@ -75,18 +75,18 @@ public class UpdateCertThread extends Thread {
                     if (ReUtil.isMatch(regexPattern, userNumber)) {
 
                         // 5：证件号码为空
-                        if (! StrUtil.isEmpty(userId)) {
+                        if (! StrUtil.isEmpty(idNumber)) {
 
                             // Type "1" accepts any 15 to 20 characters. Type "4" must match the
                             // 18-character pattern below.
                             if ("1".equals(certType)) {
 
                                 // Any characters, 15 to 20 of them, which keeps
-                                // userId.substring(2, 6) below in range.
+                                // idNumber.substring(2, 6) below in range.
                                 regexPattern = "^.{15,20}$";
 
                                 // 6：证件号码长度错误
-                                if (! ReUtil.isMatch(regexPattern, userId)) {
+                                if (! ReUtil.isMatch(regexPattern, idNumber)) {
                                     Logger2.log("[UpdateCertThread]", ResultEnum.UPDATE_CERT_USER_SBH_ERROR1.getMsg());
                                     callback.onFailure(ResultEnum.UPDATE_CERT_USER_SBH_ERROR1.getCode());
                                     return;
@@ -100,7 +100,7 @@ public class UpdateCertThread extends Thread {
                                 regexPattern = "^[1-9]\\d{5}(18|19|20|(3\\d))\\d{2}((0[1-9])|(1[0-2]))(([0-2][1-9])|10|20|30|31)\\d{3}[0-9Xx]$";
 
                                 // 6：身份证号码错误
-                                if (! ReUtil.isMatch(regexPattern, userId)) {
+                                if (! ReUtil.isMatch(regexPattern, idNumber)) {
                                     Logger2.log("[UpdateCertThread]", ResultEnum.UPDATE_CERT_USER_SBH_ERROR2.getMsg());
                                     callback.onFailure(ResultEnum.UPDATE_CERT_USER_SBH_ERROR2.getCode());
                                     return;
@@ -116,11 +116,11 @@ public class UpdateCertThread extends Thread {
                                 if (! StrUtil.isEmpty(appId)) {
 
                                     // 生成设备ID
-                                    String deviceId = "1" + userId.substring(2, 6);
+                                    String deviceId = "1" + idNumber.substring(2, 6);
 
                                     // 不在有效编码列表中时，截取前三位并补00
                                     if (! ArrayUtil.contains(AppPaths.sectionCodes, (Object) deviceId)) {
-                                        // Example: userId "XY34567890ABCDEF" gives "13456". If
+                                        // Example: idNumber "XY34567890ABCDEF" gives "13456". If
                                         // that is not in AppPaths.sectionCodes, it becomes "134" +
                                         // "00" = "13400".
                                         deviceId = deviceId.substring(0, 3) + "00";
@@ -131,7 +131,7 @@ public class UpdateCertThread extends Thread {
                                     deviceId = appId + deviceId;
 
                                     // 生成容器名
-                                    String containerName = appId + "_" + userNumber + "_" + userId;
+                                    String containerName = appId + "_" + userNumber + "_" + idNumber;
 
                                     // 重置客户端实例
                                     AuthClient.instance = null;
@@ -151,7 +151,7 @@ public class UpdateCertThread extends Thread {
                                         JalneVelService certService = new JalneVelService();
 
                                         // 调用证书服务的证书管理接口
-                                        certService.manageCert(containerName, operationCode, certType, userNumber, userId, userPin, new UpdateCertCallback(this));
+                                        certService.manageCert(containerName, operationCode, certType, userNumber, idNumber, userPin, new UpdateCertCallback(this));
 
                                     } else {
                                         // The nonzero open result is appended to the error code
