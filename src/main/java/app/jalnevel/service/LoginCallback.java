@@ -20,26 +20,26 @@ import retrofit2.Callback;
 public class LoginCallback implements Callback<CertInfoResponse> {
 
     public final JalneVelService client;
-    public final String account;
-    public final String appId;
-    public final String secret;
-    public final String deviceCode;
-    public final String sessionToken;
+    public final String certType;
+    public final String userNumber;
+    public final String idNumber;
+    public final String pin;
+    public final String symmetricKey;
     public final ResultCallback callback;
 
     public LoginCallback(JalneVelService client,
-                         String account,
-                         String appId,
-                         String secret,
-                         String deviceCode,
-                         String sessionToken,
+                         String certType,
+                         String userNumber,
+                         String idNumber,
+                         String pin,
+                         String symmetricKey,
                          ResultCallback callback) {
         this.client = client;
-        this.account = account;
-        this.appId = appId;
-        this.secret = secret;
-        this.deviceCode = deviceCode;
-        this.sessionToken = sessionToken;
+        this.certType = certType;
+        this.userNumber = userNumber;
+        this.idNumber = idNumber;
+        this.pin = pin;
+        this.symmetricKey = symmetricKey;
         this.callback = callback;
     }
 
@@ -62,7 +62,7 @@ public class LoginCallback implements Callback<CertInfoResponse> {
             // Each of these codes starts a refresh, and a retry that gets one of them again
             // refreshes again.
             if (errCode.equals("20018") || errCode.equals("20020") || errCode.equals("20021")) {
-                this.client.getToken(this.account, this.appId, this.secret, this.deviceCode, new LoginRetryCallback(this));
+                this.client.getToken(this.certType, this.userNumber, this.idNumber, this.pin, new LoginRetryCallback(this));
                 return;
             }
             // Every other errCode is passed on as SUCCESS with the body's JSON, so callers must

@@ -19,11 +19,11 @@ public class LoginRetryCallback implements ResultCallback {
     public void onComplete(ResultVO resultVO) {
         // 重新登录
         this.owner.client.login(
-            this.owner.sessionToken,
-            this.owner.account,
-            this.owner.appId,
-            this.owner.secret,
-            this.owner.deviceCode,
+            this.owner.symmetricKey,
+            this.owner.certType,
+            this.owner.userNumber,
+            this.owner.idNumber,
+            this.owner.pin,
             this.owner.callback);
     }
 
