@@ -279,24 +279,24 @@ public class AuthManager
   /**
    * These static accessors let the task and handler classes reach private members.
    */
-  public static void setAuthentication(AuthManager paramAuthManager, Authentication paramAuthentication)
+  public static void setAuthentication(AuthManager manager, Authentication authentication)
   {
-    paramAuthManager.authentication = paramAuthentication;
+    manager.authentication = authentication;
   }
 
-  public static void onRegetSmsFailed(AuthManager paramAuthManager)
+  public static void onRegetSmsFailed(AuthManager manager)
   {
-    paramAuthManager.reportRegetFailed();
+    manager.reportRegetFailed();
   }
 
-  public static Activity getActivity(AuthManager paramAuthManager)
+  public static Activity getActivity(AuthManager manager)
   {
-    return paramAuthManager.mActivity;
+    return manager.mActivity;
   }
 
-  public static void performLogout(AuthManager paramAuthManager)
+  public static void performLogout(AuthManager manager)
   {
-    paramAuthManager.doLogout();
+    manager.doLogout();
   }
 
   public static String getTag()
@@ -304,19 +304,19 @@ public class AuthManager
     return TAG;
   }
 
-  public static void triggerLogout(AuthManager paramAuthManager)
+  public static void triggerLogout(AuthManager manager)
   {
-    paramAuthManager.postLogoutMessage();
+    manager.postLogoutMessage();
   }
 
-  public static Handler getUiHandler(AuthManager paramAuthManager)
+  public static Handler getUiHandler(AuthManager manager)
   {
-    return paramAuthManager.uiHandler;
+    return manager.uiHandler;
   }
 
-  public static ConditionVariable getLock(AuthManager paramAuthManager)
+  public static ConditionVariable getLock(AuthManager manager)
   {
-    return paramAuthManager.lock;
+    return manager.lock;
   }
 
   public static void quit()
@@ -349,9 +349,9 @@ public class AuthManager
     this.authTask.execute(new Bundle[] { paramBundle });
   }
 
-  public static void handleAuthResult(AuthManager paramAuthManager, Authentication paramAuthentication, boolean paramBoolean)
+  public static void handleAuthResult(AuthManager manager, Authentication authentication, boolean relogin)
   {
-    paramAuthManager.processAuthResult(paramAuthentication, paramBoolean);
+    manager.processAuthResult(authentication, relogin);
   }
 
   public static void processAuthStep(AuthManager manager, int step, boolean relogin)
@@ -370,34 +370,34 @@ public class AuthManager
     return instance;
   }
 
-  public static Authentication getAuthentication(AuthManager paramAuthManager)
+  public static Authentication getAuthentication(AuthManager manager)
   {
-    return paramAuthManager.authentication;
+    return manager.authentication;
   }
 
-  public static void setLogoutPending(AuthManager paramAuthManager, boolean paramBoolean)
+  public static void setLogoutPending(AuthManager manager, boolean pending)
   {
-    paramAuthManager.logoutPending = paramBoolean;
+    manager.logoutPending = pending;
   }
 
-  public static boolean isLogoutPending(AuthManager paramAuthManager)
+  public static boolean isLogoutPending(AuthManager manager)
   {
-    return paramAuthManager.logoutPending;
+    return manager.logoutPending;
   }
 
-  public static void setLastAuthType(AuthManager paramAuthManager, int paramInt)
+  public static void setLastAuthType(AuthManager manager, int authType)
   {
-    paramAuthManager.lastAuthType = paramInt;
+    manager.lastAuthType = authType;
   }
 
-  public static void triggerRelogin(AuthManager paramAuthManager)
+  public static void triggerRelogin(AuthManager manager)
   {
-    paramAuthManager.postReloginMessage();
+    manager.postReloginMessage();
   }
 
-  public static void postHardIdBytes(AuthManager paramAuthManager, byte[] paramArrayOfByte)
+  public static void postHardIdBytes(AuthManager manager, byte[] bytes)
   {
-    paramAuthManager.postHardId(paramArrayOfByte);
+    manager.postHardId(bytes);
   }
 
   public static void postState(AuthManager manager, int state, int detail)
@@ -405,9 +405,9 @@ public class AuthManager
     manager.sendState(state, detail);
   }
 
-  public static void reportError(AuthManager paramAuthManager, String paramString)
+  public static void reportError(AuthManager manager, String message)
   {
-    paramAuthManager.showError(paramString);
+    manager.showError(message);
   }
   
   /**
