@@ -160,9 +160,9 @@ public class AuthManager
    * Only auth type 4 is retried, as hard-ID auth with the retry flag. False tells the caller to
    * report the failure.
    */
-  private boolean handleHardIdAuth(Authentication paramAuthentication)
+  private boolean handleHardIdAuth(Authentication authentication)
   {
-    if (4 == paramAuthentication.getAuthType())
+    if (4 == authentication.getAuthType())
     {
       startHardIdAuth(true);
       return true;
@@ -207,25 +207,25 @@ public class AuthManager
    * Hard-ID results in stage 1 skip the generic codes. Otherwise -1 is a network error, 0 a
    * failure, 1 success leading to step 17, and 2 a further step.
    */
-  private void processAuthResult(Authentication paramAuthentication, boolean relogin)
+  private void processAuthResult(Authentication authentication, boolean relogin)
   {
-    if (paramAuthentication.getAuthType() == 4)
+    if (authentication.getAuthType() == 4)
     {
-      HardIdAuthentication localHardIdAuthentication = (HardIdAuthentication)paramAuthentication;
-      if (localHardIdAuthentication.getHidStage() == 1)
+      HardIdAuthentication hardIdAuth = (HardIdAuthentication)authentication;
+      if (hardIdAuth.getHidStage() == 1)
       {
-        processHardIdResult(localHardIdAuthentication);
+        processHardIdResult(hardIdAuth);
         return;
       }
     }
-    switch (paramAuthentication.getResult())
+    switch (authentication.getResult())
     {
     case -1: 
-      showError("Auth getResult Network error (timeout). authType: " + paramAuthentication.getAuthType());
+      showError("Auth getResult Network error (timeout). authType: " + authentication.getAuthType());
       return;
     case 0: 
-      if (!handleHardIdAuth(paramAuthentication)) {
-        handleAuthFailure("Auth getResult failed. authType: " + paramAuthentication.getAuthType() + " msg: " + paramAuthentication.getMessage(), relogin);
+      if (!handleHardIdAuth(authentication)) {
+        handleAuthFailure("Auth getResult failed. authType: " + authentication.getAuthType() + " msg: " + authentication.getMessage(), relogin);
       }
       return;
     case 1: 
@@ -233,12 +233,12 @@ public class AuthManager
       return;
     case 2: 
       // The type is recorded first so that startAuthByType then accepts types 0 and 1.
-      this.lastAuthType = paramAuthentication.getAuthType();
-      paramAuthentication.BV();
-      startAuthByType(paramAuthentication.BV());
+      this.lastAuthType = authentication.getAuthType();
+      authentication.BV();
+      startAuthByType(authentication.BV());
       return;
     default: 
-      VpnManager.getInstance().setLastError("have no result." + paramAuthentication.getResult());
+      VpnManager.getInstance().setLastError("have no result." + authentication.getResult());
       // An unknown code starts a cancel task. That also sets logoutPending, so a successful cancel
       // asks the UI to log in again.
       startCancelTask();
@@ -343,10 +343,10 @@ public class AuthManager
    * Each call replaces authTask. An earlier task is not cancelled here, and the new one waits on
    * the lock until that task finishes.
    */
-  private void runAuth(Authentication paramAuthentication, Bundle paramBundle)
+  private void runAuth(Authentication authentication, Bundle bundle)
   {
-    this.authTask = new AuthTask(paramAuthentication);
-    this.authTask.execute(new Bundle[] { paramBundle });
+    this.authTask = new AuthTask(authentication);
+    this.authTask.execute(new Bundle[] { bundle });
   }
 
   public static void handleAuthResult(AuthManager manager, Authentication authentication, boolean relogin)
