@@ -493,29 +493,29 @@ public class AuthManager
 
   public void loginWithCert(String fileName, String certPasswd)
   {
-    Bundle localBundle = new Bundle();
-    localBundle.putString("fileName", fileName);
-    localBundle.putString("certPasswd", certPasswd);
-    Authentication localAuthentication = Authentication.create(0);
-    runAuth(localAuthentication, localBundle);
+    Bundle bundle = new Bundle();
+    bundle.putString("fileName", fileName);
+    bundle.putString("certPasswd", certPasswd);
+    Authentication authentication = Authentication.create(0);
+    runAuth(authentication, bundle);
   }
 
   public void loginWithChallenge(String challenge)
   {
-    Bundle localBundle = new Bundle();
-    localBundle.putString("challenge", challenge);
-    Authentication localAuthentication = Authentication.create(6);
-    runAuth(localAuthentication, localBundle);
+    Bundle bundle = new Bundle();
+    bundle.putString("challenge", challenge);
+    Authentication authentication = Authentication.create(6);
+    runAuth(authentication, bundle);
   }
 
   public void loginWithPassword(String userName, String password, String graphicChecksum)
   {
-    Bundle localBundle = new Bundle();
-    localBundle.putString("userName", userName);
-    localBundle.putString("password", password);
-    localBundle.putString("graphicChecksum", graphicChecksum);
-    Authentication localAuthentication = Authentication.create(1);
-    runAuth(localAuthentication, localBundle);
+    Bundle bundle = new Bundle();
+    bundle.putString("userName", userName);
+    bundle.putString("password", password);
+    bundle.putString("graphicChecksum", graphicChecksum);
+    Authentication authentication = Authentication.create(1);
+    runAuth(authentication, bundle);
   }
 
   /**
@@ -534,18 +534,18 @@ public class AuthManager
       showError("SmsCode is invalid.");
       return;
     }
-    Bundle localBundle = new Bundle();
-    localBundle.putString("smsCode", smsCode);
-    Authentication localAuthentication = Authentication.create(2);
-    runAuth(localAuthentication, localBundle);
+    Bundle bundle = new Bundle();
+    bundle.putString("smsCode", smsCode);
+    Authentication authentication = Authentication.create(2);
+    runAuth(authentication, bundle);
   }
 
   public void loginWithToken(String token)
   {
-    Bundle localBundle = new Bundle();
-    localBundle.putString("token", token);
-    Authentication localAuthentication = Authentication.create(7);
-    runAuth(localAuthentication, localBundle);
+    Bundle bundle = new Bundle();
+    bundle.putString("token", token);
+    Authentication authentication = Authentication.create(7);
+    runAuth(authentication, bundle);
   }
   
   /**
@@ -571,13 +571,13 @@ public class AuthManager
   public void reloginWithPassword(String userName, String password, String graphicChecksum)
   {
     postStatus(0, -1);
-    Bundle localBundle = new Bundle();
-    localBundle.putString("userName", userName);
-    localBundle.putString("password", password);
-    localBundle.putString("graphicChecksum", graphicChecksum);
-    localBundle.putBoolean("relogin", true);
-    Authentication localAuthentication = Authentication.create(1);
-    runAuth(localAuthentication, localBundle);
+    Bundle bundle = new Bundle();
+    bundle.putString("userName", userName);
+    bundle.putString("password", password);
+    bundle.putString("graphicChecksum", graphicChecksum);
+    bundle.putBoolean("relogin", true);
+    Authentication authentication = Authentication.create(1);
+    runAuth(authentication, bundle);
   }
 
   public void resetSessionFlags()
