@@ -106,9 +106,9 @@ public class AuthManager
     // successful relogin.
     if (Build.VERSION.SDK_INT >= 14)
     {
-      SvpnServiceManager localSvpnServiceManager = SvpnServiceManager.getInstance();
-      if (localSvpnServiceManager.xV()) {
-        localSvpnServiceManager.pc(this.mActivity.getApplicationContext());
+      SvpnServiceManager serviceManager = SvpnServiceManager.getInstance();
+      if (serviceManager.xV()) {
+        serviceManager.pc(this.mActivity.getApplicationContext());
       }
       L3vpnManager.getInstance().startL3vpn();
     }
@@ -175,10 +175,10 @@ public class AuthManager
     if (this.uiHandler == null) {
       return;
     }
-    Message localMessage = Message.obtain();
-    localMessage.what = 3;
-    localMessage.obj = bytes;
-    this.uiHandler.sendMessage(localMessage);
+    Message msg = Message.obtain();
+    msg.what = 3;
+    msg.obj = bytes;
+    this.uiHandler.sendMessage(msg);
   }
   
   private void postLogoutMessage()
@@ -196,11 +196,11 @@ public class AuthManager
     if (this.uiHandler == null) {
       return;
     }
-    Message localMessage = Message.obtain();
-    localMessage.what = 4;
-    localMessage.arg1 = status;
-    localMessage.arg2 = detail;
-    this.uiHandler.sendMessage(localMessage);
+    Message msg = Message.obtain();
+    msg.what = 4;
+    msg.arg1 = status;
+    msg.arg2 = detail;
+    this.uiHandler.sendMessage(msg);
   }
   
   /**
@@ -260,11 +260,11 @@ public class AuthManager
     if (this.uiHandler == null) {
       return;
     }
-    Message localMessage = Message.obtain();
-    localMessage.what = 1;
-    localMessage.arg1 = state;
-    localMessage.arg2 = detail;
-    this.uiHandler.sendMessage(localMessage);
+    Message msg = Message.obtain();
+    msg.what = 1;
+    msg.arg1 = state;
+    msg.arg2 = detail;
+    this.uiHandler.sendMessage(msg);
   }
   
   /**
@@ -649,9 +649,9 @@ public class AuthManager
     if (1 >= FileLogger.logLevel) {
       FileLogger.debug(TAG, "unBindTimeQueryService.");
     }
-    TimeQuery localTimeQuery = this.timeQuery;
-    if (localTimeQuery != null) {
-      localTimeQuery.stop();
+    TimeQuery query = this.timeQuery;
+    if (query != null) {
+      query.stop();
     }
   }
   

@@ -26,23 +26,23 @@ public class L3vpnManager
   {
     // Errors go out as what 2 with arg1 -3 after being stored as the last error. mHandler has no
     // null check here.
-    Message localMessage = new Message();
-    localMessage.what = 2;
-    localMessage.arg1 = -3;
+    Message msg = new Message();
+    msg.what = 2;
+    msg.arg1 = -3;
     VpnManager.getInstance().setLastError(message);
     FileLogger.error(TAG, message);
-    mHandler.sendMessage(localMessage);
+    mHandler.sendMessage(msg);
   }
   
   @SuppressLint({"HandlerLeak"})
   private void sendResult(int result)
   {
     // Normal results also use what 2, with the result code in arg1.
-    Message localMessage = new Message();
-    localMessage.what = 2;
-    localMessage.arg1 = result;
+    Message msg = new Message();
+    msg.what = 2;
+    msg.arg1 = result;
     FileLogger.info(TAG, "L3vpn send normal message. result: " + result);
-    mHandler.sendMessage(localMessage);
+    mHandler.sendMessage(msg);
   }
   
   private void startServiceThread()
@@ -81,18 +81,18 @@ public class L3vpnManager
   
   public void startL3vpn()
   {
-    SvpnServiceManager localSvpnServiceManager = SvpnServiceManager.getInstance();
+    SvpnServiceManager serviceManager = SvpnServiceManager.getInstance();
     // The service handler is registered before any start attempt so failures reach ServiceHandler.
-    localSvpnServiceManager.d(this.handler);
-    if (localSvpnServiceManager.vV())
+    serviceManager.d(this.handler);
+    if (serviceManager.vV())
     {
       // A null intent starts the service at once. Otherwise the intent is launched for result with
       // request code 1, and the service is not started here.
-      Intent localIntent = localSvpnServiceManager.prepare(this.mActivity);
-      if (localIntent == null) {
+      Intent intent = serviceManager.prepare(this.mActivity);
+      if (intent == null) {
         startService();
       } else {
-        this.mActivity.startActivityForResult(localIntent, 1);
+        this.mActivity.startActivityForResult(intent, 1);
       }
     }
     else
@@ -103,11 +103,11 @@ public class L3vpnManager
   
   public void startService()
   {
-    SvpnServiceManager localSvpnServiceManager = SvpnServiceManager.getInstance();
-    if (localSvpnServiceManager.xV()) {
-      localSvpnServiceManager.pc(this.mActivity.getApplicationContext());
+    SvpnServiceManager serviceManager = SvpnServiceManager.getInstance();
+    if (serviceManager.xV()) {
+      serviceManager.pc(this.mActivity.getApplicationContext());
     }
-    localSvpnServiceManager.oc(this.mActivity.getApplicationContext());
+    serviceManager.oc(this.mActivity.getApplicationContext());
   }
 
   public static void launchServiceThread(L3vpnManager manager)
