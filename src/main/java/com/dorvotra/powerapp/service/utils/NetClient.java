@@ -98,15 +98,15 @@ public class NetClient {
         Logger2.debug("debug", "debug: \u8c03\u7528goGet, URL: " + url);
         ClientConnectionManager ccm = null;
         try {
-            HttpParams _hparam = new BasicHttpParams();
-            HttpProtocolParams.setVersion(_hparam, HttpVersion.HTTP_1_1);
-            HttpProtocolParams.setContentCharset(_hparam, "UTF-8");
+            HttpParams httpParams = new BasicHttpParams();
+            HttpProtocolParams.setVersion(httpParams, HttpVersion.HTTP_1_1);
+            HttpProtocolParams.setContentCharset(httpParams, "UTF-8");
             // Sends "Expect: 100-continue", so the client waits for the server before sending a
             // request body.
-            HttpProtocolParams.setUseExpectContinue(_hparam, true);
+            HttpProtocolParams.setUseExpectContinue(httpParams, true);
             ccm = new ThreadSafeClientConnManager(
-                    _hparam, schReg);
-            HttpClient httpclient = new DefaultHttpClient(ccm, _hparam);
+                    httpParams, schReg);
+            HttpClient httpclient = new DefaultHttpClient(ccm, httpParams);
             for (String header : headers.keySet()) {
                 get.addHeader(header, headers.get(header));
             }
@@ -172,13 +172,13 @@ public class NetClient {
         HttpPost post = new HttpPost(url);
         ClientConnectionManager ccm = null;
         try {
-            HttpParams _hparam = new BasicHttpParams();
-            HttpProtocolParams.setVersion(_hparam, HttpVersion.HTTP_1_1);
-            HttpProtocolParams.setContentCharset(_hparam, "UTF-8");
-            HttpProtocolParams.setUseExpectContinue(_hparam, true);
+            HttpParams httpParams = new BasicHttpParams();
+            HttpProtocolParams.setVersion(httpParams, HttpVersion.HTTP_1_1);
+            HttpProtocolParams.setContentCharset(httpParams, "UTF-8");
+            HttpProtocolParams.setUseExpectContinue(httpParams, true);
             ccm = new ThreadSafeClientConnManager(
-                    _hparam, schReg);
-            HttpClient httpclient = new DefaultHttpClient(ccm, _hparam);
+                    httpParams, schReg);
+            HttpClient httpclient = new DefaultHttpClient(ccm, httpParams);
             HttpConnectionParams.setSoTimeout(httpclient.getParams(), timeout);
             for (String header : headers.keySet()) {
                 post.addHeader(header, headers.get(header));
@@ -227,13 +227,13 @@ public class NetClient {
     public boolean downloadFile(String url, String localFile,
             ProgressListener listener) {
         while (true) {
-            HttpParams _hparam = new BasicHttpParams();
-            HttpProtocolParams.setVersion(_hparam, HttpVersion.HTTP_1_1);
-            HttpProtocolParams.setContentCharset(_hparam, "UTF-8");
-            HttpProtocolParams.setUseExpectContinue(_hparam, true);
+            HttpParams httpParams = new BasicHttpParams();
+            HttpProtocolParams.setVersion(httpParams, HttpVersion.HTTP_1_1);
+            HttpProtocolParams.setContentCharset(httpParams, "UTF-8");
+            HttpProtocolParams.setUseExpectContinue(httpParams, true);
             ClientConnectionManager ccm = new ThreadSafeClientConnManager(
-                    _hparam, schReg);
-            HttpClient httpclient = new DefaultHttpClient(ccm, _hparam);
+                    httpParams, schReg);
+            HttpClient httpclient = new DefaultHttpClient(ccm, httpParams);
             HttpGet get = new HttpGet(url);
             FileOutputStream fos = null;
             try {
@@ -325,13 +325,13 @@ public class NetClient {
         // headerParams and formParams may be null. The file is sent in a multipart part named
         // "uploadFile". A non-200 status or any exception returns false, and exceptions are
         // logged. The connection manager is shut down on every path.
-        HttpParams _hparam = new BasicHttpParams();
-        HttpProtocolParams.setVersion(_hparam, HttpVersion.HTTP_1_1);
-        HttpProtocolParams.setContentCharset(_hparam, "UTF-8");
-        HttpProtocolParams.setUseExpectContinue(_hparam, true);
-        ClientConnectionManager ccm = new ThreadSafeClientConnManager(_hparam,
+        HttpParams httpParams = new BasicHttpParams();
+        HttpProtocolParams.setVersion(httpParams, HttpVersion.HTTP_1_1);
+        HttpProtocolParams.setContentCharset(httpParams, "UTF-8");
+        HttpProtocolParams.setUseExpectContinue(httpParams, true);
+        ClientConnectionManager ccm = new ThreadSafeClientConnManager(httpParams,
                 schReg);
-        HttpClient httpClient = new DefaultHttpClient(ccm, _hparam);
+        HttpClient httpClient = new DefaultHttpClient(ccm, httpParams);
         HttpPost post = new HttpPost(uploadUrl);
         if (headerParams != null) {
             for (String header : headerParams.keySet()) {
@@ -343,8 +343,8 @@ public class NetClient {
         // Browser-compatible mode writes the part headers the way an HTML form upload does.
         builder.setMode(HttpMultipartMode.BROWSER_COMPATIBLE);
         builder.setCharset(Charset.forName(HTTP.UTF_8));
-        File localLocation = new File(localFile);
-        builder.addPart("uploadFile", new FileBody(localLocation));
+        File file = new File(localFile);
+        builder.addPart("uploadFile", new FileBody(file));
         // 组织其它表单数据
         if (formParams != null) {
             for (String key : formParams.keySet()) {
