@@ -17,12 +17,12 @@ public class ApplyCertAuthListener implements ResultCallback {
     // After the token refresh, this calls applyCert again with the owner's stored arguments and
     // original listener. The token result is not used.
     owner.api.applyCert(
-        owner.devId,
-        owner.appId,
-        owner.userId,
-        owner.certNo,
+        owner.symmetricKey,
+        owner.certType,
+        owner.userNumber,
+        owner.idNumber,
         owner.pin,
-        owner.keyIndex,
+        owner.section,
         owner.listener);
   }
 

@@ -22,30 +22,30 @@ public class ApplyCertCallback implements Callback<Object> {
    * after a token refresh.
    */
   public final JalneVelService api;
-  public final String userId;
-  public final String appId;
-  public final String certNo;
-  public final String devId;
+  public final String userNumber;
+  public final String certType;
+  public final String idNumber;
+  public final String symmetricKey;
   public final String pin;
-  public final String keyIndex;
+  public final String section;
   public final ResultCallback listener;
 
   public ApplyCertCallback(
       JalneVelService api,
-      String appId,
-      String userId,
-      String certNo,
+      String certType,
+      String userNumber,
+      String idNumber,
       String pin,
-      String devId,
-      String keyIndex,
+      String symmetricKey,
+      String section,
       ResultCallback listener) {
     this.api = api;
-    this.appId = appId;
-    this.userId = userId;
-    this.certNo = certNo;
+    this.certType = certType;
+    this.userNumber = userNumber;
+    this.idNumber = idNumber;
     this.pin = pin;
-    this.devId = devId;
-    this.keyIndex = keyIndex;
+    this.symmetricKey = symmetricKey;
+    this.section = section;
     this.listener = listener;
   }
 
@@ -66,13 +66,13 @@ public class ApplyCertCallback implements Callback<Object> {
       // Data and Data.result must not be null. A null in either throws before any branch runs.
       String code = wrapper.Data.result;
       if (code.equals("20018") || code.equals("20020") || code.equals("20021")) {
-        // The token request gets the pin digested together with devId.
-        api.getToken(appId, userId, certNo, SdkUtils.digestAndEncode(pin, devId), new ApplyCertAuthListener(this));
+        // The token request gets the pin digested together with symmetricKey.
+        api.getToken(certType, userNumber, idNumber, SdkUtils.digestAndEncode(pin, symmetricKey), new ApplyCertAuthListener(this));
       } else if (code.equals("0X01000000")) {
-        // The static instance is cleared before init is called with this request's devId, pin and
-        // keyIndex.
+        // The static instance is cleared before init is called with this request's symmetricKey,
+        // pin and section.
         AuthClient.instance = null;
-        AuthClient authClient = AuthClient.init(devId, pin, keyIndex);
+        AuthClient authClient = AuthClient.init(symmetricKey, pin, section);
         int ret = authClient.openDevice();
         // A nonzero openDevice result is appended to the open-device error code, and nothing is
         // written.
