@@ -18,37 +18,37 @@ import sdk.model.CertRequestWrapper;
 // 签发证书回调接口
 public class ApplyCertRetryCallback implements Callback<Object> {
   /**
-   * This follows the same flow as ApplyCertCallback but also keeps certAlias. Its retry goes
+   * This follows the same flow as ApplyCertCallback but also keeps loginPwd. Its retry goes
    * through applyCertWithExtra.
    */
   public final JalneVelService api;
   public final ResultCallback listener;
-  public final String userId;
-  public final String appId;
-  public final String certNo;
-  public final String devId;
-  public final String pin;
-  public final String keyIndex;
-  public final String certAlias;
+  public final String userNumber;
+  public final String certType;
+  public final String idNumber;
+  public final String symmetricKey;
+  public final String loginPwd;
+  public final String userPin;
+  public final String section;
 
   public ApplyCertRetryCallback(
       JalneVelService api,
-      String appId,
-      String userId,
-      String certNo,
-      String pin,
-      String devId,
-      String keyIndex,
-      String certAlias,
+      String certType,
+      String userNumber,
+      String idNumber,
+      String loginPwd,
+      String symmetricKey,
+      String userPin,
+      String section,
       ResultCallback listener) {
     this.api = api;
-    this.appId = appId;
-    this.userId = userId;
-    this.certNo = certNo;
-    this.pin = pin;
-    this.devId = devId;
-    this.keyIndex = keyIndex;
-    this.certAlias = certAlias;
+    this.certType = certType;
+    this.userNumber = userNumber;
+    this.idNumber = idNumber;
+    this.loginPwd = loginPwd;
+    this.symmetricKey = symmetricKey;
+    this.userPin = userPin;
+    this.section = section;
     this.listener = listener;
   }
 
@@ -69,15 +69,15 @@ public class ApplyCertRetryCallback implements Callback<Object> {
       // Data and Data.result must not be null, or this throws before any branch runs.
       String code = wrapper.Data.result;
       if (code.equals("20018") || code.equals("20020") || code.equals("20021")) {
-        // The pin is digested together with devId for the token request. If that succeeds,
-        // ApplyCertRetryListener sends the request again.
+        // The loginPwd is digested together with symmetricKey for the token request. If that
+        // succeeds, ApplyCertRetryListener sends the request again.
         api.getToken(
-            appId, userId, certNo, SdkUtils.digestAndEncode(pin, devId), new ApplyCertRetryListener(this));
+            certType, userNumber, idNumber, SdkUtils.digestAndEncode(loginPwd, symmetricKey), new ApplyCertRetryListener(this));
       } else if (code.equals("0X01000000")) {
-        // The static instance is cleared, then init gets devId, keyIndex and certAlias. The pin is
-        // not passed to init here.
+        // The static instance is cleared, then init gets symmetricKey, userPin and section. The
+        // loginPwd is not passed to init here.
         AuthClient.instance = null;
-        AuthClient authClient = AuthClient.init(devId, keyIndex, certAlias);
+        AuthClient authClient = AuthClient.init(symmetricKey, userPin, section);
         int ret = authClient.openDevice();
         // A nonzero openDevice result is appended to the open-device error code, and nothing is
         // written.

@@ -14,16 +14,16 @@ public class ApplyCertRetryListener implements ResultCallback {
 
   @Override
   public void onComplete(ResultVO result) {
-    // This sends the request again through applyCertWithExtra, which carries certAlias, using the
+    // This sends the request again through applyCertWithExtra, which carries loginPwd, using the
     // owner's stored arguments and original listener. The token reply is ignored.
     owner.api.applyCertWithExtra(
-        owner.devId,
-        owner.appId,
-        owner.userId,
-        owner.certNo,
-        owner.keyIndex,
-        owner.pin,
-        owner.certAlias,
+        owner.symmetricKey,
+        owner.certType,
+        owner.userNumber,
+        owner.idNumber,
+        owner.userPin,
+        owner.loginPwd,
+        owner.section,
         owner.listener);
   }
 
