@@ -20,30 +20,30 @@ import sdk.model.CertRequestWrapper;
  */
 public class ManagerCertCallback implements Callback<Object> {
   public final JalneVelService api;
-  public final String userId;
-  public final String appId;
-  public final String certNo;
-  public final String devId;
+  public final String userNumber;
+  public final String certType;
+  public final String idNumber;
+  public final String symmetricKey;
   public final String pin;
-  public final String keyIndex;
+  public final String type;
   public final ResultCallback listener;
 
   public ManagerCertCallback(
       JalneVelService api,
-      String appId,
-      String userId,
-      String certNo,
+      String certType,
+      String userNumber,
+      String idNumber,
       String pin,
-      String devId,
-      String keyIndex,
+      String symmetricKey,
+      String type,
       ResultCallback listener) {
     this.api = api;
-    this.appId = appId;
-    this.userId = userId;
-    this.certNo = certNo;
+    this.certType = certType;
+    this.userNumber = userNumber;
+    this.idNumber = idNumber;
     this.pin = pin;
-    this.devId = devId;
-    this.keyIndex = keyIndex;
+    this.symmetricKey = symmetricKey;
+    this.type = type;
     this.listener = listener;
   }
 
@@ -65,7 +65,7 @@ public class ManagerCertCallback implements Callback<Object> {
       // Data and Data.result must not be null.
       String code = wrapper.Data.result;
       if (code.equals("20018") || code.equals("20020") || code.equals("20021")) {
-        api.getToken(appId, userId, certNo, SdkUtils.digestAndEncode(pin, devId), new ManagerCertRetryListener(this));
+        api.getToken(certType, userNumber, idNumber, SdkUtils.digestAndEncode(pin, symmetricKey), new ManagerCertRetryListener(this));
       } else {
         // Every code except the three retry codes goes to onComplete with the raw JSON, server
         // errors included. The caller must read the result itself.

@@ -13,14 +13,14 @@ public class ManagerCertRetryListener implements ResultCallback {
 
   @Override
   public void onComplete(ResultVO result) {
-      // This calls manageCert again, with keyIndex second, using the owner's stored arguments and
+      // This calls manageCert again, with type second, using the owner's stored arguments and
       // original listener. The token reply itself is ignored.
       owner.api.manageCert(
-              owner.devId,
-              owner.keyIndex,
-              owner.appId,
-              owner.userId,
-              owner.certNo,
+              owner.symmetricKey,
+              owner.type,
+              owner.certType,
+              owner.userNumber,
+              owner.idNumber,
               owner.pin,
               owner.listener);
   }
