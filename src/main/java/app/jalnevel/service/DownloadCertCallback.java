@@ -22,27 +22,27 @@ import sdk.model.CertInfoResponse;
  */
 public class DownloadCertCallback implements Callback<CertInfoResponse> {
   public final JalneVelService api;
-  public final String userId;
-  public final String appId;
-  public final String certNo;
-  public final String devId;
+  public final String userNumber;
+  public final String certType;
+  public final String idNumber;
+  public final String symmetricKey;
   public final String pin;
   public final ResultCallback listener;
 
   public DownloadCertCallback(
       JalneVelService api,
-      String appId,
-      String userId,
-      String certNo,
+      String certType,
+      String userNumber,
+      String idNumber,
       String pin,
-      String devId,
+      String symmetricKey,
       ResultCallback listener) {
     this.api = api;
-    this.appId = appId;
-    this.userId = userId;
-    this.certNo = certNo;
+    this.certType = certType;
+    this.userNumber = userNumber;
+    this.idNumber = idNumber;
     this.pin = pin;
-    this.devId = devId;
+    this.symmetricKey = symmetricKey;
     this.listener = listener;
   }
 
@@ -65,7 +65,7 @@ public class DownloadCertCallback implements Callback<CertInfoResponse> {
       CertInfoResponse result = JSON.parseObject(gson.toJson(response.body()), CertInfoResponse.class);
       String code = result.errCode;
       if (code.equals("20018") || code.equals("20020") || code.equals("20021")) {
-        api.getToken(appId, userId, certNo, SdkUtils.digestAndEncode(pin, devId), new DownloadCertRetryListener(this));
+        api.getToken(certType, userNumber, idNumber, SdkUtils.digestAndEncode(pin, symmetricKey), new DownloadCertRetryListener(this));
       } else if (code.equals("0X01000000")) {
         try {
           // Unlike the apply-cert callbacks, this neither clears nor opens the shared AuthClient.

@@ -16,7 +16,7 @@ public class DownloadCertRetryListener implements ResultCallback {
     // Once a token is obtained, this calls downloadCert again with the owner's stored arguments
     // and original listener.
     owner.api.downloadCert(
-        owner.devId, owner.appId, owner.userId, owner.certNo, owner.pin, owner.listener);
+        owner.symmetricKey, owner.certType, owner.userNumber, owner.idNumber, owner.pin, owner.listener);
   }
 
   @Override
