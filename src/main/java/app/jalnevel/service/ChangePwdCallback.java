@@ -20,30 +20,30 @@ import sdk.model.CertInfoResponse;
  */
 public class ChangePwdCallback implements Callback<CertInfoResponse> {
   public final JalneVelService api;
-  public final String userId;
-  public final String appId;
-  public final String certNo;
-  public final String devId;
+  public final String userNumber;
+  public final String certType;
+  public final String idNumber;
+  public final String symmetricKey;
+  public final String pwd;
   public final String pin;
-  public final String signData;
   public final ResultCallback listener;
 
   public ChangePwdCallback(
       JalneVelService api,
-      String appId,
-      String userId,
-      String certNo,
+      String certType,
+      String userNumber,
+      String idNumber,
+      String pwd,
+      String symmetricKey,
       String pin,
-      String devId,
-      String signData,
       ResultCallback listener) {
     this.api = api;
-    this.appId = appId;
-    this.userId = userId;
-    this.certNo = certNo;
+    this.certType = certType;
+    this.userNumber = userNumber;
+    this.idNumber = idNumber;
+    this.pwd = pwd;
+    this.symmetricKey = symmetricKey;
     this.pin = pin;
-    this.devId = devId;
-    this.signData = signData;
     this.listener = listener;
   }
 
@@ -68,7 +68,7 @@ public class ChangePwdCallback implements Callback<CertInfoResponse> {
       if (code.equals("20018") || code.equals("20020") || code.equals("20021")) {
         // Codes 20018, 20020 and 20021 request a token. If that succeeds, the password change is
         // sent again.
-        api.getToken(appId, userId, certNo, pin, new ChangePwdRetryListener(this));
+        api.getToken(certType, userNumber, idNumber, pwd, new ChangePwdRetryListener(this));
       } else if (code.equals("0X01000000")) {
         // Only the exact string "0X01000000" counts as success, because equals is case-sensitive.
         listener.onComplete(new ResultVO(ResultEnum.SUCCESS.getCode()));

@@ -13,7 +13,7 @@ public class ChangePwdRetryListener implements ResultCallback {
 
   @Override
   public void onComplete(ResultVO result) {
-    owner.api.changePassword(owner.devId, owner.appId, owner.userId, owner.certNo, owner.signData, owner.pin, owner.listener);
+    owner.api.changePassword(owner.symmetricKey, owner.certType, owner.userNumber, owner.idNumber, owner.pin, owner.pwd, owner.listener);
   }
 
   @Override
