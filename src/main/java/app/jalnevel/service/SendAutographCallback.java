@@ -20,34 +20,34 @@ public class SendAutographCallback implements Callback<CertCheckResponse> {
    * The fields keep the original request so that SignRetryCallback can send it again after a token
    * refresh.
    */
-  public final String certNo;
-  public final String certAlias;
-  public final String devId;
-  public final String userId;
-  public final String appId;
+  public final String idNumber;
+  public final String signature;
+  public final String loginId;
+  public final String userNumber;
+  public final String certType;
   public final String pin;
-  public final String data;
+  public final String key;
   public final ResultCallback listener;
   public final JalneVelService api;
 
   public SendAutographCallback(
       JalneVelService api,
-      String appId,
-      String userId,
-      String certNo,
+      String certType,
+      String userNumber,
+      String idNumber,
       String pin,
-      String devId,
-      String data,
-      String certAlias,
+      String loginId,
+      String key,
+      String signature,
       ResultCallback listener) {
     this.api = api;
-    this.appId = appId;
-    this.userId = userId;
-    this.certNo = certNo;
+    this.certType = certType;
+    this.userNumber = userNumber;
+    this.idNumber = idNumber;
     this.pin = pin;
-    this.devId = devId;
-    this.data = data;
-    this.certAlias = certAlias;
+    this.loginId = loginId;
+    this.key = key;
+    this.signature = signature;
     this.listener = listener;
   }
 
@@ -70,21 +70,21 @@ public class SendAutographCallback implements Callback<CertCheckResponse> {
       CertCheckResponse result = gson.fromJson(json, CertCheckResponse.class);
       int code = result.getCode().intValue();
       switch (code) {
-        // These three codes request a new token, with the pin digested together with devId. If
+        // These three codes request a new token, with the pin digested together with loginId. If
         // that succeeds, SignRetryCallback sends the signature again.
         case 20020:
         case 20021:
         case 20018:
           api.getToken(
-              appId,
-              userId,
-              certNo,
-              SdkUtils.digestAndEncode(pin, devId),
+              certType,
+              userNumber,
+              idNumber,
+              SdkUtils.digestAndEncode(pin, loginId),
               new SignRetryCallback(this));
           break;
         case 20000:
-          // The payload is the data given at construction, not anything read from the response.
-          listener.onComplete(new ResultVO(ResultEnum.SUCCESS.getCode(), 1, data));
+          // The payload is the key given at construction, not anything read from the response.
+          listener.onComplete(new ResultVO(ResultEnum.SUCCESS.getCode(), 1, key));
           break;
         default:
           Logger2.error(

@@ -5,7 +5,7 @@ import com.byzk.cloudsignsdk.vo.ResultVO;
 import sdk.callback.ResultCallback;
 
 /**
- * Once a token refresh succeeds, resends sendAutograph with the saved data, certificate fields and
+ * Once a token refresh succeeds, resends sendAutograph with the saved key, certificate fields and
  * pin, using the original listener. A refresh failure goes to that listener.
  */
 public class SignRetryCallback implements ResultCallback {
@@ -19,12 +19,12 @@ public class SignRetryCallback implements ResultCallback {
     public void onComplete(ResultVO resultVO) {
         // 重新发送签名请求
         this.owner.api.sendAutograph(
-            this.owner.data,
-            this.owner.devId,
-            this.owner.certAlias,
-            this.owner.appId,
-            this.owner.userId,
-            this.owner.certNo,
+            this.owner.key,
+            this.owner.loginId,
+            this.owner.signature,
+            this.owner.certType,
+            this.owner.userNumber,
+            this.owner.idNumber,
             this.owner.pin,
             this.owner.listener);
     }
