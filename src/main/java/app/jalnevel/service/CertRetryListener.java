@@ -19,8 +19,8 @@ public class CertRetryListener implements ResultCallback {
         owner.symmetricKey,
         owner.certType,
         owner.userNumber,
-        owner.userPin,
-        owner.loginPassword,
+        owner.idNumber,
+        owner.pin,
         owner.resultCallback);
   }
 

@@ -23,20 +23,20 @@ public class GetCertInfoCallback implements retrofit2.Callback<CertInfoResponse>
     public final JalneVelService certFetcher;
     public final String certType;
     public final String userNumber;
-    public final String userPin;
-    public final String loginPassword;
+    public final String idNumber;
+    public final String pin;
     public final String symmetricKey;
     public final ResultCallback resultCallback;
 
-    public GetCertInfoCallback(JalneVelService jalneVelService, String certType, String userNumber, String userPin,
-                               String loginPassword, String symmetricKey, ResultCallback resultCallback) {
+    public GetCertInfoCallback(JalneVelService jalneVelService, String certType, String userNumber, String idNumber,
+                               String pin, String symmetricKey, ResultCallback resultCallback) {
         this.certFetcher = jalneVelService;
         this.certType = certType;
         this.userNumber = userNumber;
-        this.userPin = userPin;
-        this.loginPassword = loginPassword;
+        this.idNumber = idNumber;
+        this.pin = pin;
         // Besides the retry, symmetricKey is used here only to digest
-        // loginPassword before getToken.
+        // pin before getToken.
         this.symmetricKey = symmetricKey;
         this.resultCallback = resultCallback;
     }
@@ -62,7 +62,7 @@ public class GetCertInfoCallback implements retrofit2.Callback<CertInfoResponse>
             //判断token是否过期
             if (errCode.equals("20018") || errCode.equals("20020") || errCode.equals("20021")) {
                 //token过期重新获取
-                certFetcher.getToken(certType, userNumber, userPin, SdkUtils.digestAndEncode(loginPassword, symmetricKey), new CertRetryListener(this));
+                certFetcher.getToken(certType, userNumber, idNumber, SdkUtils.digestAndEncode(pin, symmetricKey), new CertRetryListener(this));
                 // Nothing is reported for this response. The outcome arrives later through the
                 // retry started by CertRetryListener.
                 return;
