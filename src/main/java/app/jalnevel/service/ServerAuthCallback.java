@@ -19,32 +19,32 @@ import retrofit2.Callback;
 public class ServerAuthCallback implements Callback<CertCheckResponse> {
 
     public final JalneVelService client;
-    public final String account;
-    public final String appId;
-    public final String secret;
-    public final String deviceCode;
-    public final String sessionToken;
-    public final String token;
-    public final String nonce;
+    public final String certType;
+    public final String userNumber;
+    public final String idNumber;
+    public final String pin;
+    public final String key;
+    public final String clientAuthCode;
+    public final String random;
     public final ResultCallback callback;
 
     public ServerAuthCallback(JalneVelService client,
-         String account,
-         String appId,
-         String secret,
-         String deviceCode,
-         String sessionToken,
-         String token,
-         String nonce,
+         String certType,
+         String userNumber,
+         String idNumber,
+         String pin,
+         String key,
+         String clientAuthCode,
+         String random,
          ResultCallback callback) {
         this.client = client;
-        this.account = account;
-        this.appId = appId;
-        this.secret = secret;
-        this.deviceCode = deviceCode;
-        this.sessionToken = sessionToken;
-        this.token = token;
-        this.nonce = nonce;
+        this.certType = certType;
+        this.userNumber = userNumber;
+        this.idNumber = idNumber;
+        this.pin = pin;
+        this.key = key;
+        this.clientAuthCode = clientAuthCode;
+        this.random = random;
         this.callback = callback;
     }
 
@@ -64,13 +64,13 @@ public class ServerAuthCallback implements Callback<CertCheckResponse> {
             int code = result.getCode();
             // 遇到以下错误码时先获取令牌再重新请求
             if(code == 20018 || code == 20020 || code == 20021) {
-                this.client.getToken(this.account, this.appId, this.secret, this.deviceCode, new ServerAuthRetryCallback(this));
+                this.client.getToken(this.certType, this.userNumber, this.idNumber, this.pin, new ServerAuthRetryCallback(this));
                 return;
             }
             if (code == 0) {
-                // Success carries status 0 and the sessionToken given to this callback, not a
+                // Success carries status 0 and the key given to this callback, not a
                 // value taken from the reply.
-                this.callback.onComplete(new ResultVO(ResultEnum.SUCCESS.getCode(), 0, sessionToken));
+                this.callback.onComplete(new ResultVO(ResultEnum.SUCCESS.getCode(), 0, key));
             } else {
                 Logger2.log("[JalneVelService.getServerAuth]",
                     ResultEnum.RESOLVING_SCAN_SERVER_API_SERVER_AUTH_ERROR.getMsg() + ":" + result.getMessage());

@@ -5,7 +5,7 @@ import com.byzk.cloudsignsdk.vo.ResultVO;
 import sdk.callback.ResultCallback;
 
 /**
- * Repeats getServerAuth with the stored token, nonce and credentials once a token refresh
+ * Repeats getServerAuth with the stored clientAuthCode, random and credentials once a token refresh
  * succeeds. A refresh failure goes straight to the original callback.
  */
 public class ServerAuthRetryCallback implements ResultCallback {
@@ -19,13 +19,13 @@ public class ServerAuthRetryCallback implements ResultCallback {
     public void onComplete(ResultVO resultVO) {
         // 重新请求服务端认证
         this.owner.client.getServerAuth(
-            this.owner.sessionToken,
-            this.owner.token,
-            this.owner.nonce,
-            this.owner.account,
-            this.owner.appId,
-            this.owner.secret,
-            this.owner.deviceCode,
+            this.owner.key,
+            this.owner.clientAuthCode,
+            this.owner.random,
+            this.owner.certType,
+            this.owner.userNumber,
+            this.owner.idNumber,
+            this.owner.pin,
             this.owner.callback);
     }
 
