@@ -109,14 +109,14 @@ public class ApplyCertThread3 extends Thread {
                                              String userAction, String deviceId,
                                              ResultCallback callback) {
         // 取人员证件号第3至6位作为后缀
-        String certKey = "1" + userNumber.substring(2, 6);
+        String sectionCode = "1" + userNumber.substring(2, 6);
 
         // 0.获取客户标识
         String appId = AppConfig.get("appId");
 
         // 1.初始化APP路径、APP配置文件
-        String number = appId + certKey;
-        // number is appId followed by "1" and the 3rd to 6th characters of userNumber. For
+        String section = appId + sectionCode;
+        // section is appId followed by "1" and the 3rd to 6th characters of userNumber. For
         // example, appId "A" and "13812345678" give "A18123". It names the ini section, the
         // container directory and the container. userNumber must have at least 6 characters or
         // substring(2, 6) throws.
@@ -145,10 +145,10 @@ public class ApplyCertThread3 extends Thread {
                     // list section names. Each section holds ip, port and ssl. The freshly copied
                     // file is given exactly one entry.
                     SdkUtils.writeIniValue(msskfFileUrl, "Total", "num", "1");
-                    SdkUtils.writeIniValue(msskfFileUrl, "Total", "1", number);
-                    SdkUtils.writeIniValue(msskfFileUrl, number, "ip", address + "/mobileShield");
-                    SdkUtils.writeIniValue(msskfFileUrl, number, "port", "");
-                    SdkUtils.writeIniValue(msskfFileUrl, number, "ssl", "2");
+                    SdkUtils.writeIniValue(msskfFileUrl, "Total", "1", section);
+                    SdkUtils.writeIniValue(msskfFileUrl, section, "ip", address + "/mobileShield");
+                    SdkUtils.writeIniValue(msskfFileUrl, section, "port", "");
+                    SdkUtils.writeIniValue(msskfFileUrl, section, "ssl", "2");
                 } catch (ConfigurationException ex) {
                     Logger2.log("[ApplyCertThread3]",
                             ResultEnum.APPLY_CERT_WRITE_MSSKF_INI_ERROR3.getMsg() + ":" +
@@ -183,11 +183,11 @@ public class ApplyCertThread3 extends Thread {
                     // 写入msskf.ini
                     try {
                         SdkUtils.writeIniValue(msskfFileUrl, "Total", "num", "1");
-                        SdkUtils.writeIniValue(msskfFileUrl, "Total", "1", number);
-                        SdkUtils.writeIniValue(msskfFileUrl, number, "ip",
+                        SdkUtils.writeIniValue(msskfFileUrl, "Total", "1", section);
+                        SdkUtils.writeIniValue(msskfFileUrl, section, "ip",
                                 address + "/mobileShield");
-                        SdkUtils.writeIniValue(msskfFileUrl, number, "port", "");
-                        SdkUtils.writeIniValue(msskfFileUrl, number, "ssl", "2");
+                        SdkUtils.writeIniValue(msskfFileUrl, section, "port", "");
+                        SdkUtils.writeIniValue(msskfFileUrl, section, "ssl", "2");
                     } catch (ConfigurationException ex) {
                         Logger2.log("[ApplyCertThread3]",
                                 ResultEnum.APPLY_CERT_WRITE_MSSKF_INI_ERROR3.getMsg() + ":" +
@@ -209,7 +209,7 @@ public class ApplyCertThread3 extends Thread {
                         for (int i = 0; i < total; i++) {
                             txt = SdkUtils.readIniValue(msskfFileUrl, "Total",
                                     String.valueOf(i + 1));
-                            if (txt.equals(number)) exists = true;
+                            if (txt.equals(section)) exists = true;
                         }
                     } catch (ConfigurationException ex) {
                         Logger2.log("[ApplyCertThread3]",
@@ -226,17 +226,17 @@ public class ApplyCertThread3 extends Thread {
                             SdkUtils.writeIniValue(msskfFileUrl, "Total", "num",
                                     String.valueOf(total));
                             SdkUtils.writeIniValue(msskfFileUrl, "Total",
-                                    String.valueOf(total), number);
-                            SdkUtils.writeIniValue(msskfFileUrl, number, "ip",
+                                    String.valueOf(total), section);
+                            SdkUtils.writeIniValue(msskfFileUrl, section, "ip",
                                     address + "/mobileShield");
-                            SdkUtils.writeIniValue(msskfFileUrl, number, "port", "");
-                            SdkUtils.writeIniValue(msskfFileUrl, number, "ssl", "2");
+                            SdkUtils.writeIniValue(msskfFileUrl, section, "port", "");
+                            SdkUtils.writeIniValue(msskfFileUrl, section, "ssl", "2");
                         } else {
                             // 存在，更新数据
-                            SdkUtils.writeIniValue(msskfFileUrl, number, "ip",
+                            SdkUtils.writeIniValue(msskfFileUrl, section, "ip",
                                     address + "/mobileShield");
-                            SdkUtils.writeIniValue(msskfFileUrl, number, "port", "");
-                            SdkUtils.writeIniValue(msskfFileUrl, number, "ssl", "2");
+                            SdkUtils.writeIniValue(msskfFileUrl, section, "port", "");
+                            SdkUtils.writeIniValue(msskfFileUrl, section, "ssl", "2");
                         }
                     } catch (ConfigurationException ex) {
                         Logger2.log("[ApplyCertThread3]",
@@ -255,7 +255,7 @@ public class ApplyCertThread3 extends Thread {
 
             // If the container directory already holds exactly keySize entries, the request is
             // refused. A missing directory makes list() return null, and the check is skipped.
-            File file = new File(AppPaths.basePath + File.separator + number);
+            File file = new File(AppPaths.basePath + File.separator + section);
             String[] fileNames = file.list();
             if (fileNames != null) {
                 int keySize = AppConfig.getInteger("keySize");
@@ -267,7 +267,7 @@ public class ApplyCertThread3 extends Thread {
             }
 
             // 3.创建加密容器（密钥）
-            int result = AuthClient.createContainer(uniqueId, 16, number);
+            int result = AuthClient.createContainer(uniqueId, 16, section);
             // Each step runs only if the previous one returned 0. A failure reports the step's
             // code with the nonzero result appended.
             if (0 == result) {
@@ -275,7 +275,7 @@ public class ApplyCertThread3 extends Thread {
                 AuthClient.instance = null;
                 // The device is opened with the initial PIN "111111" and switched to userPin
                 // before any key is generated, so the key pair is made under the user's PIN.
-                result = AuthClient.init(uniqueId, "111111", number).openDevice();
+                result = AuthClient.init(uniqueId, "111111", section).openDevice();
                 if (0 == result) {
                     // 打开设备成功
                     result = AuthClient.getInstance().changePin("111111", userPin);
@@ -287,7 +287,7 @@ public class ApplyCertThread3 extends Thread {
                             AuthClient.getInstance().closeDevice();
                             // 4.申请证书
                             new JalneVelService().applyCertWithExtra(uniqueId, certType,
-                                    userNumber, "", userPin, loginPwd, number,
+                                    userNumber, "", userPin, loginPwd, section,
                                     new ApplyCertReleaseCallback4(this, callback));
                         } else {
                             // 生成密钥对失败
@@ -335,8 +335,8 @@ public class ApplyCertThread3 extends Thread {
             deviceId = TextUtils.isEmpty(deviceId) ? "" : deviceId;
             if (deviceId.equals(deviceId_local)) {
                 // 当前手机终端下同名容器不存在
-                if (!SdkUtils.fileExists(AppPaths.basePath, number)) {
-                    // Only these statuses report a result when the number directory is missing.
+                if (!SdkUtils.fileExists(AppPaths.basePath, section)) {
+                    // Only these statuses report a result when the section directory is missing.
                     switch (statusCode) {
                         case "0":
                         case "2":
@@ -347,9 +347,9 @@ public class ApplyCertThread3 extends Thread {
                             break;
                     }
                 } else {
-                    String fileUrl = AppPaths.basePath + File.separator + number;
+                    String fileUrl = AppPaths.basePath + File.separator + section;
                     String fileName = "SM2256";
-                    // A key counts as present when number/uniqueId/SM2256/Denrandom.Data is valid.
+                    // A key counts as present when section/uniqueId/SM2256/Denrandom.Data is valid.
                     // CERT.Data in the same folder marks an issued certificate.
                     if ("1".equals(statusCode) || SdkUtils.isFileValid(fileUrl + File.separator + uniqueId,
                             fileName + File.separator + "Denrandom.Data")) {
@@ -382,18 +382,18 @@ public class ApplyCertThread3 extends Thread {
                                         fileName + File.separator + "Denrandom.Data")) {
                                     // 4.申请证书
                                     new JalneVelService().applyCertWithExtra(uniqueId, certType,
-                                            userNumber, "", userPin, loginPwd, number,
+                                            userNumber, "", userPin, loginPwd, section,
                                             new ApplyCertReleaseCallback5(this, callback));
                                 } else {
                                     // 3.创建加密容器（密钥）
-                                    int result = AuthClient.createContainer(uniqueId, 16, number);
+                                    int result = AuthClient.createContainer(uniqueId, 16, section);
                                     // This is the same create, open, change-PIN, generate sequence
                                     // as the new-user path, with the same initial PIN and the same
                                     // failure codes.
                                     if (0 == result) {
                                         // 创建容器成功，清除已缓存的实例
                                         AuthClient.instance = null;
-                                        result = AuthClient.init(uniqueId, "111111", number).openDevice();
+                                        result = AuthClient.init(uniqueId, "111111", section).openDevice();
                                         if (0 == result) {
                                             // 打开设备成功
                                             result = AuthClient.getInstance().changePin("111111", userPin);
@@ -405,7 +405,7 @@ public class ApplyCertThread3 extends Thread {
                                                     AuthClient.getInstance().closeDevice();
                                                     // 4.申请证书
                                                     new JalneVelService().applyCertWithExtra(uniqueId, certType,
-                                                            userNumber, "", userPin, loginPwd, number,
+                                                            userNumber, "", userPin, loginPwd, section,
                                                             new ApplyCertReleaseCallback6(this, callback));
                                                 } else {
                                                     // 生成密钥对失败
@@ -530,7 +530,7 @@ public class ApplyCertThread3 extends Thread {
         // 验证appId是否存在
         String appId = AppConfig.get("appId");
         // appId also forms uniqueId as appId-userNumber. For example, "A" and "13812345678" give
-        // "A-13812345678", which names the container inside the number directory.
+        // "A-13812345678", which names the container inside the section directory.
         if (StrUtil.isEmpty(appId)) {
             // 客户唯一标识为空
             Logger2.log("[ApplyCertThread3]", ResultEnum.APPLY_CERT_APP_ID_EMPTY3.getMsg());
