@@ -96,19 +96,22 @@ public class NetJobsTest {
         return f;
     }
 
-    // pexXmlHttpMgr: open/setHeaders/send GET, then POST with form fields; PowerNet.onData(id,1), getData gives the body
+    // pexXmlHttpMgr: open/setHeaders/send GET, then POST with form fields; PowerNet.onData(id,1), getData gives the body;
+    // header values the page gives as a number or a boolean go as their text
     @Test
     public void xmlHttpGetAndPost() throws Exception {
         PowerXmlHttpMgr xhr = RootWindow.service("pexXmlHttpMgr");
         server.enqueue(new MockResponse().setBody("{\"名\":1}"));
         xhr.open(1, 7, "GET", url("/get"), 0);
-        xhr.setHeaders(1, 7, "{\"X-Token\":\"t1\"}");
+        xhr.setHeaders(1, 7, "{\"X-Token\":\"t1\",\"X-Page\":2,\"X-Debug\":false}");
         xhr.send(1, 7);
         assertEquals("PowerNet.onData(7,1);", awaitScript("PowerNet.onData(7,"));
         assertEquals("{\"名\":1}", xhr.getData(1, 7));
         RecordedRequest get = server.takeRequest();
         assertEquals("GET /get HTTP/1.1", get.getRequestLine());
         assertEquals("t1", get.getHeader("X-Token"));
+        assertEquals("2", get.getHeader("X-Page"));
+        assertEquals("false", get.getHeader("X-Debug"));
         xhr.close(1, 7);
         assertEquals("", xhr.getData(1, 7));
 
@@ -119,20 +122,6 @@ public class NetJobsTest {
         assertEquals("PowerNet.onData(8,1);", awaitScript("PowerNet.onData(8,"));
         assertEquals("posted", xhr.getData(1, 8));
         assertEquals("user=%E5%BC%A0+%E4%B8%89", server.takeRequest().getBody().readUtf8());
-    }
-
-    // header values the page gives as a number or a boolean go as their text
-    @Test
-    public void xmlHttpSendsNumericHeaderValues() throws Exception {
-        PowerXmlHttpMgr xhr = RootWindow.service("pexXmlHttpMgr");
-        server.enqueue(new MockResponse().setBody("ok"));
-        xhr.open(1, 6, "GET", url("/num"), 0);
-        xhr.setHeaders(1, 6, "{\"X-Page\":2,\"X-Debug\":false}");
-        xhr.send(1, 6);
-        assertEquals("PowerNet.onData(6,1);", awaitScript("PowerNet.onData(6,"));
-        RecordedRequest get = server.takeRequest();
-        assertEquals("2", get.getHeader("X-Page"));
-        assertEquals("false", get.getHeader("X-Debug"));
     }
 
     // an HTTP error and a send without open both answer -1 and leave the bridge working
