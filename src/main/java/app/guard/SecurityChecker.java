@@ -67,7 +67,6 @@ public class SecurityChecker {
                     }
                 }
             }
-            reader.close();
         }catch (Exception e){
             Logger2.logException(e);
         }

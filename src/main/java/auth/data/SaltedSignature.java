@@ -1,7 +1,6 @@
 package auth.data;
 
 import com.zenletra.sdk.authenticatorservice.compat.exception.AuthenticatorException;
-import com.zenletra.sdk.util.HashUtils;
 
 import app.auth.device.DeviceKeyHelper;
 import app.auth.device.KeyStoreHelper;
