@@ -123,7 +123,7 @@ public class ZipUtils {
                 break;
             }
             String entryName = nextEntry.getName();
-            Matcher matcher = Pattern.compile("^[a-z0-9A-Z]+$").matcher(entryName.substring(0, entryName.indexOf(".")));
+            Matcher matcher = Pattern.compile("^[a-z0-9A-Z]+$").matcher(entryName.indexOf(".") < 0 ? entryName : entryName.substring(0, entryName.indexOf(".")));
             if (entryName.contains("../") || !matcher.matches() || nextEntry.getCompressedSize() > 1024 * 50) {
                 continue;
             }

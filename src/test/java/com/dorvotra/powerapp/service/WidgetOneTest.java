@@ -123,13 +123,14 @@ public class WidgetOneTest {
         assertTrue(widget.checkEmulator(1));
     }
 
-    // unzip extracts every entry next to the archive, the first one too; a missing archive answers 0
+    // unzip extracts every file entry next to the archive, the first one too, past a directory entry; a missing archive answers 0
     @Test
     public void unzipNextToArchive() throws Exception {
         File dir = new File(window.getFilesDir(), "zip");
         dir.mkdirs();
         File zip = new File(dir, "pack.zip");
         try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
+            out.putNextEntry(new ZipEntry("docs/"));
             out.putNextEntry(new ZipEntry("app.db"));
             out.write("first".getBytes("UTF-8"));
             out.putNextEntry(new ZipEntry("readme.txt"));
