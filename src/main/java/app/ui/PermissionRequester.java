@@ -64,12 +64,11 @@ public class PermissionRequester implements PermissionInterceptor {
     }
 
     public void onPermissionsGrantedCallback(Activity activity, List<String> permissions, List<String> grantedPermissions, boolean allGranted, PermissionCallback callback) {
-        // With a null callback this returns before dismissing the loading popup.
+        if (this.loadingDialog != null)
+            this.loadingDialog.dismiss();
         if (callback == null)
             return;
         Logger2.d("grantedPermissions", "true");
-        if (this.loadingDialog != null)
-            this.loadingDialog.dismiss();
         callback.onGranted(grantedPermissions, allGranted);
     }
 

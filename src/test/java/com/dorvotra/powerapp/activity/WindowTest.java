@@ -360,4 +360,20 @@ public class WindowTest {
         controller.pause().resume();
         assertNull(shadowOf(window).getNextStartedActivityForResult());
     }
+
+    // a request made with no callback still takes its tip popup down once granted
+    @Test
+    public void aGrantWithNoCallbackDismissesTheTip() {
+        permissions.PermissionRequest.with(window).permission(android.Manifest.permission.CAMERA)
+                .interceptor(new app.ui.PermissionRequester().setDescriptionResId(R.string.permissionCameraExplain)).request(null);
+        RootWindow.idle();
+        Dialog tip = ShadowDialog.getLatestDialog();
+        assertTrue(tip.isShowing());
+        String[] asked = {android.Manifest.permission.CAMERA};
+        for (android.app.Fragment f : window.getFragmentManager().getFragments()) {
+            if (f instanceof permissions.PermissionFragment) f.onRequestPermissionsResult(0, asked, new int[] {android.content.pm.PackageManager.PERMISSION_GRANTED});
+        }
+        RootWindow.idle();
+        assertFalse(tip.isShowing());
+    }
 }
