@@ -93,7 +93,7 @@ public class RemoteConfig {
         }
 
         if (cipher == null || cipher.isEmpty()) {
-            return new String("RC4-SHA");
+            return "AES128-SHA";
         }
 
         return cipher;
