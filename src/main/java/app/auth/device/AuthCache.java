@@ -4,6 +4,8 @@ import com.zenletra.sdk.authenticatorservice.compat.exception.AuthenticatorExcep
 
 import app.crypto.util.BeBytes;
 
+import java.security.SecureRandom;
+
 public class AuthCache {
     public static AuthCache sInstance;
     public byte[] token;
@@ -30,7 +32,9 @@ public class AuthCache {
     }
 
     public byte[] getChallenge() {
-        return BeBytes.intToBytesLe(1);
+        byte[] challenge = new byte[4];
+        new SecureRandom().nextBytes(challenge);
+        return challenge;
     }
 
 
