@@ -1,5 +1,7 @@
 package com.meltavan.yyyfb.depend.sdk.retrofit2;
 
+import android.net.Uri;
+
 import com.meltavan.yyyfb.depend.sdk.retrofit2.client.IClient;
 import com.meltavan.yyyfb.depend.sdk.retrofit2.client.impl.ClientFactory;
 import com.alibaba.fastjson.JSONObject;
@@ -110,8 +112,8 @@ public class HttpUtil {
 
 
     /**
-     * Joins non-null entries as key=value with '&', in map iteration order and without URL
-     * encoding. For example, {a=1, b=null, c=x} gives "a=1&c=x", and a null or empty map gives "".
+     * Joins non-null entries as key=value with '&', in map iteration order, each side URL-encoded.
+     * For example, {a=1, b=null, c=x y} gives "a=1&c=x%20y", and a null or empty map gives "".
      */
     public static String generateParamString(Map<String, Object> params) {
         if (params == null || params.isEmpty()) {
@@ -122,7 +124,7 @@ public class HttpUtil {
             String key = entry.getKey();
             Object value = entry.getValue();
             if (key != null && value != null) {
-                stringList.add(key + "=" + value);
+                stringList.add(Uri.encode(key) + "=" + Uri.encode(String.valueOf(value)));
             }
         }
         StringBuilder sb = new StringBuilder();
