@@ -522,6 +522,7 @@ public class HttpUtil {
             this.mPath = path;
             Gson gson = new GsonBuilder().disableHtmlEscaping().create();
             this.mJson = t == null ? null : gson.toJson(t);
+            this.mParams = new HashMap<String, Object>();
             this.mHeaders = new HashMap<String, String>();
             this.mClient = ClientFactory.getCommonClient();
         }
@@ -529,6 +530,7 @@ public class HttpUtil {
         private Builder(String path, String json) {
             this.mPath = path;
             this.mJson = json;
+            this.mParams = new HashMap<String, Object>();
             this.mHeaders = new HashMap<String, String>();
             this.mClient = ClientFactory.getCommonClient();
         }
