@@ -283,6 +283,10 @@ public class RecordVideoActivity extends Activity implements SurfaceHolder.Callb
                 previewing = true;
             } catch (Exception e) {
                 Logger2.error("error", e.getMessage());
+                if (camera != null) {
+                    camera.release();
+                    camera = null;
+                }
             }
         } else {
             if (!previewing) return;

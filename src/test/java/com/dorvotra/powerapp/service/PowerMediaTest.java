@@ -15,6 +15,7 @@ import android.location.LocationManager;
 import android.media.MediaRecorder;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.SurfaceHolder;
 import android.view.View;
 
 import com.dorvotra.powerapp.activity.RecordVideoActivity;
@@ -26,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaRecorder;
@@ -106,6 +108,20 @@ public class PowerMediaTest {
         assertEquals("录制出错", ShadowToast.getTextOfLatestToast());
         assertNull(rec.recorder);
         assertEquals(ShadowMediaRecorder.STATE_RELEASED, shadowOf(recorder).getState());
+    }
+
+    // leaving the recorder and coming back holds a camera only while it previews
+    @Test
+    public void comingBackReopensTheCameraWithItsPreview() {
+        ActivityController<RecordVideoActivity> controller = Robolectric.buildActivity(RecordVideoActivity.class).setup();
+        RecordVideoActivity rec = controller.get();
+        SurfaceHolder holder = rec.surfaceview.getHolder();
+        rec.surfaceCreated(holder);
+        controller.pause().stop();
+        rec.surfaceDestroyed(holder);
+        controller.restart().start().resume();
+        rec.surfaceCreated(holder);
+        assertEquals(rec.previewing, rec.camera != null);
     }
 
     // pexVideo.play hands the file to a video player
