@@ -244,7 +244,8 @@ public class RecordVideoActivity extends Activity implements SurfaceHolder.Callb
 
     @Override
     public void onRestart() {
-        setPreviewEnabled(true);
+        if (surfaceHolder != null) //surface销毁后由surfaceCreated重新预览
+            setPreviewEnabled(true);
 
         super.onRestart();
     }
@@ -312,7 +313,6 @@ public class RecordVideoActivity extends Activity implements SurfaceHolder.Callb
     @Override
     public void surfaceDestroyed(SurfaceHolder holder) {
         setPreviewEnabled(false);
-        surfaceview = null;
         surfaceHolder = null;
         recorder = null;
     }

@@ -110,7 +110,7 @@ public class PowerMediaTest {
         assertEquals(ShadowMediaRecorder.STATE_RELEASED, shadowOf(recorder).getState());
     }
 
-    // leaving the recorder and coming back holds a camera only while it previews
+    // leaving the recorder and coming back reopens the camera on the new surface, and it records
     @Test
     public void comingBackReopensTheCameraWithItsPreview() {
         ActivityController<RecordVideoActivity> controller = Robolectric.buildActivity(RecordVideoActivity.class).setup();
@@ -122,6 +122,10 @@ public class PowerMediaTest {
         controller.restart().start().resume();
         rec.surfaceCreated(holder);
         assertEquals(rec.previewing, rec.camera != null);
+        assertTrue(rec.previewing);
+        assertEquals(holder, shadowOf(rec.camera).getPreviewDisplay());
+        rec.startButton.performClick();
+        assertTrue(rec.recording);
     }
 
     // pexVideo.play hands the file to a video player
