@@ -252,6 +252,8 @@ public class RecordVideoActivity extends Activity implements SurfaceHolder.Callb
 
     @Override
     public void onPause() {
+        if (recording)
+            onStopRecord(null);
         setPreviewEnabled(false);
         super.onPause();
     }

@@ -128,6 +128,19 @@ public class PowerMediaTest {
         assertTrue(rec.recording);
     }
 
+    // leaving while recording ends the recording before the camera goes
+    @Test
+    public void leavingWhileRecordingStopsTheRecording() {
+        ActivityController<RecordVideoActivity> controller = Robolectric.buildActivity(RecordVideoActivity.class).setup();
+        RecordVideoActivity rec = controller.get();
+        rec.surfaceCreated(rec.surfaceview.getHolder());
+        rec.startButton.performClick();
+        MediaRecorder recorder = rec.recorder;
+        controller.pause();
+        assertEquals(ShadowMediaRecorder.STATE_RELEASED, shadowOf(recorder).getState());
+        assertEquals(View.VISIBLE, rec.recOkButton.getVisibility());
+    }
+
     // pexVideo.play hands the file to a video player
     @Test
     public void playOpensTheVideoInAPlayer() {
