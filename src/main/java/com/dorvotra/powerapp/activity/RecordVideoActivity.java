@@ -184,6 +184,15 @@ public class RecordVideoActivity extends Activity implements SurfaceHolder.Callb
             recording = true;
 
         } catch (Exception e) {
+            if (recorder != null) {
+                recorder.release();
+                recorder = null;
+            }
+            if (camera != null) {
+                camera.lock();
+                camera.startPreview();
+            }
+            Toast.makeText(this, "录制出错", Toast.LENGTH_LONG).show();
         }
     }
 

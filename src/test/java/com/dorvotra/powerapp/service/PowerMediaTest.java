@@ -141,6 +141,16 @@ public class PowerMediaTest {
         assertEquals(View.VISIBLE, rec.recOkButton.getVisibility());
     }
 
+    // a recording that cannot start (no camera yet) says so and releases its recorder
+    @Test
+    public void aRecordingThatCannotStartReleasesItsRecorder() {
+        RecordVideoActivity rec = Robolectric.buildActivity(RecordVideoActivity.class).setup().get();
+        rec.startButton.performClick();
+        assertEquals("录制出错", ShadowToast.getTextOfLatestToast());
+        assertNull(rec.recorder);
+        assertEquals(View.VISIBLE, rec.startButton.getVisibility());
+    }
+
     // pexVideo.play hands the file to a video player
     @Test
     public void playOpensTheVideoInAPlayer() {
