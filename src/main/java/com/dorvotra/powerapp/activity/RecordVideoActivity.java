@@ -144,6 +144,7 @@ public class RecordVideoActivity extends Activity implements SurfaceHolder.Callb
             }
 
             recorder = new MediaRecorder();
+            recorder.reset(); //重置recorder
             camera.stopPreview();
             camera.unlock();
             if (cameraId == CameraInfo.CAMERA_FACING_FRONT) {
@@ -153,7 +154,6 @@ public class RecordVideoActivity extends Activity implements SurfaceHolder.Callb
                 recorder.setOrientationHint(90);
             }
             recorder.setCamera(camera);
-            recorder.reset(); //重置recorder
 
             recorder.setAudioSource(MediaRecorder.AudioSource.MIC);
             recorder.setVideoSource(MediaRecorder.VideoSource.CAMERA);
