@@ -19,7 +19,10 @@ public class TcpReadLoop implements Runnable {
             try {
 
                 // The writer waits on connectLock only while the client is null; the notify after
-                // connect wakes it.
+                // connect wakes it. The previous client's socket is closed before it is replaced.
+                if (TcpService.getClient(service) != null) {
+                    TcpService.getClient(service).disconnect();
+                }
                 TcpService.setClient(service, null);
                 TcpService.setClient(service, new TcpClient(service.getHost(), service.getPort(), 15 * 1000));
                 TcpService.getClient(service).connect();

@@ -72,10 +72,12 @@ public class PowerIMTest {
         String data = shadowOf(RootWindow.page()).getLastLoadedUrl();
         assertTrue(data, data.contains("\\\"from\\\":\\\"u1\\\"") && data.contains("\\\"text\\\":\\\"hi\\\""));
 
-        // the server goes away: offline, then the reader connects again after 5 s
+        // the server goes away: offline, then the reader connects again after 5 s and closes the old socket
+        java.net.Socket first = TcpService.getInstance().mClient.socket;
         server.dropAll();
         awaitScript("onIMEvent('offline', '')");
         awaitScript("onIMEvent('online', '')");
+        assertTrue(first.isClosed());
 
         im.disconnect(1);
         awaitScript("onIMEvent('offline', '')");
