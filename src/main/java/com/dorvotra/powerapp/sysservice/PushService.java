@@ -36,10 +36,14 @@ public class PushService extends Service {
 	}
 	
 	/**
-	 * Starts itself again while being destroyed, to keep the service alive.
+	 * Starts itself again while being destroyed, to keep the service alive. This instance's worker
+	 * and TCP channel end first, so the new instance's are the only ones.
 	 */
 	public void onDestroy(){
 		logger.debug("service on destroy");
+		if(mPushServiceProc!=null){
+			mPushServiceProc.stop();
+		}
 		Intent it = new Intent(this, PushService.class);  
         startService(it); 
 		super.onDestroy();

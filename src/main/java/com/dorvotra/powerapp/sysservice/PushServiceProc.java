@@ -37,6 +37,7 @@ public class PushServiceProc implements java.lang.Runnable, TcpEventListener{
 	public Thread mThread = null;
 	public String imei = "";
 	public String appCode = "";
+	public volatile boolean stopped = false;
 
 	public PushServiceProc(PushService mPushService){
 		this.mPushService = mPushService;
@@ -143,6 +144,16 @@ public class PushServiceProc implements java.lang.Runnable, TcpEventListener{
 		mThread = new Thread(this);
 		mThread.start();
 	}
+
+	/**
+	 * Undoes start(): removes the TCP listener, stops the TCP channel and ends the polling thread.
+	 */
+	public void stop(){
+		stopped = true;
+		TcpService.getInstance().removeListener(this);
+		TcpService.stop();
+		mThread.interrupt();
+	}
 	
 	private void pushLogin(){
 		logger.debug("in pushLogin");
@@ -171,7 +182,7 @@ public class PushServiceProc implements java.lang.Runnable, TcpEventListener{
 			}
 			long cuTime = new Date().getTime();
 			ms = start + millis - cuTime;
-			if(ms<=0)
+			if(ms<=0 || stopped)
 				return;
 		}
 	}
@@ -209,9 +220,9 @@ public class PushServiceProc implements java.lang.Runnable, TcpEventListener{
 		config.headers.put("imei", imei);
 		NetClient netClient = new NetClient();
 		Gson gson = new Gson();
-		while (true) {// 死循环
+		while (!stopped) {// 循环至stop()为止
 			try {
-				while (true) {
+				while (!stopped) {
 					StringBuffer buffer = new StringBuffer();
 					netClient
 							.doPost(pushUrl, config.parseParams(),
@@ -245,7 +256,7 @@ public class PushServiceProc implements java.lang.Runnable, TcpEventListener{
 							}
 						}
 					}
-					// Uses the interrupt-proof sleep, so interrupts never shorten the polling
+					// Uses the interrupt-proof sleep, so only stop() shortens the polling
 					// interval.
 					sleep(sleepTime * 1000);
 				}

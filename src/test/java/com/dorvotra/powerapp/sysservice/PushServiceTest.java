@@ -1,6 +1,7 @@
 package com.dorvotra.powerapp.sysservice;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -25,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNotificationManager;
 
@@ -54,10 +56,10 @@ public class PushServiceTest {
         }
     }
 
-    static void startPushService() {
+    static ServiceController<PushService> startPushService() {
         Context app = RuntimeEnvironment.getApplication();
         Intent intent = new Intent(app.getPackageName() + ".PushService").setPackage(app.getPackageName());
-        Robolectric.buildService(PushService.class, intent).create().startCommand(0, 1);
+        return Robolectric.buildService(PushService.class, intent).create().startCommand(0, 1);
     }
 
     static void await(BooleanSupplier done, long seconds) throws InterruptedException {
@@ -123,6 +125,20 @@ public class PushServiceTest {
         tap(new Intent(app, SplashActivity.class).putExtra("POWER_NOTIFY_MESSAGE_PARAM", "{\"cmd\":\"OPEN\"}"));
         PowerStorage storage = RootWindow.service("pexStorage");
         await(() -> "{\"cmd\":\"OPEN\"}".equals(storage.getItem(0, "POWER_NOTIFY_MESSAGE_PARAM")), 10);
+    }
+
+    @Test
+    public void destroyEndsTheWorkerAndChannelBeforeTheServiceStartsItselfAgain() throws Exception {
+        server = new PushServer(19090);
+        ServiceController<PushService> service = startPushService();
+        assertTrue(server.received.poll(10, TimeUnit.SECONDS).startsWith("login/"));
+        PushServiceProc proc = service.get().mPushServiceProc;
+        service.destroy();
+        assertEquals(PushService.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService().getComponent().getClassName());
+        proc.mThread.join(10000);
+        assertFalse(proc.mThread.isAlive());
+        assertTrue(TcpService.getInstance().listeners.isEmpty());
+        assertTrue(TcpService.isStopped(TcpService.getInstance()));
     }
 
     @Test
