@@ -71,7 +71,9 @@ public class LineSelector {
 		}
 		String lineAddress = lineAddr;
 		// When HttpConnect.Gn accepts the line, its base address is reported. Otherwise the line
-		// is fetched as a new page and selection repeats. Either way notify wakes raceLines.
+		// is fetched as a new page and selection repeats on a chain of its own, so this race's
+		// late probes neither reset nor count into it; its results still pass this selector's
+		// cancel check. Either way notify wakes raceLines.
 		if (HttpConnect.Gn(lineAddr)) {
 			lineAddress = toHttpsBase(lineAddr);
 			notifySelected(lineAddress);
@@ -83,7 +85,12 @@ public class LineSelector {
 				FileLogger.debug(TAG, String.format("the url[%s] is not https, handle again.", lineAddr));
 			}
 			
-			fetchLineList(lineAddr);
+			LineSelector page = buildChain();
+			page.setListener(new LineListener() {
+				public void onSelected(String addr) { notifySelected(addr); }
+				public void onError(int status) { notifyError(status); }
+			});
+			page.fetchLineList(lineAddr);
 			synchronized (this) {
 				this.notify();
 			}

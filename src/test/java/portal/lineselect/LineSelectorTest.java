@@ -13,10 +13,13 @@ import org.robolectric.annotation.ConscryptMode;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import app.vpn.Gateway;
+import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
 import portal.api.PortalApi;
 import vpn.gateway.VpnGateway;
 
@@ -64,6 +67,27 @@ public class LineSelectorTest {
     public void fallsBackToImageLines() {
         page.enqueue(new MockResponse().setBody("<img src=\"" + line() + "/a.gif\"> win_location(\"" + line() + "/por/\")"));
         selector.startSelect("http://127.0.0.1:" + page.getPort() + "/");
+        assertEquals(List.of(line()), got);
+    }
+
+    @Test
+    public void aPlainHttpLineIsRacedAgainWithoutTheFirstRacesLateFailures() throws Exception {
+        MockWebServer slow = new MockWebServer();
+        slow.setDispatcher(new Dispatcher() {
+            @Override public MockResponse dispatch(RecordedRequest request) {
+                // the first race's /b fails late, while the second race waits for its slow /d
+                MockResponse reply = request.getPath().equals("/b") ? new MockResponse().setResponseCode(500)
+                        : new MockResponse().setBody("<script>var links = \"" + line() + "/p\";</script>");
+                return reply.setHeadersDelay(request.getPath().equals("/b") ? 700 : 1500, TimeUnit.MILLISECONDS);
+            }
+        });
+        slow.start();
+        String second = "<script>var links = \"https://127.0.0.1:1/y|http://127.0.0.1:" + slow.getPort() + "/d\";</script>";
+        page.enqueue(new MockResponse().setBody("<script>var links = \"http://127.0.0.1:" + page.getPort() + "/a|http://127.0.0.1:" + slow.getPort() + "/b\";</script>"));
+        page.enqueue(new MockResponse().setBody(second));
+        page.enqueue(new MockResponse().setBody(second));
+        selector.startSelect("http://127.0.0.1:" + page.getPort() + "/");
+        slow.shutdown();
         assertEquals(List.of(line()), got);
     }
 
