@@ -253,11 +253,14 @@ public class LineSelector {
 	}
 
 	/**
-	 * Clears any earlier cancel. An address HttpConnect.Gn accepts is reported at once without
-	 * fetching a page.
+	 * Clears any earlier cancel, its own and the direct next selector's, which a failed or timed
+	 * out race of that selector sets. An address HttpConnect.Gn accepts is reported at once
+	 * without fetching a page.
 	 */
 	public void startSelect(String address) {
 		cancel = false;
+		if (nextSelector != null)
+			nextSelector.cancel = false;
 		if (HttpConnect.Gn(address)) {
 			notifySelected(toHttpsBase(address));
 			return;

@@ -98,7 +98,12 @@ public class LineSelectorTest {
         selector.startSelect("http://127.0.0.1:" + page.getPort() + "/");
         page.enqueue(new MockResponse().setBody("<script>var links = \"https://127.0.0.1:1/x|https://127.0.0.1:2/y\";</script>"));
         selector.startSelect("http://127.0.0.1:" + page.getPort() + "/");
-        assertEquals(List.of("-1", "-3", "-3"), got);
+        // image lines that all fail, twice: the second selection reports again
+        for (int i = 0; i < 2; i++) {
+            page.enqueue(new MockResponse().setBody("win_location(\"https://127.0.0.1:1/x\") win_location(\"https://127.0.0.1:2/y\")"));
+            selector.startSelect("http://127.0.0.1:" + page.getPort() + "/");
+        }
+        assertEquals(List.of("-1", "-3", "-3", "-3", "-3"), got);
     }
 
     @Test
