@@ -110,13 +110,17 @@ public class PushServiceTest {
                 shadowOf(RootWindow.page()).getLastLoadedUrl());
     }
 
-    /** Opens the splash with the tapped intent, behind its signature gate, and skips the countdown to its init task. */
-    private static void tap(Intent opened) {
+    /**
+     * Opens the splash with the tapped intent, behind its signature gate, and skips the countdown to its init task.
+     * Waits until the task has started the push service, so that its start lands in this test and not the next.
+     */
+    private static void tap(Intent opened) throws InterruptedException {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, opened).setup().get();
         ShadowDialog.getLatestDialog().dismiss();
         splash.countDownTimer = new SplashCountDownTimer(splash, 5000, 1000);
         splash.timeView.setOnClickListener(new SplashSkipListener(splash));
         splash.timeView.performClick();
+        await(() -> shadowOf(splash.getApplication()).peekNextStartedService() != null, 10);
     }
 
     @Test
