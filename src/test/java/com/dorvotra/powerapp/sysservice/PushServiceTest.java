@@ -160,6 +160,13 @@ public class PushServiceTest {
             hearts++;
         }
         assertNotNull("no second login", got);
+        // the server reads each line on a thread of its own, so the fourth heart, written on the old line just before
+        // it closed, may be logged after the new line's login; the new line's first heart comes 15 s later
+        while ((got = server.received.poll(2, TimeUnit.SECONDS)) != null) {
+            if (got.startsWith("heart/")) {
+                hearts++;
+            }
+        }
         assertEquals(4, hearts);
     }
 }
